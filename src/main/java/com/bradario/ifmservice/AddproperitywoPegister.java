@@ -1,0 +1,14 @@
+package com.bradario.ifmservice;
+
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+
+public class AddproperitywoPegister extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.addpropertyworegister);
+    }
+
+}

@@ -1,0 +1,888 @@
+package com.bradario.ifmservice;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RatingBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.bradario.ifmservice.libraries.Constants;
+import com.bradario.ifmservice.libraries.Helper;
+import com.bradario.ifmservice.libraries.LibraryHelper;
+import com.bradario.ifmservice.libraries.ServiceHandler;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+
+import java.text.DateFormat;
+import java.text.DecimalFormat;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class MyRequestDescrption extends AppCompatActivity {
+
+	public JSONArray jarray;
+	RatingBar mBar;
+	NonScrollListView my_listview,my_listview2;
+	GridView my_gridview1;
+	TextView startdate,enddate,cdateid,tikid,desptionid,catenameid,locid,superids,supnameid,statusid,notes_id;
+	String ticket_idt,tdate,wstart_date,wend_date,wstart_time,workend_time,tinsnote,tsupid,tsupname,ttno,tstatusid,ticketcatname,tstatus,tlocation,ratingnumer;
+	CustomAdapter cadapter;
+	Button tikcancelbtn,feedbackbtn,gallerybtn,viewinvoiceid,viewreciptid;
+	private ProgressDialog pDialog;
+	private String jsonStr;
+	ArrayList<HashMap<String, String>> prob_arraylist;
+	ArrayList<HashMap<String, String>> workimgarray;
+	ArrayList<HashMap<String, String>> workuserimgarray;
+	ArrayList<HashMap<String, String>> tickdes;
+	LinearLayout intext,viewlinearid,clinearid,glinearid,feedblinearid,hide_ql_linear;
+	ProListAdapter padapter;
+	JSONObject jbtickdetal = null;
+	JSONObject jbgeneralprob = null;
+	Boolean load = true;
+	String template_msg = "";
+	String tstatus_color = "";
+	TextView schedule_date_time;
+	ProListAdapter2 padapter2;
+	ArrayList<HashMap<String, String>> prob_arraylist2;
+	JSONArray prolistarray;
+	TextView template_msg_lbl;
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) 
+	{
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.my_request_descrption);
+		
+		
+		hide_ql_linear = (LinearLayout) findViewById(R.id.hide_ql_linear);
+		
+		ChooseUniversalImage(MyRequestDescrption.this);
+		
+		SharedPreferences pref = this.getSharedPreferences(Constants.PREF_NAME, 0); // 0 - for private mode
+		int userid = pref.getInt("userid",-1);
+		Constants.userid = String.valueOf(userid);
+		cdateid = (TextView) findViewById(R.id.cdateid);
+		template_msg_lbl = (TextView) findViewById(R.id.template_msg);
+		statusid = (TextView) findViewById(R.id.statusid);
+		tikid = (TextView) findViewById(R.id.tikid);
+		desptionid = (TextView) findViewById(R.id.desptionid);
+		catenameid = (TextView) findViewById(R.id.catenameid);
+		locid = (TextView) findViewById(R.id.locid);
+		superids = (TextView) findViewById(R.id.attenids);
+		supnameid = (TextView) findViewById(R.id.attnames);
+		schedule_date_time = (TextView) findViewById(R.id.schedule_date_time);
+
+		notes_id = (TextView) findViewById(R.id.notes_id);
+
+		startdate = (TextView) findViewById(R.id.startdate);
+		enddate = (TextView) findViewById(R.id.enddate);
+		
+		viewlinearid = (LinearLayout) findViewById(R.id.viewlinearid);
+		clinearid = (LinearLayout) findViewById(R.id.cancellinearid);
+		glinearid = (LinearLayout) findViewById(R.id.gridlinearid);
+		feedblinearid = (LinearLayout) findViewById(R.id.feedblinearid);
+		tikcancelbtn = (Button) findViewById(R.id.tikcancelbtn);
+		feedbackbtn = (Button) findViewById(R.id.feedbackbtn);
+		gallerybtn = (Button) findViewById(R.id.gallerybtn);
+		viewinvoiceid = (Button) findViewById(R.id.viewinvoiceid);
+		viewreciptid = (Button) findViewById(R.id.viewreciptid);
+
+
+		intext = (LinearLayout) findViewById(R.id.intext);
+		mBar = (RatingBar) findViewById(R.id.ratingBar3);
+        mBar.setVisibility(View.GONE);
+        
+		intext.setVisibility(View.GONE);
+		
+		desptionid.setVisibility(View.GONE);
+		
+		
+		Intent intent = getIntent();
+		Bundle extras = intent.getExtras();
+		if(extras != null){
+		ticket_idt = intent.getStringExtra("cur_ticket_id");
+		}
+		prob_arraylist= new ArrayList<HashMap<String,String>>();
+		prob_arraylist2= new ArrayList<HashMap<String,String>>();
+		workimgarray= new ArrayList<HashMap<String,String>>();
+		workuserimgarray= new ArrayList<HashMap<String,String>>();
+		
+
+		viewinvoiceid.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				Intent vinvoice = new Intent(MyRequestDescrption.this, InvoiceSup.class);
+				vinvoice.putExtra("cur_ticket_id", ticket_idt);
+				startActivity(vinvoice);
+			}
+		});
+		
+		
+		viewreciptid.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				Intent vrepit = new Intent(MyRequestDescrption.this, ReceiptSuper.class);
+				vrepit.putExtra("cur_ticket_id", ticket_idt);
+				startActivity(vrepit);
+			}
+		});
+
+		
+		
+				
+		viewlinearid.setVisibility(View.GONE);
+		clinearid.setVisibility(View.GONE);
+		glinearid.setVisibility(View.GONE);
+		feedblinearid.setVisibility(View.GONE);
+		setTitle("TICKET DETAILS");
+
+		if(LibraryHelper.isNetworkAvailable(MyRequestDescrption.this) == true){
+			 new TicketDescrption().execute();
+		 }
+		 else{
+			 Toast.makeText(MyRequestDescrption.this,Constants.networkfailuremsg,Toast.LENGTH_LONG).show();
+		 }
+
+
+		tikcancelbtn.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				if(LibraryHelper.isNetworkAvailable(MyRequestDescrption.this) == true){
+					AlertDialog.Builder builder = new AlertDialog.Builder(MyRequestDescrption.this);
+					builder.setTitle("Cancel Service Request");
+					builder.setMessage("Are you really want to cancel this Request?");
+					builder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener(){
+						@Override
+						public void onClick(DialogInterface dialog, int whichButton){
+							pDialog = new ProgressDialog(MyRequestDescrption.this);
+							pDialog.setMessage("Please wait...");
+							pDialog.setCancelable(false);
+							pDialog.show();
+							new TicketCancel().execute();
+						}
+					});
+					builder.setNegativeButton(android.R.string.no, null).show();
+				}
+				else{
+					Toast.makeText(MyRequestDescrption.this,Constants.networkfailuremsg,Toast.LENGTH_LONG).show();
+				}
+			}
+		});
+
+		
+		feedbackbtn.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				if(LibraryHelper.isNetworkAvailable(MyRequestDescrption.this) == true){
+					Intent feed = new Intent(MyRequestDescrption.this, Feedbackactivity.class);
+					feed.putExtra("cur_ticket_id", ticket_idt);
+					startActivity(feed);
+				}
+				else{
+					Toast.makeText(MyRequestDescrption.this,Constants.networkfailuremsg,Toast.LENGTH_LONG).show();
+				}
+			}
+		});
+		
+		
+		gallerybtn.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent(MyRequestDescrption.this, GalleryImages.class);
+				startActivity(intent);
+			}
+		});
+	}
+	
+	
+	@Override
+	public void onResume() {  // After a pause OR at startup
+        super.onResume();
+        if(load == false){
+    	   if(LibraryHelper.isNetworkAvailable(MyRequestDescrption.this) == true){
+    		   new TicketDescrption().execute();
+    	   }
+    	   else{
+    		   Toast.makeText(MyRequestDescrption.this,Constants.networkfailuremsg,Toast.LENGTH_LONG).show();
+    	   }
+        }
+   }
+	 @Override
+	    public void onPause() {
+	        super.onPause();
+	        load = false;
+	    }
+    
+    
+	
+	public static void ChooseUniversalImage(Context context) {
+	    // UNIVERSAL IMAGE LOADER SETUP
+	    ImageLoaderConfiguration.Builder config2 = new ImageLoaderConfiguration.Builder(context);
+	    config2.threadPriority(3);
+	    config2.denyCacheImageMultipleSizesInMemory();
+	    config2.diskCacheFileNameGenerator(new Md5FileNameGenerator());
+	    config2.diskCacheSize(50 * 1024 * 1024); // 50 MiB
+	    config2.tasksProcessingOrder(QueueProcessingType.LIFO);
+	    config2.writeDebugLogs();
+
+	    // Initialize ImageLoader with configuration.
+	    ImageLoader.getInstance().init(config2.build());
+	}
+	
+	private class TicketCancel extends AsyncTask<Void, Void, Void> {
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+			
+			pDialog = new ProgressDialog(MyRequestDescrption.this);
+			pDialog.setMessage("Please wait...");
+			pDialog.setCancelable(false);
+			pDialog.show();
+			
+		}
+
+		@Override
+		protected Void doInBackground(Void... params) {
+			ServiceHandler sh = new ServiceHandler();
+			
+			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(3);
+			nameValuePairs.add(new BasicNameValuePair("ticket_id", ticket_idt));
+			nameValuePairs.add(new BasicNameValuePair("userid", Constants.userid));
+			nameValuePairs.add(new BasicNameValuePair("source", "app"));
+	
+			jsonStr = sh.makeServiceCall("http://helpdesk.example/WebService/CancelTicket",2, nameValuePairs);
+			
+			Log.d("Response: ", "> " + jsonStr);
+
+			return null;
+		}
+
+		@Override
+		protected void onPostExecute(Void result) {
+			super.onPostExecute(result);
+			try {
+				if (pDialog!=null && pDialog.isShowing() ) {
+		            pDialog.dismiss();
+		        }
+				pDialog = null;
+		    }
+		    catch(IllegalArgumentException ie){
+		    }
+		        
+		    catch(Exception e){
+		    }			
+			finally {
+				pDialog = null;
+			}
+
+			if (jsonStr != null) {
+				prob_arraylist = new ArrayList<HashMap<String, String>>();
+				try {
+					JSONObject alldata = new JSONObject(jsonStr);
+					
+					String status = "";
+					status = alldata.getString("status");
+					if(status.equals(new String("success"))){
+						
+						SharedPreferences pref = MyRequestDescrption.this.getSharedPreferences(Constants.PREF_NAME, 0); // 0 - for private mode
+						String is_ykmember_str = pref.getString("is_ykmember", "0");
+			 			Constants.is_ykmember = is_ykmember_str;
+						
+						Intent intent = new Intent(MyRequestDescrption.this, Sidemenu.class);
+						intent.putExtra("ticketfrommenu", "");
+						startActivity(intent);
+					}
+					else{
+						
+						LibraryHelper.alertmessage("Login failed!",alldata.getString("message"),MyRequestDescrption.this);
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+
+			} else {
+				Log.e("ServiceHandler", "Couldn't get any data from the url");
+			}
+		}
+
+	}
+
+	private class TicketDescrption extends AsyncTask<Void, Void, Void> {
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+			
+			pDialog = new ProgressDialog(MyRequestDescrption.this);
+			pDialog.setMessage("Please wait...");
+			pDialog.setCancelable(false);
+			pDialog.show();
+		}
+
+		@Override
+		protected Void doInBackground(Void... params) {
+			ServiceHandler sh = new ServiceHandler();
+			
+			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(3);
+			nameValuePairs.add(new BasicNameValuePair("ticket_id", ticket_idt));
+	
+			jsonStr = sh.makeServiceCall("http://helpdesk.example/WebService/TicketSummery",2, nameValuePairs);			
+			Log.d("Response: ", "> " + jsonStr);
+
+			return null;
+		}
+
+		@Override
+		protected void onPostExecute(Void result) {
+			super.onPostExecute(result);
+			try {
+				if (pDialog!=null && pDialog.isShowing() ) {
+		            pDialog.dismiss();
+		        }
+				pDialog = null;
+		    }
+		    catch(IllegalArgumentException ie){
+		    }
+		        
+		    catch(Exception e){
+		    }			
+			finally {
+				pDialog = null;
+			}
+
+			if (jsonStr != null) {
+				prob_arraylist = new ArrayList<HashMap<String, String>>();
+				prob_arraylist2 = new ArrayList<HashMap<String, String>>();
+				workimgarray = new ArrayList<HashMap<String, String>>();
+				workuserimgarray = new ArrayList<HashMap<String, String>>();
+				
+				try {
+					JSONObject alldata = new JSONObject(jsonStr);
+					String status = "";
+					status = alldata.getString("status");
+					
+					if(status.equals(new String("success"))){
+						// greeting_message field
+
+						template_msg = alldata.getString("greeting_message");
+						JSONObject jsonticket_work = alldata.getJSONObject("ticket_work");
+
+						wstart_date = jsonticket_work.getString("work_start_date");
+						wstart_time = jsonticket_work.getString("work_start_time");
+
+						template_msg_lbl.setText(template_msg);
+						if(!jsonticket_work.getString("work_end_date").equals(null) && !jsonticket_work.getString("work_end_date").equals("null")){
+
+							wend_date = jsonticket_work.getString("work_end_date");
+
+						}else{
+							wend_date = "";
+						}
+						if(!jsonticket_work.getString("work_end_time").equals(null) && !jsonticket_work.getString("work_end_time").equals("null")){
+							workend_time = jsonticket_work.getString("work_end_time");
+						}else{
+							workend_time = "";
+						}
+
+						if(!alldata.getString("ticket_schedule").equals("")){
+							JSONObject tsechObj 	= alldata.getJSONObject("ticket_schedule");
+							String sche_date	    = tsechObj.getString("schedule_date");
+							String sche_time	    = tsechObj.getString("schedule_time");
+							tsechObj.getString("comments");
+							String schedule_date_str = LibraryHelper.ChangeDateFormat(sche_date,"yyyy-MM-dd","dd-MM-yyyy");
+							String schedule_time_str = LibraryHelper.ChangeDateFormat(sche_time,"HH:mm:ss","hh:mm a");
+							schedule_date_time.setText(schedule_date_str+" "+schedule_time_str);
+						}
+						
+						JSONObject jsonticket = alldata.getJSONObject("ticket");
+						JSONObject jsonproperty = alldata.getJSONObject("ticket_property");
+						JSONObject jsoncategory = alldata.getJSONObject("ticket_category");
+
+						JSONArray jsonarrayproblems = alldata.getJSONArray("ticket_problems");
+						JSONArray jsonarraytikimg = alldata.getJSONArray("ticket_attachment");
+						JSONArray jsonarraytikuserimg = alldata.getJSONArray("ticket_user_attachment");
+						
+						
+						tdate = jsonticket.getString("created_date");
+						ttno = jsonticket.getString("ticket_number");
+						tinsnote = jsonticket.getString("description");
+						tstatusid = jsonticket.getString("ticket_status_id");
+						ticketcatname = jsoncategory.getString("cat_name");
+						tstatus = alldata.getString("ticket_status");
+						tstatus_color = jsonticket.getString("ticket_status_color");
+						tlocation = jsonproperty.getString("prop_location");
+						ratingnumer = alldata.getString("rating_number");
+						notes_id.setText(tinsnote);
+						if(tstatusid.equals("1")){
+							
+							tsupname = "";
+							tsupid = "";
+							clinearid.setVisibility(View.VISIBLE);
+							
+						}else if (tstatusid.equals("2")) {
+							
+							clinearid.setVisibility(View.VISIBLE);
+							viewlinearid.setVisibility(View.VISIBLE);
+							glinearid.setVisibility(View.VISIBLE);
+							
+							tsupname = alldata.getString("ticket_engg_name");
+							tsupid = alldata.getString("ticket_engg_id");
+						}
+						else{
+							String ticketass = alldata.getString("ticket_engg_id");
+							if(ticketass != null && !ticketass.equals("") && !ticketass.equals("null")){
+								
+								
+								viewlinearid.setVisibility(View.VISIBLE);
+								glinearid.setVisibility(View.VISIBLE);
+								
+								if(tstatusid.equals("3") || tstatusid.equals("7")){
+									feedblinearid.setVisibility(View.VISIBLE);
+								}
+								else{
+									feedblinearid.setVisibility(View.GONE);
+								}
+								
+								tsupname = alldata.getString("ticket_engg_name");
+								tsupid = alldata.getString("ticket_engg_id");
+							}
+							else{
+								viewlinearid.setVisibility(View.GONE);
+								glinearid.setVisibility(View.GONE);
+								tsupname = "";
+								tsupid = "";
+							}
+						}
+						
+						if (jsonarrayproblems != null) 
+						{
+							for (int i = 0; i < jsonarrayproblems.length(); i++) {
+								
+								HashMap<String, String> map = new HashMap<String, String>();
+
+								JSONObject curr = jsonarrayproblems.getJSONObject(i);
+								map.put("probs", curr.getString("tq_name"));
+								
+								prob_arraylist.add(map);
+								
+							}
+							if (jsonarraytikimg != null) 
+							{
+								for (int i = 0; i < jsonarraytikimg.length(); i++) {
+									
+									HashMap<String, String> mapimg = new HashMap<String, String>();
+									
+									JSONObject currimg = jsonarraytikimg.getJSONObject(i);
+									
+									mapimg.put("workfile_url", currimg.getString("file_url"));
+									
+									workimgarray.add(mapimg);
+								}
+							}
+							if (jsonarraytikuserimg != null) 
+							{
+								for (int i = 0; i < jsonarraytikuserimg.length(); i++) {
+									
+									HashMap<String, String> mapimg1 = new HashMap<String, String>();
+
+									JSONObject currimg = jsonarraytikuserimg.getJSONObject(i);
+									
+									mapimg1.put("workfile_url", currimg.getString("file_url"));
+									
+									workuserimgarray.add(mapimg1);
+								}
+							}								
+							
+							
+								if(ratingnumer.equals("0")){
+									mBar.setVisibility(View.GONE);
+								}
+								else{
+									mBar.setVisibility(View.VISIBLE);
+									int ratingValue = Integer
+											.parseInt(ratingnumer);
+									mBar.setRating((float)ratingValue);
+								}
+							
+							
+							my_listview = (NonScrollListView) findViewById(R.id.listgid);
+							padapter = new ProListAdapter(MyRequestDescrption.this,prob_arraylist);
+							my_listview.setAdapter(padapter);
+							Helper.getListViewSize(my_listview);
+							my_gridview1 = (GridView) findViewById(R.id.galerrygridviewid);
+							my_gridview1.setAdapter(cadapter);
+							Helper.getGridViewSize(my_gridview1);
+							
+							Constants.atta_super_arraylist = workimgarray;
+							Constants.atta_user_arraylist = workuserimgarray;
+						}
+
+						my_gridview1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+							@Override
+							public void onItemClick(AdapterView<?> parent, View v, int position,long id) {
+
+							}
+						});
+					}
+					
+					
+					// hide feedback, invoice and receipt sections according to the server flags
+					if(alldata.getString("ticket_feedback").equals("1")){
+						feedblinearid.setVisibility(View.GONE);
+					}
+					if(alldata.getString("ticket_invoice").equals("0")){
+						viewlinearid.setVisibility(View.GONE);
+					}
+					if(alldata.getString("ticket_receipt").equals("0")){
+						viewreciptid.setVisibility(View.GONE);
+					}
+					else{
+						viewreciptid.setVisibility(View.VISIBLE);
+					}
+					
+					
+					try {
+						JSONArray jsonarrayquation = alldata.getJSONArray("ticket_quotations");
+						if (jsonarrayquation != null) 
+						{
+							for (int i = 0; i < jsonarrayquation.length(); i++) {
+								
+								HashMap<String, String> map = new HashMap<String, String>();
+
+								JSONObject curr = jsonarrayquation.getJSONObject(i);
+								map.put("tq_number", curr.getString("tq_number"));
+								map.put("created_date", curr.getString("created_date"));
+								map.put("paid_amount", curr.getString("paid_amount"));
+								map.put("cur_ticket_id", curr.getString("ticket_id"));
+								map.put("qut_id", curr.getString("tq_id"));
+								String status_str = curr.getString("status");
+								if(status_str.equals("0")){
+									status_str = "New";
+								}
+								else if(status_str.equals("1")){
+									status_str = "Accepted";
+								}
+								else if(status_str.equals("2")){
+									status_str = "Rejected";
+								}
+								
+								
+								
+								map.put("status", status_str);
+								
+								prob_arraylist2.add(map);
+								
+							}
+						}
+					
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
+					
+					
+					my_listview2 = (NonScrollListView) findViewById(R.id.listgid2);
+					padapter2 = new ProListAdapter2(MyRequestDescrption.this,prob_arraylist2);
+					my_listview2.setAdapter(padapter2);
+					
+					if(prob_arraylist2.size() == 0){
+						hide_ql_linear.setVisibility(View.GONE);
+					}
+					
+					
+					
+					statusid.setText(tstatus);
+					statusid.setTextColor(Color.parseColor(tstatus_color));
+					tikid.setText(ttno);
+					desptionid.setText(tinsnote);
+					catenameid.setText(ticketcatname);
+					locid.setText(tlocation);
+					superids.setText(tsupid);
+					supnameid.setText(tsupname);
+					String strt_date = "";
+					String end_date = "";
+					if(!wstart_date.equals("")) {
+						strt_date = LibraryHelper.ChangeDateFormat(wstart_date,"yyyy-MM-dd HH:mm:ss","dd-MM-yyyy hh:mm a");
+					}
+					if(!wend_date.equals("")){
+						end_date = LibraryHelper.ChangeDateFormat(wend_date,"yyyy-MM-dd HH:mm:ss","dd-MM-yyyy hh:mm a");
+					}
+
+					startdate.setText(strt_date);
+					enddate.setText(end_date);
+					
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+
+			} else {
+				Log.e("ServiceHandler", "Couldn't get any data from the url");
+			}
+		}
+
+	}
+	
+	public class ProListAdapter extends BaseAdapter {
+		Context context;
+		ArrayList<HashMap<String, String>> data;
+		LayoutInflater inflater;
+		
+		public ProListAdapter(Activity context, ArrayList<HashMap<String, String>> prob_arraylist) {
+
+			this.context = context;
+			this.data = prob_arraylist;
+			inflater = LayoutInflater.from(this.context);
+
+		}
+
+		@Override
+		public int getCount() {
+			return data.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return null;
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return 0;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			View rowView = convertView;
+			ProListAdapter.ViewHolder viewholder = null;
+
+			if (rowView == null) {
+
+				rowView = inflater.inflate(R.layout.z_gpro, null);
+				viewholder = new ProListAdapter.ViewHolder();
+
+				viewholder.progene = (TextView) rowView.findViewById(R.id.gpid);
+				rowView.setTag(viewholder);
+
+			} else {
+
+				viewholder = (ProListAdapter.ViewHolder) rowView.getTag();
+			}
+			
+			String progene_str =  prob_arraylist.get(position).get("probs");
+			String[] parts = tdate.split(" ");// Space
+			DateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd");
+			DateFormat outputFormat = new SimpleDateFormat("dd-MM-yyyy");// Change format here
+			String inputDateStr=parts[0];
+			Date date = null;
+			try {
+				date = inputFormat.parse(inputDateStr);
+			} catch (ParseException e) {
+				e.printStackTrace();
+			}
+			String outputDateStr = outputFormat.format(date);
+			
+			cdateid.setText(outputDateStr);
+			viewholder.progene.setText(progene_str);
+
+			return rowView;
+		}
+		private class ViewHolder {
+			public TextView progene;
+			public ImageView offimg;
+			public RelativeLayout layout;
+		}
+		
+	}
+	public class CustomAdapter extends BaseAdapter {
+        Context context;
+        ArrayList<HashMap<String, String>> data;
+        LayoutInflater inflater;
+
+
+       
+        public CustomAdapter(Activity context, ArrayList<HashMap<String, String>> arrayList) {
+            
+            this.context = context;
+            this.data = arrayList;
+            inflater = LayoutInflater.from(this.context);
+            
+        }
+        @Override
+        public int getCount() {
+            return data.size();
+        }
+        @Override
+        public Object getItem(int position) {
+            return null;
+        }
+        @Override
+        public long getItemId(int position) {
+            return 0;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            View rowView = convertView;
+            ViewHolder viewholder = null;
+            
+            
+            if(rowView==null)
+            {
+                
+                rowView = inflater.inflate(R.layout.z_galleryimg_row, null);
+                viewholder = new ViewHolder();
+                
+                viewholder.gridimg = (ImageView) rowView.findViewById(R.id.grimgid);
+                rowView.setTag(viewholder);
+                
+            }
+            else
+            {
+                viewholder=(ViewHolder)rowView.getTag();
+            }
+
+			String w_str = workimgarray.get(position).get("workfile_url");
+			ImageLoader.getInstance().displayImage("http://helpdesk.example" + workimgarray.get(position).get("workfile_url"), viewholder.gridimg);
+            return rowView;
+        }
+        private class ViewHolder {
+            public TextView created_date,cat_name,cat_id,grop_id,cat_sub_name,created_by,updated_date,updated_by,division_id;
+            public ImageView gridimg;
+            public RelativeLayout layout;
+        }
+        
+    }
+	
+	
+	public class ProListAdapter2 extends BaseAdapter {
+		Context context;
+		ArrayList<HashMap<String, String>> data;
+		LayoutInflater inflater;
+
+		public ProListAdapter2(Activity context, ArrayList<HashMap<String, String>> prob_arraylist) {
+
+			this.context = context;
+			this.data = prob_arraylist;
+			inflater = LayoutInflater.from(this.context);
+
+		}
+
+		@Override
+		public int getCount() {
+			return data.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return null;
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return 0;
+		}
+
+		@Override
+		public View getView(final int position, View convertView, ViewGroup parent) {
+			View rowView = convertView;
+			ProListAdapter2.ViewHolder viewholder = null;
+
+			if (rowView == null) {
+
+				rowView = inflater.inflate(R.layout.z_quotation_gpro, null);
+				viewholder = new ProListAdapter2.ViewHolder();
+
+				viewholder.q_id = (TextView) rowView.findViewById(R.id.q_id);
+				viewholder.date_id = (TextView) rowView.findViewById(R.id.date_id);
+				viewholder.amount_id = (TextView) rowView.findViewById(R.id.amount_id);
+				viewholder.status_id = (TextView) rowView.findViewById(R.id.status_id);
+				viewholder.goto_quotation = (LinearLayout) rowView.findViewById(R.id.goto_quotation);
+				rowView.setTag(viewholder);
+
+			} else {
+
+				viewholder = (ProListAdapter2.ViewHolder) rowView.getTag();
+			}
+			
+			String q_id_str =  data.get(position).get("tq_number");
+			String date_str =  data.get(position).get("created_date");
+			String amount_str =  data.get(position).get("paid_amount");
+			String status_str =  data.get(position).get("status");
+			
+			viewholder.goto_quotation.setOnClickListener(new View.OnClickListener() {
+				
+				@Override
+				public void onClick(View v) {
+					String ticket_con =  data.get(position).get("cur_ticket_id");
+					String q_id =  data.get(position).get("qut_id");
+
+					Intent intent = new Intent(MyRequestDescrption.this, QuatationSup.class);
+					intent.putExtra("cur_ticket_id", ticket_con);
+					intent.putExtra("qut_id", q_id);
+					startActivity(intent);
+				}
+			});
+
+			viewholder.q_id.setPaintFlags(viewholder.q_id.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+
+			viewholder.q_id.setText(q_id_str);
+			
+			String outputDateStr = LibraryHelper.ChangeDateFormat(date_str,"yyyy-MM-dd HH:mm:ss","dd-MM-yyyy");
+			viewholder.date_id.setText(outputDateStr);
+			
+	        final double value = Double.parseDouble(amount_str);
+	        DecimalFormat df = new DecimalFormat("0.000");
+			viewholder.amount_id.setText(df.format(value));
+			viewholder.status_id.setText(status_str);
+
+			return rowView;
+		}
+
+		
+		private class ViewHolder {
+			public TextView q_id,date_id,amount_id,status_id;
+			public ImageView offimg;
+			public RelativeLayout layout;
+			public LinearLayout goto_quotation;
+		}
+	}
+
+
+}

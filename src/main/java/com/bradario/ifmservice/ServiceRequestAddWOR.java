@@ -1,0 +1,12 @@
+package com.bradario.ifmservice;
+
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+
+public class ServiceRequestAddWOR extends AppCompatActivity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.service_request_add_wor);
+    }
+}

@@ -1,0 +1,46 @@
+package com.bradario.ifmservice;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.widget.Button;
+
+public class ServiceRequestLogin extends AppCompatActivity {
+    Button gologin,goregister,gocreateprofile;
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.usertype);
+
+        gologin=(Button)findViewById(R.id.gologinid);
+        goregister=(Button)findViewById(R.id.goregisterid);
+        gocreateprofile=(Button)findViewById(R.id.gocreateproid);
+        gologin.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+
+                Intent i=new Intent(ServiceRequestLogin.this,Login.class);
+                startActivity(i);
+            }
+        });
+        goregister.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+
+                Intent i=new Intent(ServiceRequestLogin.this,Register.class);
+                startActivity(i);
+            }
+        });
+        gocreateprofile.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+
+            }
+        });
+
+    }
+}

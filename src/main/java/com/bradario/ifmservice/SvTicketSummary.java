@@ -1,0 +1,14 @@
+package com.bradario.ifmservice;
+
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+
+public class SvTicketSummary extends AppCompatActivity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		// Only shows the sv_ticket_summary layout; no behaviour is attached.
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.sv_ticket_summary);
+	}
+}

@@ -1,0 +1,230 @@
+package com.bradario.ifmservice;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.bradario.ifmservice.libraries.Constants;
+
+public class UserType extends AppCompatActivity implements  View.OnClickListener  {
+ImageView showhide;
+LinearLayout bottomrelative;
+Button  gologin,goregister,gocreateprofile;
+LinearLayout whatweoffer,aboutus,contact,howitworks,packages,servicerequest;
+int userid2;
+Boolean islog;
+
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.usertype);
+        setTitle("SERVICE REQUEST");
+        SharedPreferences settings = getSharedPreferences(Constants.PREF_NAME, 0);
+        islog = settings.getBoolean("logout", false);
+        userid2 = settings.getInt("userid", -1);
+        showhide=(ImageView)findViewById(R.id.showhide);
+        bottomrelative=(LinearLayout)findViewById(R.id.bottomrelative);
+        if (Constants.showhide) {
+            bottomrelative.setVisibility(LinearLayout.VISIBLE);
+            showhide.setImageResource(R.drawable.showicon);
+
+        } else {
+            bottomrelative.setVisibility(LinearLayout.GONE);
+            showhide.setImageResource(R.drawable.hideicon);
+
+        }
+
+        showhide.setOnClickListener(new View.OnClickListener () {
+            @Override
+            public void onClick(View v) {
+
+                if (Constants.showhide) {
+                    bottomrelative.setVisibility(LinearLayout.GONE);
+                    showhide.setImageResource(R.drawable.hideicon);
+
+                    Constants.showhide = false;
+                } else {
+                    bottomrelative.setVisibility(LinearLayout.VISIBLE);
+                    showhide.setImageResource(R.drawable.showicon);
+
+
+                    Constants.showhide = true;
+                }
+            }
+
+        });
+
+
+        gologin =(Button)findViewById(R.id.gologinid);
+
+        goregister = (Button)findViewById(R.id.goregisterid);
+        gocreateprofile = (Button)findViewById(R.id.gocreateproid);
+
+        aboutus=(LinearLayout)findViewById(R.id.about_us1);
+        whatweoffer=(LinearLayout)findViewById(R.id.whatweoffer);
+        howitworks=(LinearLayout)findViewById(R.id.howitworks);
+        packages=(LinearLayout)findViewById(R.id.packages_ll);
+        servicerequest=(LinearLayout)findViewById(R.id.servicerequest);
+        contact=(LinearLayout)findViewById(R.id.contact_ll);
+
+        ImageView service_request=(ImageView)findViewById(R.id.service_request);
+        TextView textView24=(TextView)findViewById(R.id.textView24);
+
+        service_request.setBackgroundDrawable(getResources().getDrawable(R.drawable.service_request_icon_red));
+        textView24.setTextColor(getResources().getColor(R.color.ifm_red_color));
+
+
+        aboutus.setOnClickListener(this);
+        whatweoffer.setOnClickListener(this);
+        howitworks.setOnClickListener(this);
+        packages.setOnClickListener(this);
+        servicerequest.setOnClickListener(this);
+        contact.setOnClickListener(this);
+
+        gologin.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+                Intent i = new Intent(UserType.this, Login.class);
+                startActivity(i);
+			}
+        });
+
+        goregister.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+
+                Intent i = new Intent(UserType.this, Register.class);
+                startActivity(i);
+			}
+        });
+
+        gocreateprofile.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                Intent i = new Intent(UserType.this, AddProperityActivity.class);
+                startActivity(i);
+            }
+        });
+
+    if (userid2 == -1) {
+        textView24.setText(getResources().getString(R.string.reg_log_en));
+        setTitle("REGISTER/LOGIN");
+        service_request.setBackgroundDrawable(getResources().getDrawable(R.drawable.login_icon_red));
+    }
+
+
+
+
+
+    }
+
+
+
+    @Override
+    public void onClick(View v) {
+
+        switch (v.getId()) {
+
+            case R.id.about_us1:
+                Intent i = new Intent(UserType.this, AboutUs.class);
+                startActivity(i);
+                break;
+            case R.id.whatweoffer:
+                Intent in = new Intent(UserType.this, What_We_Offer.class);
+                startActivity(in);
+                break;
+            case R.id.howitworks:
+                Intent ing = new Intent(UserType.this, Howitworks.class);
+                startActivity(ing);
+                break;
+            case R.id.packages_ll:
+                Intent ingg = new Intent(UserType.this, PackageMenuIntro.class);
+                startActivity(ingg);
+                break;
+            case R.id.servicerequest:
+                if(userid2!=-1){
+
+                    Constants.userid=String.valueOf(userid2);
+                    SharedPreferences setmobile = getSharedPreferences(Constants.PREF_NAME, 0);
+                    String is_ykmember_str = setmobile.getString("is_ykmember", "0");
+                    Constants.is_ykmember=is_ykmember_str;
+                    Constants.back_affter_finish_activity = "";
+                    Intent inTt = new Intent(UserType.this, Sidemenu.class);
+                    inTt.putExtra("fromsplash", "");
+                    startActivity(inTt);
+                }
+
+                break;
+
+
+
+            case R.id.contact_ll:
+                Intent innn = new Intent(UserType.this, PreLoginContactUs.class);
+                startActivity(innn);
+                break;
+        }
+
+
+    }
+
+
+    @Override
+    public void onResume(){
+        super.onResume();
+        if (Constants.showhide) {
+            bottomrelative.setVisibility(LinearLayout.VISIBLE);
+            showhide.setImageResource(R.drawable.showicon);
+
+        } else {
+            bottomrelative.setVisibility(LinearLayout.GONE);
+            showhide.setImageResource(R.drawable.hideicon);
+
+        }
+    }
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            case android.R.id.home:
+                // app icon in action bar clicked; goto parent activity.
+                Intent i = new Intent(UserType.this, Landing_page.class);
+                startActivity(i);
+                break;
+
+            default:
+                break;
+        }
+
+        return true;
+    }
+
+
+
+    @Override
+    public void onBackPressed() {
+
+        Intent i = new Intent(UserType.this, Landing_page.class);
+        startActivity(i);
+
+    }
+
+    public static class Invoice extends AppCompatActivity {
+
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            setContentView(R.layout.forgot);
+
+        }
+
+    }
+}

@@ -42,7 +42,7 @@ import org.json.JSONObject;
 
 /**
  * Lists the defects of one category fetched from the server as checkable rows. Submit adds the
- * newly checked defect ids to Constants.generalproid and opens TicketImages.
+ * newly checked defect ids to Constants.generalproid and opens TicketImagesActivity.
  */
 public class GeneralProblemMenu extends AppCompatActivity{
     private ProgressDialog pDialog;
@@ -123,14 +123,16 @@ public class GeneralProblemMenu extends AppCompatActivity{
                     // generaltxts is never assigned after its declaration, so this always stores
                     // an empty string.
                     Constants.otherproblem = generaltxts;
-                            // Both branches open TicketImages. Constants.generalproid is only
+                            // Both branches open TicketImagesActivity. Constants.generalproid is only
                             // overwritten when ids is non-empty.
                             if (ids.equals("")) {
-                                Intent gen = new Intent(GeneralProblemMenu.this, TicketImages.class);
+                                Intent gen = new Intent(GeneralProblemMenu.this, TicketImagesActivity.class);
+                                gen.putExtra("frommenu", "");
                                 startActivity(gen);
                             } else {
                                 Constants.generalproid = ids;
-                                Intent gen = new Intent(GeneralProblemMenu.this, TicketImages.class);
+                                Intent gen = new Intent(GeneralProblemMenu.this, TicketImagesActivity.class);
+                                gen.putExtra("frommenu", "");
                                 startActivity(gen);
 
                             }

@@ -278,6 +278,7 @@ public class InvoiceSup extends AppCompatActivity
 											payliner_bg.setBackgroundColor((getResources().getColor(R.color.acc_clr)));
 
 											Intent intent = new Intent(InvoiceSup.this, InvoiceSup.class);
+											intent.putExtra("cur_ticket_id", ticket_idt);
 											startActivity(intent);
 										}
 									}).show();

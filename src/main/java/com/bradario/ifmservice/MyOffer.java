@@ -146,6 +146,8 @@ public class MyOffer extends Fragment {
 
 							map.put("offer_image", curr.getString("offer_image"));
 
+							map.put("package_name", curr.getString("package_name"));
+
 							parraylist.add(map);
 						}
 					}

@@ -547,6 +547,7 @@ public class MyRequestDescrption extends AppCompatActivity {
 							my_listview.setAdapter(padapter);
 							Helper.getListViewSize(my_listview);
 							my_gridview1 = (GridView) findViewById(R.id.galerrygridviewid);
+							cadapter = new CustomAdapter(MyRequestDescrption.this, workimgarray);
 							my_gridview1.setAdapter(cadapter);
 							Helper.getGridViewSize(my_gridview1);
 							

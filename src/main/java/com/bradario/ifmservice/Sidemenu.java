@@ -276,7 +276,7 @@ public class Sidemenu extends AppCompatActivity implements GoogleApiClient.OnCon
 				getFragmentManager().beginTransaction().replace(R.id.frame_container, contactus).commit();
 				break;
             case 9:
-				Profile profileinfo = new Profile();
+				ProfileTabs profileinfo = new ProfileTabs();
 				getSupportActionBar().setTitle("SETTINGS");
 				getFragmentManager().beginTransaction().replace(R.id.frame_container, profileinfo).commit();
 				break;

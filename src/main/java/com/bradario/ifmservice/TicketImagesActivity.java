@@ -87,6 +87,7 @@ public class TicketImagesActivity extends AppCompatActivity {
     Menu menu1;
     ArrayList<Integer> pos = new ArrayList<Integer>();
     int createorupdate = 1000;
+    Class next;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -98,6 +99,8 @@ public class TicketImagesActivity extends AppCompatActivity {
         int userid_number = pref.getInt("userid", -1);//-1 is default value from number
         String userid = String.valueOf(userid_number);
         Constants.userid = userid;
+        // GeneralProblemMenu (signed in) marks its start with "frommenu"; the guest chain does not.
+        next = getIntent().hasExtra("frommenu") ? TicketCreatemenu.class : TicketCreateActivity.class;
 
         setTitle("ADD IMAGES");
 
@@ -343,7 +346,7 @@ public class TicketImagesActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 Constants.ticketimages = arraylist;
-                Intent i = new Intent(TicketImagesActivity.this, TicketCreateActivity.class);
+                Intent i = new Intent(TicketImagesActivity.this, next);
                 startActivity(i);
             }
         });
@@ -357,7 +360,7 @@ public class TicketImagesActivity extends AppCompatActivity {
                 // least one image was added. Constants.ticketimages receives this same list
                 // object, not a copy.
                 if (arraylist.size() > 1) {
-                    Intent i = new Intent(TicketImagesActivity.this, TicketCreateActivity.class);
+                    Intent i = new Intent(TicketImagesActivity.this, next);
                     startActivity(i);
                 } else {
                     Toast.makeText(TicketImagesActivity.this, "Please add Images to Save or Skip to next screen", Toast.LENGTH_LONG).show();
@@ -389,7 +392,7 @@ public class TicketImagesActivity extends AppCompatActivity {
                 Constants.ticketimages = arraylist;
                 requesttype = "update";
                 if (arraylist.size() > 0) {
-                    Intent i = new Intent(TicketImagesActivity.this, TicketCreateActivity.class);
+                    Intent i = new Intent(TicketImagesActivity.this, next);
                     startActivity(i);
                 } else {
                     Toast.makeText(TicketImagesActivity.this, "Please add Images to Save or Skip to next screen", Toast.LENGTH_LONG).show();
@@ -398,7 +401,7 @@ public class TicketImagesActivity extends AppCompatActivity {
 
             case R.id.item_skip:
                 Constants.ticketimages = arraylist;
-                Intent i1 = new Intent(TicketImagesActivity.this, TicketCreateActivity.class);
+                Intent i1 = new Intent(TicketImagesActivity.this, next);
                 startActivity(i1);
                 break;
 

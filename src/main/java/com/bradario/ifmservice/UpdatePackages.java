@@ -372,7 +372,7 @@ public class UpdatePackages extends AppCompatActivity {
             nameValuePairs.add(new BasicNameValuePair("flag", "property"));
             nameValuePairs.add(new BasicNameValuePair("payment_history_count",Constants.payment_history_count));
             nameValuePairs.add(new BasicNameValuePair("updateorrenew","update"));
-            nameValuePairs.add(new BasicNameValuePair("newpacktype",Constants.update_planid));
+            nameValuePairs.add(new BasicNameValuePair("newpacktype",Constants.update_packagetype));
             nameValuePairs.add(new BasicNameValuePair("property_or_ticket_id",Constants.update_prop_id));
 
 

@@ -31,6 +31,7 @@ import com.bradario.ifmservice.AboutIfm;
 import com.bradario.ifmservice.ContactUs;
 import com.bradario.ifmservice.Landing_page;
 import com.bradario.ifmservice.MyOffer;
+import com.bradario.ifmservice.ProfileTabs;
 import com.bradario.ifmservice.QuationTicketlist;
 import com.bradario.ifmservice.R;
 import com.bradario.ifmservice.UserType;
@@ -315,7 +316,7 @@ public class YKSidemenu extends AppCompatActivity implements GoogleApiClient.OnC
                 break;
 
             case 8:
-                YKProfile profileinfo = new YKProfile();
+                ProfileTabs profileinfo = new ProfileTabs();
                 getSupportActionBar().setTitle("SETTINGS");
                 getFragmentManager().beginTransaction()
                         .replace(R.id.frame_container, profileinfo).commit();

@@ -13,7 +13,8 @@ for aar in "$target"/aar/*.aar; do
     for jar in "$dir"/libs/*.jar; do [ -f "$jar" ] && unzip -qo "$jar" -d "$target/classes" -x 'META-INF/*'; done
   fi
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
-    res+=(-S "$dir/res")
+    # AndroidX resources repeat the support library's under the same names: only their R is made.
+    case "$name" in androidx.*) ;; *) res+=(-S "$dir/res") ;; esac
     pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)")
   fi
 done

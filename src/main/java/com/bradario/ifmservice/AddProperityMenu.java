@@ -68,7 +68,7 @@ public class AddProperityMenu extends AppCompatActivity {
         Intent intent = getIntent();
         Bundle extras = intent.getExtras();
         if (extras != null) {
-            edit_pid = intent.getStringExtra("prop_id");
+            edit_pid = intent.getStringExtra("proid");
             edit_pname = intent.getStringExtra("prop_name");
             edit_paddr = intent.getStringExtra("prop_address");
             edit_mobile = intent.getStringExtra("prop_mobile");

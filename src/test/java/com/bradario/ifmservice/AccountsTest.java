@@ -176,6 +176,8 @@ public class AccountsTest extends AppTestBase {
         EditText name = menu.findViewById(R.id.nameeid);
         waitFor(() -> name.getText().toString().equals("Bob"));
         assertEquals("bob@mail.test", ((EditText) menu.findViewById(R.id.emaileid)).getText().toString());
+        tap(menu, R.id.housedetailidl);
+        assertTrue(nextStarted(menu).hasExtra("fromticket"));
 
         tap(menu, R.id.namelinearid);
         name.setText("Robert");
@@ -215,9 +217,9 @@ public class AccountsTest extends AppTestBase {
     public void drawerPositionOpensItsFragment() {
         signIn(7, "0");
         Sidemenu menu = open(Sidemenu.class, null);
-        drawer(menu, 2);
-        assertTrue(page(menu) instanceof MyRequest);
-        assertEquals("MY REQUEST", title(menu));
+        drawer(menu, 5);
+        assertTrue(page(menu) instanceof MyOffer);
+        assertEquals("OFFERS", title(menu));
     }
 
     @Test

@@ -3,8 +3,16 @@ package com.bradario.ifmservice;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.URL;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -26,6 +34,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.bradario.ifmservice.libraries.Constants;
 import com.bradario.ifmservice.libraries.ServiceHandler;
+
+import com.sun.net.httpserver.HttpServer;
 
 import ifmserver.ReplacementServer;
 
@@ -54,6 +64,34 @@ public abstract class AppTestBase {
         System.setProperty(ServiceHandler.SERVER_SETTING, server.base());
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", server.base().replaceAll(".*:", ""));
+    }
+
+    private HttpServer recorder;
+    /** The calls the app made after record(), each as "path?decoded form". */
+    protected final List<String> sent = new CopyOnWriteArrayList<>();
+
+    /** Puts a recorder between the app and the server, for the values the server does not keep. */
+    protected void record() throws IOException {
+        recorder = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        recorder.createContext("/", ex -> {
+            byte[] body = ex.getRequestBody().readAllBytes();
+            sent.add(ex.getRequestURI().getPath() + "?" + URLDecoder.decode(new String(body, StandardCharsets.UTF_8), StandardCharsets.UTF_8));
+            HttpURLConnection c = (HttpURLConnection) new URL(server.base() + ex.getRequestURI()).openConnection(Proxy.NO_PROXY);
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", ex.getRequestHeaders().getFirst("Content-Type"));
+            c.getOutputStream().write(body);
+            byte[] answer = c.getInputStream().readAllBytes();
+            ex.sendResponseHeaders(200, answer.length);
+            ex.getResponseBody().write(answer);
+            ex.close();
+        });
+        recorder.start();
+        System.setProperty(ServiceHandler.SERVER_SETTING, "http://127.0.0.1:" + recorder.getAddress().getPort());
+    }
+
+    @After
+    public void stopRecorder() {
+        if (recorder != null) recorder.stop(0);
     }
 
     protected Context context() {

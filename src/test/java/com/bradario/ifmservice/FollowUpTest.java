@@ -18,8 +18,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowViewGroup;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -32,6 +35,7 @@ import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RatingBar;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.bradario.ifmservice.libraries.ServiceHandler;
@@ -40,7 +44,17 @@ import com.onesignal.OneSignal;
 import ifmserver.Store;
 
 /** Following a request up: list, details, cancel, gallery, quotations, invoice, receipt, feedback, pushes. */
+@Config(shadows = {FollowUpTest.RealTabHost.class, FollowUpTest.RealTabSpec.class})
 public class FollowUpTest extends AppTestBase {
+
+    /** Robolectric's own TabHost stand-in fakes the tabs and finds no TabWidget for a fragment; run the real one. */
+    @Implements(TabHost.class)
+    public static class RealTabHost extends ShadowViewGroup {
+    }
+
+    @Implements(TabHost.TabSpec.class)
+    public static class RealTabSpec {
+    }
 
     private Store store() {
         return server.store();
@@ -54,6 +68,7 @@ public class FollowUpTest extends AppTestBase {
         String prop = new JSONObject(sh.makeServiceCall("http://helpdesk.example/WebService/CreateProperties", 2,
                 form("id", uid, "prop_name", "Villa 9", "type", "3", "area", "Seef"))).getString("prop_id");
         File photo = File.createTempFile("photo", ".jpg");
+        photo.deleteOnExit();
         Files.write(photo.toPath(), new byte[] {1, 2, 3});
         String answer = sh.makeServiceCall("http://helpdesk.example/WebService/CreateTickets", 3,
                 form("userid", uid, "categoryid", "1", "property_id", prop, "ids", "11,12,", "description", "Kitchen tap",
@@ -325,5 +340,24 @@ public class FollowUpTest extends AppTestBase {
             assertEquals(route[1], target(opened));
             assertEquals("7", opened.getStringExtra("cur_ticket_id"));
         }
+    }
+
+    @Test
+    public void orphanScreensOpen() {
+        for (Class<? extends Activity> type : List.of(Reciept.class, SvLogin.class, SvTicketSummary.class,
+                ServiceRequestAddWOR.class, AddproperitywoPegister.class, UserType.Invoice.class)) {
+            assertTrue(type.getName(), open(type, new Intent(context(), type)).getWindow().getDecorView().isShown());
+        }
+        MyTickets demo = open(MyTickets.class, new Intent(context(), MyTickets.class));
+        assertEquals(36, ((AbsListView) demo.findViewById(R.id.new_lv_id)).getAdapter().getCount());
+        ServiceRequestLogin entry = open(ServiceRequestLogin.class, new Intent(context(), ServiceRequestLogin.class));
+        click(entry, R.id.gologinid);
+        assertEquals(Login.class.getName(), target(next()));
+
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Feedback questions = new Feedback();
+        host.getFragmentManager().beginTransaction().add(android.R.id.content, questions).commitNow();
+        AbsListView list = questions.getView().findViewById(R.id.feedquelv);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
     }
 }

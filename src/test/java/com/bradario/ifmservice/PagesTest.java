@@ -26,6 +26,7 @@ import android.widget.TextView;
 import com.bradario.ifmservice.libraries.Constants;
 
 /** The company pages: home, service detail, about, expert advice, what we offer, packages, offers, contact. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PagesTest extends AppTestBase {
 
     @Before
@@ -131,7 +132,7 @@ public class PagesTest extends AppTestBase {
     }
 
     @Test
-    public void preLoginPackagesShowBothLists() {
+    public void preLoginPackagesShowBothLists() throws Exception {
         String member = server.store().addUser("Member", "m@x.example", "3300", "pw", "1").getString("id");
         signIn(Integer.parseInt(member), "1");
         PackageMenuIntro packages = open(home(), R.id.packages_ll, PackageMenuIntro.class);
@@ -159,7 +160,7 @@ public class PagesTest extends AppTestBase {
         PackageMenuIntro visitor = Robolectric.buildActivity(PackageMenuIntro.class).setup().get();
         waitFor(() -> visitor.recycler_view_cat2.getAdapter() != null);
         assertEquals(View.GONE, visitor.hide_liner_layout.getVisibility());
-        visitor.findViewById(R.id.standardbtn).performClick();
+        visitor.standardbtn.performClick();
         assertEquals(UserType.class.getName(), nextStarted(visitor).getComponent().getClassName());
     }
 
@@ -203,14 +204,15 @@ public class PagesTest extends AppTestBase {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void homeScreenPicture() throws Exception {
         Landing_page home = home();
         waitFor(() -> home.landing_grid_view.getHeight() > 0 && home.landing_grid_view.getChildCount() == 4);
         View root = home.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
-        File dir = new File(PagesTest.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getParentFile();
+        // the build folder: the one that holds test-classes
+        File dir = new File(PagesTest.class.getClassLoader().getResource("com/android/tools/test_config.properties").toURI())
+                .getParentFile().getParentFile().getParentFile().getParentFile().getParentFile();
         try (FileOutputStream out = new FileOutputStream(new File(dir, "home.png"))) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }

@@ -1,7 +1,6 @@
 package com.bradario.ifmservice;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,8 +13,10 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -41,7 +42,14 @@ import com.bradario.ifmservice.libraries.Constants;
 import com.bradario.ifmservice.libraries.ServiceHandler;
 
 /** Raising a service request: signed in from an active property, from Packages, and as a guest. */
+@Config(shadows = {FollowUpTest.RealTabHost.class, FollowUpTest.RealTabSpec.class}) // MyRequest's tabs
 public class RaiseRequestTest extends AppTestBase {
+
+    /** Defects picked earlier in this JVM are skipped by the defect screens; a fresh app has none. */
+    @Before
+    public void noEarlierSelection() {
+        Constants.generalproid = "";
+    }
 
     @Test
     public void signedInRequestWithTwoDefectsAndAPhotoIsStoredAndOpensMyRequest() throws Exception {
@@ -82,11 +90,14 @@ public class RaiseRequestTest extends AppTestBase {
     public void serviceRequestFromPackagesGoesThroughTheSameFlow() throws Exception {
         String user = server.store().addUser("Ali", "ali@mail.example", "36002233", "pw", "0").optString("id");
         signIn(Integer.parseInt(user), "0");
+        Constants.forpackage = "0"; // as PropertyList sets for the row of an owned property (status "5")
+        Constants.book_package_skip = "bookpackage";
         Constants.propertyid = newProperty(user);
-        Constants.is_ykproperty = "0";
 
         Packages packages = Robolectric.buildActivity(Packages.class).setup().get();
-        packages.findViewById(R.id.servicerequetid).performClick();
+        View request = packages.findViewById(R.id.servicerequetid);
+        assertEquals(View.VISIBLE, request.getVisibility());
+        request.performClick();
         okOnDialog();
         ChooseCategoryStartMenu start = Robolectric.buildActivity(ChooseCategoryStartMenu.class, nextStarted(packages)).setup().get();
         AdapterView<?> repair = start.findViewById(R.id.repairgrid);
@@ -172,8 +183,8 @@ public class RaiseRequestTest extends AppTestBase {
 
         File picked = new File(context().getCacheDir(), "my photo.jpg");
         picked.createNewFile();
-        Uri uri = Uri.parse("content://media/external/images/media/7");
-        shadowOf(context().getContentResolver()).setCursor(uri, new BaseCursor() {
+        Uri uri = Uri.parse("content://gallery.example/images/7");
+        shadowOf(images.getContentResolver()).setCursor(uri, new BaseCursor() {
             @Override public boolean moveToFirst() { return true; }
             @Override public int getColumnIndex(String column) { return 0; }
             @Override public String getString(int column) { return picked.getPath(); }
@@ -190,7 +201,7 @@ public class RaiseRequestTest extends AppTestBase {
         grid.setItemChecked(0, true); // what a long press on the tile does
         View delete = findText(images.getWindow().getDecorView(), "Delete");
         delete.performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        okOnDialog();
         assertEquals(1, grid.getAdapter().getCount());
         assertEquals("0", tileId(images, 0));
     }
@@ -274,7 +285,9 @@ public class RaiseRequestTest extends AppTestBase {
     }
 
     private static void tap(AdapterView<?> view, int position) {
-        view.performItemClick(view.getAdapter().getView(position, null, view), position, 0);
+        idle();
+        View row = view.getChildAt(position - view.getFirstVisiblePosition());
+        view.performItemClick(row != null ? row : view.getAdapter().getView(position, null, view), position, 0);
     }
 
     private static void chooseInDialog(String item) {

@@ -93,7 +93,7 @@ public final class ReplacementServer {
             synchronized (store) {
                 r = route(ex.getRequestURI().getPath(), p, files);
             }
-        } catch (RuntimeException e) {
+        } catch (Exception e) {
             r = json(500, fail("Server error: " + e));
         }
         ex.getResponseHeaders().set("Content-Type", r.type());

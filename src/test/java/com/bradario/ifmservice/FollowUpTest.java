@@ -4,28 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowViewGroup;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -35,7 +25,6 @@ import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RatingBar;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.bradario.ifmservice.libraries.ServiceHandler;
@@ -44,63 +33,21 @@ import com.onesignal.OneSignal;
 import ifmserver.Store;
 
 /** Following a request up: list, details, cancel, gallery, quotations, invoice, receipt, feedback, pushes. */
-@Config(shadows = {FollowUpTest.RealTabHost.class, FollowUpTest.RealTabSpec.class})
 public class FollowUpTest extends AppTestBase {
-
-    /** Robolectric's own TabHost stand-in fakes the tabs and finds no TabWidget for a fragment; run the real one. */
-    @Implements(TabHost.class)
-    public static class RealTabHost extends ShadowViewGroup {
-    }
-
-    @Implements(TabHost.TabSpec.class)
-    public static class RealTabSpec {
-    }
-
-    private Store store() {
-        return server.store();
-    }
 
     /** A signed-in customer whose request (two defects and a photo) went through the server's CreateTickets path. */
     private String raiseTicket() throws Exception {
-        String uid = store().addUser("Dana Hart", "dana@example.com", "33445566", "secret", "0").getString("id");
-        signIn(Integer.parseInt(uid), "0");
-        ServiceHandler sh = new ServiceHandler();
-        String prop = new JSONObject(sh.makeServiceCall("http://helpdesk.example/WebService/CreateProperties", 2,
-                form("id", uid, "prop_name", "Villa 9", "type", "3", "area", "Seef"))).getString("prop_id");
+        customer("0");
+        String prop = property("Villa 9", "0", null);
         File photo = File.createTempFile("photo", ".jpg");
         photo.deleteOnExit();
         Files.write(photo.toPath(), new byte[] {1, 2, 3});
-        String answer = sh.makeServiceCall("http://helpdesk.example/WebService/CreateTickets", 3,
-                form("userid", uid, "categoryid", "1", "property_id", prop, "ids", "11,12,", "description", "Kitchen tap",
+        String answer = new ServiceHandler().makeServiceCall(server.base() + "/WebService/CreateTickets", 3,
+                form("userid", user, "categoryid", "1", "property_id", prop, "ids", "11,12,", "description", "Kitchen tap",
                         "source", "app", "is_gust", "0", "is_ykticket", "0"),
                 form("images0", photo.getAbsolutePath()));
         assertEquals("success", new JSONObject(answer).getString("status"));
         return store().tickets.get(store().tickets.size() - 1).getString("ticket_id");
-    }
-
-    private static List<NameValuePair> form(String... kv) {
-        List<NameValuePair> l = new ArrayList<>();
-        for (int i = 0; i < kv.length; i += 2) {
-            l.add(new BasicNameValuePair(kv[i], kv[i + 1]));
-        }
-        return l;
-    }
-
-    private static Intent next() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
-    private static Intent awaitNext() {
-        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        return next();
-    }
-
-    private static String target(Intent intent) {
-        return intent.getComponent().getClassName();
-    }
-
-    private static <T extends Activity> T open(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     private MyRequestDescrption details(String ticketId) {
@@ -110,52 +57,28 @@ public class FollowUpTest extends AppTestBase {
         return d;
     }
 
-    private static void click(Activity a, int id) {
-        assertTrue(a.findViewById(id).isShown());
-        a.findViewById(id).performClick();
-    }
-
-    private static void answerLatestAlert(int button) {
-        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
-        alert.getButton(button).performClick();
-        idle();
-    }
-
-    private static String latestAlertMessage() {
-        return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-    }
-
-    private static View row(AbsListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
-    }
-
     @Test
     public void myRequestListsTheTicketInItsTabsAndDialsTheSupervisor() throws Exception {
         String id = raiseTicket();
         store().assignStaff(id, "1", "2", null);
         store().setTicketStatus(id, "4");
         Sidemenu menu = open(Sidemenu.class, new Intent(context(), Sidemenu.class).putExtra("ticketfrommenu", ""));
-        MyRequest tabs = (MyRequest) menu.getFragmentManager().findFragmentById(R.id.frame_container);
-        AbsListView all = tabs.getView().findViewById(R.id.all_lv_id);
-        waitFor(() -> all.getAdapter() != null && all.getAdapter().getCount() == 1);
-        AbsListView inProgress = tabs.getView().findViewById(R.id.in_progress_lv_id);
-        AbsListView completed = tabs.getView().findViewById(R.id.compleate_lv_id);
-        assertEquals(1, inProgress.getAdapter().getCount());
-        assertEquals(0, completed.getAdapter().getCount());
+        View tabs = ((MyRequest) page(menu)).getView();
+        AbsListView all = rows(tabs, R.id.all_lv_id, 1);
+        assertEquals(1, ((AbsListView) tabs.findViewById(R.id.in_progress_lv_id)).getAdapter().getCount());
+        assertEquals(0, ((AbsListView) tabs.findViewById(R.id.compleate_lv_id)).getAdapter().getCount());
 
         View row = row(all, 0);
         String shown = String.join(" | ", texts(row));
         assertTrue(shown, shown.contains("TK-10001") && shown.contains("Sam Carter") && shown.contains("In Progress")
                 && shown.contains("Plumbing") && shown.contains("Leaking tap, Blocked drain"));
         row.findViewById(R.id.call_linear_lay).performClick();
-        Intent dial = next();
+        Intent dial = nextStarted();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:+973 1700 0001", dial.getDataString());
 
-        all.performItemClick(row, 0, 0);
-        Intent open = next();
-        assertEquals(MyRequestDescrption.class.getName(), target(open));
-        assertEquals(id, open.getStringExtra("cur_ticket_id"));
+        tapRow(all, 0);
+        assertEquals(id, assertScreen(MyRequestDescrption.class, nextStarted()).getStringExtra("cur_ticket_id"));
     }
 
     @Test
@@ -170,17 +93,16 @@ public class FollowUpTest extends AppTestBase {
 
         // The back office finished the work meanwhile: the server refuses and the screen says why.
         store().setTicketStatus(id, "3");
-        click(d, R.id.tikcancelbtn);
-        answerLatestAlert(DialogInterface.BUTTON_POSITIVE);
-        waitFor(() -> latestAlertMessage().contains("can no longer be cancelled"));
-        assertNull(next());
+        tap(d, R.id.tikcancelbtn);
+        press(DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> alertMessage().contains("can no longer be cancelled"));
+        assertNull(nextStarted());
 
         store().setTicketStatus(id, "1");
-        click(d, R.id.tikcancelbtn);
-        answerLatestAlert(DialogInterface.BUTTON_POSITIVE);
-        Intent back = awaitNext();
+        tap(d, R.id.tikcancelbtn);
+        press(DialogInterface.BUTTON_POSITIVE);
+        Intent back = assertScreen(Sidemenu.class, started());
         assertEquals("5", store().ticket(id).optString("ticket_status_id"));
-        assertEquals(Sidemenu.class.getName(), target(back));
         assertTrue(back.hasExtra("ticketfrommenu"));
     }
 
@@ -192,13 +114,13 @@ public class FollowUpTest extends AppTestBase {
         MyRequestDescrption d = details(id);
         assertEquals(1, ((AbsListView) d.findViewById(R.id.galerrygridviewid)).getAdapter().getCount());
 
-        click(d, R.id.gallerybtn);
-        GalleryImages gallery = open(GalleryImages.class, next());
+        tap(d, R.id.gallerybtn);
+        GalleryImages gallery = open(GalleryImages.class, nextStarted());
         assertEquals(1, ((AbsListView) gallery.findViewById(R.id.galerrygridviewid)).getAdapter().getCount());
         AbsListView mine = gallery.findViewById(R.id.galerrygridviewid1);
         assertEquals(1, mine.getAdapter().getCount());
-        mine.performItemClick(row(mine, 0), 0, 0);
-        Intent slide = next();
+        tapRow(mine, 0);
+        Intent slide = nextStarted();
         assertEquals(0, slide.getIntExtra("cpos", -1));
         TicketGallarySlide pager = open(TicketGallarySlide.class, slide);
         assertEquals(1, ((ViewPager) pager.findViewById(R.id.pager)).getAdapter().getCount());
@@ -214,30 +136,28 @@ public class FollowUpTest extends AppTestBase {
 
         // Accept: drawer "QUOTATION" → newest-first list → the first quotation.
         Sidemenu menu = open(Sidemenu.class, new Intent(context(), Sidemenu.class).putExtra("fromquation", ""));
-        QuationTicketlist list = (QuationTicketlist) menu.getFragmentManager().findFragmentById(R.id.frame_container);
-        AbsListView rows = list.getView().findViewById(R.id.all_lv_id);
-        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
+        AbsListView rows = rows(((QuationTicketlist) page(menu)).getView(), R.id.all_lv_id, 2);
         assertTrue(texts(row(rows, 1)).contains("New"));
-        rows.performItemClick(row(rows, 1), 1, 0);
-        QuatationSup accept = open(QuatationSup.class, next());
+        tapRow(rows, 1);
+        QuatationSup accept = open(QuatationSup.class, nextStarted());
         waitFor(() -> ((TextView) accept.findViewById(R.id.amountid)).length() > 0);
         assertTrue(shown(accept), shown(accept).contains("23.000") && shown(accept).contains("Labour and material charge"));
-        click(accept, R.id.acceptid);
-        answerLatestAlert(DialogInterface.BUTTON_POSITIVE);
+        tap(accept, R.id.acceptid);
+        press(DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> accept.isFinishing());
         assertEquals("1", Store.find(store().quotations, "tq_id", first).optString("status"));
-        assertTrue(next().hasExtra("fromquation"));
+        assertTrue(nextStarted().hasExtra("fromquation"));
 
         // Reject: the request's details → its quotation row.
         MyRequestDescrption d = details(id);
         AbsListView quotes = d.findViewById(R.id.listgid2);
         assertEquals(2, quotes.getAdapter().getCount());
         row(quotes, 1).findViewById(R.id.goto_quotation).performClick();
-        Intent open = next();
+        Intent open = nextStarted();
         assertEquals(second, open.getStringExtra("qut_id"));
         QuatationSup reject = open(QuatationSup.class, open);
         waitFor(() -> ((TextView) reject.findViewById(R.id.amountid)).length() > 0);
-        click(reject, R.id.rejectid);
+        tap(reject, R.id.rejectid);
         Dialog comment = ShadowDialog.getLatestDialog();
         comment.findViewById(R.id.submit).performClick();
         assertEquals("Required", String.valueOf(((EditText) comment.findViewById(R.id.multiline)).getError()));
@@ -256,38 +176,34 @@ public class FollowUpTest extends AppTestBase {
         store().addInvoice(id, 10, 2, "1:2");
         MyRequestDescrption d = details(id);
         assertFalse(d.findViewById(R.id.viewreciptid).isShown());
-        click(d, R.id.viewinvoiceid);
-        Intent invoiceIntent = next();
-        ActivityController<InvoiceSup> screen = Robolectric.buildActivity(InvoiceSup.class, invoiceIntent).setup();
+        tap(d, R.id.viewinvoiceid);
+        ActivityController<InvoiceSup> screen = Robolectric.buildActivity(InvoiceSup.class, nextStarted()).setup();
         InvoiceSup invoice = screen.get();
         waitFor(() -> ((TextView) invoice.findViewById(R.id.supinvoice_id)).length() > 0);
         String shown = shown(invoice);
         assertTrue(shown, shown.contains("INV-1001") && shown.contains("TAP WASHER SET") && shown.contains("BD 16.500"));
 
         // Pay: not paid yet, so the payment page opens; back from it the check answers unpaid.
-        click(invoice, R.id.payinvoice);
-        Intent page = awaitNext();
+        tap(invoice, R.id.payinvoice);
+        Intent page = started();
         assertEquals(Intent.ACTION_VIEW, page.getAction());
         assertTrue(page.getDataString(), page.getDataString().endsWith("EBenefitPayment/index?payfor=ticket&property_or_ticket_id=" + id));
         screen.pause().resume();
-        waitFor(() -> latestAlertMessage().contains("Payment not received"));
+        waitFor(() -> alertMessage().contains("Payment not received"));
         assertEquals("0", store().invoices.get(0).optString("status"));
 
         // The back office records the payment and issues the receipt; Pay now reopens the paid invoice.
         store().addReceipt(id, "Cash");
-        click(invoice, R.id.payinvoice);
-        waitFor(() -> latestAlertMessage().contains("Payment received"));
-        answerLatestAlert(DialogInterface.BUTTON_POSITIVE);
-        Intent again = next();
-        assertEquals(InvoiceSup.class.getName(), target(again));
-        InvoiceSup paid = open(InvoiceSup.class, again);
+        tap(invoice, R.id.payinvoice);
+        waitFor(() -> alertMessage().contains("Payment received"));
+        press(DialogInterface.BUTTON_POSITIVE);
+        InvoiceSup paid = open(InvoiceSup.class, assertScreen(InvoiceSup.class, nextStarted()));
         waitFor(() -> ((TextView) paid.findViewById(R.id.supinvoice_id)).length() > 0);
         assertTrue(paid.findViewById(R.id.paysuc).isShown());
         assertFalse(paid.findViewById(R.id.payinvoice).isShown());
 
-        MyRequestDescrption reloaded = details(id);
-        click(reloaded, R.id.viewreciptid);
-        ReceiptSuper receipt = open(ReceiptSuper.class, next());
+        tap(details(id), R.id.viewreciptid);
+        ReceiptSuper receipt = open(ReceiptSuper.class, nextStarted());
         waitFor(() -> ((TextView) receipt.findViewById(R.id.supinvoice_id)).length() > 0);
         shown = shown(receipt);
         assertTrue(shown, shown.contains("RECEIPT NO:") && shown.contains("RC-1001") && shown.contains("Paid by Cash"));
@@ -299,23 +215,21 @@ public class FollowUpTest extends AppTestBase {
         String id = raiseTicket();
         store().assignStaff(id, "1", "2", null);
         store().setTicketStatus(id, "3");
-        MyRequestDescrption d = details(id);
-        click(d, R.id.feedbackbtn);
-        Intent intent = next();
+        tap(details(id), R.id.feedbackbtn);
+        Intent intent = nextStarted();
         assertEquals(id, intent.getStringExtra("cur_ticket_id"));
         Feedbackactivity feedback = open(Feedbackactivity.class, intent);
-        AbsListView questions = feedback.findViewById(R.id.feedquelv);
-        waitFor(() -> questions.getAdapter() != null && questions.getAdapter().getCount() == 4);
+        AbsListView questions = rows(feedback.getWindow().getDecorView(), R.id.feedquelv, 4);
         ((RadioButton) row(questions, 0).findViewById(R.id.radioyes)).setChecked(true);
         ((RadioButton) row(questions, 1).findViewById(R.id.radiono)).setChecked(true);
         ((RatingBar) feedback.findViewById(R.id.ratingBar3)).setRating(4);
 
-        click(feedback, R.id.feedsubmit);
+        tap(feedback, R.id.feedsubmit);
         assertEquals("Required", String.valueOf(((EditText) feedback.findViewById(R.id.feedbackdes)).getError()));
         assertTrue(store().feedback.isEmpty());
 
-        ((EditText) feedback.findViewById(R.id.feedbackdes)).setText("Quick and tidy");
-        click(feedback, R.id.feedsubmit);
+        type(feedback, R.id.feedbackdes, "Quick and tidy");
+        tap(feedback, R.id.feedsubmit);
         waitFor(() -> feedback.isFinishing());
         JSONObject saved = store().feedback.get(0);
         assertEquals("4", saved.getString("rating"));
@@ -329,15 +243,15 @@ public class FollowUpTest extends AppTestBase {
     public void eachPushTypeOpensItsScreenAndLoginWhenNoOneIsSignedIn() throws Exception {
         open(Splash.class, new Intent(context(), Splash.class));
         OneSignal.notificationOpened("Your request was updated", new JSONObject().put("type", "ticket").put("id", "7"));
-        assertEquals(Login.class.getName(), target(next()));
+        assertScreen(Login.class, nextStarted());
 
         signIn(3, "0");
         String[][] routes = {{"ticket", MyRequestDescrption.class.getName()}, {"invoice", InvoiceSup.class.getName()},
                 {"receipt", ReceiptSuper.class.getName()}};
         for (String[] route : routes) {
             OneSignal.notificationOpened("New " + route[0], new JSONObject().put("type", route[0]).put("id", "7"));
-            Intent opened = next();
-            assertEquals(route[1], target(opened));
+            Intent opened = nextStarted();
+            assertEquals(route[1], opened.getComponent().getClassName());
             assertEquals("7", opened.getStringExtra("cur_ticket_id"));
         }
     }
@@ -350,14 +264,12 @@ public class FollowUpTest extends AppTestBase {
         }
         MyTickets demo = open(MyTickets.class, new Intent(context(), MyTickets.class));
         assertEquals(36, ((AbsListView) demo.findViewById(R.id.new_lv_id)).getAdapter().getCount());
-        ServiceRequestLogin entry = open(ServiceRequestLogin.class, new Intent(context(), ServiceRequestLogin.class));
-        click(entry, R.id.gologinid);
-        assertEquals(Login.class.getName(), target(next()));
+        tap(open(ServiceRequestLogin.class, new Intent(context(), ServiceRequestLogin.class)), R.id.gologinid);
+        assertScreen(Login.class, nextStarted());
 
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity host = open(Activity.class, null);
         Feedback questions = new Feedback();
         host.getFragmentManager().beginTransaction().add(android.R.id.content, questions).commitNow();
-        AbsListView list = questions.getView().findViewById(R.id.feedquelv);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
+        rows(questions.getView(), R.id.feedquelv, 4);
     }
 }

@@ -4,29 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.File;
-import java.io.FileOutputStream;
-
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.annotation.GraphicsMode;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bradario.ifmservice.libraries.Constants;
 
 /** The company pages: home, service detail, about, expert advice, what we offer, packages, offers, contact. */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PagesTest extends AppTestBase {
 
     @Before
@@ -35,29 +26,27 @@ public class PagesTest extends AppTestBase {
     }
 
     private Landing_page home() {
-        Landing_page home = Robolectric.buildActivity(Landing_page.class).setup().get();
+        Landing_page home = open(Landing_page.class, null);
         waitFor(() -> home.landing_grid_view.getAdapter() != null);
         return home;
     }
 
-    /** Clicks a view of one screen and opens the screen it started, as the app does. */
+    /** Taps a view of one screen and opens the screen it started, as the app does. */
     private static <T extends Activity> T open(Activity from, int id, Class<T> expected) {
-        from.findViewById(id).performClick();
-        return follow(from, expected);
+        tap(from, id);
+        return follow(expected);
     }
 
-    private static <T extends Activity> T follow(Activity from, Class<T> expected) {
-        Intent next = nextStarted(from);
-        assertEquals(expected.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, next).setup().get();
+    /** Sidemenu of a signed-in user at a drawer position. */
+    private Sidemenu menu(int position) {
+        signIn(1, "0");
+        Sidemenu menu = open(Sidemenu.class, new Intent().putExtra("fromsplash", ""));
+        drawer(menu, position);
+        return menu;
     }
 
     private static String html(View webView) {
         return shadowOf((WebView) webView).getLastLoadData() == null ? "" : shadowOf((WebView) webView).getLastLoadData().data;
-    }
-
-    private static void clickRow(AdapterView<?> list, int position) {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
     }
 
     @Test
@@ -65,7 +54,7 @@ public class PagesTest extends AppTestBase {
         Landing_page home = home();
         assertEquals(4, home.landing_grid_view.getAdapter().getCount());
         assertEquals(5, home.search.getAdapter().getCount());
-        View tile = home.landing_grid_view.getAdapter().getView(1, null, home.landing_grid_view);
+        View tile = row(home.landing_grid_view, 1);
         assertEquals("Air Conditioning", ((TextView) tile.findViewById(R.id.land_text)).getText().toString());
         assertTrue(home.tipsnotes.getText().toString().contains("Five checks before summer"));
         assertEquals("HOME", home.getTitle().toString());
@@ -74,9 +63,8 @@ public class PagesTest extends AppTestBase {
 
     @Test
     public void aTileOpensItsServiceDetail() {
-        Landing_page home = home();
-        clickRow(home.landing_grid_view, 2);
-        ServiceDetail detail = follow(home, ServiceDetail.class);
+        tapRow(home().landing_grid_view, 2);
+        ServiceDetail detail = follow(ServiceDetail.class);
         assertEquals("Cleaning", detail.destitle.getText().toString());
         assertTrue(html(detail.webview01).contains("kitchen degreasing"));
         assertEquals("SERVICE DETAIL", detail.getTitle().toString());
@@ -87,11 +75,9 @@ public class PagesTest extends AppTestBase {
         AboutUs about = open(home(), R.id.about_us1, AboutUs.class);
         waitFor(() -> html(about.webView).contains("one service desk"));
 
-        signIn(1, "0");
-        Sidemenu menu = Robolectric.buildActivity(Sidemenu.class, new Intent().putExtra("fromsplash", "")).setup().get();
-        drawer(menu, 4);
+        Sidemenu menu = menu(4);
         waitFor(() -> html(menu.findViewById(R.id.webView)).contains("one service desk"));
-        assertEquals("ABOUT THE APP", menu.getSupportActionBar().getTitle().toString());
+        assertEquals("ABOUT THE APP", title(menu));
     }
 
     @Test
@@ -99,11 +85,11 @@ public class PagesTest extends AppTestBase {
         ExpertAdvicePage page = open(home(), R.id.quick_tips_text, ExpertAdvicePage.class);
         waitFor(() -> page.expert_listview.getAdapter() != null);
         assertEquals(3, page.expert_listview.getAdapter().getCount());
-        View row = page.expert_listview.getAdapter().getView(0, null, page.expert_listview);
-        assertEquals("Five checks before summer", ((TextView) row.findViewById(R.id.expert_title)).getText().toString());
+        View first = row(page.expert_listview, 0);
+        assertEquals("Five checks before summer", ((TextView) first.findViewById(R.id.expert_title)).getText().toString());
 
-        clickRow(page.expert_listview, 1);
-        ExpertAdviceDesc article = follow(page, ExpertAdviceDesc.class);
+        tapRow(page.expert_listview, 1);
+        ExpertAdviceDesc article = follow(ExpertAdviceDesc.class);
         assertEquals("EXPERT ADVICE", article.getTitle().toString());
         assertEquals("Stopping a dripping tap", article.destitle.getText().toString());
         assertTrue(html(article.webview01).contains("worn washer"));
@@ -114,35 +100,32 @@ public class PagesTest extends AppTestBase {
         What_We_Offer offer = open(home(), R.id.view_btn, What_We_Offer.class);
         waitFor(() -> offer.my_listview != null);
         assertEquals(5, offer.my_listview.getAdapter().getCount());
-        View row = offer.my_listview.getAdapter().getView(4, null, offer.my_listview);
-        assertEquals("Garden Care", ((TextView) row.findViewById(R.id.titleid)).getText().toString());
-        row.findViewById(R.id.bookid).performClick();
-        assertEquals(UserType.class.getName(), nextStarted(offer).getComponent().getClassName());
-        clickRow(offer.my_listview, 4);
-        assertEquals("Garden Care", nextStarted(offer).getStringExtra("title"));
+        View garden = row(offer.my_listview, 4);
+        assertEquals("Garden Care", ((TextView) garden.findViewById(R.id.titleid)).getText().toString());
+        garden.findViewById(R.id.bookid).performClick();
+        assertScreen(UserType.class, nextStarted());
+        tapRow(offer.my_listview, 4);
+        assertEquals("Garden Care", nextStarted().getStringExtra("title"));
 
         signIn(7, "0");
-        What_We_Offer signedIn = Robolectric.buildActivity(What_We_Offer.class).setup().get();
+        What_We_Offer signedIn = open(What_We_Offer.class, null);
         waitFor(() -> signedIn.my_listview != null);
-        signedIn.my_listview.getAdapter().getView(0, null, signedIn.my_listview).findViewById(R.id.bookid).performClick();
-        Intent next = nextStarted(signedIn);
-        assertEquals(Sidemenu.class.getName(), next.getComponent().getClassName());
-        assertTrue(next.hasExtra("fromsplash"));
+        row(signedIn.my_listview, 0).findViewById(R.id.bookid).performClick();
+        assertTrue(assertScreen(Sidemenu.class, nextStarted()).hasExtra("fromsplash"));
         assertEquals("7", Constants.userid);
     }
 
     @Test
     public void preLoginPackagesShowBothLists() throws Exception {
-        String member = server.store().addUser("Member", "m@x.example", "3300", "pw", "1").getString("id");
-        signIn(Integer.parseInt(member), "1");
+        customer("1");
         PackageMenuIntro packages = open(home(), R.id.packages_ll, PackageMenuIntro.class);
         waitFor(() -> packages.recycler_view_cat2.getAdapter() != null);
         RecyclerView first = packages.recycler_view_cat, second = packages.recycler_view_cat2;
         assertEquals(3, first.getAdapter().getItemCount());
         assertEquals(3, second.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, packages.hide_liner_layout.getVisibility());
-        packages.findViewById(R.id.elitebtn).performClick();
-        assertEquals(Sidemenu.class.getName(), nextStarted(packages).getComponent().getClassName());
+        tap(packages, R.id.elitebtn);
+        assertScreen(Sidemenu.class, nextStarted());
 
         // a row: name and price, its header toggles the features
         RecyclerView.ViewHolder holder = first.getAdapter().createViewHolder(first, 0);
@@ -157,23 +140,21 @@ public class PagesTest extends AppTestBase {
         // no member: the member list stays hidden
         context().getSharedPreferences(Constants.PREF_NAME, 0).edit().clear().commit();
         Constants.userid = "";
-        PackageMenuIntro visitor = Robolectric.buildActivity(PackageMenuIntro.class).setup().get();
+        PackageMenuIntro visitor = open(PackageMenuIntro.class, null);
         waitFor(() -> visitor.recycler_view_cat2.getAdapter() != null);
         assertEquals(View.GONE, visitor.hide_liner_layout.getVisibility());
         visitor.standardbtn.performClick();
-        assertEquals(UserType.class.getName(), nextStarted(visitor).getComponent().getClassName());
+        assertScreen(UserType.class, nextStarted());
     }
 
+    /** Drawer 5: the offers page with the server's offers. */
     @Test
     public void offersList() {
-        signIn(1, "0");
-        Sidemenu menu = Robolectric.buildActivity(Sidemenu.class, new Intent().putExtra("fromsplash", "")).setup().get();
-        drawer(menu, 5);
-        waitFor(() -> ((ListView) menu.findViewById(R.id.listoffer)).getAdapter() != null);
-        ListView list = menu.findViewById(R.id.listoffer);
-        assertEquals(3, list.getAdapter().getCount());
-        View row = list.getAdapter().getView(1, null, list);
-        assertEquals("[Pest Control, 15% discount, coupon available in Elite plan]", texts(row).toString());
+        Sidemenu menu = menu(5);
+        assertTrue(page(menu) instanceof MyOffer);
+        assertEquals("OFFERS", title(menu));
+        ListView list = rows(menu.getWindow().getDecorView(), R.id.listoffer, 3);
+        assertEquals("[Pest Control, 15% discount, coupon available in Elite plan]", texts(row(list, 1)).toString());
         assertEquals(View.GONE, menu.findViewById(R.id.empty).getVisibility());
     }
 
@@ -183,44 +164,22 @@ public class PagesTest extends AppTestBase {
         assertEquals("CONTACT US", contact.getTitle().toString());
         assertTrue(shown(contact).contains("Phone: +973 1700 0000"));
 
-        signIn(1, "0");
-        Sidemenu menu = Robolectric.buildActivity(Sidemenu.class, new Intent().putExtra("fromsplash", "")).setup().get();
-        drawer(menu, 8);
+        Sidemenu menu = menu(8);
         assertTrue(shown(menu).contains("Phone: +973 1700 0000"));
-        assertEquals("CONTACT US", menu.getSupportActionBar().getTitle().toString());
+        assertEquals("CONTACT US", title(menu));
     }
 
     @Test
     public void theShowHideToggleCarriesAcrossScreens() {
         Landing_page home = home();
         View bar = home.findViewById(R.id.bottomrelative);
-        home.findViewById(R.id.showhide).performClick();
+        tap(home, R.id.showhide);
         assertEquals(View.GONE, bar.getVisibility());
-        Howitworks how = open(home, R.id.howitworks, Howitworks.class);
+        home.findViewById(R.id.howitworks).performClick(); // in the hidden bar
+        Howitworks how = follow(Howitworks.class);
         assertEquals(View.GONE, how.findViewById(R.id.bottomrelative).getVisibility());
-        how.findViewById(R.id.showhide).performClick();
+        tap(how, R.id.showhide);
         assertEquals(View.VISIBLE, how.findViewById(R.id.bottomrelative).getVisibility());
         assertTrue(shown(how).contains("2. Add your property: home or office."));
-    }
-
-    @Test
-    public void homeScreenPicture() throws Exception {
-        Landing_page home = home();
-        waitFor(() -> home.landing_grid_view.getHeight() > 0 && home.landing_grid_view.getChildCount() == 4);
-        View root = home.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        // the build folder: the one that holds test-classes
-        File dir = new File(PagesTest.class.getClassLoader().getResource("com/android/tools/test_config.properties").toURI())
-                .getParentFile().getParentFile().getParentFile().getParentFile().getParentFile();
-        try (FileOutputStream out = new FileOutputStream(new File(dir, "home.png"))) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-    }
-
-    private static void drawer(Sidemenu menu, int position) {
-        ListView list = menu.findViewById(R.id.list_slidermenu);
-        clickRow(list, position);
-        idle();
     }
 }

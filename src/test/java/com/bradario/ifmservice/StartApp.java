@@ -36,9 +36,9 @@ public class StartApp {
         ReplacementServer server = ReplacementServer.start(Integer.getInteger("ifm.port", 8089));
         AppTestBase.pointAt(server);
         try {
-            Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
+            Robolectric.buildActivity(Splash.class).setup();
             ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
-            Intent next = AppTestBase.nextStarted(splash);
+            Intent next = AppTestBase.nextStarted();
             Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
             Activity screen = Robolectric.buildActivity(type, next).setup().get();
             long end = System.currentTimeMillis() + 3000;

@@ -1,6 +1,7 @@
 package com.bradario.ifmservice;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -78,6 +79,19 @@ public class Login extends AppCompatActivity {
         return ret;
     }
 
+    /** Keeps the signed-in user (prefs "userid", "is_ykmember" and Constants) and returns is_ykmember. */
+    static String storeUser(Context context, JSONObject answer) throws JSONException {
+        int userid = answer.getInt("userid");
+        String is_ykmember_str = answer.getString("is_ykmember");
+        SharedPreferences.Editor editor = context.getSharedPreferences(Constants.PREF_NAME, 0).edit();
+        editor.putInt("userid", userid);
+        editor.putString("is_ykmember", is_ykmember_str);
+        editor.commit();
+        Constants.userid = String.valueOf(userid);
+        Constants.is_ykmember = is_ykmember_str;
+        return is_ykmember_str;
+    }
+
     private class Checklogin extends AsyncTask<Void, Void, Void> {
 
         @Override
@@ -116,14 +130,7 @@ public class Login extends AppCompatActivity {
                 try {
                     JSONObject jsonObj = new JSONObject(jsonStr);
                     if (jsonObj.getString("status").equals("success")) {
-                        int userid = jsonObj.getInt("userid");
-                        String is_ykmember_str = jsonObj.getString("is_ykmember");
-                        SharedPreferences.Editor editor = getSharedPreferences(Constants.PREF_NAME, 0).edit();
-                        editor.putInt("userid", userid);
-                        editor.putString("is_ykmember", is_ykmember_str);
-                        editor.commit();
-                        Constants.userid = String.valueOf(userid);
-                        Constants.is_ykmember = is_ykmember_str;
+                        String is_ykmember_str = storeUser(Login.this, jsonObj);
                         Intent intent;
                         if (is_ykmember_str.equals("1")) {
                             intent = new Intent(Login.this, YKSidemenu.class);

@@ -2,7 +2,6 @@ package com.bradario.ifmservice;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -110,14 +109,7 @@ public class Register extends AppCompatActivity {
                 try {
                     JSONObject jsonObj = new JSONObject(jsonStr);
                     if (jsonObj.getString("status").equals("success")) {
-                        int userid = jsonObj.getInt("userid");
-                        String is_ykmember_str = jsonObj.getString("is_ykmember");
-                        SharedPreferences.Editor editor = getSharedPreferences(Constants.PREF_NAME, 0).edit();
-                        editor.putInt("userid", userid);
-                        editor.putString("is_ykmember", is_ykmember_str);
-                        editor.commit();
-                        Constants.userid = String.valueOf(userid);
-                        Constants.is_ykmember = is_ykmember_str;
+                        Login.storeUser(Register.this, jsonObj);
                         Intent intent = new Intent(Register.this, Sidemenu.class);
                         intent.putExtra("fromRegister", "");
                         startActivity(intent);

@@ -15,7 +15,6 @@ import com.bradario.ifmservice.libraries.Constants;
 import com.bradario.ifmservice.libraries.LibraryHelper;
 import com.bradario.ifmservice.libraries.ServiceHandler;
 import com.bradario.ifmservice.libraries.validation;
-import com.bradario.ifmservice.yk.YKSidemenu;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -108,12 +107,7 @@ public class Editpassword extends AppCompatActivity {
                         Toast.makeText(Editpassword.this, "Password changed", Toast.LENGTH_LONG).show();
                         String is_ykmember_str = getSharedPreferences(Constants.PREF_NAME, 0).getString("is_ykmember", "0");
                         Constants.is_ykmember = is_ykmember_str;
-                        Intent intent;
-                        if (is_ykmember_str.equals("1")) {
-                            intent = new Intent(Editpassword.this, YKSidemenu.class);
-                        } else {
-                            intent = new Intent(Editpassword.this, Sidemenu.class);
-                        }
+                        Intent intent = Login.menu(Editpassword.this, is_ykmember_str);
                         intent.putExtra("fromeditpwd", "");
                         startActivity(intent);
                         finish();

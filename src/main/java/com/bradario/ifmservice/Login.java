@@ -92,6 +92,11 @@ public class Login extends AppCompatActivity {
         return is_ykmember_str;
     }
 
+    /** The menu of a signed-in user: YKSidemenu for a YK member ("1"), else Sidemenu. */
+    static Intent menu(Context context, String is_ykmember) {
+        return new Intent(context, is_ykmember.equals("1") ? YKSidemenu.class : Sidemenu.class);
+    }
+
     private class Checklogin extends AsyncTask<Void, Void, Void> {
 
         @Override
@@ -130,13 +135,7 @@ public class Login extends AppCompatActivity {
                 try {
                     JSONObject jsonObj = new JSONObject(jsonStr);
                     if (jsonObj.getString("status").equals("success")) {
-                        String is_ykmember_str = storeUser(Login.this, jsonObj);
-                        Intent intent;
-                        if (is_ykmember_str.equals("1")) {
-                            intent = new Intent(Login.this, YKSidemenu.class);
-                        } else {
-                            intent = new Intent(Login.this, Sidemenu.class);
-                        }
+                        Intent intent = menu(Login.this, storeUser(Login.this, jsonObj));
                         intent.putExtra("fromlogin", "");
                         startActivity(intent);
                         finish();

@@ -374,7 +374,7 @@ public class AddProperityCategory extends AppCompatActivity{
             Constants.forpackage = sendposition;
 
 
-            jsonStr = sh.makeServiceCall("http://helpdesk.property-desk.example/WebService/CreateProperties", ServiceHandler.POST, nameValuePairs);
+            jsonStr = sh.makeServiceCall("https://helpdesk.property-desk.example/WebService/CreateProperties", ServiceHandler.POST, nameValuePairs);
             Log.d("Response: ", "> " + jsonStr);
 
             return null;
@@ -456,7 +456,7 @@ public class AddProperityCategory extends AppCompatActivity{
 
             //Making a request to url and getting response
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(3);
-            jsonStr = sh.makeServiceCall("http://helpdesk.property-desk.example/WebService/HouseTypes", ServiceHandler.POST, nameValuePairs);
+            jsonStr = sh.makeServiceCall("https://helpdesk.property-desk.example/WebService/HouseTypes", ServiceHandler.POST, nameValuePairs);
             Log.d("Response: ", "> " + jsonStr);
             return null;
 

@@ -197,7 +197,7 @@ public class Cardpayment extends AppCompatActivity {
                             .add(new BasicNameValuePair("exp_yesr", expyear));
                     jsonStr = sh
                             .makeServiceCall(
-                                    "http://api.example/WebService/Payment",
+                                    "https://api.example/WebService/Payment",
                                     2, nameValuePairs);
 
 

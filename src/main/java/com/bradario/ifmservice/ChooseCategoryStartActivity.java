@@ -106,7 +106,7 @@ public class ChooseCategoryStartActivity extends AppCompatActivity {
             List<NameValuePair> nameValuePairs = new ArrayList<>(3);
             // Called on the background thread; a null result leaves both lists empty and only logs
             // an error.
-            jsonStr = sh.makeServiceCall("http://helpdesk.example/WebService/Category", 2, nameValuePairs);
+            jsonStr = sh.makeServiceCall("https://helpdesk.example/WebService/Category", 2, nameValuePairs);
             Log.d("Response: ", "> " + jsonStr);
             if (jsonStr != null) {
                 try {
@@ -279,7 +279,7 @@ public class ChooseCategoryStartActivity extends AppCompatActivity {
             // The count label is hidden in every cell.
             holder.txtids.setVisibility(View.GONE);
             holder.cat_name.setText(s1);
-            ImageLoader.getInstance().displayImage("http://helpdesk.example" + data.get(position).get("cat_image"), holder.carimg);
+            ImageLoader.getInstance().displayImage("https://helpdesk.example" + data.get(position).get("cat_image"), holder.carimg);
             return rowView;
         }
 
@@ -341,7 +341,7 @@ public class ChooseCategoryStartActivity extends AppCompatActivity {
             String s1 = data1.get(position).get("cat_name");
             holder.txtids.setVisibility(View.GONE);
             holder.cat_name.setText(s1);
-            ImageLoader.getInstance().displayImage("http://helpdesk.example" + data1.get(position).get("cat_image"), holder.carimg);
+            ImageLoader.getInstance().displayImage("https://helpdesk.example" + data1.get(position).get("cat_image"), holder.carimg);
             return rowView2;
         }
 

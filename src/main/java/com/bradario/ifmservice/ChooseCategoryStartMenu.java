@@ -226,7 +226,7 @@ public class ChooseCategoryStartMenu extends AppCompatActivity {
 
             // cat_image is appended directly to the host string, so the service must return it as
             // a path beginning after the host.
-            ImageLoader.getInstance().displayImage("http://helpdesk.example"
+            ImageLoader.getInstance().displayImage("https://helpdesk.example"
                             + data1.get(position).get("cat_image"),
                     holder.carimg);
 
@@ -365,7 +365,7 @@ public class ChooseCategoryStartMenu extends AppCompatActivity {
                 holder.txtids.setVisibility(View.GONE);
             }
 
-            ImageLoader.getInstance().displayImage("http://helpdesk.example"
+            ImageLoader.getInstance().displayImage("https://helpdesk.example"
                             + data.get(position).get("cat_image"),
                     holder.carimg);
 
@@ -427,7 +427,7 @@ public class ChooseCategoryStartMenu extends AppCompatActivity {
             nameValuePairs.add(new BasicNameValuePair("is_yk", is_ykproperty));
 
             // Making a request to url and getting response
-            jsonStr = sh.makeServiceCall("http://helpdesk.example/WebService/Category", 2, nameValuePairs);
+            jsonStr = sh.makeServiceCall("https://helpdesk.example/WebService/Category", 2, nameValuePairs);
 
             Log.d("Response: ", "> " + jsonStr);
 

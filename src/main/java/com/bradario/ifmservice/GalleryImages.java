@@ -142,7 +142,7 @@ public class GalleryImages extends AppCompatActivity {
 
             String ima = arraylist1.get(i).get("workfile_url");
             ImageLoader imageLoader = ImageLoader.getInstance();
-            imageLoader.displayImage("http://support.service-portal.example" + arraylist1.get(i).get("workfile_url"), holder.gridimg);
+            imageLoader.displayImage("https://support.service-portal.example" + arraylist1.get(i).get("workfile_url"), holder.gridimg);
             return row;
 
         }
@@ -206,7 +206,7 @@ public class GalleryImages extends AppCompatActivity {
 
             String ima = arraylist2.get(i).get("workfile_url");
             ImageLoader imageLoader = ImageLoader.getInstance();
-            imageLoader.displayImage("http://support.service-portal.example" + arraylist2.get(i).get("workfile_url"), holder.gridimg);
+            imageLoader.displayImage("https://support.service-portal.example" + arraylist2.get(i).get("workfile_url"), holder.gridimg);
             return convertView;
 
         }

@@ -188,7 +188,7 @@ public class GeneralProblemActivity extends AppCompatActivity {
             holder.scat_desc.setText(scat_desc);
 
             ImageLoader imageLoader = ImageLoader.getInstance();
-            imageLoader.displayImage("http://support.service-portal.example" + arraylist.get(i).get("scat_image"), holder.scat_image);
+            imageLoader.displayImage("https://support.service-portal.example" + arraylist.get(i).get("scat_image"), holder.scat_image);
             return row;
 
         }
@@ -220,7 +220,7 @@ public class GeneralProblemActivity extends AppCompatActivity {
             ServiceHandler jsonParser = new ServiceHandler();
             List<NameValuePair> params = new ArrayList<NameValuePair>(3);
             params.add(new BasicNameValuePair("catid", cat_id));
-            jsonStr = jsonParser.makeServiceCall("http://support.service-portal.example/WebService/GeneralProblems", 2, params);
+            jsonStr = jsonParser.makeServiceCall("https://support.service-portal.example/WebService/GeneralProblems", 2, params);
             Log.d("Response: ", "> " + jsonStr);
             if (jsonStr != null) {
                 Log.d("Response: ", "> " + jsonStr);

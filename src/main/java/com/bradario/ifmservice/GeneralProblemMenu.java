@@ -230,7 +230,7 @@ public class GeneralProblemMenu extends AppCompatActivity{
 
             // The server's image path is appended directly after the host, with no separator
             // added.
-            ImageLoader.getInstance().displayImage("http://helpdesk.example" + arraylist.get(position).get("scat_image"), holder.scat_image);
+            ImageLoader.getInstance().displayImage("https://helpdesk.example" + arraylist.get(position).get("scat_image"), holder.scat_image);
             return vi;
         }
 
@@ -267,7 +267,7 @@ public class GeneralProblemMenu extends AppCompatActivity{
             nameValuePairs.add(new BasicNameValuePair("catid", cat_id));
             nameValuePairs.add(new BasicNameValuePair("is_yk", is_ykproperty));
 
-            String url = "http://helpdesk.example/WebService/GeneralProblems";
+            String url = "https://helpdesk.example/WebService/GeneralProblems";
 
             jsonStr = sh.makeServiceCall(url, 2, nameValuePairs);
 

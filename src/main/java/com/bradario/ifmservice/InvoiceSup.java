@@ -146,7 +146,7 @@ public class InvoiceSup extends AppCompatActivity
 		webView.getSettings().setLoadsImagesAutomatically(true);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
-		webView.loadUrl("http://helpdesk.example/app/invoice?id=" + ticket_idt);
+		webView.loadUrl("https://helpdesk.example/app/invoice?id=" + ticket_idt);
 		webView.getSettings().setBuiltInZoomControls(true);
 		webView.getSettings().setDisplayZoomControls(false);
 		paynow.setOnClickListener(new View.OnClickListener()
@@ -226,7 +226,7 @@ public class InvoiceSup extends AppCompatActivity
 			nameValuePairs.add(new BasicNameValuePair("property_or_ticket_id", ticket_idt));
 
 			// Making a request to url and getting response
-			jsonStr = sh.makeServiceCall("http://helpdesk.example/WebService/CheckPaymentIsSuccess", 2, nameValuePairs);
+			jsonStr = sh.makeServiceCall("https://helpdesk.example/WebService/CheckPaymentIsSuccess", 2, nameValuePairs);
 			Log.d("Response: ", "> " + jsonStr);
 			return null;
 		}
@@ -287,7 +287,7 @@ public class InvoiceSup extends AppCompatActivity
 						else
 						{
 
-							String url = "http://helpdesk.example/EBenefitPayment/index?payfor=ticket&property_or_ticket_id=" + ticket_idt;
+							String url = "https://helpdesk.example/EBenefitPayment/index?payfor=ticket&property_or_ticket_id=" + ticket_idt;
 							Intent i = new Intent(Intent.ACTION_VIEW);
 							i.setData(Uri.parse(url));
 							startActivity(i);
@@ -474,7 +474,7 @@ public class InvoiceSup extends AppCompatActivity
 			nameValuePairs.add(new BasicNameValuePair("ticketid", ticket_idt));
 
 			// Making a request to url and getting response
-			jsonStr = sh.makeServiceCall("http://helpdesk.example/WebService/Invoice", 2, nameValuePairs);
+			jsonStr = sh.makeServiceCall("https://helpdesk.example/WebService/Invoice", 2, nameValuePairs);
 			Log.d("Response: ", "> " + jsonStr);
 
 			if (jsonStr != null)

@@ -115,7 +115,7 @@ public class MyOffer extends Fragment {
 			ServiceHandler sh = new ServiceHandler();
 			// The request carries no parameters.
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(3);
-			jsonStr = sh.makeServiceCall("http://helpdesk.facility-services.example/WebService/Offers",
+			jsonStr = sh.makeServiceCall("https://helpdesk.facility-services.example/WebService/Offers",
 					2, nameValuePairs);
 			Log.d("Response: ", "> " + jsonStr);
 			// Reset before parsing, so onPostExecute never sees null.
@@ -290,7 +290,7 @@ public class MyOffer extends Fragment {
 			// The host and image path are joined with no separator, so the stored path must begin
 			// with its own slash.
 			ImageLoader.getInstance().displayImage(
-					"http://helpdesk.facility-services.example"
+					"https://helpdesk.facility-services.example"
 							+ data.get(position).get("offer_image"),
 					viewholder.offimg);
 

@@ -408,7 +408,7 @@ public class PackageMenuIntro extends AppCompatActivity implements View.OnClickL
         @Override
         protected Void doInBackground(Void... arg0) {
             ServiceHandler sh = new ServiceHandler();
-            String url = "http://helpdesk.example/WebService/Packages";
+            String url = "https://helpdesk.example/WebService/Packages";
             List<NameValuePair> nameValuePairs;
             nameValuePairs = new ArrayList<NameValuePair>(3);
             nameValuePairs.add(new BasicNameValuePair("is_yk", "0"));
@@ -419,7 +419,7 @@ public class PackageMenuIntro extends AppCompatActivity implements View.OnClickL
 
 
 
-            String url2 = "http://helpdesk.example/WebService/Packages";
+            String url2 = "https://helpdesk.example/WebService/Packages";
             List<NameValuePair> nameValuePairs2;
             nameValuePairs2 = new ArrayList<NameValuePair>(3);
             nameValuePairs2.add(new BasicNameValuePair("is_yk", "1"));
@@ -1122,7 +1122,7 @@ public class PackageMenuIntro extends AppCompatActivity implements View.OnClickL
         @Override
         protected Void doInBackground(Void... arg0) {
             ServiceHandler sh = new ServiceHandler();
-            String url = "http://helpdesk.example/WebService/PackageFeatures";
+            String url = "https://helpdesk.example/WebService/PackageFeatures";
             List<NameValuePair> nameValuePairs;
             nameValuePairs = new ArrayList<NameValuePair>(3);
 
@@ -1261,7 +1261,7 @@ public class PackageMenuIntro extends AppCompatActivity implements View.OnClickL
             String userid= Constants.userid;
 
             ServiceHandler sh = new ServiceHandler();
-            String url = "http://helpdesk.example/WebService/Createpropertypackage";
+            String url = "https://helpdesk.example/WebService/Createpropertypackage";
             List<NameValuePair> nameValuePairs;
             nameValuePairs = new ArrayList<NameValuePair>(3);
             nameValuePairs.add(new BasicNameValuePair("proid", Constants.propertyid));

@@ -149,7 +149,7 @@ public class PackagePropertyListMenu extends Fragment{
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(3);
 			nameValuePairs.add(new BasicNameValuePair("id", tempuserid));			
 			// Making a request to url and getting response
-			jsonStr = sh.makeServiceCall("http://helpdesk.example/WebService/Properties",
+			jsonStr = sh.makeServiceCall("https://helpdesk.example/WebService/Properties",
 					2,nameValuePairs);
 
 			Log.d("Response: ", "> " + jsonStr);

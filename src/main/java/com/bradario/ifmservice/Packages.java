@@ -310,7 +310,7 @@ Button elitebtn,preminumbtn,standardbtn,skipid;
 
 
 
-            jsonStr = sh.makeServiceCall("http://portal.example/WebService/Createpropertypackage", 2, nameValuePairs);
+            jsonStr = sh.makeServiceCall("https://portal.example/WebService/Createpropertypackage", 2, nameValuePairs);
 
             Log.d("Response: ", "> " + jsonStr);
 
@@ -650,7 +650,7 @@ Button elitebtn,preminumbtn,standardbtn,skipid;
 
 
 
-            jsonStr = sh.makeServiceCall("http://portal.example/WebService/PackageFeatures", 2, nameValuePairs);
+            jsonStr = sh.makeServiceCall("https://portal.example/WebService/PackageFeatures", 2, nameValuePairs);
 
 
             Log.d("Response: ", "> " + jsonStr);
@@ -966,7 +966,7 @@ Button elitebtn,preminumbtn,standardbtn,skipid;
 
 
 
-            jsonStr = sh.makeServiceCall("http://portal.example/WebService/Packages", 2, nameValuePairs);
+            jsonStr = sh.makeServiceCall("https://portal.example/WebService/Packages", 2, nameValuePairs);
 
 
             Log.d("Response: ", "> " + jsonStr);

@@ -94,7 +94,7 @@ public class PaymentSummery extends AppCompatActivity {
                     }
                     Constants.selectpakids = ids;
                     flag=true;
-                    String url = "http://helpdesk.service.example/EBenefitPayment/index?payfor=property&property_or_ticket_id="+Constants.selectpakids;
+                    String url = "https://helpdesk.service.example/EBenefitPayment/index?payfor=property&property_or_ticket_id="+Constants.selectpakids;
                     Intent i = new Intent(Intent.ACTION_VIEW);
                     i.setData(Uri.parse(url));
                     startActivity(i);
@@ -142,7 +142,7 @@ public class PaymentSummery extends AppCompatActivity {
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(3);
             nameValuePairs.add(new BasicNameValuePair("flag", "property"));
             nameValuePairs.add(new BasicNameValuePair("property_or_ticket_id", Constants.selectpakids));
-            jsonStr = sh.makeServiceCall("http://helpdesk.service.example/WebService/CheckPaymentIsSuccess", 2, nameValuePairs);
+            jsonStr = sh.makeServiceCall("https://helpdesk.service.example/WebService/CheckPaymentIsSuccess", 2, nameValuePairs);
             Log.d("Response: ", "> " + jsonStr);
             return null;
         }
@@ -217,7 +217,7 @@ public class PaymentSummery extends AppCompatActivity {
             ServiceHandler sh = new ServiceHandler();
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(3);
             nameValuePairs.add(new BasicNameValuePair("id", tempuserid));
-            jsonStr = sh.makeServiceCall("http://helpdesk.service.example/WebService/Properties", 2, nameValuePairs);
+            jsonStr = sh.makeServiceCall("https://helpdesk.service.example/WebService/Properties", 2, nameValuePairs);
             Log.d("Response: ", "> " + jsonStr);
             parraylist = new ArrayList<HashMap<String, String>>();
             if (jsonStr != null) {

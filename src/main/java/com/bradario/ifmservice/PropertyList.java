@@ -191,7 +191,7 @@ public class PropertyList extends Fragment {
             nameValuePairs.add(new BasicNameValuePair("id", deletepid));
 
             // Making a request to url and getting response
-            jsonStr = sh.makeServiceCall("http://helpdesk.example/WebService/Deleteproperties", 2, nameValuePairs);
+            jsonStr = sh.makeServiceCall("https://helpdesk.example/WebService/Deleteproperties", 2, nameValuePairs);
 
             Log.d("Response: ", "> " + jsonStr);
 
@@ -435,7 +435,7 @@ holder.packagenames.setText(s9);
             ServiceHandler sh = new ServiceHandler();
             List<NameValuePair> nameValuePairs = new ArrayList<>(3);
             nameValuePairs.add(new BasicNameValuePair("id", tempuserid));
-            jsonStr = sh.makeServiceCall("http://helpdesk.example/WebService/Properties", 2, nameValuePairs);
+            jsonStr = sh.makeServiceCall("https://helpdesk.example/WebService/Properties", 2, nameValuePairs);
 
             Log.d("Response: ", "> "+ jsonStr);
 

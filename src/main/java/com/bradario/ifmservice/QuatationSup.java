@@ -214,7 +214,7 @@ public class QuatationSup extends AppCompatActivity {
         webView.getSettings().setLoadsImagesAutomatically(true);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
-        webView.loadUrl("http://portal.example/app/quotation?id="+ticket_idt+"&qid="+qut_id);
+        webView.loadUrl("https://portal.example/app/quotation?id="+ticket_idt+"&qid="+qut_id);
         webView.getSettings().setBuiltInZoomControls(true);
         webView.getSettings().setDisplayZoomControls(false);
 
@@ -331,7 +331,7 @@ public class QuatationSup extends AppCompatActivity {
             nameValuePairs.add(new BasicNameValuePair("acceptandre",Constants.qacceptandreject));
             nameValuePairs.add(new BasicNameValuePair("reason_msg",comments));
             jsonStr = sh.makeServiceCall(
-                    "http://portal.example/WebService/Qareject",
+                    "https://portal.example/WebService/Qareject",
                     2, nameValuePairs);
             Log.d("Response: ", "> " + jsonStr);
             return null;
@@ -412,7 +412,7 @@ public class QuatationSup extends AppCompatActivity {
 
 
             jsonStr = sh.makeServiceCall(
-                    "http://portal.example/WebService/quotation",
+                    "https://portal.example/WebService/quotation",
                     2, nameValuePairs);
             Log.d("Response: ", "> " + jsonStr);
             if (jsonStr != null) {

@@ -137,7 +137,7 @@ public class ReceiptSuper extends AppCompatActivity {
         webView.getSettings().setLoadsImagesAutomatically(true);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
-        webView.loadUrl("http://helpdesk.example/app/receipt?id="+ticket_idt);
+        webView.loadUrl("https://helpdesk.example/app/receipt?id="+ticket_idt);
         webView.getSettings().setBuiltInZoomControls(true);
         webView.getSettings().setDisplayZoomControls(false);
 
@@ -270,7 +270,7 @@ public class ReceiptSuper extends AppCompatActivity {
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(3);
             nameValuePairs.add(new BasicNameValuePair("ticketid", ticket_idt));
             // Making a request to url and getting response
-            jsonStr = sh.makeServiceCall("http://helpdesk.example/WebService/Receipt", 2, nameValuePairs);
+            jsonStr = sh.makeServiceCall("https://helpdesk.example/WebService/Receipt", 2, nameValuePairs);
 
             Log.d("Response: ", "> " + jsonStr);
 

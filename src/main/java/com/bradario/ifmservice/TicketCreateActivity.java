@@ -126,7 +126,7 @@ public class TicketCreateActivity extends AppCompatActivity {
 
             }
 
-            String url="http://service.example/WebService/ServiceRequest";
+            String url="https://service.example/WebService/ServiceRequest";
             jsonStr = sh.makeServiceCall(url, 3, nameValuePairs,filevaluePairs);
 
 

@@ -119,12 +119,12 @@ public class TicketCreatemenu extends AppCompatActivity {
                 String url="";
                 if(filevaluePairs.size()>0)
                 {
-                    url="http://service.example/WebService/CreateTickets";
+                    url="https://service.example/WebService/CreateTickets";
                     jsonStr = sh.makeServiceCall(url, 3, nameValuePairs,filevaluePairs);
                 }
                 else
                 {
-                    url="http://service.example/WebService/CreateTickets";
+                    url="https://service.example/WebService/CreateTickets";
                  jsonStr = sh.makeServiceCall(url, 2, nameValuePairs);
                 }
 

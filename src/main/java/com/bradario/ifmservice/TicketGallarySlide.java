@@ -109,7 +109,7 @@ public class TicketGallarySlide extends AppCompatActivity
             String ff=arraylist.get(position).get("workfile_url");
             HashMap<String, String> map = arraylist.get(position);
 
-                ImageLoader.getInstance().displayImage("http://service.example" + ff, iv);
+                ImageLoader.getInstance().displayImage("https://service.example" + ff, iv);
 
             ((ViewPager)container).addView(iv, 0);
             return iv;

@@ -793,7 +793,7 @@ public class TicketImagesActivity extends AppCompatActivity {
                 }
                 // live images are sent as server-relative paths
                 else if (m_type.equals("live")) {
-                    String pathi = pathofimg.replace("http://helpdesk.service.example", "");
+                    String pathi = pathofimg.replace("https://helpdesk.service.example", "");
                     builder.append(pathi).append(",");
                 }
             }
@@ -803,9 +803,9 @@ public class TicketImagesActivity extends AppCompatActivity {
             if (filevaluePairs.size() > 0) {
                 // Mode 3 is used when local files are attached, otherwise mode 2 with form fields
                 // only.
-                jsonStr = sh.makeServiceCall("http://helpdesk.service.example/WebService/Update_ticket_gallery", 3, nameValuePairs, filevaluePairs);
+                jsonStr = sh.makeServiceCall("https://helpdesk.service.example/WebService/Update_ticket_gallery", 3, nameValuePairs, filevaluePairs);
             } else {
-                jsonStr = sh.makeServiceCall("http://helpdesk.service.example/WebService/Update_ticket_gallery", 2, nameValuePairs);
+                jsonStr = sh.makeServiceCall("https://helpdesk.service.example/WebService/Update_ticket_gallery", 2, nameValuePairs);
             }
 
             Log.d("Response: ", " > " + jsonStr);

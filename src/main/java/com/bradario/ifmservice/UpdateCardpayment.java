@@ -192,7 +192,7 @@ public class UpdateCardpayment extends AppCompatActivity{
                     nameValuePairs.add(new BasicNameValuePair("exp_month", expmon));
                     nameValuePairs.add(new BasicNameValuePair("exp_yesr", expyear));
 
-                    jsonStr = sh.makeServiceCall("http://helpdesk.service.example/WebService/Upgrade", 2, nameValuePairs);
+                    jsonStr = sh.makeServiceCall("https://helpdesk.service.example/WebService/Upgrade", 2, nameValuePairs);
 
                     Log.d("Response: ", "> " + jsonStr);
 

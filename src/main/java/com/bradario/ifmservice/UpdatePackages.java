@@ -217,7 +217,7 @@ public class UpdatePackages extends AppCompatActivity {
 				if(LibraryHelper.isNetworkAvailable(UpdatePackages.this)) {
 					flag = true;
 				
-					String url = "http://service.example/EBenefitPayment/index?payfor=property&property_or_ticket_id="+Constants.update_prop_id+"&updateorrenew=update&newpacktype="+Constants.update_packagetype;
+					String url = "https://service.example/EBenefitPayment/index?payfor=property&property_or_ticket_id="+Constants.update_prop_id+"&updateorrenew=update&newpacktype="+Constants.update_packagetype;
 					
 					Intent i = new Intent(Intent.ACTION_VIEW);
 					i.setData(Uri.parse(url));
@@ -248,7 +248,7 @@ public class UpdatePackages extends AppCompatActivity {
 			   if(LibraryHelper.isNetworkAvailable(UpdatePackages.this)) {
 				
 					flag = true;
-				String url = "http://service.example/EBenefitPayment/index?payfor=property&property_or_ticket_id="+Constants.update_prop_id+"&updateorrenew=update&newpacktype="+Constants.update_packagetype;
+				String url = "https://service.example/EBenefitPayment/index?payfor=property&property_or_ticket_id="+Constants.update_prop_id+"&updateorrenew=update&newpacktype="+Constants.update_packagetype;
 					
 					Intent i = new Intent(Intent.ACTION_VIEW);
 					i.setData(Uri.parse(url));
@@ -275,7 +275,7 @@ public class UpdatePackages extends AppCompatActivity {
 				if(LibraryHelper.isNetworkAvailable(UpdatePackages.this)) {
 						
 						flag = true;
-						String url = "http://service.example/EBenefitPayment/index?payfor=property&property_or_ticket_id="+Constants.update_prop_id+"&updateorrenew=update&newpacktype="+Constants.update_packagetype;
+						String url = "https://service.example/EBenefitPayment/index?payfor=property&property_or_ticket_id="+Constants.update_prop_id+"&updateorrenew=update&newpacktype="+Constants.update_packagetype;
 					
 						Intent i = new Intent(Intent.ACTION_VIEW);
 						i.setData(Uri.parse(url));
@@ -376,7 +376,7 @@ public class UpdatePackages extends AppCompatActivity {
             nameValuePairs.add(new BasicNameValuePair("property_or_ticket_id",Constants.update_prop_id));
 
 
-     jsonStr = sh.makeServiceCall("http://service.example/WebService/CheckPaymentIsSuccess", 2, nameValuePairs);
+     jsonStr = sh.makeServiceCall("https://service.example/WebService/CheckPaymentIsSuccess", 2, nameValuePairs);
 
             Log.d("Response: ", "> " + jsonStr);
 
@@ -736,7 +736,7 @@ public class UpdatePackages extends AppCompatActivity {
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(3);
 
 
-            jsonStr = sh.makeServiceCall("http://service.example/WebService/PackageFeatures", 2, nameValuePairs);
+            jsonStr = sh.makeServiceCall("https://service.example/WebService/PackageFeatures", 2, nameValuePairs);
 
             Log.d("Response: ", "> " + jsonStr);
 
@@ -914,7 +914,7 @@ public class UpdatePackages extends AppCompatActivity {
             nameValuePairs.add(new BasicNameValuePair("pac_id", Constants.update_packagetype));
 
 
-            jsonStr = sh.makeServiceCall("http://service.example/WebService/Createpropertypackage", 2, nameValuePairs);
+            jsonStr = sh.makeServiceCall("https://service.example/WebService/Createpropertypackage", 2, nameValuePairs);
 
             Log.d("Response: ", "> " + jsonStr);
 
@@ -982,7 +982,7 @@ public class UpdatePackages extends AppCompatActivity {
             nameValuePairs.add(new BasicNameValuePair("pac_id", Constants.update_packagetype));
 
 
-            jsonStr2 = sh.makeServiceCall("http://service.example/WebService/Updatepropertypackage", 2, nameValuePairs);
+            jsonStr2 = sh.makeServiceCall("https://service.example/WebService/Updatepropertypackage", 2, nameValuePairs);
 
             Log.d("Response: ", "> " + jsonStr2);
 
@@ -1173,7 +1173,7 @@ public class UpdatePackages extends AppCompatActivity {
                         if(Constants.forpackage.equals("0")) {
                             flag = true;
 
-                            String url = "http://service.example/EBenefitPayment/index?payfor=property&property_or_ticket_id="+Constants.update_prop_id+"&updateorrenew=update&newpacktype="+Constants.update_packagetype;
+                            String url = "https://service.example/EBenefitPayment/index?payfor=property&property_or_ticket_id="+Constants.update_prop_id+"&updateorrenew=update&newpacktype="+Constants.update_packagetype;
 
                             Intent i = new Intent(Intent.ACTION_VIEW);
                             i.setData(Uri.parse(url));
@@ -1224,7 +1224,7 @@ public class UpdatePackages extends AppCompatActivity {
             nameValuePairs.add(new BasicNameValuePair("is_yk", Constants.forpackage ));
 
 
-            jsonStr = sh.makeServiceCall("http://service.example/WebService/Packages", 2, nameValuePairs);
+            jsonStr = sh.makeServiceCall("https://service.example/WebService/Packages", 2, nameValuePairs);
 
             Log.d("Response: ", "> " + jsonStr);
 

@@ -60,10 +60,10 @@ public final class Constants {
 
     }
     // Constants
-    public static final String websiteurl = "http://www.servicedesk.example/webservice.php";
-    public static final String url = "http://helpdesk.servicedesk.example/WebService/";
-    public static final String ykcurl = "http://helpdesk.servicedesk.example/YKWebService/";
-    public static final String imgurl = "http://helpdesk.servicedesk.example";
+    public static final String websiteurl = "https://www.servicedesk.example/webservice.php";
+    public static final String url = "https://helpdesk.servicedesk.example/WebService/";
+    public static final String ykcurl = "https://helpdesk.servicedesk.example/YKWebService/";
+    public static final String imgurl = "https://helpdesk.servicedesk.example";
     public static final String payurl = imgurl + "/EBenefitPayment/";
     public static final int REQUEST_CAMERA = 1;
 

@@ -221,7 +221,7 @@ public class YKGeneralProblemMenu extends AppCompatActivity {
 			holder.scat_title.setText(title);
 			holder.scat_desc.setText(desc);
 
-			ImageLoader.getInstance().displayImage("http://helpdesk.example" + arraylist.get(position).get("scat_image"), holder.scat_image);
+			ImageLoader.getInstance().displayImage("https://helpdesk.example" + arraylist.get(position).get("scat_image"), holder.scat_image);
 
 
 			return vi;
@@ -270,7 +270,7 @@ public class YKGeneralProblemMenu extends AppCompatActivity {
 			nameValuePairs.add(new BasicNameValuePair("catid", cat_id));
 
 
-			jsonStr = sh.makeServiceCall("http://helpdesk.example/YKWebService/GeneralProblems",
+			jsonStr = sh.makeServiceCall("https://helpdesk.example/YKWebService/GeneralProblems",
 					2, nameValuePairs);
 
 			Log.d("Response: ", "> " + jsonStr);

@@ -160,7 +160,7 @@ public class YKMyRequest extends Fragment {
 			ServiceHandler sh = new ServiceHandler();
 			final List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(3);
 			nameValuePairs.add(new BasicNameValuePair("id", tempuserid));
-			jsonStr = sh.makeServiceCall("http://helpdesk.example/WebService/MyTickets",
+			jsonStr = sh.makeServiceCall("https://helpdesk.example/WebService/MyTickets",
 					2, nameValuePairs);
 			Log.d("Response: ", "> " + jsonStr);
 			if (jsonStr != null) {

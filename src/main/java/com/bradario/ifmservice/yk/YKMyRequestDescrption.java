@@ -247,7 +247,7 @@ public class YKMyRequestDescrption extends AppCompatActivity {
 			ServiceHandler sh= new ServiceHandler();
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(3);
 			nameValuePairs.add(new BasicNameValuePair("ticket_id",ticket_idt));
-			jsonStr =sh.makeServiceCall("http://helpdesk.example/WebService/TicketSummery", 2, nameValuePairs);
+			jsonStr =sh.makeServiceCall("https://helpdesk.example/WebService/TicketSummery", 2, nameValuePairs);
 
 			Log.d("Response: ", "> " + jsonStr);
 			return null;
@@ -567,7 +567,7 @@ public class YKMyRequestDescrption extends AppCompatActivity {
 				viewholder = (ViewHolder) rowView.getTag();
 			}
 			String te=workimgarray.get(position).get("workfile_url");
-			ImageLoader.getInstance().displayImage("http://helpdesk.example"+workimgarray.get(position).get("workfile_url"), viewholder.gridimg);
+			ImageLoader.getInstance().displayImage("https://helpdesk.example"+workimgarray.get(position).get("workfile_url"), viewholder.gridimg);
 
 			return rowView;
 		}
@@ -607,7 +607,7 @@ public class YKMyRequestDescrption extends AppCompatActivity {
 			nameValuePairs.add(new BasicNameValuePair("userid",Constants.userid));
 			nameValuePairs.add(new BasicNameValuePair("source","app"));
 
-			jsonStr =sh.makeServiceCall("http://helpdesk.example/WebService/CancelTicket", 2, nameValuePairs);
+			jsonStr =sh.makeServiceCall("https://helpdesk.example/WebService/CancelTicket", 2, nameValuePairs);
 
 			Log.d("Response: ", "> " + jsonStr);
 			return null;

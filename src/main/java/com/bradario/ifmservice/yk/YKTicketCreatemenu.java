@@ -124,13 +124,13 @@ public class YKTicketCreatemenu extends AppCompatActivity {
             if (filevaluePairs.size() > 0) {
                 jsonStr = sh
                         .makeServiceCall(
-                                "http://service-desk.example/YKWebService/CreateTickets",
+                                "https://service-desk.example/YKWebService/CreateTickets",
                                 3, nameValuePairs,
                                 filevaluePairs);
             } else {
                 jsonStr = sh
                         .makeServiceCall(
-                                "http://service-desk.example/YKWebService/CreateTickets",
+                                "https://service-desk.example/YKWebService/CreateTickets",
                                 2, nameValuePairs);
             }
             Log.d("Response: ", "> " + jsonStr);

@@ -766,7 +766,7 @@ public class YKTicketImages extends AppCompatActivity {
                         // Server images are sent as one comma-separated string with the host
                         // prefix stripped. For example, two live images give "a.jpg,b.jpg,".
                         if (m_type.equals("live")) {
-                            String pathi = pathofimg.replace("http://support.example", "");
+                            String pathi = pathofimg.replace("https://support.example", "");
                             builder.append(pathi).append(",");
                         } else {
 
@@ -778,11 +778,11 @@ public class YKTicketImages extends AppCompatActivity {
                     .toString()));
             // The call with a file list is used only when at least one local file is queued.
             if (filevaluePairs.size() > 0) {
-                jsonStr = sh.makeServiceCall("http://support.example/WebService/Update_ticket_gallery",
+                jsonStr = sh.makeServiceCall("https://support.example/WebService/Update_ticket_gallery",
                         3, nameValuePairs,
                         filevaluePairs);
             } else {
-                jsonStr = sh.makeServiceCall("http://support.example/WebService/Update_ticket_gallery",
+                jsonStr = sh.makeServiceCall("https://support.example/WebService/Update_ticket_gallery",
                         2, nameValuePairs);
             }
             Log.d("Response: ", " > " + jsonStr);

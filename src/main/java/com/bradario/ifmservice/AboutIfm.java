@@ -62,7 +62,7 @@ public class AboutIfm extends Fragment {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            webView.loadData("<html>" + abouttxt + "</html>", "text/html", "UTF-8");
+            webView.loadDataWithBaseURL(null, "<html>" + abouttxt + "</html>", "text/html", "UTF-8", null);
         }
     }
 }

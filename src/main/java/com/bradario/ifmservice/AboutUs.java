@@ -250,7 +250,7 @@ public class AboutUs extends AppCompatActivity implements View.OnClickListener {
             String allimages = "<html>" + abouttxt + "</html>";
             webView.setWebViewClient(new WebViewClient());
             webView.getSettings().setJavaScriptEnabled(true);
-            webView.loadData(allimages, "text/html", "UTF-8");
+            webView.loadDataWithBaseURL(null, allimages, "text/html", "UTF-8", null);
         }
     }
     @Override

@@ -20,6 +20,6 @@ public class ExpertAdviceDesc extends ServiceDetail {
         ImageLoader.getInstance().displayImage(Constants.ExpertAdvice.expert_image, desimg);
         destitle.setText(Html.fromHtml(Constants.ExpertAdvice.expert_title));
         String allimages = "<html><body>" + Constants.ExpertAdvice.expert_content + "</body></html>";
-        webview01.loadData(allimages, "text/html", "UTF-8");
+        webview01.loadDataWithBaseURL(null, allimages, "text/html", "UTF-8", null);
     }
 }

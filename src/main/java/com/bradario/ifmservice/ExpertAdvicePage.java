@@ -339,7 +339,7 @@ public class ExpertAdvicePage extends AppCompatActivity {
             String allimages = "<html><body>" + s3 + "</body></html>";
             WebSettings webSettings = holder.webview01.getSettings();
             webSettings.setJavaScriptEnabled(false);
-            holder.webview01.loadData(allimages, "text/html", "UTF-8");
+            holder.webview01.loadDataWithBaseURL(null, allimages, "text/html", "UTF-8", null);
             // The WebView is not focusable, so the row itself still receives list item clicks.
             holder.webview01.setFocusable(false);
             // The date is always blanked, since the parsed entries carry no date.

@@ -411,9 +411,8 @@ public class Landing_page extends AppCompatActivity implements View.OnClickListe
 					String servicestr = jobj.getString("service");
 					String blogstr = jobj.getString("blog");
 					JSONObject blogobj = new JSONObject(blogstr);
-					// A missing blog title throws to the outer catch, skipping both loops, so the
-					// grid and spinner stay empty.
-					expert_advice_title = blogobj.getString("title");
+					// A missing blog title leaves the tip empty; the services still load.
+					expert_advice_title = blogobj.optString("title");
 
 					gridvaluesarray = new JSONArray(servicestr);
 

@@ -116,7 +116,7 @@ public class ServiceDetail extends AppCompatActivity implements View.OnClickList
         destitle.setText(title);
 
         String allimages = "<html><body>" + detailcontent + "</body></html>";
-        webview01.loadData(allimages, "text/html", "UTF-8");
+        webview01.loadDataWithBaseURL(null, allimages, "text/html", "UTF-8", null);
 
         desdate.setText("");
 

@@ -23,6 +23,8 @@ public class Splash extends AppCompatActivity {
 	private static final int AUTO_HIDE_DELAY_MILLIS = 3000;
 	private static final int UI_ANIMATION_DELAY = 300;
 	private final Handler mHideHandler = new Handler();
+	// Opens the next screen after SPLASH_TIME_OUT; held back while the splash is stopped.
+	private Runnable opennext;
 	private View mContentView;
 	/**
 	 * Handles a tapped notification. With no stored userid (-1) it goes to Login. Otherwise the
@@ -96,7 +98,7 @@ public class Splash extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.splash_new);
 		OneSignal.startInit(this).setNotificationOpenedHandler(new NotificationHandler()).init();
-		new Handler().postDelayed(new Runnable() {
+		mHideHandler.postDelayed(opennext = new Runnable() {
 			// These fields are read when the Runnable is created in onCreate, not when it runs 4 s
 			// later.
 			SharedPreferences shared = getSharedPreferences(Constants.PREF_NAME, 0);
@@ -120,6 +122,18 @@ public class Splash extends AppCompatActivity {
 				}
 			}
 		}, SPLASH_TIME_OUT);
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		mHideHandler.removeCallbacks(opennext);
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		mHideHandler.postDelayed(opennext, SPLASH_TIME_OUT);
 	}
 
 }

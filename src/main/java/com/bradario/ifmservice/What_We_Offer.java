@@ -334,7 +334,7 @@ public class What_We_Offer extends AppCompatActivity {
 				ImageLoader.getInstance().displayImage(cat_image, viewHolder.dp, imageOptionspro);
 
 				String allimages = "<html><body>" + webv + "</body></html>";
-				viewHolder.webview01.loadData(allimages, "text/html", "UTF-8");
+				viewHolder.webview01.loadDataWithBaseURL(null, allimages, "text/html", "UTF-8", null);
 				viewHolder.title.setText(title22);
 
 				viewHolder.webview01.setFocusable(false);

@@ -46,7 +46,7 @@ public class PagesTest extends AppTestBase {
     }
 
     private static String html(View webView) {
-        return shadowOf((WebView) webView).getLastLoadData() == null ? "" : shadowOf((WebView) webView).getLastLoadData().data;
+        return shadowOf((WebView) webView).getLastLoadDataWithBaseURL() == null ? "" : shadowOf((WebView) webView).getLastLoadDataWithBaseURL().data;
     }
 
     @Test

@@ -29,6 +29,7 @@ import com.bradario.ifmservice.libraries.validation;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -84,7 +85,7 @@ public class Cardpayment extends AppCompatActivity {
                             return false;
                         }
                     });
-                    if (keyDel == 0) {
+                    if (keyDel == 0 && count > before) {
                         if (((cardnumber.getText().length() + 1) % 5) == 0) {
                             if (cardnumber.getText().toString().split("-").length <= 3) {
                                 cardnumber.setText(cardnumber.getText() + "-");
@@ -127,7 +128,7 @@ public class Cardpayment extends AppCompatActivity {
         emonth.setAdapter(adapter2);
         totalamid = (TextView) findViewById(R.id.totalamid);
         Double tamount1 = Constants.selectamt;
-        tamount = String.format("%.3f", tamount1);
+        tamount = String.format(Locale.US, "%.3f", tamount1);
         totalamid.setText("Total Amount: BD " + tamount);
 
         pay = (Button) findViewById(R.id.payamt);
@@ -195,6 +196,8 @@ public class Cardpayment extends AppCompatActivity {
                             .add(new BasicNameValuePair("exp_month", expmon));
                     nameValuePairs
                             .add(new BasicNameValuePair("exp_yesr", expyear));
+                    nameValuePairs
+                            .add(new BasicNameValuePair("cvc_no", cvcno));
                     jsonStr = sh
                             .makeServiceCall(
                                     "https://api.example/WebService/Payment",
@@ -267,6 +270,7 @@ public class Cardpayment extends AppCompatActivity {
                         }
 
                     } catch (final JSONException e) {
+                        alertmsg(e.getMessage());
                         e.printStackTrace();
                     }
 

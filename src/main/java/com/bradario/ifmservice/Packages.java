@@ -212,6 +212,7 @@ Button elitebtn,preminumbtn,standardbtn,skipid;
             public void onClick(View v) {
                 Constants.packagetype="3";
                 Constants.packagenames="Elite";
+                send_pack_id=Constants.packagetype;
                 if(LibraryHelper.isNetworkAvailable(Packages.this)) {
                     new VerifyProperity().execute();
                 }else Toast.makeText(Packages.this, Constants.networkfailuremsg, Toast.LENGTH_LONG).show();
@@ -223,6 +224,7 @@ Button elitebtn,preminumbtn,standardbtn,skipid;
             public void onClick(View v) {
                 Constants.packagetype="2";
                 Constants.packagenames="Premium";
+                send_pack_id=Constants.packagetype;
 
                 if(LibraryHelper.isNetworkAvailable(Packages.this)) {
                     new VerifyProperity().execute();
@@ -235,6 +237,7 @@ Button elitebtn,preminumbtn,standardbtn,skipid;
             public void onClick(View v) {
                 Constants.packagetype="1";
                 Constants.packagenames="standard";
+                send_pack_id=Constants.packagetype;
 
                 if(LibraryHelper.isNetworkAvailable(Packages.this)) {
                     new VerifyProperity().execute();

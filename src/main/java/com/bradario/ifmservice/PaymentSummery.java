@@ -31,6 +31,7 @@ import com.bradario.ifmservice.libraries.ServiceHandler;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -267,7 +268,7 @@ public class PaymentSummery extends AppCompatActivity {
                                     map.put("planid", curr.getString("plan_id"));
                                     map.put("plan_name", curr.getString("plan_name"));
                                     Double t1 = Double.parseDouble(curr.getString("amount"));
-                                    String resamount = String.format("%.3f", t1);
+                                    String resamount = String.format(Locale.US, "%.3f", t1);
                                     map.put("amount", resamount);
                                     map.put("prop_location", curr.getString("prop_location"));
                                     map.put("checked", "0");

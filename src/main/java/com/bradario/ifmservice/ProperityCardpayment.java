@@ -158,7 +158,7 @@ public class ProperityCardpayment extends AppCompatActivity {
 				// Making a request to url and getting response,
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(3);
 				
-				//proid,mem_id,pac_id,card_no,exp_month,exp_yesr
+				//proid,mem_id,pac_id,card_no,exp_month,exp_yesr,cvc_no
 				
 				nameValuePairs.add(new BasicNameValuePair("proid", Constants.update_prop_id));
 				nameValuePairs.add(new BasicNameValuePair("mem_id",Constants.userid));
@@ -166,6 +166,7 @@ public class ProperityCardpayment extends AppCompatActivity {
 				nameValuePairs.add(new BasicNameValuePair("card_no", cardno));
 				nameValuePairs.add(new BasicNameValuePair("exp_month", expmon));
 				nameValuePairs.add(new BasicNameValuePair("exp_yesr", expyear));
+				nameValuePairs.add(new BasicNameValuePair("cvc_no", cvcno));
 				
 				jsonStr =sh.makeServiceCall("https://helpdesk.example/WebService/Payment",2,nameValuePairs);
 				Log.d("Response: ", "> " + jsonStr);
@@ -232,10 +233,15 @@ public class ProperityCardpayment extends AppCompatActivity {
 				  startActivity(i);
 				  
 			   }
+			  else
+			   {
+				  LibraryHelper.alertmessage("", jb2.getString("message"), ProperityCardpayment.this);
+			   }
 			 		    		  
 			  }
 		  catch(JSONException e)
 		     {
+			  alertmsg(e.getMessage());
 			  e.printStackTrace();
 		       }
 		   

@@ -113,7 +113,7 @@ public class RenewalCardpayment extends AppCompatActivity {
                             return false;
                         }
                     });
-                    if (keyDel == 0) {
+                    if (keyDel == 0 && count > before) {
                         if (((cardnumber.getText().length() + 1) % 5) == 0) {
 
                             if (cardnumber.getText().toString().split("-").length <= 3) {
@@ -205,6 +205,7 @@ public class RenewalCardpayment extends AppCompatActivity {
                     nameValuePairs.add(new BasicNameValuePair("card_no", newcarno));
                     nameValuePairs.add(new BasicNameValuePair("exp_month", expmon));
                     nameValuePairs.add(new BasicNameValuePair("exp_yesr", expyear));
+                    nameValuePairs.add(new BasicNameValuePair("cvc_no", cvcno));
 
 
                     // Making a request to url and getting response
@@ -268,12 +269,15 @@ public class RenewalCardpayment extends AppCompatActivity {
                             Intent eMainintent = new Intent(RenewalCardpayment.this, Sidemenu.class);
                             eMainintent.putExtra("addproperityfrommenu", "");
                             startActivity(eMainintent);
+                        } else {
+                            LibraryHelper.alertmessage("", jsonObj.getString("message"), RenewalCardpayment.this);
                         }
 
 
 
 
                     } catch (JSONException e) {
+                        alertmsg(e.getMessage());
                         e.printStackTrace();
 
 

@@ -103,7 +103,7 @@ public class UpdateCardpayment extends AppCompatActivity{
                         }
                     });
 
-                    if (keyDel == 0) {
+                    if (keyDel == 0 && count > before) {
 
                         if (((cardnumber.getText().length() + 1) % 5) == 0) {
 
@@ -191,6 +191,7 @@ public class UpdateCardpayment extends AppCompatActivity{
                     nameValuePairs.add(new BasicNameValuePair("card_no", newcarno));
                     nameValuePairs.add(new BasicNameValuePair("exp_month", expmon));
                     nameValuePairs.add(new BasicNameValuePair("exp_yesr", expyear));
+                    nameValuePairs.add(new BasicNameValuePair("cvc_no", cvcno));
 
                     jsonStr = sh.makeServiceCall("https://helpdesk.service.example/WebService/Upgrade", 2, nameValuePairs);
 
@@ -240,9 +241,12 @@ public class UpdateCardpayment extends AppCompatActivity{
                             Intent intent = new Intent(UpdateCardpayment.this, Sidemenu.class);
                             intent.putExtra("addproperityfrommenu", "");
                             startActivity(intent);
+                        } else {
+                            LibraryHelper.alertmessage("", jobj.getString("message"), UpdateCardpayment.this);
                         }
 
                     } catch (JSONException e) {
+                        alertmsg(e.getMessage());
                         e.printStackTrace();
                     }
                 } else {

@@ -54,7 +54,7 @@ public class UpdatePackages extends AppCompatActivity {
     private ProgressDialog pDialog;
     LinearLayout Elitelistlinearid,preminumlistlinearid,standardlistlinearid,elitebutton,preminumbutton,standardbutton;
     ListView elitelistview,premiumlistview,standardlistview;
-    ArrayList<HashMap<String, String>> parraylist1,parraylist2,parraylist3;
+    ArrayList<HashMap<String, String>> parraylist1 = new ArrayList<HashMap<String, String>>(),parraylist2 = new ArrayList<HashMap<String, String>>(),parraylist3 = new ArrayList<HashMap<String, String>>();
     JSONArray prolistarray,featurearray,featurearray2,featurearray3;
 
     ProListAdapter padapter1;

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -14,6 +15,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -276,9 +278,128 @@ public class PackagesTest extends AppTestBase {
             tap(form, R.id.payamt);
             press(DialogInterface.BUTTON_POSITIVE);
             String path = type == ProperityCardpayment.class ? "Payment" : type == RenewalCardpayment.class ? "Renewal" : "Upgrade";
-            waitFor(() -> sentTo(path).contains("card_no=5500000000000004") && !ShadowDialog.getLatestDialog().isShowing());
+            waitFor(() -> sentTo(path).contains("card_no=5500000000000004") && dialogText().contains("Card payment is not available"));
             assertTrue(sentTo(path).startsWith("/WebService/" + path + "?proid=" + paid + "&mem_id=" + user + "&pac_id=3&"));
             assertNull(nextStarted());
         }
+    }
+
+    // ---- finds: card forms, amounts in a comma locale, the fixed-tier buttons, a page left while loading ----
+
+    @Test
+    public void cardFormsSendTheSecurityCode() throws Exception {
+        customer("0");
+        String paid = property("Villa", "0", "2", "1", "2");
+        record();
+        Constants.selectpakids = paid + ",";
+        Constants.update_prop_id = paid;
+        Constants.update_packagetype = "2";
+        for (Class<? extends Activity> type : List.of(Cardpayment.class, ProperityCardpayment.class, RenewalCardpayment.class, UpdateCardpayment.class)) {
+            Activity form = open(type, new Intent());
+            fill(form, "4111111111111111");
+            tap(form, R.id.payamt);
+            press(DialogInterface.BUTTON_POSITIVE);
+            String path = type == RenewalCardpayment.class ? "Renewal" : type == UpdateCardpayment.class ? "Upgrade" : "Payment";
+            waitFor(() -> sentTo(path).contains("card_no=4111111111111111") && dialogText().contains("Card payment is not available"));
+            assertTrue(sentTo(path), sentTo(path).contains("&cvc_no=123"));
+        }
+    }
+
+    @Test
+    public void cardNumberDashCanBeDeletedWithoutADeleteKey() {
+        for (Class<? extends Activity> type : List.of(Cardpayment.class, RenewalCardpayment.class, UpdateCardpayment.class)) {
+            EditText card = open(type, new Intent()).findViewById(R.id.cardno);
+            for (char ch : "4111".toCharArray()) card.append(String.valueOf(ch));
+            assertEquals("4111-", card.getText().toString());
+            card.getText().delete(4, 5); // a soft keyboard sends no key event
+            assertEquals("4111", card.getText().toString());
+        }
+    }
+
+    /** Runs the steps with the device set to a locale that writes 120,000 for 120.000. */
+    private static void inGerman(Runnable steps) {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            steps.run();
+        } finally {
+            Locale.setDefault(before);
+        }
+    }
+
+    @Test
+    public void cardPaymentSendsThePlainAmountInACommaLocale() throws Exception {
+        customer("0");
+        String paid = property("Villa", "0", "2", "1", "2");
+        record();
+        Constants.selectpakids = paid + ",";
+        Constants.selectamt = 240.0;
+        inGerman(() -> {
+            Cardpayment card = open(Cardpayment.class, new Intent());
+            fill(card, "4111111111111111");
+            tap(card, R.id.payamt);
+            press(DialogInterface.BUTTON_POSITIVE);
+            waitFor(() -> dialogText().contains("Card payment is not available"));
+        });
+        assertTrue(sentTo("Payment"), sentTo("Payment").contains("&amount=240.000&"));
+    }
+
+    @Test
+    public void cartRemovesARowInACommaLocale() throws Exception {
+        customer("0");
+        String a = property("Villa 1", "0", "1", "1");
+        String b = property("Villa 2", "0", "2", "1");
+        Constants.selectpakids = a + "," + b + ",";
+        Constants.selectamt = 360.0;
+        inGerman(() -> {
+            PaymentSummery summary = open(PaymentSummery.class, new Intent());
+            ListView list = summary.findViewById(R.id.listcat);
+            waitFor(() -> list.getAdapter() != null && list.getChildCount() == 2);
+            list.getChildAt(0).findViewById(R.id.deleteid).performClick();
+            press(DialogInterface.BUTTON_POSITIVE);
+            assertEquals("Removed Successfully", ShadowToast.getTextOfLatestToast());
+            assertEquals(1, list.getAdapter().getCount());
+        });
+    }
+
+    @Test
+    public void fixedTierButtonsBookAndChangeTheirOwnPackage() throws Exception {
+        customer("0");
+        String prop = property("Villa", "0", null);
+        Constants.forpackage = "0";
+        Constants.propertyid = prop;
+        Packages packages = open(Packages.class, new Intent());
+        cards(packages, R.id.recyle_id, 3);
+        packages.findViewById(R.id.elitebtn).performClick();
+        assertScreen(TankforAddpropeity.class, started());
+        assertEquals("Elite", store().property(prop).optString("plan_name"));
+
+        Constants.update_prop_id = prop;
+        UpdatePackages update = open(UpdatePackages.class, new Intent());
+        cards(update, R.id.recyle_id, 3);
+        update.findViewById(R.id.elitebtn).performClick();
+        assertTrue(started().getDataString().endsWith("&updateorrenew=update&newpacktype=3"));
+        update.findViewById(R.id.preminumbtn).performClick();
+        assertTrue(started().getDataString().endsWith("&updateorrenew=update&newpacktype=2"));
+    }
+
+    /** Picks a drawer page and shows it at once, before the main looper runs any server answer. */
+    private static void showNow(Activity menu, int position) {
+        ((ListView) menu.findViewById(R.id.list_slidermenu)).performItemClick(null, position, position);
+        menu.getFragmentManager().executePendingTransactions();
+    }
+
+    @Test
+    public void propertyPageLeftWhileLoadingLoadsAgainWhenPicked() throws Exception {
+        customer("0");
+        property("Villa", "0", "1", "1");
+        Sidemenu menu = open(Sidemenu.class, new Intent());
+        rows(page(menu).getView(), R.id.listcatpro, 1);
+        showNow(menu, 3);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        showNow(menu, 8);
+        waitFor(() -> !loading.isShowing());
+        drawer(menu, 3);
+        rows(page(menu).getView(), R.id.listcatpro, 1);
     }
 }

@@ -113,7 +113,6 @@ public class AddProperityCategory extends AppCompatActivity{
         block_no = (EditText) findViewById(R.id.block_no);
         area = (EditText) findViewById(R.id.area);
 
-        // allows the geocoding request in setlocation() to run on the main thread
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
         ccp.setOnCountryChangeListener(new CountryCodePicker.OnCountryChangeListener() {
@@ -244,14 +243,24 @@ public class AddProperityCategory extends AppCompatActivity{
         } else {
             mygps.showSettingsAlert();
         }
-        JSONObject locationInfo = getLocationInfo();
-        try {
-            String location_string = locationInfo.getJSONArray("results").getJSONObject(0)
-                    .getString("formatted_address");
-            houselocationid.setText(location_string);
-        } catch (JSONException e1) {
-            e1.printStackTrace();
-        }
+        // the geocoding request runs off the main thread; a place the user picked meanwhile is kept
+        new AsyncTask<Void, Void, JSONObject>() {
+            @Override
+            protected JSONObject doInBackground(Void... arg0) {
+                return getLocationInfo();
+            }
+
+            @Override
+            protected void onPostExecute(JSONObject locationInfo) {
+                try {
+                    String location_string = locationInfo.getJSONArray("results").getJSONObject(0)
+                            .getString("formatted_address");
+                    if (houselocationid.getText().length() == 0) houselocationid.setText(location_string);
+                } catch (JSONException e1) {
+                    e1.printStackTrace();
+                }
+            }
+        }.execute();
     }
 
     @Override

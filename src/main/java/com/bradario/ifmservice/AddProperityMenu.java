@@ -103,7 +103,9 @@ public class AddProperityMenu extends AppCompatActivity {
     private boolean checkValidation() {
         boolean ret = true;
 
-        if (housetype.getSelectedItem().toString().trim().equals("House Type")) {
+        if (housetype.getSelectedItem() == null) {
+            ret = false;
+        } else if (housetype.getSelectedItem().toString().trim().equals("House Type")) {
             ((TextView) housetype.getSelectedView()).setError("please select House Type");
             ret = false;
         }
@@ -146,7 +148,7 @@ public class AddProperityMenu extends AppCompatActivity {
 
             // Look up the id of the selected house type in the house type list
             try {
-                JSONArray spinnerid = new JSONArray(jsonStr);
+                JSONArray spinnerid = housetyp;
                 for (int i = 0; i < spinnerid.length(); i++) {
                     JSONObject currid = spinnerid.getJSONObject(i);
                     String addtype = currid.getString("pt_type");

@@ -278,6 +278,7 @@ public class PackagePropertyListMenu extends Fragment{
 			} finally {
 				pDialog = null;
 			}
+			if (getActivity() == null) return;
 
 			my_listview = (ListView)rootView.findViewById(R.id.listcatpro);
 			View empty = rootView.findViewById(R.id.empty);
@@ -464,7 +465,7 @@ public class PackagePropertyListMenu extends Fragment{
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
-			newdate = outputFormat.format(date2);
+			newdate = date2 == null ? inputDateStr : outputFormat.format(date2);
 			
 			String newdate2 = "";
 			if(!s10.equals("")) {

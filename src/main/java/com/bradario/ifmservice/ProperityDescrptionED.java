@@ -153,7 +153,7 @@ public class ProperityDescrptionED extends AppCompatActivity {
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            String outputDateStr = outputFormat.format(date2);
+            String outputDateStr = date2 == null ? inputDateStr : outputFormat.format(date2);
 
             cre_date = outputDateStr;
 

@@ -197,7 +197,9 @@ public class PropertyList extends Fragment {
 
             JSONObject jsonObj = null;
             try {
-                jsonObj = new JSONObject(jsonStr);
+                if (jsonStr != null) {
+                    jsonObj = new JSONObject(jsonStr);
+                }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -417,6 +419,9 @@ holder.packagenames.setText(s9);
     }
 
     private class PropertyListView extends AsyncTask<Void, Void, Void>{
+        // the rows being loaded: they replace parraylist in onPostExecute, on the UI thread that the adapter draws from
+        ArrayList<HashMap<String, String>> rows;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -439,7 +444,7 @@ holder.packagenames.setText(s9);
 
             Log.d("Response: ", "> "+ jsonStr);
 
-            parraylist = new ArrayList<>();
+            rows = new ArrayList<>();
             pasckagearray= new ArrayList<>();
             if(jsonStr != null) {
                 Log.d("Response: ","> " + jsonStr);
@@ -492,7 +497,7 @@ holder.packagenames.setText(s9);
                             map.put("checked", "0");
                             map.put("payment_history_count",curr.getString("payment_history_count"));
                             map.put("is_ykproperty", curr.getString("is_ykproperty"));
-                            parraylist.add(map);
+                            rows.add(map);
 
                         }
                         if (paynow) {
@@ -531,6 +536,7 @@ holder.packagenames.setText(s9);
                 pDialog = null;
             }
 
+            parraylist = rows;
             my_listview = (ListView) rootView.findViewById(R.id.listcatpro);
             View empty = rootView.findViewById(R.id.empty);
             if (parraylist.size() ==  0){

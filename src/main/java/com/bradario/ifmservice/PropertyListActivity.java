@@ -284,7 +284,7 @@ public class PropertyListActivity extends AppCompatActivity {
 		        e.printStackTrace();
 		    }
 
-		    output = outputFormat.format(date);
+		    output = date == null ? createdate : outputFormat.format(date);
 
 
 		    holder.prop_name.setText(prop_namelis);

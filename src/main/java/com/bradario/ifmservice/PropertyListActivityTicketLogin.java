@@ -280,7 +280,7 @@ public class PropertyListActivityTicketLogin extends AppCompatActivity {
 				e.printStackTrace();
 			}
 
-			output = outputFormat.format(date);
+			output = date == null ? createdate : outputFormat.format(date);
 
 
 			holder.prop_name.setText(prop_namelis);

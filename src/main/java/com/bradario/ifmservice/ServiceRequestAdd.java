@@ -107,7 +107,9 @@ String currspinid,edit_pid;
 
     private boolean checkValidation() {
         boolean ret = true;
-        if ((housetype.getSelectedItem().toString().trim().equals("House Type"))) {
+        if (housetype.getSelectedItem() == null) {
+            ret = false;
+        } else if ((housetype.getSelectedItem().toString().trim().equals("House Type"))) {
             ret = false;
             ((TextView) housetype.getSelectedView()).setError("please select House Type");
 
@@ -146,7 +148,7 @@ String currspinid,edit_pid;
             try {
 
                 // Look up the id of the selected house type in the loaded list
-                JSONArray contarray= new JSONArray(jsonStr);
+                JSONArray contarray= housetyp;
 
                    for (int i = 0; i < contarray.length(); i++) {
                        JSONObject currid = contarray.getJSONObject(i);

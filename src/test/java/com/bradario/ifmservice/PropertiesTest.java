@@ -1,18 +1,24 @@
 package com.bradario.ifmservice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.List;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -22,6 +28,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.bradario.ifmservice.libraries.Constants;
+import com.bradario.ifmservice.libraries.ServiceHandler;
 import com.google.android.gms.location.places.ui.PlaceAutocompleteActivity;
 
 /** A signed-in customer's properties: list, add (with location), delete, details. */
@@ -271,5 +278,88 @@ public class PropertiesTest extends AppTestBase {
         assertTrue(started().hasExtra("frommenupro"));
         assertEquals("Palm Villa East", store().property(prop).optString("prop_name"));
         assertEquals(1, store().properties.size());
+    }
+
+    // ---- the property lists and forms when a call fails, a reload overlaps, or a date is not year-month-day ----
+
+    /** Points the app at a port where no server answers, as when the network is gone. */
+    private static void noServer() {
+        System.setProperty(ServiceHandler.SERVER_SETTING, "http://127.0.0.1:1");
+    }
+
+    @Test
+    public void aDeleteThatGetsNoAnswerClosesItsProgressAndKeepsTheProperty() throws Exception {
+        String prop = property("Palm Villa", "0", null);
+        ListView rows = list(open(Sidemenu.class, new Intent()), 1, 1);
+        noServer();
+        row(rows, 0).findViewById(R.id.deleteid).performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> !dialogText().contains("Please wait..."));
+        assertNotNull(store().property(prop));
+    }
+
+    @Test
+    public void aRowDrawnWhileTheListReloadsStillShowsTheListShown() throws Exception {
+        property("Palm Villa", "0", null);
+        ActivityController<Sidemenu> menu = Robolectric.buildActivity(Sidemenu.class, new Intent()).setup();
+        ListView rows = list(menu.get(), 1, 1);
+        store().properties.clear();
+        Constants.saveproperty = "yes";
+        synchronized (store()) {
+            menu.pause().resume();
+            idle();
+        }
+        long end = System.currentTimeMillis() + 15000;
+        while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) Thread.sleep(20);
+        assertEquals("Palm Villa", texts(row(rows, 0)).get(0)); // the reload's answer is in, its rows not yet shown
+        list(menu.get(), 1, 0);
+    }
+
+    @Test
+    public void theOlderListsShowACreatedDateNotInYearMonthDayAsReceived() throws Exception {
+        store().property(property("Palm Villa", "0", null)).put("created_date", "12/05/2024");
+        for (Class<? extends Activity> type : List.of(PropertyListActivity.class, PropertyListActivityTicketLogin.class)) {
+            ListView rows = rows(open(type, new Intent()).getWindow().getDecorView(), R.id.listcatpro, 1);
+            assertTrue(type.getName(), texts(row(rows, 0)).contains("12/05/2024"));
+        }
+    }
+
+    private static final List<Class<? extends Activity>> TYPE_FORMS = List.of(ServiceRequestAdd.class, ServiceRequestAddActivity.class, AddProperityMenu.class);
+
+    private static void fillForm(Activity form) {
+        fill(form, "Palm Villa", "4");
+        type(form, R.id.houseaddid, "12 34 5 Seef");
+    }
+
+    @Test
+    public void aSubmitWhenTheHouseTypesDidNotLoadAsksForTheMissingType() {
+        noServer();
+        for (Class<? extends Activity> type : TYPE_FORMS) {
+            Activity form = open(type, new Intent());
+            waitFor(() -> !dialogText().contains("Please wait..."));
+            fillForm(form);
+            tap(form, R.id.ticketsubmitid);
+            assertEquals(type.getName(), "Please select missing field", alertMessage());
+        }
+    }
+
+    @Test
+    public void aSubmitAfterARefusedOneSendsTheHouseTypeNowChosen() throws Exception {
+        JSONObject sara = store().user(user);
+        for (Class<? extends Activity> type : TYPE_FORMS) {
+            Activity form = open(type, new Intent());
+            Spinner houseType = form.findViewById(R.id.housetypeid);
+            waitFor(() -> houseType.getCount() == 4);
+            fillForm(form);
+            houseType.setSelection(3);
+            store().users.remove(sara);
+            tap(form, R.id.ticketsubmitid);
+            waitFor(() -> dialogText().contains("Please log in again."));
+            store().users.add(sara);
+            houseType.setSelection(2);
+            tap(form, R.id.ticketsubmitid);
+            started();
+            assertEquals(type.getName(), "Flat", store().properties.get(store().properties.size() - 1).optString("propertype"));
+        }
     }
 }

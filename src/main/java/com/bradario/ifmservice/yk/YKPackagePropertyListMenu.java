@@ -286,7 +286,7 @@ public class YKPackagePropertyListMenu extends Fragment {
 
                 e.printStackTrace();
             }
-            String outputDateStr = outputFormat.format(date);
+            String outputDateStr = date == null ? inputDateStr : outputFormat.format(date);
 
             String dateval=s10;
 
@@ -588,6 +588,7 @@ public class YKPackagePropertyListMenu extends Fragment {
             } finally {
                 pDialog = null;
             }
+            if (getActivity() == null) return;
 
             my_listview = (ListView) rootView.findViewById(R.id.listcatpro);
 

@@ -167,7 +167,7 @@ public class YKProperityDescrptionED extends AppCompatActivity{
             } catch (ParseException e1) {
                 e1.printStackTrace();
             }
-            String outputDateStr = outputFormat.format(date2);
+            String outputDateStr = date2 == null ? inputDateStr : outputFormat.format(date2);
             cre_date = outputDateStr;
             expdate = intent.getStringExtra("expiry_date");
             expropertype = intent.getStringExtra("propertype");
@@ -264,10 +264,6 @@ public class YKProperityDescrptionED extends AppCompatActivity{
                 packagesumlid.setVisibility(View.VISIBLE);
 
             }
-
-          stand.setVisibility(View.VISIBLE);
-            stxtid.setText(plan_name);
-            upreid.setVisibility(View.GONE);
         }
 
         // The property id goes to UpdatePackages through Constants.update_prop_id rather than the

@@ -547,7 +547,9 @@ public class YKPropertyList extends Fragment {
             jsonStr = sh.makeServiceCall("https://helpdesk.service.example/WebService/Deleteproperties", 2, nameValuePairs);
             Log.d("Response: ", "> " + jsonStr);
             try {
-                jobj = new JSONObject(jsonStr);
+                if (jsonStr != null) {
+                    jobj = new JSONObject(jsonStr);
+                }
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -279,7 +279,7 @@ public class ChooseCategoryStartActivity extends AppCompatActivity {
             // The count label is hidden in every cell.
             holder.txtids.setVisibility(View.GONE);
             holder.cat_name.setText(s1);
-            ImageLoader.getInstance().displayImage("https://helpdesk.example" + data.get(position).get("cat_image"), holder.carimg);
+            ImageLoader.getInstance().displayImage("https://helpdesk.example" + data.get(position).get("cat_image"), holder.carimg, LibraryHelper.showImage);
             return rowView;
         }
 
@@ -341,7 +341,7 @@ public class ChooseCategoryStartActivity extends AppCompatActivity {
             String s1 = data1.get(position).get("cat_name");
             holder.txtids.setVisibility(View.GONE);
             holder.cat_name.setText(s1);
-            ImageLoader.getInstance().displayImage("https://helpdesk.example" + data1.get(position).get("cat_image"), holder.carimg);
+            ImageLoader.getInstance().displayImage("https://helpdesk.example" + data1.get(position).get("cat_image"), holder.carimg, LibraryHelper.showImage);
             return rowView2;
         }
 

@@ -228,7 +228,7 @@ public class ChooseCategoryStartMenu extends AppCompatActivity {
             // a path beginning after the host.
             ImageLoader.getInstance().displayImage("https://helpdesk.example"
                             + data1.get(position).get("cat_image"),
-                    holder.carimg);
+                    holder.carimg, LibraryHelper.showImage);
 
             return vi;
 
@@ -367,7 +367,7 @@ public class ChooseCategoryStartMenu extends AppCompatActivity {
 
             ImageLoader.getInstance().displayImage("https://helpdesk.example"
                             + data.get(position).get("cat_image"),
-                    holder.carimg);
+                    holder.carimg, LibraryHelper.showImage);
 
 
             return vi;
@@ -450,7 +450,7 @@ public class ChooseCategoryStartMenu extends AppCompatActivity {
 
 
                 // looping through all repair categories
-                for (int i = 0; i < jObjhomes.length(); i++) {
+                for (int i = 0; jObjhomes != null && i < jObjhomes.length(); i++) {
 
                     // The map is added only after every key is read. A row missing any of the nine
                     // fields throws and is dropped, and the remaining rows still load.
@@ -478,7 +478,7 @@ public class ChooseCategoryStartMenu extends AppCompatActivity {
 
 
                 // looping through all additional categories
-                for (int j = 0; j < jObjhomes1.length(); j++) {
+                for (int j = 0; jObjhomes1 != null && j < jObjhomes1.length(); j++) {
 
                     HashMap<String, String> map = new HashMap<String, String>();
                     try {

@@ -85,6 +85,9 @@ public class GeneralProblemActivity extends AppCompatActivity {
             @Override
             public void onClick(View view)
             {
+                // take back the ids this screen added on an earlier submit, then add what is checked now
+                Constants.generalproid = ("," + Constants.generalproid).replace("," + ids, ",").substring(1);
+                ids = "";
                 String[] defectstr=Constants.generalproid.split(",");
                 String generaltxts="";
 
@@ -118,7 +121,7 @@ public class GeneralProblemActivity extends AppCompatActivity {
                     startActivity(ii);
                 }else {
 
-                    Constants.generalproid = ids;
+                    Constants.generalproid += ids;
                     Intent ii = new Intent(GeneralProblemActivity.this,TicketImagesActivity.class);
                     startActivity(ii);
                 }
@@ -188,7 +191,7 @@ public class GeneralProblemActivity extends AppCompatActivity {
             holder.scat_desc.setText(scat_desc);
 
             ImageLoader imageLoader = ImageLoader.getInstance();
-            imageLoader.displayImage("https://support.service-portal.example" + arraylist.get(i).get("scat_image"), holder.scat_image);
+            imageLoader.displayImage("https://support.service-portal.example" + arraylist.get(i).get("scat_image"), holder.scat_image, LibraryHelper.showImage);
             return row;
 
         }

@@ -85,12 +85,15 @@ public class GeneralProblemMenu extends AppCompatActivity{
                 Toast.makeText(GeneralProblemMenu.this, Constants.networkfailuremsg, Toast.LENGTH_LONG).show();
             }
         }
-        is_ykproperty= Constants.is_ykproperty;
+        if (is_ykproperty == null) is_ykproperty= Constants.is_ykproperty;
 
 
         submitbtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // take back the ids this screen added on an earlier submit, then add what is checked now
+                Constants.generalproid = ("," + Constants.generalproid).replace("," + ids, ",").substring(1);
+                ids = "";
                 // String.split drops trailing empty strings, so "3,7," gives ["3","7"] and matches
                 // plain ids.
                 String[] defectstr = (Constants.generalproid).split(",");
@@ -124,13 +127,13 @@ public class GeneralProblemMenu extends AppCompatActivity{
                     // an empty string.
                     Constants.otherproblem = generaltxts;
                             // Both branches open TicketImagesActivity. Constants.generalproid is only
-                            // overwritten when ids is non-empty.
+                            // extended when ids is non-empty.
                             if (ids.equals("")) {
                                 Intent gen = new Intent(GeneralProblemMenu.this, TicketImagesActivity.class);
                                 gen.putExtra("frommenu", "");
                                 startActivity(gen);
                             } else {
-                                Constants.generalproid = ids;
+                                Constants.generalproid += ids;
                                 Intent gen = new Intent(GeneralProblemMenu.this, TicketImagesActivity.class);
                                 gen.putExtra("frommenu", "");
                                 startActivity(gen);
@@ -230,7 +233,7 @@ public class GeneralProblemMenu extends AppCompatActivity{
 
             // The server's image path is appended directly after the host, with no separator
             // added.
-            ImageLoader.getInstance().displayImage("https://helpdesk.example" + arraylist.get(position).get("scat_image"), holder.scat_image);
+            ImageLoader.getInstance().displayImage("https://helpdesk.example" + arraylist.get(position).get("scat_image"), holder.scat_image, LibraryHelper.showImage);
             return vi;
         }
 

@@ -186,6 +186,10 @@ public class TicketCreateActivity extends AppCompatActivity {
 
                         alert.show();
                     }
+                    else
+                    {
+                        LibraryHelper.alertmessage("Insert fail", jsonObj.getString("message"), TicketCreateActivity.this);
+                    }
 
 
                 } catch (JSONException e) {

@@ -6,7 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.function.Supplier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -21,7 +25,9 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -34,6 +40,9 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.bradario.ifmservice.libraries.Constants;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.Request;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /** Raising a service request: signed in from an active property, from Packages, and as a guest. */
 public class RaiseRequestTest extends AppTestBase {
@@ -251,5 +260,99 @@ public class RaiseRequestTest extends AppTestBase {
                 if (v != null) return v;
             }
         return null;
+    }
+
+    // ---- finds: picked defects, the fetch flag, a refused guest request, categories without lists, cached images ----
+
+    @Test
+    public void defectsPickedEarlierAreKeptAndOneUncheckedOnReturnIsDropped() {
+        ChooseCategoryStartActivity.ChooseUniversalImage(context()); // as the category screen before it does
+        for (Class<? extends Activity> type : Arrays.asList(GeneralProblemActivity.class, GeneralProblemMenu.class)) {
+            Constants.generalproid = "21,"; // picked before under Electrical
+            Activity defects = open(type, new Intent(context(), type).putExtra("cat_id", "1"));
+            AdapterView<?> list = rows(defects.getWindow().getDecorView(), R.id.listcat, 3);
+            tapRow(list, 0);
+            tapRow(list, 1);
+            tap(defects, R.id.list_item_submit);
+            assertEquals(type.getSimpleName(), "21,11,12,", Constants.generalproid);
+            tapRow(list, 1); // back from the photos, 12 unticked
+            tap(defects, R.id.list_item_submit);
+            assertEquals(type.getSimpleName(), "21,11,", Constants.generalproid);
+        }
+    }
+
+    @Test
+    public void defectsAreFetchedWithThePropertyFlagTheScreenWasGiven() throws Exception {
+        ChooseCategoryStartActivity.ChooseUniversalImage(context());
+        Constants.is_ykproperty = "0";
+        record();
+        CountDownLatch opened = new CountDownLatch(1);
+        AsyncTask.execute(() -> { // a task of the screen before still running: the app's tasks run one after another
+            try {
+                opened.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        open(GeneralProblemMenu.class, new Intent(context(), GeneralProblemMenu.class).putExtra("cat_id", "1").putExtra("is_ykproperty", "1"));
+        opened.countDown();
+        waitFor(() -> !sentTo("GeneralProblems").isEmpty());
+        assertTrue(sentTo("GeneralProblems"), sentTo("GeneralProblems").contains("is_yk=1"));
+    }
+
+    @Test
+    public void aRefusedGuestRequestShowsTheServerMessage() {
+        Constants.catid = ""; // no category picked
+        Constants.ticketimages = new ArrayList<>();
+        TicketCreateActivity notes = open(TicketCreateActivity.class, null);
+        type(notes, R.id.tickecteditid, "Before moving in");
+        tap(notes, R.id.tsubmit);
+        waitFor(() -> "Please choose a category.".equals(alertMessage()));
+        assertTrue(store().tickets.isEmpty());
+    }
+
+    @Test
+    public void categoriesAnsweredWithoutTheirListsLeaveEmptyGrids() throws Exception {
+        store().catalogue.getJSONObject("categories").remove("WebService"); // the service answers an error, no datas1/datas2
+        View start = open(ChooseCategoryStartMenu.class, null).getWindow().getDecorView();
+        rows(start, R.id.repairgrid, 0);
+        rows(start, R.id.additionalgrid, 0);
+    }
+
+    @Test
+    public void categoryImagesAlreadyLoadedAreNotCoveredByTheLoadingGif() throws Exception {
+        cachedImageStays(() -> open(ChooseCategoryStartActivity.class, null), R.id.repairgrid, R.id.categoryimage);
+        cachedImageStays(() -> open(ChooseCategoryStartActivity.class, null), R.id.additionalgrid, R.id.categoryimage);
+        cachedImageStays(() -> open(ChooseCategoryStartMenu.class, null), R.id.repairgrid, R.id.categoryimage);
+        cachedImageStays(() -> open(ChooseCategoryStartMenu.class, null), R.id.additionalgrid, R.id.categoryimage);
+    }
+
+    @Test
+    public void defectImagesAlreadyLoadedAreNotCoveredByTheLoadingGif() throws Exception {
+        ChooseCategoryStartActivity.ChooseUniversalImage(context()); // as the category screen before it does
+        for (Class<? extends Activity> type : Arrays.asList(GeneralProblemActivity.class, GeneralProblemMenu.class))
+            cachedImageStays(() -> open(type, new Intent(context(), type).putExtra("cat_id", "1")), R.id.listcat, R.id.scat_image);
+    }
+
+    /**
+     * Opens the screen, puts the image of its first cell into the image loader's memory cache (as once loaded), lets Glide
+     * start afresh without the loading GIF in memory, and opens the screen again: that cell keeps the image once Glide is done.
+     */
+    static void cachedImageStays(Supplier<Activity> screen, int listId, int imageId) throws Exception {
+        ImageView image = firstImage(screen.get(), listId, imageId);
+        ImageLoader.getInstance().getMemoryCache().put(ImageLoader.getInstance().getLoadingUriForView(image),
+                Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        Method fresh = Glide.class.getDeclaredMethod("tearDown");
+        fresh.setAccessible(true);
+        fresh.invoke(null);
+        ImageView again = firstImage(screen.get(), listId, imageId);
+        waitFor(() -> !(again.getTag() instanceof Request) || !((Request) again.getTag()).isRunning());
+        assertTrue(String.valueOf(again.getDrawable()), again.getDrawable() instanceof BitmapDrawable);
+    }
+
+    private static ImageView firstImage(Activity screen, int listId, int imageId) {
+        AdapterView<?> list = screen.findViewById(listId);
+        waitFor(() -> list.getChildCount() > 0);
+        return list.getChildAt(0).findViewById(imageId);
     }
 }

@@ -219,7 +219,7 @@ public class YKChooseCategoryStartMenu extends AppCompatActivity {
                 holder.txtids.setVisibility(View.GONE);
             }
 
-            ImageLoader.getInstance().displayImage(Constants.imgurl + data.get(position).get("cat_image"), holder.carimg);
+            ImageLoader.getInstance().displayImage(Constants.imgurl + data.get(position).get("cat_image"), holder.carimg, LibraryHelper.showImage);
 
             return listRow;
         }
@@ -287,7 +287,7 @@ public class YKChooseCategoryStartMenu extends AppCompatActivity {
             holder.cat_name.setText(paratext);
             holder.txtids.setVisibility(View.GONE);
 
-            ImageLoader.getInstance().displayImage(Constants.imgurl + data1.get(position).get("cat_image"), holder.carimg);
+            ImageLoader.getInstance().displayImage(Constants.imgurl + data1.get(position).get("cat_image"), holder.carimg, LibraryHelper.showImage);
 
             return listRow;
         }
@@ -329,7 +329,7 @@ public class YKChooseCategoryStartMenu extends AppCompatActivity {
                     e.printStackTrace();
                 }
 
-                for (int i = 0; i < jObjhomes.length(); i++) {
+                for (int i = 0; jObjhomes != null && i < jObjhomes.length(); i++) {
                     HashMap<String, String> map = new HashMap<String, String>();
                     JSONObject e = null;
                     try {
@@ -350,7 +350,7 @@ public class YKChooseCategoryStartMenu extends AppCompatActivity {
 
                 }
 
-                for (int i = 0; i < jObjhomes1.length(); i++) {
+                for (int i = 0; jObjhomes1 != null && i < jObjhomes1.length(); i++) {
                     HashMap<String, String> map = new HashMap<String, String>();
                     JSONObject e = null;
                     try {

@@ -95,6 +95,9 @@ public class YKGeneralProblemMenu extends AppCompatActivity {
 			@Override
 			public void onClick(View v) {
 
+				// take back the ids this screen added on an earlier submit, then add what is checked now
+				Constants.generalproid = ("," + Constants.generalproid).replace("," + ids, ",").substring(1);
+				ids = "";
 				String defectstr[] = Constants.generalproid.split(",");
 				String generaltxts = "";
 				for(int i =0 ; i<arraylist.size() ; i++){
@@ -129,7 +132,7 @@ public class YKGeneralProblemMenu extends AppCompatActivity {
 				}
 				else
 				{
-					Constants.generalproid = ids;
+					Constants.generalproid += ids;
 
 					Intent intent = new Intent(YKGeneralProblemMenu.this,YKTicketImages.class);
 					startActivity(intent);
@@ -221,7 +224,7 @@ public class YKGeneralProblemMenu extends AppCompatActivity {
 			holder.scat_title.setText(title);
 			holder.scat_desc.setText(desc);
 
-			ImageLoader.getInstance().displayImage("https://helpdesk.example" + arraylist.get(position).get("scat_image"), holder.scat_image);
+			ImageLoader.getInstance().displayImage("https://helpdesk.example" + arraylist.get(position).get("scat_image"), holder.scat_image, LibraryHelper.showImage);
 
 
 			return vi;

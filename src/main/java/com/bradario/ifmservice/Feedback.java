@@ -217,7 +217,7 @@ public class Feedback extends Fragment {
             String s1 = arraylist.get(position).get("questionlist");
             holder.questionlist.setText(s1);
 
-            radiobtn = new ArrayList<>();
+            if (radiobtn == null) radiobtn = new ArrayList<>(); // answers collected so far are kept on every bind
             final HashMap<String, String> map2 = new HashMap<>();
 
             // A recycled row's group has its listener replaced on each bind, so answers are keyed

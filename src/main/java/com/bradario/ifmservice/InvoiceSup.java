@@ -146,7 +146,7 @@ public class InvoiceSup extends AppCompatActivity
 		webView.getSettings().setLoadsImagesAutomatically(true);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
-		webView.loadUrl("https://helpdesk.example/app/invoice?id=" + ticket_idt);
+		webView.loadUrl("https://helpdesk.example/app/invoice?id=" + Uri.encode(ticket_idt));
 		webView.getSettings().setBuiltInZoomControls(true);
 		webView.getSettings().setDisplayZoomControls(false);
 		paynow.setOnClickListener(new View.OnClickListener()
@@ -280,6 +280,7 @@ public class InvoiceSup extends AppCompatActivity
 											Intent intent = new Intent(InvoiceSup.this, InvoiceSup.class);
 											intent.putExtra("cur_ticket_id", ticket_idt);
 											startActivity(intent);
+											finish();
 										}
 									}).show();
 
@@ -350,7 +351,9 @@ public class InvoiceSup extends AppCompatActivity
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url)
 		{
-			view.loadUrl(url);
+			// Only the service's own pages open here; any other link opens in the browser
+			if (url.startsWith("https://helpdesk.example/")) view.loadUrl(url);
+			else startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 			return true;
 		}
 
@@ -566,7 +569,7 @@ public class InvoiceSup extends AppCompatActivity
 					}
 
 				}
-				catch (JSONException e)
+				catch (JSONException | NumberFormatException e)
 				{
 					e.printStackTrace();
 				}
@@ -659,7 +662,7 @@ public class InvoiceSup extends AppCompatActivity
 					e.printStackTrace();
 				}
 
-				String outputDateStr = outputFormat.format(date2);
+				String outputDateStr = date2 == null ? quationidcdate : outputFormat.format(date2);
 				labourchargeid.setText(reslabour);
 				travelallid.setText(restravelall);
 				discountid.setText(resdiscountamt);

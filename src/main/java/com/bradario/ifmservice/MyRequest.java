@@ -292,6 +292,8 @@ public class MyRequest extends Fragment {
                         startActivity(intent);
 					}
 				});
+			} else {
+                viewholder.call_linear_lay.setOnClickListener(null);
 			}
             viewholder.ticket_number_id.setText(s1);
             viewholder.supervisername_id.setText(s2);
@@ -696,6 +698,7 @@ public class MyRequest extends Fragment {
 				}
 
 			}
+			if (getActivity() == null) return;
 
 			// The lists were filled on the background thread. Adapters are created only here, on
 			// the UI thread, after filling is done.

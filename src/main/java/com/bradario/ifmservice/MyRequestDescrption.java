@@ -272,7 +272,7 @@ public class MyRequestDescrption extends AppCompatActivity {
 		protected void onPreExecute() {
 			super.onPreExecute();
 			
-			pDialog = new ProgressDialog(MyRequestDescrption.this);
+			if (pDialog == null) pDialog = new ProgressDialog(MyRequestDescrption.this);
 			pDialog.setMessage("Please wait...");
 			pDialog.setCancelable(false);
 			pDialog.show();
@@ -717,7 +717,7 @@ public class MyRequestDescrption extends AppCompatActivity {
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
-			String outputDateStr = outputFormat.format(date);
+			String outputDateStr = date == null ? inputDateStr : outputFormat.format(date);
 			
 			cdateid.setText(outputDateStr);
 			viewholder.progene.setText(progene_str);

@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -68,7 +69,7 @@ public class QuatationSup extends AppCompatActivity {
     private ProgressDialog pDialog;
     JSONArray featurearray, featurearray2, featurearray3,prolistarray;
 
-    String name_val,payamount,payamountword,catname,ticket_idt,qut_id,quationidcdate,quationid,tikn_number,toaddr,tophone,output8,outputDateStrad;
+    String name_val,payamount,payamountword,catname,ticket_idt,qut_id,quationidcdate,quationid,tikn_number,toaddr,tophone,output8 = "",outputDateStrad;
     private String jsonStr;
     String comments = "";
     JSONArray ticket_problems_array;
@@ -214,7 +215,7 @@ public class QuatationSup extends AppCompatActivity {
         webView.getSettings().setLoadsImagesAutomatically(true);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
-        webView.loadUrl("https://portal.example/app/quotation?id="+ticket_idt+"&qid="+qut_id);
+        webView.loadUrl("https://portal.example/app/quotation?id="+Uri.encode(ticket_idt)+"&qid="+Uri.encode(qut_id));
         webView.getSettings().setBuiltInZoomControls(true);
         webView.getSettings().setDisplayZoomControls(false);
 
@@ -244,7 +245,9 @@ public class QuatationSup extends AppCompatActivity {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            view.loadUrl(url);
+            // Only the service's own pages open here; any other link opens in the browser
+            if (url.startsWith("https://portal.example/")) view.loadUrl(url);
+            else startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
             return true;
         }
 
@@ -524,6 +527,7 @@ public class QuatationSup extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    jsonStr = null; // an incomplete quotation is not shown
                 }
             } else {
                 Log.e("ServiceHandler", "Couldn't get any data from the url");
@@ -570,7 +574,7 @@ public class QuatationSup extends AppCompatActivity {
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
-                String outputDateStr = outputFormat.format(date2);
+                String outputDateStr = date2 == null ? inputDateStr : outputFormat.format(date2);
 
                 String date1=quationidcdate;
                 String[] parts1 = date1.split(" ");
@@ -583,16 +587,16 @@ public class QuatationSup extends AppCompatActivity {
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
-                String outputDateStr1 = outputFormat1.format(date3);
+                String outputDateStr1 = date3 == null ? inputDateStr1 : outputFormat1.format(date3);
 
 
                 String startTime=quationidcdate;
                 String[] parts6 = startTime.split(" ");
-                final DateFormat outputFormat6 = new SimpleDateFormat("KK:mm a");
-                SimpleDateFormat parseFormat6 = new SimpleDateFormat("hh:mm:ss");
+                final DateFormat outputFormat6 = new SimpleDateFormat("hh:mm a");
+                SimpleDateFormat parseFormat6 = new SimpleDateFormat("HH:mm:ss");
                 {
                     try {
-                        Date dt = parseFormat6.parse(parts6[1]);
+                        Date dt = parseFormat6.parse(parts6.length > 1 ? parts6[1] : "");
                         System.out.println(outputFormat6.format(dt));
                         output8 = outputFormat6.format(dt);
                     } catch (ParseException e) {
@@ -641,7 +645,7 @@ public class QuatationSup extends AppCompatActivity {
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
-                    outputDateStrad = outputFormatad.format(date3ad);
+                    outputDateStrad = date3ad == null ? inputDateStrad : outputFormatad.format(date3ad);
 
 
                 }

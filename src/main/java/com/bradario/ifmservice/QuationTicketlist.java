@@ -207,6 +207,7 @@ public class QuationTicketlist extends Fragment {
             // With a phone number, tapping the call area opens the dialer with the number filled
             // in. ACTION_DIAL places no call itself and needs no call permission.
             if(!supPhone.isEmpty()) {
+                viewholder.call_linear_lay.setVisibility(View.VISIBLE);
                 viewholder.call_linear_lay.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -345,6 +346,7 @@ public class QuationTicketlist extends Fragment {
                 pDialog = null;
             }
 
+            if (getActivity() == null) return;
 
             // Only the all_lv_id list receives an adapter and data.
             my_listview3=(ListView) rootView.findViewById(R.id.all_lv_id);

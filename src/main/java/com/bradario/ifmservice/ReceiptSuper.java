@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -137,7 +138,7 @@ public class ReceiptSuper extends AppCompatActivity {
         webView.getSettings().setLoadsImagesAutomatically(true);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
-        webView.loadUrl("https://helpdesk.example/app/receipt?id="+ticket_idt);
+        webView.loadUrl("https://helpdesk.example/app/receipt?id="+Uri.encode(ticket_idt));
         webView.getSettings().setBuiltInZoomControls(true);
         webView.getSettings().setDisplayZoomControls(false);
 
@@ -160,7 +161,9 @@ public class ReceiptSuper extends AppCompatActivity {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-            view.loadUrl(url);
+            // Only the service's own pages open here; any other link opens in the browser
+            if (url.startsWith("https://helpdesk.example/")) view.loadUrl(url);
+            else startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
             return true;
         }
 
@@ -353,8 +356,9 @@ public class ReceiptSuper extends AppCompatActivity {
                         }
 
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
+                    jsonStr = null; // an incomplete receipt is not shown
                 }
             } else {
                 Log.e("ServiceHandler", "Couldn't get any data from the url");
@@ -413,7 +417,7 @@ public class ReceiptSuper extends AppCompatActivity {
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
-                String outputDateStr = outputFormat.format(date2);
+                String outputDateStr = date2 == null ? quationidcdate : outputFormat.format(date2);
 
                 labourchargeid.setText(reslabour);
                 travelallid.setText(restravelall);

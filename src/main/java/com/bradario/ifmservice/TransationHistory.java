@@ -150,7 +150,7 @@ public class TransationHistory extends AppCompatActivity{
                         }
                     }
 
-                } catch (final JSONException e) {
+                } catch (final JSONException | NumberFormatException e) {
                     e.printStackTrace();
                     Log.e("error", e.getMessage());
 
@@ -252,7 +252,7 @@ public class TransationHistory extends AppCompatActivity{
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            String outputDateStr = outputFormat.format(date);
+            String outputDateStr = date == null ? s3 : outputFormat.format(date);
 
             holder.pronameid.setText(s1);
             holder.packnameid.setText(s2);

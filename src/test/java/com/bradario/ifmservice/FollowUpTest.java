@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -14,13 +15,16 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -197,6 +201,7 @@ public class FollowUpTest extends AppTestBase {
         tap(invoice, R.id.payinvoice);
         waitFor(() -> alertMessage().contains("Payment received"));
         press(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(invoice.isFinishing());
         InvoiceSup paid = open(InvoiceSup.class, assertScreen(InvoiceSup.class, nextStarted()));
         waitFor(() -> ((TextView) paid.findViewById(R.id.supinvoice_id)).length() > 0);
         assertTrue(paid.findViewById(R.id.paysuc).isShown());
@@ -271,5 +276,182 @@ public class FollowUpTest extends AppTestBase {
         Feedback questions = new Feedback();
         host.getFragmentManager().beginTransaction().add(android.R.id.content, questions).commitNow();
         rows(questions.getView(), R.id.feedquelv, 4);
+    }
+
+    // ---- tickets: recycled rows, the cancel's progress dialog, pages left while loading ----
+
+    /** A second request of the signed-in user, on the property of the first. */
+    private String anotherTicket() throws Exception {
+        call("WebService/CreateTickets", "userid", user, "categoryid", "1", "property_id", store().tickets.get(0).getString("property_id"),
+                "ids", "11,", "description", "Door lock", "source", "app", "is_gust", "0", "is_ykticket", "0");
+        return store().tickets.get(store().tickets.size() - 1).getString("ticket_id");
+    }
+
+    /** Opens the menu on the page while the server is held, leaves it for Contact us, then lets the load finish. */
+    private void leaveWhileLoading(String extra) {
+        Dialog loading;
+        synchronized (store()) {
+            Sidemenu menu = open(Sidemenu.class, new Intent(context(), Sidemenu.class).putExtra(extra, ""));
+            loading = ShadowDialog.getLatestDialog();
+            drawer(menu, 8);
+            assertTrue(page(menu) instanceof ContactUs);
+        }
+        waitFor(() -> !loading.isShowing());
+    }
+
+    @Test
+    public void myRequestAndQuotationPagesLeftWhileLoadingDoNotCrash() {
+        customer("0");
+        leaveWhileLoading("ticketfrommenu");
+        leaveWhileLoading("fromquation");
+    }
+
+    @Test
+    public void aRecycledMyRequestRowWithoutASupervisorPhoneDialsNoOne() throws Exception {
+        store().assignStaff(raiseTicket(), "1", "2", null);
+        anotherTicket();
+        Sidemenu menu = open(Sidemenu.class, new Intent(context(), Sidemenu.class).putExtra("ticketfrommenu", ""));
+        AbsListView all = rows(page(menu).getView(), R.id.all_lv_id, 2);
+        all.getAdapter().getView(0, row(all, 1), all).findViewById(R.id.call_linear_lay).performClick();
+        assertNull(nextStarted());
+    }
+
+    @Test
+    public void aRecycledQuotationRowShowsTheCallAreaAgainForAPhone() throws Exception {
+        String assigned = raiseTicket();
+        store().assignStaff(assigned, "1", "2", null);
+        store().addQuotation(assigned, 20, "");
+        store().addQuotation(anotherTicket(), 30, "");
+        Sidemenu menu = open(Sidemenu.class, new Intent(context(), Sidemenu.class).putExtra("fromquation", ""));
+        AbsListView rows = rows(page(menu).getView(), R.id.all_lv_id, 2);
+        View row = row(rows, 0);
+        assertEquals(View.GONE, row.findViewById(R.id.call_linear_lay).getVisibility());
+        assertEquals(View.VISIBLE, rows.getAdapter().getView(1, row, rows).findViewById(R.id.call_linear_lay).getVisibility());
+    }
+
+    @Test
+    public void aRefusedCancelLeavesNoProgressDialogShowing() throws Exception {
+        String id = raiseTicket();
+        MyRequestDescrption d = details(id);
+        store().setTicketStatus(id, "3");
+        tap(d, R.id.tikcancelbtn);
+        press(DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> alertMessage().contains("can no longer be cancelled"));
+        for (Dialog shown : ShadowDialog.getShownDialogs()) assertFalse(shown instanceof ProgressDialog && shown.isShowing());
+    }
+
+    // ---- quotation, invoice, receipt, history, feedback: blank or odd values in replies, noon, links, answers ----
+
+    private <T extends Activity> T onTicket(Class<T> type, String ticketId) {
+        return open(type, new Intent(context(), type).putExtra("cur_ticket_id", ticketId));
+    }
+
+    /** Waits for the screen's first load to finish (its progress dialog gone). */
+    private static void loaded() {
+        Dialog loading = ShadowDialog.getLatestDialog();
+        waitFor(() -> !loading.isShowing());
+    }
+
+    @Test
+    public void aBlankCreatedDateIsShownAsReceivedOnInvoiceReceiptAndQuotation() throws Exception {
+        String id = raiseTicket();
+        store().assignStaff(id, "1", "2", null);
+        String q = store().addQuotation(id, 20, "").put("created_date", "").getString("tq_id");
+        store().addInvoice(id, 10, 2, "").put("created_date", "");
+        InvoiceSup invoice = onTicket(InvoiceSup.class, id);
+        loaded();
+        assertTrue(shown(invoice), shown(invoice).contains("INV-1001"));
+        store().addReceipt(id, "Cash").put("created_date", "");
+        ReceiptSuper receipt = onTicket(ReceiptSuper.class, id);
+        loaded();
+        assertTrue(shown(receipt), shown(receipt).contains("RC-1001"));
+        QuatationSup quote = open(QuatationSup.class, new Intent(context(), QuatationSup.class).putExtra("cur_ticket_id", id).putExtra("qut_id", q));
+        loaded();
+        assertEquals("Date:  ", ((TextView) quote.findViewById(R.id.dateids)).getText().toString());
+    }
+
+    @Test
+    public void anInvoiceWithABlankAmountStillOpens() throws Exception {
+        String id = raiseTicket();
+        store().assignStaff(id, "1", "2", null);
+        store().addInvoice(id, 10, 2, "").put("travel_allowance", "");
+        InvoiceSup invoice = onTicket(InvoiceSup.class, id);
+        loaded();
+        assertTrue(shown(invoice), shown(invoice).contains("INV-1001") && shown(invoice).contains("BD 13.200"));
+    }
+
+    @Test
+    public void aReceiptWithABlankAmountShowsNoReceipt() throws Exception {
+        String id = raiseTicket();
+        store().assignStaff(id, "1", "2", null);
+        store().addInvoice(id, 10, 2, "");
+        store().addReceipt(id, "Cash").put("labour", "");
+        ReceiptSuper receipt = onTicket(ReceiptSuper.class, id);
+        loaded();
+        assertTrue(shown(receipt), shown(receipt).contains("NO RECEIPT"));
+    }
+
+    @Test
+    public void aQuotationReplyWithMalformedProblemsShowsNoQuotation() throws Exception {
+        String id = raiseTicket();
+        store().assignStaff(id, "1", "2", null);
+        String q = store().addQuotation(id, 20, "").getString("tq_id");
+        store().ticket(id).put("problems", "none");
+        QuatationSup quote = open(QuatationSup.class, new Intent(context(), QuatationSup.class).putExtra("cur_ticket_id", id).putExtra("qut_id", q));
+        loaded();
+        assertTrue(shown(quote), shown(quote).contains("NO QUOTATION"));
+        assertFalse(quote.findViewById(R.id.acceptid).isShown());
+    }
+
+    @Test
+    public void aQuotationMadeAtNoonShowsTwelvePm() throws Exception {
+        String id = raiseTicket();
+        store().assignStaff(id, "1", "2", null);
+        String q = store().addQuotation(id, 20, "").put("created_date", "2024-05-06 12:30:00").getString("tq_id");
+        QuatationSup quote = open(QuatationSup.class, new Intent(context(), QuatationSup.class).putExtra("cur_ticket_id", id).putExtra("qut_id", q));
+        loaded();
+        assertEquals("Date: May 06, 2024 12:30 PM", ((TextView) quote.findViewById(R.id.dateids)).getText().toString());
+    }
+
+    @Test
+    public void documentPagesOpenOtherSitesOutsideTheApp() throws Exception {
+        String id = raiseTicket();
+        store().assignStaff(id, "1", "2", null);
+        String q = store().addQuotation(id, 20, "").getString("tq_id");
+        List<Activity> screens = List.of(onTicket(InvoiceSup.class, id), onTicket(ReceiptSuper.class, id),
+                open(QuatationSup.class, new Intent(context(), QuatationSup.class).putExtra("cur_ticket_id", id).putExtra("qut_id", q)));
+        for (Activity screen : screens) {
+            WebView page = screen.findViewById(R.id.webView);
+            ShadowWebView web = shadowOf(page);
+            String own = web.getLastLoadedUrl().replaceAll("\\?.*", "?id=" + id + "&page=2");
+            web.getWebViewClient().shouldOverrideUrlLoading(page, own);
+            assertEquals(own, web.getLastLoadedUrl());
+            web.getWebViewClient().shouldOverrideUrlLoading(page, "https://elsewhere.example/offer");
+            assertEquals(own, web.getLastLoadedUrl());
+            assertEquals("https://elsewhere.example/offer", nextStarted().getDataString());
+        }
+    }
+
+    @Test
+    public void transactionHistoryShowsARowWithABlankStartDateAndSkipsABlankAmount() throws Exception {
+        customer("0");
+        property("Villa 9", "0", "1", "1", "2");
+        property("Villa 10", "0", "1", "1", "2");
+        store().payments.get(0).put("plan_start_date", "");
+        store().payments.get(1).put("pay_amount", "");
+        TransationHistory history = open(TransationHistory.class, new Intent(context(), TransationHistory.class));
+        AbsListView list = rows(history.getWindow().getDecorView(), R.id.listcat, 1);
+        assertEquals("[Villa 9, Standard, BD 120.000]", texts(row(list, 0)).toString());
+    }
+
+    @Test
+    public void feedbackAnswersOutliveARowBoundAgain() {
+        Activity host = open(Activity.class, null);
+        Feedback questions = new Feedback();
+        host.getFragmentManager().beginTransaction().add(android.R.id.content, questions).commitNow();
+        AbsListView list = rows(questions.getView(), R.id.feedquelv, 4);
+        ((RadioButton) row(list, 0).findViewById(R.id.radioyes)).setChecked(true);
+        row(list, 1);
+        assertEquals("[{1=yes}]", questions.radiobtn.toString());
     }
 }

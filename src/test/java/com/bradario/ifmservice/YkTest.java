@@ -2,6 +2,7 @@ package com.bradario.ifmservice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -29,6 +31,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bradario.ifmservice.libraries.Constants;
+import com.bradario.ifmservice.libraries.ServiceHandler;
 import com.bradario.ifmservice.yk.YKChooseCategoryStartMenu;
 import com.bradario.ifmservice.yk.YKGeneralProblemMenu;
 import com.bradario.ifmservice.yk.YKMyRequest;
@@ -85,7 +88,7 @@ public class YkTest extends AppTestBase {
         assertTrue(texts(row(pageRows(menu, R.id.listcatpro, 1), 0)).contains("Villa One"));
 
         assertEquals(10, ((ListView) menu.findViewById(R.id.list_slidermenu)).getAdapter().getCount());
-        // Each page loads before the next is picked (a page left while loading finds no activity).
+        // Each page loads before the next is picked.
         drawer(menu, 2);
         assertTrue(page(menu) instanceof YKMyRequest);
         pageRows(menu, R.id.all_lv_id, 0);
@@ -302,5 +305,122 @@ public class YkTest extends AppTestBase {
         assertNull(store().property(gone));
         // The code's own return: the non-YK menu's property list.
         assertTrue(assertScreen(Sidemenu.class, back).hasExtra("addproperityfrommenu"));
+    }
+
+    // ---- finds: the details panels, a page left while loading ----
+
+    @Test
+    public void ykPropertyDetailsShowOnlyTheBookedPlanAndTheUpgradeRowOnceActive() throws Exception {
+        property("Villa One", "1", "3", "1", "2");
+        tapRow(pageRows(menu("frommenupro"), R.id.listcatpro, 1), 0);
+        YKProperityDescrptionED d = open(YKProperityDescrptionED.class, started());
+        assertTrue(d.findViewById(R.id.elitelinearid).isShown());
+        assertFalse(d.findViewById(R.id.standardlinearid).isShown());
+        assertTrue(d.findViewById(R.id.updaterenevalid).isShown());
+    }
+
+    @Test
+    public void ykPropertyPageLeftWhileLoadingLoadsAgainWhenPicked() throws Exception {
+        property("Villa One", "1", "1", "1");
+        YKSidemenu menu = menu("propertylist");
+        pageRows(menu, R.id.listcatpro, 1);
+        ListView drawer = menu.findViewById(R.id.list_slidermenu);
+        drawer.performItemClick(null, 3, 3); // shown at once, before the main looper runs the server's answer
+        menu.getFragmentManager().executePendingTransactions();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        drawer.performItemClick(null, 7, 7);
+        menu.getFragmentManager().executePendingTransactions();
+        waitFor(() -> !loading.isShowing());
+        drawer(menu, 3);
+        pageRows(menu, R.id.listcatpro, 1);
+    }
+
+    // ---- J62 delete when no answer comes ----
+
+    @Test
+    public void ykDeleteThatGetsNoAnswerClosesItsProgressAndKeepsTheProperty() throws Exception {
+        String prop = property("Old flat", "1", null);
+        AbsListView list = pageRows(menu("fromlogin"), R.id.listcatpro, 1);
+        System.setProperty(ServiceHandler.SERVER_SETTING, "http://127.0.0.1:1");
+        row(list, 0).findViewById(R.id.deleteid).performClick();
+        press(alert("Do you really want to delete this item ?"), DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> !dialogText().contains("Please wait..."));
+        assertNotNull(store().property(prop));
+    }
+
+    // ---- tickets: a page left while loading, recycled rows, work photos, the cancel's progress dialog ----
+
+    @Test
+    public void ykMyRequestLeftWhileLoadingDoesNotCrash() {
+        Dialog loading;
+        synchronized (store()) { // the server answers once the page is left
+            YKSidemenu menu = menu("ticketfrommenu");
+            loading = ShadowDialog.getLatestDialog();
+            drawer(menu, 7);
+            assertTrue(page(menu) instanceof ContactUs);
+        }
+        waitFor(() -> !loading.isShowing());
+    }
+
+    @Test
+    public void ykRecycledRowWithoutASupervisorPhoneDialsNoOne() throws Exception {
+        String prop = property("Villa One", "1", "1", "1", "2");
+        store().assignStaff(ticket(prop), "1", "2", null);
+        ticket(prop);
+        AbsListView all = pageRows(menu("ticketfrommenu"), R.id.all_lv_id, 2);
+        all.getAdapter().getView(0, row(all, 1), all).findViewById(R.id.call_linear_lay).performClick();
+        assertNull(nextStarted());
+    }
+
+    @Test
+    public void ykDetailsShowTheWorkPhotos() throws Exception {
+        String id = ticket(property("Villa One", "1", "1", "1", "2"));
+        store().assignStaff(id, "1", "2", null);
+        store().addWorkImage(id, new byte[] {4, 5, 6});
+        assertEquals(1, ((AbsListView) details().findViewById(R.id.galerrygridviewid)).getAdapter().getCount());
+    }
+
+    @Test
+    public void ykRefusedCancelLeavesNoProgressDialogShowing() throws Exception {
+        String id = ticket(property("Villa One", "1", "1", "1", "2"));
+        YKMyRequestDescrption d = details();
+        store().setTicketStatus(id, "3");
+        tap(d, R.id.tikcancelbtn);
+        press(alert("Cancel Service Request"), DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> alert("can no longer be cancelled") != null);
+        for (Dialog shown : ShadowDialog.getShownDialogs()) assertFalse(shown instanceof ProgressDialog && shown.isShowing());
+    }
+
+    // ---- finds: picked defects, categories without lists, cached images ----
+
+    @Test
+    public void ykDefectsPickedEarlierAreKeptAndOneUncheckedOnReturnIsDropped() {
+        YKChooseCategoryStartMenu.ChooseUniversalImage(context()); // as the category screen before it does
+        Constants.generalproid = "121,"; // picked before under Electrical
+        YKGeneralProblemMenu defects = open(YKGeneralProblemMenu.class, new Intent(context(), YKGeneralProblemMenu.class).putExtra("cat_id", "1"));
+        AbsListView list = rows(defects.getWindow().getDecorView(), R.id.listcat, 2);
+        tapRow(list, 0);
+        tapRow(list, 1);
+        tap(defects, R.id.list_item_submit);
+        assertEquals("121,111,112,", Constants.generalproid);
+        tapRow(list, 1); // back from the photos, 112 unticked
+        tap(defects, R.id.list_item_submit);
+        assertEquals("121,111,", Constants.generalproid);
+    }
+
+    @Test
+    public void ykCategoriesAnsweredWithoutTheirListsLeaveEmptyGrids() throws Exception {
+        store().catalogue.getJSONObject("categories").remove("YKWebService"); // the service answers an error, no datas1/datas2
+        View start = open(YKChooseCategoryStartMenu.class, null).getWindow().getDecorView();
+        rows(start, R.id.repairgrid, 0);
+        rows(start, R.id.additionalgrid, 0);
+    }
+
+    @Test
+    public void ykImagesAlreadyLoadedAreNotCoveredByTheLoadingGif() throws Exception {
+        RaiseRequestTest.cachedImageStays(() -> open(YKChooseCategoryStartMenu.class, null), R.id.repairgrid, R.id.categoryimage);
+        RaiseRequestTest.cachedImageStays(() -> open(YKChooseCategoryStartMenu.class, null), R.id.additionalgrid, R.id.categoryimage);
+        RaiseRequestTest.cachedImageStays(() -> open(YKGeneralProblemMenu.class,
+                new Intent(context(), YKGeneralProblemMenu.class).putExtra("cat_id", "1")), R.id.listcat, R.id.scat_image);
     }
 }

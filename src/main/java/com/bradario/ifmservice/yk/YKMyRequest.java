@@ -283,6 +283,7 @@ public class YKMyRequest extends Fragment {
 			        pDialog = null;
 			    }
 			}
+			if (getActivity() == null) return;
 
 				// Locate the ListViews in my_request.xml
 			my_listview = (ListView) rootView
@@ -734,6 +735,10 @@ public class YKMyRequest extends Fragment {
 							}
 
 						});
+			}
+			else
+			{
+				holder.call_linear_lay.setOnClickListener(null);
 			}
 			
 			

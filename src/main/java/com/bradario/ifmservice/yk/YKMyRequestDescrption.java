@@ -397,6 +397,7 @@ public class YKMyRequestDescrption extends AppCompatActivity {
 							Helper.getListViewSize(my_listview);
 
 							my_gridview1=(GridView)findViewById(R.id.galerrygridviewid);
+							cadapter=new CustomAdapter(YKMyRequestDescrption.this,workimgarray);
 							my_gridview1.setAdapter(cadapter);
 							Helper.getGridViewSize(my_gridview1);
 
@@ -514,7 +515,7 @@ public class YKMyRequestDescrption extends AppCompatActivity {
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
-			String outputDateStr = outputFormat.format(date);
+			String outputDateStr = date == null ? inputDateStr : outputFormat.format(date);
 			cdateid.setText(outputDateStr);
 
 			viewholder.progene.setText(name);
@@ -592,7 +593,7 @@ public class YKMyRequestDescrption extends AppCompatActivity {
 		protected void onPreExecute() {
 			super.onPreExecute();
 
-			pDialog = new ProgressDialog(YKMyRequestDescrption.this);
+			if (pDialog == null) pDialog = new ProgressDialog(YKMyRequestDescrption.this);
 			pDialog.setMessage("Please wait...");
 			pDialog.setCancelable(false);
 			pDialog.show();

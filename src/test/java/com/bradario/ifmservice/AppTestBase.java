@@ -52,6 +52,7 @@ import android.widget.TextView;
 
 import com.bradario.ifmservice.libraries.Constants;
 import com.bradario.ifmservice.libraries.ServiceHandler;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -88,6 +89,7 @@ public abstract class AppTestBase {
 
     @After
     public void stopServer() {
+        if (ImageLoader.getInstance().isInited()) ImageLoader.getInstance().stop(); // an image arriving late is shown on no later test's screen
         server.stop();
         System.clearProperty(ServiceHandler.SERVER_SETTING);
         System.clearProperty("http.proxyHost");

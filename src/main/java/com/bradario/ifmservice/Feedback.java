@@ -158,6 +158,7 @@ public class Feedback extends Fragment {
 
                 pDialog = null;
             }
+            if (getActivity() == null) return;
             listview = (NonScrollListView) rootView.findViewById(R.id.feedquelv);
             cadapter = new CustomAdapter(getActivity(), arraylist);
 

@@ -184,6 +184,7 @@ public class MyOffer extends Fragment {
 				pDialog = null;
 			}
 
+			if (getActivity() == null) return;
 			my_listview = (ListView) rootView.findViewById(R.id.listoffer);
 
 			// The empty label is hidden when rows exist and shown when none do, so it matches the

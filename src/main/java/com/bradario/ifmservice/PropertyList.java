@@ -536,6 +536,7 @@ holder.packagenames.setText(s9);
                 pDialog = null;
             }
 
+            if (getActivity() == null) return;
             parraylist = rows;
             my_listview = (ListView) rootView.findViewById(R.id.listcatpro);
             View empty = rootView.findViewById(R.id.empty);

@@ -288,10 +288,11 @@ public class FollowUpTest extends AppTestBase {
     }
 
     /** Opens the menu on the page while the server is held, leaves it for Contact us, then lets the load finish. */
-    private void leaveWhileLoading(String extra) {
+    private void leaveWhileLoading(String extra, int... pages) {
         Dialog loading;
         synchronized (store()) {
             Sidemenu menu = open(Sidemenu.class, new Intent(context(), Sidemenu.class).putExtra(extra, ""));
+            for (int position : pages) drawer(menu, position);
             loading = ShadowDialog.getLatestDialog();
             drawer(menu, 8);
             assertTrue(page(menu) instanceof ContactUs);
@@ -300,10 +301,12 @@ public class FollowUpTest extends AppTestBase {
     }
 
     @Test
-    public void myRequestAndQuotationPagesLeftWhileLoadingDoNotCrash() {
+    public void pagesLeftWhileLoadingDoNotCrash() {
         customer("0");
         leaveWhileLoading("ticketfrommenu");
         leaveWhileLoading("fromquation");
+        leaveWhileLoading("propertylist"); // properties
+        leaveWhileLoading("fromquation", 5); // offers
     }
 
     @Test

@@ -351,15 +351,17 @@ public class YkTest extends AppTestBase {
     // ---- tickets: a page left while loading, recycled rows, work photos, the cancel's progress dialog ----
 
     @Test
-    public void ykMyRequestLeftWhileLoadingDoesNotCrash() {
-        Dialog loading;
-        synchronized (store()) { // the server answers once the page is left
-            YKSidemenu menu = menu("ticketfrommenu");
-            loading = ShadowDialog.getLatestDialog();
-            drawer(menu, 7);
-            assertTrue(page(menu) instanceof ContactUs);
+    public void ykPagesLeftWhileLoadingDoNotCrash() {
+        for (String extra : new String[] {"ticketfrommenu", "propertylist"}) {
+            Dialog loading;
+            synchronized (store()) { // the server answers once the page is left
+                YKSidemenu menu = menu(extra);
+                loading = ShadowDialog.getLatestDialog();
+                drawer(menu, 7);
+                assertTrue(page(menu) instanceof ContactUs);
+            }
+            waitFor(() -> !loading.isShowing());
         }
-        waitFor(() -> !loading.isShowing());
     }
 
     @Test

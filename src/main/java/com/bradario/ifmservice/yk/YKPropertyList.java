@@ -195,6 +195,7 @@ public class YKPropertyList extends Fragment {
             }finally {
                 pDialog = null;
             }
+            if (getActivity() == null) return;
             parraylist = new ArrayList<HashMap<String, String>>();
             pasckagearray = new ArrayList<HashMap<String, String>>();
             if (jsonStr != null) {

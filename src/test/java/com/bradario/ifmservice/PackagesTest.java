@@ -106,14 +106,19 @@ public class PackagesTest extends AppTestBase {
 
     // ---- J35 ----
 
-    @Test
-    public void cartShowsTheTotalAndStaysUnpaidUntilTestCodeMarksThePropertyPaid() throws Exception {
+    /** PropertyList: two status "1" rows ticked, then list_item_submit; gives the second property's id. */
+    private String twoInCart() throws Exception {
         customer("0");
         String a = property("Villa 1", "0", "1", "1");
         String b = property("Villa 2", "0", "2", "1");
-        // PropertyList: both status "1" rows ticked, then list_item_submit
         Constants.selectpakids = a + "," + b + ",";
         Constants.selectamt = 360.0;
+        return b;
+    }
+
+    @Test
+    public void cartShowsTheTotalAndStaysUnpaidUntilTestCodeMarksThePropertyPaid() throws Exception {
+        String b = twoInCart();
         ActivityController<PaymentSummery> cart = Robolectric.buildActivity(PaymentSummery.class, new Intent()).setup();
         PaymentSummery summary = cart.get();
         ListView list = summary.findViewById(R.id.listcat);
@@ -267,6 +272,7 @@ public class PackagesTest extends AppTestBase {
         press(DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> dialogText().contains("Card payment is not available"));
         assertTrue(sentTo("Payment").startsWith("/WebService/Payment?proid=" + paid + ",&mem_id=" + user + "&card_no=4111111111111111&"));
+        assertTrue(sentTo("Payment"), sentTo("Payment").contains("&cvc_no=123"));
         assertNull(nextStarted());
 
         // the card forms for a property, a renewal and an upgrade post to their own paths and stay
@@ -280,30 +286,12 @@ public class PackagesTest extends AppTestBase {
             String path = type == ProperityCardpayment.class ? "Payment" : type == RenewalCardpayment.class ? "Renewal" : "Upgrade";
             waitFor(() -> sentTo(path).contains("card_no=5500000000000004") && dialogText().contains("Card payment is not available"));
             assertTrue(sentTo(path).startsWith("/WebService/" + path + "?proid=" + paid + "&mem_id=" + user + "&pac_id=3&"));
+            assertTrue(sentTo(path), sentTo(path).contains("&cvc_no=123"));
             assertNull(nextStarted());
         }
     }
 
-    // ---- finds: card forms, amounts in a comma locale, the fixed-tier buttons, a page left while loading ----
-
-    @Test
-    public void cardFormsSendTheSecurityCode() throws Exception {
-        customer("0");
-        String paid = property("Villa", "0", "2", "1", "2");
-        record();
-        Constants.selectpakids = paid + ",";
-        Constants.update_prop_id = paid;
-        Constants.update_packagetype = "2";
-        for (Class<? extends Activity> type : List.of(Cardpayment.class, ProperityCardpayment.class, RenewalCardpayment.class, UpdateCardpayment.class)) {
-            Activity form = open(type, new Intent());
-            fill(form, "4111111111111111");
-            tap(form, R.id.payamt);
-            press(DialogInterface.BUTTON_POSITIVE);
-            String path = type == RenewalCardpayment.class ? "Renewal" : type == UpdateCardpayment.class ? "Upgrade" : "Payment";
-            waitFor(() -> sentTo(path).contains("card_no=4111111111111111") && dialogText().contains("Card payment is not available"));
-            assertTrue(sentTo(path), sentTo(path).contains("&cvc_no=123"));
-        }
-    }
+    // ---- finds: the card dash, amounts in a comma locale, the fixed-tier buttons, a page left while loading ----
 
     @Test
     public void cardNumberDashCanBeDeletedWithoutADeleteKey() {
@@ -346,11 +334,7 @@ public class PackagesTest extends AppTestBase {
 
     @Test
     public void cartRemovesARowInACommaLocale() throws Exception {
-        customer("0");
-        String a = property("Villa 1", "0", "1", "1");
-        String b = property("Villa 2", "0", "2", "1");
-        Constants.selectpakids = a + "," + b + ",";
-        Constants.selectamt = 360.0;
+        twoInCart();
         inGerman(() -> {
             PaymentSummery summary = open(PaymentSummery.class, new Intent());
             ListView list = summary.findViewById(R.id.listcat);

@@ -111,6 +111,11 @@ public abstract class AppTestBase {
         }
     }
 
+    /** Points the app at a port where no server answers, as when the network is gone. */
+    protected static void noServer() {
+        System.setProperty(ServiceHandler.SERVER_SETTING, "http://127.0.0.1:1");
+    }
+
     private HttpServer recorder;
     /** The calls the app made after record(), each as "path?decoded form". */
     protected final List<String> sent = new CopyOnWriteArrayList<>();

@@ -28,7 +28,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.bradario.ifmservice.libraries.Constants;
-import com.bradario.ifmservice.libraries.ServiceHandler;
 import com.google.android.gms.location.places.ui.PlaceAutocompleteActivity;
 
 /** A signed-in customer's properties: list, add (with location), delete, details. */
@@ -281,11 +280,6 @@ public class PropertiesTest extends AppTestBase {
     }
 
     // ---- the property lists and forms when a call fails, a reload overlaps, or a date is not year-month-day ----
-
-    /** Points the app at a port where no server answers, as when the network is gone. */
-    private static void noServer() {
-        System.setProperty(ServiceHandler.SERVER_SETTING, "http://127.0.0.1:1");
-    }
 
     @Test
     public void aDeleteThatGetsNoAnswerClosesItsProgressAndKeepsTheProperty() throws Exception {

@@ -31,7 +31,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bradario.ifmservice.libraries.Constants;
-import com.bradario.ifmservice.libraries.ServiceHandler;
 import com.bradario.ifmservice.yk.YKChooseCategoryStartMenu;
 import com.bradario.ifmservice.yk.YKGeneralProblemMenu;
 import com.bradario.ifmservice.yk.YKMyRequest;
@@ -341,7 +340,7 @@ public class YkTest extends AppTestBase {
     public void ykDeleteThatGetsNoAnswerClosesItsProgressAndKeepsTheProperty() throws Exception {
         String prop = property("Old flat", "1", null);
         AbsListView list = pageRows(menu("fromlogin"), R.id.listcatpro, 1);
-        System.setProperty(ServiceHandler.SERVER_SETTING, "http://127.0.0.1:1");
+        noServer();
         row(list, 0).findViewById(R.id.deleteid).performClick();
         press(alert("Do you really want to delete this item ?"), DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> !dialogText().contains("Please wait..."));

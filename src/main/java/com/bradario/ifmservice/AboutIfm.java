@@ -46,7 +46,7 @@ public class AboutIfm extends Fragment {
             ServiceHandler sh = new ServiceHandler();
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(3);
             nameValuePairs.add(new BasicNameValuePair("opt", "about"));
-            String jsonStr = sh.makeServiceCall("https://www.service.example/webservice.php", 2, nameValuePairs);
+            String jsonStr = sh.makeServiceCall("https://www.service.example/webservice.php", ServiceHandler.POST, nameValuePairs);
             if (jsonStr != null) {
                 try {
                     abouttxt = new JSONObject(jsonStr).getString("data");

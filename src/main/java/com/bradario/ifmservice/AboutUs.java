@@ -202,7 +202,7 @@ public class AboutUs extends AppCompatActivity implements View.OnClickListener {
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(3);
             nameValuePairs.add(new BasicNameValuePair("opt", "about"));
 
-            jsonStr = sh.makeServiceCall("https://www.service.example/webservice.php", 2,nameValuePairs);
+            jsonStr = sh.makeServiceCall("https://www.service.example/webservice.php", ServiceHandler.POST,nameValuePairs);
 
             if (jsonStr != null) {
                 Log.d("Response: ", "> " + jsonStr);

@@ -179,10 +179,10 @@ public class AddProperityMenu extends AppCompatActivity {
             nameValuePairs.add(new BasicNameValuePair("area",area_str));
             if (editspintxt.isEmpty()) {
                 nameValuePairs.add(new BasicNameValuePair("id", tempuserid));
-                jsonStr = sh.makeServiceCall("https://api.example/WebService/CreateProperties", 2, nameValuePairs);
+                jsonStr = sh.makeServiceCall("https://api.example/WebService/CreateProperties", ServiceHandler.POST, nameValuePairs);
             } else {
                 nameValuePairs.add(new BasicNameValuePair("id", edit_pid));
-                jsonStr = sh.makeServiceCall("https://api.example/WebService/Editproperties", 2, nameValuePairs);
+                jsonStr = sh.makeServiceCall("https://api.example/WebService/Editproperties", ServiceHandler.POST, nameValuePairs);
             }
             Log.d("Response: ", "> " + jsonStr);
             return null;
@@ -252,7 +252,7 @@ public class AddProperityMenu extends AppCompatActivity {
         protected Void doInBackground(Void... arg0) {
             ServiceHandler sh = new ServiceHandler();
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(3);
-            jsonStr = sh.makeServiceCall("https://api.example/WebService/HouseTypes", 2, nameValuePairs);
+            jsonStr = sh.makeServiceCall("https://api.example/WebService/HouseTypes", ServiceHandler.POST, nameValuePairs);
             Log.d("Response: ", "> " + jsonStr);
             return null;
         }

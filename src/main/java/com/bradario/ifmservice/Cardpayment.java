@@ -201,7 +201,7 @@ public class Cardpayment extends AppCompatActivity {
                     jsonStr = sh
                             .makeServiceCall(
                                     "https://api.example/WebService/Payment",
-                                    2, nameValuePairs);
+                                    ServiceHandler.POST, nameValuePairs);
 
 
                     Log.d("Response: ", "> " + jsonStr);

@@ -106,7 +106,7 @@ public class ChooseCategoryStartActivity extends AppCompatActivity {
             List<NameValuePair> nameValuePairs = new ArrayList<>(3);
             // Called on the background thread; a null result leaves both lists empty and only logs
             // an error.
-            jsonStr = sh.makeServiceCall("https://helpdesk.example/WebService/Category", 2, nameValuePairs);
+            jsonStr = sh.makeServiceCall("https://helpdesk.example/WebService/Category", ServiceHandler.POST, nameValuePairs);
             Log.d("Response: ", "> " + jsonStr);
             if (jsonStr != null) {
                 try {

@@ -427,7 +427,7 @@ public class ChooseCategoryStartMenu extends AppCompatActivity {
             nameValuePairs.add(new BasicNameValuePair("is_yk", is_ykproperty));
 
             // Making a request to url and getting response
-            jsonStr = sh.makeServiceCall("https://helpdesk.example/WebService/Category", 2, nameValuePairs);
+            jsonStr = sh.makeServiceCall("https://helpdesk.example/WebService/Category", ServiceHandler.POST, nameValuePairs);
 
             Log.d("Response: ", "> " + jsonStr);
 

@@ -83,7 +83,7 @@ public class Editpassword extends AppCompatActivity {
             nameValuePairs.add(new BasicNameValuePair("id", Constants.userid));
             nameValuePairs.add(new BasicNameValuePair("oldpassword", oldpwdid.getText().toString()));
             nameValuePairs.add(new BasicNameValuePair("newpassword", newpwdid.getText().toString()));
-            jsonStr = sh.makeServiceCall("https://helpdesk.example/WebService/Changepassword", 2, nameValuePairs);
+            jsonStr = sh.makeServiceCall("https://helpdesk.example/WebService/Changepassword", ServiceHandler.POST, nameValuePairs);
             Log.d("Response: ", "> " + jsonStr);
             return null;
         }

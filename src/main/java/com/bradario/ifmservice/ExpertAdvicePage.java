@@ -380,7 +380,7 @@ public class ExpertAdvicePage extends AppCompatActivity {
             List<NameValuePair> nameValuePairs = new ArrayList<>(12);
             nameValuePairs.add(new BasicNameValuePair("opt", "blog"));
 
-            jsonStr = sh.makeServiceCall("https://www.service-host.example/webservice.php", 2, nameValuePairs);
+            jsonStr = sh.makeServiceCall("https://www.service-host.example/webservice.php", ServiceHandler.POST, nameValuePairs);
             Log.d("Response: ", " > " + jsonStr);
             // A null response is treated as a network failure; only a non-null string is parsed.
             if (jsonStr != null) {

@@ -103,7 +103,7 @@ public class Feedback extends Fragment {
             // Making a request to url and getting response
             List<NameValuePair> nameValuePairs = new ArrayList<>(3);
 
-            jsonStr = sh.makeServiceCall("https://helpdesk.service-host.example/WebService/FeedBackQuestions", 2, nameValuePairs);
+            jsonStr = sh.makeServiceCall("https://helpdesk.service-host.example/WebService/FeedBackQuestions", ServiceHandler.POST, nameValuePairs);
             Log.d("Response: ", "> " + jsonStr);
             // A null response is only logged here; no toast is shown, and the list stays empty.
             if (jsonStr != null) {

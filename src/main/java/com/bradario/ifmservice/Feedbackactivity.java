@@ -143,7 +143,7 @@ public class Feedbackactivity extends AppCompatActivity {
         protected Void doInBackground(Void... arg0) {
             ServiceHandler sh = new ServiceHandler();
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(3);
-            jsonStr = sh.makeServiceCall("https://helpdesk.example/WebService/FeedBackQuestions",2, nameValuePairs);
+            jsonStr = sh.makeServiceCall("https://helpdesk.example/WebService/FeedBackQuestions",ServiceHandler.POST, nameValuePairs);
 
             Log.d("Response: ", "> " + jsonStr);
             if (jsonStr != null) {
@@ -294,7 +294,7 @@ public class Feedbackactivity extends AppCompatActivity {
             nameValuePairs.add(new BasicNameValuePair("comments", feedbackdescrption));
             nameValuePairs.add(new BasicNameValuePair("rating", ratingvalue));
 
-            jsonStr = sh.makeServiceCall("https://helpdesk.example/WebService/SaveFeedback",2, nameValuePairs);
+            jsonStr = sh.makeServiceCall("https://helpdesk.example/WebService/SaveFeedback",ServiceHandler.POST, nameValuePairs);
 
             Log.d("Response: ", "> " + jsonStr);
             return null;

@@ -91,7 +91,7 @@ public class Forgot extends AppCompatActivity {
             ServiceHandler sh = new ServiceHandler();
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(3);
             nameValuePairs.add(new BasicNameValuePair("username", emailidcon));
-            jsonStr = sh.makeServiceCall("https://helpdesk.example/WebService/Forgot",2, nameValuePairs);
+            jsonStr = sh.makeServiceCall("https://helpdesk.example/WebService/Forgot",ServiceHandler.POST, nameValuePairs);
 
             Log.d("Response: ", "> " + jsonStr);
             return null;

@@ -223,7 +223,7 @@ public class GeneralProblemActivity extends AppCompatActivity {
             ServiceHandler jsonParser = new ServiceHandler();
             List<NameValuePair> params = new ArrayList<NameValuePair>(3);
             params.add(new BasicNameValuePair("catid", cat_id));
-            jsonStr = jsonParser.makeServiceCall("https://support.service-portal.example/WebService/GeneralProblems", 2, params);
+            jsonStr = jsonParser.makeServiceCall("https://support.service-portal.example/WebService/GeneralProblems", ServiceHandler.POST, params);
             Log.d("Response: ", "> " + jsonStr);
             if (jsonStr != null) {
                 Log.d("Response: ", "> " + jsonStr);

@@ -272,7 +272,7 @@ public class GeneralProblemMenu extends AppCompatActivity{
 
             String url = "https://helpdesk.example/WebService/GeneralProblems";
 
-            jsonStr = sh.makeServiceCall(url, 2, nameValuePairs);
+            jsonStr = sh.makeServiceCall(url, ServiceHandler.POST, nameValuePairs);
 
             Log.d("Response: ", "> " + jsonStr);
             // On a null response arraylist stays empty and the list shows no rows.

@@ -226,7 +226,7 @@ public class InvoiceSup extends AppCompatActivity
 			nameValuePairs.add(new BasicNameValuePair("property_or_ticket_id", ticket_idt));
 
 			// Making a request to url and getting response
-			jsonStr = sh.makeServiceCall("https://helpdesk.example/WebService/CheckPaymentIsSuccess", 2, nameValuePairs);
+			jsonStr = sh.makeServiceCall("https://helpdesk.example/WebService/CheckPaymentIsSuccess", ServiceHandler.POST, nameValuePairs);
 			Log.d("Response: ", "> " + jsonStr);
 			return null;
 		}
@@ -477,7 +477,7 @@ public class InvoiceSup extends AppCompatActivity
 			nameValuePairs.add(new BasicNameValuePair("ticketid", ticket_idt));
 
 			// Making a request to url and getting response
-			jsonStr = sh.makeServiceCall("https://helpdesk.example/WebService/Invoice", 2, nameValuePairs);
+			jsonStr = sh.makeServiceCall("https://helpdesk.example/WebService/Invoice", ServiceHandler.POST, nameValuePairs);
 			Log.d("Response: ", "> " + jsonStr);
 
 			if (jsonStr != null)

@@ -392,7 +392,7 @@ public class Landing_page extends AppCompatActivity implements View.OnClickListe
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(3);
 			nameValuePairs.add(new BasicNameValuePair("opt", "service"));
 			jsonStr = sh.makeServiceCall("https://www.facility-services.example/webservice.php",
-					2, nameValuePairs);
+					ServiceHandler.POST, nameValuePairs);
 			// Both lists are replaced before parsing, so onPostExecute gets empty lists rather
 			// than null when the call or parse fails.
 			arraylist = new ArrayList<HashMap<String, String>>();

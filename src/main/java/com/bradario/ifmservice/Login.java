@@ -114,7 +114,7 @@ public class Login extends AppCompatActivity {
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
             nameValuePairs.add(new BasicNameValuePair("email", emailid.getText().toString()));
             nameValuePairs.add(new BasicNameValuePair("password", passwordid.getText().toString()));
-            jsonStr = sh.makeServiceCall("https://helpdesk.example/WebService/Login", 2, nameValuePairs);
+            jsonStr = sh.makeServiceCall("https://helpdesk.example/WebService/Login", ServiceHandler.POST, nameValuePairs);
             Log.d("Response: ", "> " + jsonStr);
             return null;
         }

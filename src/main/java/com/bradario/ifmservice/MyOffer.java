@@ -116,7 +116,7 @@ public class MyOffer extends Fragment {
 			// The request carries no parameters.
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(3);
 			jsonStr = sh.makeServiceCall("https://helpdesk.facility-services.example/WebService/Offers",
-					2, nameValuePairs);
+					ServiceHandler.POST, nameValuePairs);
 			Log.d("Response: ", "> " + jsonStr);
 			// Reset before parsing, so onPostExecute never sees null.
 			parraylist = new ArrayList<HashMap<String, String>>();

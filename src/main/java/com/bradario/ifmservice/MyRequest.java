@@ -577,7 +577,7 @@ public class MyRequest extends Fragment {
 			// The response must be a top-level JSON array; a JSON object or any other text throws
 			// JSONException, and every list stays empty.
 			jsonStr = sh.makeServiceCall("https://tickets.example/WebService/MyTickets",
-					2, nameValuePairs);
+					ServiceHandler.POST, nameValuePairs);
 
 			Log.d("Response: ", "> " + jsonStr);
 

@@ -737,7 +737,7 @@ public class PackageMenu extends Fragment{
 	    	nameValuePairs.add(new BasicNameValuePair("proid",  Constants.propertyid));
 			nameValuePairs.add(new BasicNameValuePair("mem_id", Constants.userid));
 			nameValuePairs.add(new BasicNameValuePair("pac_id", Constants.packagetype));		
-			jsonStr = sh.makeServiceCall("https://service.example/WebService/Createpropertypackage", 2, nameValuePairs);
+			jsonStr = sh.makeServiceCall("https://service.example/WebService/Createpropertypackage", ServiceHandler.POST, nameValuePairs);
 			Log.d("Response: ", "> " + jsonStr);
 			return null;
 		}   
@@ -797,13 +797,13 @@ public class PackageMenu extends Fragment{
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(3);				
 			nameValuePairs.add(new BasicNameValuePair("is_yk","0"));  
 		    nameValuePairs.add(new BasicNameValuePair("mem_id",Constants.userid));
-			jsonStr = sh.makeServiceCall("https://service.example/WebService/Packages", 2, nameValuePairs);
+			jsonStr = sh.makeServiceCall("https://service.example/WebService/Packages", ServiceHandler.POST, nameValuePairs);
 			Log.d("Response: ", "> " + jsonStr);
 			
 			List<NameValuePair> nameValuePairs2 = new ArrayList<NameValuePair>(3);				
 			nameValuePairs2.add(new BasicNameValuePair("is_yk","1"));  
 		    nameValuePairs2.add(new BasicNameValuePair("mem_id",Constants.userid));
-			jsonStr2 = sh.makeServiceCall("https://service.example/WebService/Packages", 2, nameValuePairs2);
+			jsonStr2 = sh.makeServiceCall("https://service.example/WebService/Packages", ServiceHandler.POST, nameValuePairs2);
 			Log.d("Response: ", "> " + jsonStr2);
 			return null;
 		}   
@@ -923,7 +923,7 @@ public class PackageMenu extends Fragment{
 		protected Void doInBackground(Void... arg0) {
 			ServiceHandler sh = new ServiceHandler();
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(3);				
-			jsonStr = sh.makeServiceCall("https://service.example/WebService/PackageFeatures", 2, nameValuePairs);
+			jsonStr = sh.makeServiceCall("https://service.example/WebService/PackageFeatures", ServiceHandler.POST, nameValuePairs);
 			
 			Log.d("Response: ", "> " + jsonStr);
 			int i=0;

@@ -414,7 +414,7 @@ public class PackageMenuIntro extends AppCompatActivity implements View.OnClickL
             nameValuePairs.add(new BasicNameValuePair("is_yk", "0"));
             nameValuePairs.add(new BasicNameValuePair("mem_id", Constants.userid));
 
-            jsonStr = sh.makeServiceCall(url, 2, nameValuePairs);
+            jsonStr = sh.makeServiceCall(url, ServiceHandler.POST, nameValuePairs);
             Log.d("Response: ", "> " + jsonStr);
 
 
@@ -424,7 +424,7 @@ public class PackageMenuIntro extends AppCompatActivity implements View.OnClickL
             nameValuePairs2 = new ArrayList<NameValuePair>(3);
             nameValuePairs2.add(new BasicNameValuePair("is_yk", "1"));
             nameValuePairs2.add(new BasicNameValuePair("mem_id", Constants.userid));
-            jsonStr2 = sh.makeServiceCall(url2, 2, nameValuePairs2);
+            jsonStr2 = sh.makeServiceCall(url2, ServiceHandler.POST, nameValuePairs2);
             Log.d("Response: ", "> " + jsonStr2);
 
 
@@ -1126,7 +1126,7 @@ public class PackageMenuIntro extends AppCompatActivity implements View.OnClickL
             List<NameValuePair> nameValuePairs;
             nameValuePairs = new ArrayList<NameValuePair>(3);
 
-            jsonStr = sh.makeServiceCall(url, 2, nameValuePairs);
+            jsonStr = sh.makeServiceCall(url, ServiceHandler.POST, nameValuePairs);
             Log.d("Response: ", "> " + jsonStr);
 
             parraylist1 = new ArrayList<HashMap<String, String>>();
@@ -1267,7 +1267,7 @@ public class PackageMenuIntro extends AppCompatActivity implements View.OnClickL
             nameValuePairs.add(new BasicNameValuePair("proid", Constants.propertyid));
             nameValuePairs.add(new BasicNameValuePair("mem_id", Constants.userid));
             nameValuePairs.add(new BasicNameValuePair("pac_id", Constants.packagetype));
-            jsonStr = sh.makeServiceCall(url, 2, nameValuePairs);
+            jsonStr = sh.makeServiceCall(url, ServiceHandler.POST, nameValuePairs);
             Log.d("Response: ", "> " + jsonStr);
 
             return null;

@@ -150,7 +150,7 @@ public class PackagePropertyListMenu extends Fragment{
 			nameValuePairs.add(new BasicNameValuePair("id", tempuserid));			
 			// Making a request to url and getting response
 			jsonStr = sh.makeServiceCall("https://helpdesk.example/WebService/Properties",
-					2,nameValuePairs);
+					ServiceHandler.POST,nameValuePairs);
 
 			Log.d("Response: ", "> " + jsonStr);
 

@@ -313,7 +313,7 @@ Button elitebtn,preminumbtn,standardbtn,skipid;
 
 
 
-            jsonStr = sh.makeServiceCall("https://portal.example/WebService/Createpropertypackage", 2, nameValuePairs);
+            jsonStr = sh.makeServiceCall("https://portal.example/WebService/Createpropertypackage", ServiceHandler.POST, nameValuePairs);
 
             Log.d("Response: ", "> " + jsonStr);
 
@@ -653,7 +653,7 @@ Button elitebtn,preminumbtn,standardbtn,skipid;
 
 
 
-            jsonStr = sh.makeServiceCall("https://portal.example/WebService/PackageFeatures", 2, nameValuePairs);
+            jsonStr = sh.makeServiceCall("https://portal.example/WebService/PackageFeatures", ServiceHandler.POST, nameValuePairs);
 
 
             Log.d("Response: ", "> " + jsonStr);
@@ -969,7 +969,7 @@ Button elitebtn,preminumbtn,standardbtn,skipid;
 
 
 
-            jsonStr = sh.makeServiceCall("https://portal.example/WebService/Packages", 2, nameValuePairs);
+            jsonStr = sh.makeServiceCall("https://portal.example/WebService/Packages", ServiceHandler.POST, nameValuePairs);
 
 
             Log.d("Response: ", "> " + jsonStr);

@@ -143,7 +143,7 @@ public class PaymentSummery extends AppCompatActivity {
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(3);
             nameValuePairs.add(new BasicNameValuePair("flag", "property"));
             nameValuePairs.add(new BasicNameValuePair("property_or_ticket_id", Constants.selectpakids));
-            jsonStr = sh.makeServiceCall("https://helpdesk.service.example/WebService/CheckPaymentIsSuccess", 2, nameValuePairs);
+            jsonStr = sh.makeServiceCall("https://helpdesk.service.example/WebService/CheckPaymentIsSuccess", ServiceHandler.POST, nameValuePairs);
             Log.d("Response: ", "> " + jsonStr);
             return null;
         }
@@ -218,7 +218,7 @@ public class PaymentSummery extends AppCompatActivity {
             ServiceHandler sh = new ServiceHandler();
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(3);
             nameValuePairs.add(new BasicNameValuePair("id", tempuserid));
-            jsonStr = sh.makeServiceCall("https://helpdesk.service.example/WebService/Properties", 2, nameValuePairs);
+            jsonStr = sh.makeServiceCall("https://helpdesk.service.example/WebService/Properties", ServiceHandler.POST, nameValuePairs);
             Log.d("Response: ", "> " + jsonStr);
             parraylist = new ArrayList<HashMap<String, String>>();
             if (jsonStr != null) {

@@ -80,7 +80,7 @@ public class Paymentstatus extends AppCompatActivity {
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(3);
             nameValuePairs.add(new BasicNameValuePair("proid", Constants.propertyid));
             nameValuePairs.add(new BasicNameValuePair("mem_id", Constants.userid));
-            jsonStr = sh.makeServiceCall("https://helpdesk.service.example/WebService/Payment", 2, nameValuePairs);
+            jsonStr = sh.makeServiceCall("https://helpdesk.service.example/WebService/Payment", ServiceHandler.POST, nameValuePairs);
             Log.d("Response: ", "> " + jsonStr);
             return null;
         }

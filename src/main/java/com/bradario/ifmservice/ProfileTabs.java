@@ -314,7 +314,7 @@ public class ProfileTabs  extends Fragment {
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(3);
 				nameValuePairs.add(new BasicNameValuePair("id", tempuserid));
 				
-				jsonStr = sh.makeServiceCall("https://helpdesk.example/WebService/Profile",2,nameValuePairs);
+				jsonStr = sh.makeServiceCall("https://helpdesk.example/WebService/Profile",ServiceHandler.POST,nameValuePairs);
 				Log.d("Response: ", "> " + jsonStr);
 				return null;
 			}
@@ -409,7 +409,7 @@ public class ProfileTabs  extends Fragment {
 				nameValuePairs.add(new BasicNameValuePair("name", nameeidcon));
 				nameValuePairs.add(new BasicNameValuePair("mobile", mobileeidcon));
 				nameValuePairs.add(new BasicNameValuePair("id", tempuserid));
-				jsonStr = sh.makeServiceCall("https://helpdesk.example/WebService/EditProfile",2,nameValuePairs);
+				jsonStr = sh.makeServiceCall("https://helpdesk.example/WebService/EditProfile",ServiceHandler.POST,nameValuePairs);
 				Log.d("Response: ", "> " + jsonStr);
 				return null;
 			}

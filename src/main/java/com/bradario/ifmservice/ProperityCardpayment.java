@@ -168,7 +168,7 @@ public class ProperityCardpayment extends AppCompatActivity {
 				nameValuePairs.add(new BasicNameValuePair("exp_yesr", expyear));
 				nameValuePairs.add(new BasicNameValuePair("cvc_no", cvcno));
 				
-				jsonStr =sh.makeServiceCall("https://helpdesk.example/WebService/Payment",2,nameValuePairs);
+				jsonStr =sh.makeServiceCall("https://helpdesk.example/WebService/Payment",ServiceHandler.POST,nameValuePairs);
 				Log.d("Response: ", "> " + jsonStr);
 			
 		

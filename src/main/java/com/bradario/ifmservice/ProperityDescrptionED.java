@@ -386,7 +386,7 @@ public class ProperityDescrptionED extends AppCompatActivity {
 
             String url = "https://helpdesk.service.example/WebService/CheckPaymentIsSuccess";
 
-            jsonStr = sh.makeServiceCall(url, 2, nameValuePairs);
+            jsonStr = sh.makeServiceCall(url, ServiceHandler.POST, nameValuePairs);
 
             Log.d("Response: ", "> " + jsonStr);
 

@@ -191,7 +191,7 @@ public class PropertyList extends Fragment {
             nameValuePairs.add(new BasicNameValuePair("id", deletepid));
 
             // Making a request to url and getting response
-            jsonStr = sh.makeServiceCall("https://helpdesk.example/WebService/Deleteproperties", 2, nameValuePairs);
+            jsonStr = sh.makeServiceCall("https://helpdesk.example/WebService/Deleteproperties", ServiceHandler.POST, nameValuePairs);
 
             Log.d("Response: ", "> " + jsonStr);
 
@@ -440,7 +440,7 @@ holder.packagenames.setText(s9);
             ServiceHandler sh = new ServiceHandler();
             List<NameValuePair> nameValuePairs = new ArrayList<>(3);
             nameValuePairs.add(new BasicNameValuePair("id", tempuserid));
-            jsonStr = sh.makeServiceCall("https://helpdesk.example/WebService/Properties", 2, nameValuePairs);
+            jsonStr = sh.makeServiceCall("https://helpdesk.example/WebService/Properties", ServiceHandler.POST, nameValuePairs);
 
             Log.d("Response: ", "> "+ jsonStr);
 

@@ -96,7 +96,7 @@ public class PropertyListActivity extends AppCompatActivity {
 			ServiceHandler sh = new ServiceHandler();
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(3);
 			nameValuePairs.add(new BasicNameValuePair("id", tempuserid));
-			jsonStr = sh.makeServiceCall("https://helpdesk.example/WebService/Properties", 2,nameValuePairs);
+			jsonStr = sh.makeServiceCall("https://helpdesk.example/WebService/Properties", ServiceHandler.POST,nameValuePairs);
 
 			Log.d("Response: ", "> " + jsonStr);
 
@@ -382,7 +382,7 @@ public class PropertyListActivity extends AppCompatActivity {
 			ServiceHandler sh = new ServiceHandler();
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);
 			nameValuePairs.add(new BasicNameValuePair("id",proidss));
-			jsonStr = sh.makeServiceCall("https://helpdesk.example/WebService/Deleteproperties" , 2, nameValuePairs);
+			jsonStr = sh.makeServiceCall("https://helpdesk.example/WebService/Deleteproperties" , ServiceHandler.POST, nameValuePairs);
 			Log.d("Response: ", "> " + jsonStr);
 			JSONObject jsonObj=null;
 			try {

@@ -91,7 +91,7 @@ public class PropertyListActivityTicketLogin extends AppCompatActivity {
 			ServiceHandler sh = new ServiceHandler();
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(3);
 			nameValuePairs.add(new BasicNameValuePair("id", tempuserid));
-			jsonStr = sh.makeServiceCall("https://helpdesk.example/WebService/Properties", 2,nameValuePairs);
+			jsonStr = sh.makeServiceCall("https://helpdesk.example/WebService/Properties", ServiceHandler.POST,nameValuePairs);
 
 			Log.d("Response: ", "> " + jsonStr);
 

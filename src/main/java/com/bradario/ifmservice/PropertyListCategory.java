@@ -113,7 +113,7 @@ public class PropertyListCategory extends AppCompatActivity {
             // The user id is the only parameter sent.
             nameValuePairs.add(new BasicNameValuePair("id", tempuserid));
             // Making a request to url and getting response
-            jsonStr = sh.makeServiceCall("https://helpdesk.example/WebService/Properties", 2, nameValuePairs);
+            jsonStr = sh.makeServiceCall("https://helpdesk.example/WebService/Properties", ServiceHandler.POST, nameValuePairs);
             Log.d("Response: ", "> " + jsonStr);
             if (jsonStr != null) {
                 Log.d("Response: ", "> " + jsonStr);

@@ -335,7 +335,7 @@ public class QuatationSup extends AppCompatActivity {
             nameValuePairs.add(new BasicNameValuePair("reason_msg",comments));
             jsonStr = sh.makeServiceCall(
                     "https://portal.example/WebService/Qareject",
-                    2, nameValuePairs);
+                    ServiceHandler.POST, nameValuePairs);
             Log.d("Response: ", "> " + jsonStr);
             return null;
         }
@@ -416,7 +416,7 @@ public class QuatationSup extends AppCompatActivity {
 
             jsonStr = sh.makeServiceCall(
                     "https://portal.example/WebService/quotation",
-                    2, nameValuePairs);
+                    ServiceHandler.POST, nameValuePairs);
             Log.d("Response: ", "> " + jsonStr);
             if (jsonStr != null) {
                 Log.d("Response: ", "> " + jsonStr);

@@ -269,7 +269,7 @@ public class QuationTicketlist extends Fragment {
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(3);
             nameValuePairs.add(new BasicNameValuePair("id", tempuserid));
             // Making a request to url and getting response
-            jsonStr = sh.makeServiceCall("https://helpdesk.example/WebService/Quatationlist", 2, nameValuePairs);
+            jsonStr = sh.makeServiceCall("https://helpdesk.example/WebService/Quatationlist", ServiceHandler.POST, nameValuePairs);
             Log.d("Response: ", "> " + jsonStr);
 
             if (jsonStr != null) {

@@ -273,7 +273,7 @@ public class ReceiptSuper extends AppCompatActivity {
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(3);
             nameValuePairs.add(new BasicNameValuePair("ticketid", ticket_idt));
             // Making a request to url and getting response
-            jsonStr = sh.makeServiceCall("https://helpdesk.example/WebService/Receipt", 2, nameValuePairs);
+            jsonStr = sh.makeServiceCall("https://helpdesk.example/WebService/Receipt", ServiceHandler.POST, nameValuePairs);
 
             Log.d("Response: ", "> " + jsonStr);
 

@@ -88,7 +88,7 @@ public class Register extends AppCompatActivity {
             nameValuePairs.add(new BasicNameValuePair("email", emailid.getText().toString()));
             nameValuePairs.add(new BasicNameValuePair("mobile", mobileid.getText().toString()));
             nameValuePairs.add(new BasicNameValuePair("password", passwordid.getText().toString()));
-            jsonStr = sh.makeServiceCall("https://helpdesk.example/WebService/Register", 2, nameValuePairs);
+            jsonStr = sh.makeServiceCall("https://helpdesk.example/WebService/Register", ServiceHandler.POST, nameValuePairs);
             Log.d("Response: ", "> " + jsonStr);
             return null;
         }

@@ -209,7 +209,7 @@ public class RenewalCardpayment extends AppCompatActivity {
 
 
                     // Making a request to url and getting response
-                    jsonStr = sh.makeServiceCall("https://helpdesk.example/WebService/Renewal", 2, nameValuePairs);
+                    jsonStr = sh.makeServiceCall("https://helpdesk.example/WebService/Renewal", ServiceHandler.POST, nameValuePairs);
 
                     Log.d("Response: ", "> " + jsonStr);
 

@@ -156,11 +156,11 @@ String currspinid,edit_pid,prop_id;
             nameValuePairs.add(new BasicNameValuePair("mobile", housephonecon));
             if(editspintxt.isEmpty()) {
                 nameValuePairs.add(new BasicNameValuePair("id", tempuserid));
-                jsonStr = sh.makeServiceCall("https://helpdesk.service.example/WebService/CreateProperties", 2, nameValuePairs);
+                jsonStr = sh.makeServiceCall("https://helpdesk.service.example/WebService/CreateProperties", ServiceHandler.POST, nameValuePairs);
             }
             else{
                 nameValuePairs.add(new BasicNameValuePair("id", edit_pid));
-                jsonStr = sh.makeServiceCall("https://helpdesk.service.example/WebService/Editproperties", 2, nameValuePairs);
+                jsonStr = sh.makeServiceCall("https://helpdesk.service.example/WebService/Editproperties", ServiceHandler.POST, nameValuePairs);
             }
 
 
@@ -236,7 +236,7 @@ String currspinid,edit_pid,prop_id;
             // Making a request to url and getting response
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(3);
 
-            jsonStr = sh.makeServiceCall("https://helpdesk.service.example/WebService/HouseTypes", 2, nameValuePairs);
+            jsonStr = sh.makeServiceCall("https://helpdesk.service.example/WebService/HouseTypes", ServiceHandler.POST, nameValuePairs);
 
             Log.d("Response: ", "> " + jsonStr);
 

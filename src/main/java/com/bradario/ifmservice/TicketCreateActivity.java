@@ -127,7 +127,7 @@ public class TicketCreateActivity extends AppCompatActivity {
             }
 
             String url="https://service.example/WebService/ServiceRequest";
-            jsonStr = sh.makeServiceCall(url, 3, nameValuePairs,filevaluePairs);
+            jsonStr = sh.makeServiceCall(url, ServiceHandler.MULTIPART, nameValuePairs,filevaluePairs);
 
 
             Log.d("Response: ", "> " + jsonStr);

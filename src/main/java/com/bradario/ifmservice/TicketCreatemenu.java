@@ -120,12 +120,12 @@ public class TicketCreatemenu extends AppCompatActivity {
                 if(filevaluePairs.size()>0)
                 {
                     url="https://service.example/WebService/CreateTickets";
-                    jsonStr = sh.makeServiceCall(url, 3, nameValuePairs,filevaluePairs);
+                    jsonStr = sh.makeServiceCall(url, ServiceHandler.MULTIPART, nameValuePairs,filevaluePairs);
                 }
                 else
                 {
                     url="https://service.example/WebService/CreateTickets";
-                 jsonStr = sh.makeServiceCall(url, 2, nameValuePairs);
+                 jsonStr = sh.makeServiceCall(url, ServiceHandler.POST, nameValuePairs);
                 }
 
 

@@ -803,9 +803,9 @@ public class TicketImagesActivity extends AppCompatActivity {
             if (filevaluePairs.size() > 0) {
                 // Mode 3 is used when local files are attached, otherwise mode 2 with form fields
                 // only.
-                jsonStr = sh.makeServiceCall("https://helpdesk.service.example/WebService/Update_ticket_gallery", 3, nameValuePairs, filevaluePairs);
+                jsonStr = sh.makeServiceCall("https://helpdesk.service.example/WebService/Update_ticket_gallery", ServiceHandler.MULTIPART, nameValuePairs, filevaluePairs);
             } else {
-                jsonStr = sh.makeServiceCall("https://helpdesk.service.example/WebService/Update_ticket_gallery", 2, nameValuePairs);
+                jsonStr = sh.makeServiceCall("https://helpdesk.service.example/WebService/Update_ticket_gallery", ServiceHandler.POST, nameValuePairs);
             }
 
             Log.d("Response: ", " > " + jsonStr);

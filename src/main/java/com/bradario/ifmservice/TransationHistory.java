@@ -119,7 +119,7 @@ public class TransationHistory extends AppCompatActivity{
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(3);
             nameValuePairs.add(new BasicNameValuePair("user_id", tempuserid));
 
-            jsonStr = sh.makeServiceCall("https://helpdesk.service.example/WebService/TransactionHistory", 2, nameValuePairs);
+            jsonStr = sh.makeServiceCall("https://helpdesk.service.example/WebService/TransactionHistory", ServiceHandler.POST, nameValuePairs);
 
             Log.d("Response: ", "> " + jsonStr);
 

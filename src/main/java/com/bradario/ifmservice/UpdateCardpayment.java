@@ -193,7 +193,7 @@ public class UpdateCardpayment extends AppCompatActivity{
                     nameValuePairs.add(new BasicNameValuePair("exp_yesr", expyear));
                     nameValuePairs.add(new BasicNameValuePair("cvc_no", cvcno));
 
-                    jsonStr = sh.makeServiceCall("https://helpdesk.service.example/WebService/Upgrade", 2, nameValuePairs);
+                    jsonStr = sh.makeServiceCall("https://helpdesk.service.example/WebService/Upgrade", ServiceHandler.POST, nameValuePairs);
 
                     Log.d("Response: ", "> " + jsonStr);
 

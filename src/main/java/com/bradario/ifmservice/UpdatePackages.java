@@ -376,7 +376,7 @@ public class UpdatePackages extends AppCompatActivity {
             nameValuePairs.add(new BasicNameValuePair("property_or_ticket_id",Constants.update_prop_id));
 
 
-     jsonStr = sh.makeServiceCall("https://service.example/WebService/CheckPaymentIsSuccess", 2, nameValuePairs);
+     jsonStr = sh.makeServiceCall("https://service.example/WebService/CheckPaymentIsSuccess", ServiceHandler.POST, nameValuePairs);
 
             Log.d("Response: ", "> " + jsonStr);
 
@@ -736,7 +736,7 @@ public class UpdatePackages extends AppCompatActivity {
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(3);
 
 
-            jsonStr = sh.makeServiceCall("https://service.example/WebService/PackageFeatures", 2, nameValuePairs);
+            jsonStr = sh.makeServiceCall("https://service.example/WebService/PackageFeatures", ServiceHandler.POST, nameValuePairs);
 
             Log.d("Response: ", "> " + jsonStr);
 
@@ -914,7 +914,7 @@ public class UpdatePackages extends AppCompatActivity {
             nameValuePairs.add(new BasicNameValuePair("pac_id", Constants.update_packagetype));
 
 
-            jsonStr = sh.makeServiceCall("https://service.example/WebService/Createpropertypackage", 2, nameValuePairs);
+            jsonStr = sh.makeServiceCall("https://service.example/WebService/Createpropertypackage", ServiceHandler.POST, nameValuePairs);
 
             Log.d("Response: ", "> " + jsonStr);
 
@@ -982,7 +982,7 @@ public class UpdatePackages extends AppCompatActivity {
             nameValuePairs.add(new BasicNameValuePair("pac_id", Constants.update_packagetype));
 
 
-            jsonStr2 = sh.makeServiceCall("https://service.example/WebService/Updatepropertypackage", 2, nameValuePairs);
+            jsonStr2 = sh.makeServiceCall("https://service.example/WebService/Updatepropertypackage", ServiceHandler.POST, nameValuePairs);
 
             Log.d("Response: ", "> " + jsonStr2);
 
@@ -1224,7 +1224,7 @@ public class UpdatePackages extends AppCompatActivity {
             nameValuePairs.add(new BasicNameValuePair("is_yk", Constants.forpackage ));
 
 
-            jsonStr = sh.makeServiceCall("https://service.example/WebService/Packages", 2, nameValuePairs);
+            jsonStr = sh.makeServiceCall("https://service.example/WebService/Packages", ServiceHandler.POST, nameValuePairs);
 
             Log.d("Response: ", "> " + jsonStr);
 

@@ -420,7 +420,7 @@ public class What_We_Offer extends AppCompatActivity {
 		        
 		        List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(3);
 				nameValuePairs.add(new BasicNameValuePair("opt", "service"));
-		        jsonStr = sh.makeServiceCall("https://www.service-portal.example/webservice.php", 2, nameValuePairs);
+		        jsonStr = sh.makeServiceCall("https://www.service-portal.example/webservice.php", ServiceHandler.POST, nameValuePairs);
 				
 				Log.d("Response: ", "> " + jsonStr);
 				

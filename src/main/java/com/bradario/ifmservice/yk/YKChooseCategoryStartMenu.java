@@ -312,7 +312,7 @@ public class YKChooseCategoryStartMenu extends AppCompatActivity {
             ServiceHandler sh = new ServiceHandler();
             // Making a request to url and getting response
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(3);
-            jsonStr = sh.makeServiceCall(Constants.ykcurl + "Category", 2, nameValuePairs);
+            jsonStr = sh.makeServiceCall(Constants.ykcurl + "Category", ServiceHandler.POST, nameValuePairs);
 
             Log.d("Response: ", "> " + jsonStr);
 

@@ -274,7 +274,7 @@ public class YKGeneralProblemMenu extends AppCompatActivity {
 
 
 			jsonStr = sh.makeServiceCall("https://helpdesk.example/YKWebService/GeneralProblems",
-					2, nameValuePairs);
+					ServiceHandler.POST, nameValuePairs);
 
 			Log.d("Response: ", "> " + jsonStr);
 

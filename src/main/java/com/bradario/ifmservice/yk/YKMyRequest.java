@@ -161,7 +161,7 @@ public class YKMyRequest extends Fragment {
 			final List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(3);
 			nameValuePairs.add(new BasicNameValuePair("id", tempuserid));
 			jsonStr = sh.makeServiceCall("https://helpdesk.example/WebService/MyTickets",
-					2, nameValuePairs);
+					ServiceHandler.POST, nameValuePairs);
 			Log.d("Response: ", "> " + jsonStr);
 			if (jsonStr != null) {
 				Log.d("Response: ", "> " + jsonStr);

@@ -247,7 +247,7 @@ public class YKMyRequestDescrption extends AppCompatActivity {
 			ServiceHandler sh= new ServiceHandler();
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(3);
 			nameValuePairs.add(new BasicNameValuePair("ticket_id",ticket_idt));
-			jsonStr =sh.makeServiceCall("https://helpdesk.example/WebService/TicketSummery", 2, nameValuePairs);
+			jsonStr =sh.makeServiceCall("https://helpdesk.example/WebService/TicketSummery", ServiceHandler.POST, nameValuePairs);
 
 			Log.d("Response: ", "> " + jsonStr);
 			return null;
@@ -608,7 +608,7 @@ public class YKMyRequestDescrption extends AppCompatActivity {
 			nameValuePairs.add(new BasicNameValuePair("userid",Constants.userid));
 			nameValuePairs.add(new BasicNameValuePair("source","app"));
 
-			jsonStr =sh.makeServiceCall("https://helpdesk.example/WebService/CancelTicket", 2, nameValuePairs);
+			jsonStr =sh.makeServiceCall("https://helpdesk.example/WebService/CancelTicket", ServiceHandler.POST, nameValuePairs);
 
 			Log.d("Response: ", "> " + jsonStr);
 			return null;

@@ -416,7 +416,7 @@ public class YKPackagePropertyListMenu extends Fragment {
             // skips parsing and leaves the list empty.
             jsonStr = sh.makeServiceCall(
                     "https://service.example/WebService/Properties",
-                    2, nameValuePairs);
+                    ServiceHandler.POST, nameValuePairs);
 
             Log.d("Response: ", "> " + jsonStr);
             if (jsonStr != null) {

@@ -387,7 +387,7 @@ Boolean flag = false;
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(3);
             nameValuePairs.add(new BasicNameValuePair("flag", "property"));
             nameValuePairs.add(new BasicNameValuePair("property_or_ticket_id", prop_id));
-            jsonStr = sh.makeServiceCall("https://helpdesk.example/WebService/CheckPaymentIsSuccess", 2, nameValuePairs);
+            jsonStr = sh.makeServiceCall("https://helpdesk.example/WebService/CheckPaymentIsSuccess", ServiceHandler.POST, nameValuePairs);
 
             Log.d("Response: ", "> " + jsonStr);
 

@@ -176,7 +176,7 @@ public class YKPropertyList extends Fragment {
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(3);
 
             nameValuePairs.add(new BasicNameValuePair("id",tempuserid));
-            jsonStr = sh.makeServiceCall("https://helpdesk.service.example/WebService/Properties", 2,nameValuePairs);
+            jsonStr = sh.makeServiceCall("https://helpdesk.service.example/WebService/Properties", ServiceHandler.POST,nameValuePairs);
             Log.d("Response: ", "> " + jsonStr);
             return null;
         }
@@ -545,7 +545,7 @@ public class YKPropertyList extends Fragment {
             ServiceHandler sh = new ServiceHandler();
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);
             nameValuePairs.add(new BasicNameValuePair("id",deletepid));
-            jsonStr = sh.makeServiceCall("https://helpdesk.service.example/WebService/Deleteproperties", 2, nameValuePairs);
+            jsonStr = sh.makeServiceCall("https://helpdesk.service.example/WebService/Deleteproperties", ServiceHandler.POST, nameValuePairs);
             Log.d("Response: ", "> " + jsonStr);
             try {
                 if (jsonStr != null) {

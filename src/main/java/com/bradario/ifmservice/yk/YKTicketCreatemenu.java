@@ -125,13 +125,13 @@ public class YKTicketCreatemenu extends AppCompatActivity {
                 jsonStr = sh
                         .makeServiceCall(
                                 "https://service-desk.example/YKWebService/CreateTickets",
-                                3, nameValuePairs,
+                                ServiceHandler.MULTIPART, nameValuePairs,
                                 filevaluePairs);
             } else {
                 jsonStr = sh
                         .makeServiceCall(
                                 "https://service-desk.example/YKWebService/CreateTickets",
-                                2, nameValuePairs);
+                                ServiceHandler.POST, nameValuePairs);
             }
             Log.d("Response: ", "> " + jsonStr);
 

@@ -779,11 +779,11 @@ public class YKTicketImages extends AppCompatActivity {
             // The call with a file list is used only when at least one local file is queued.
             if (filevaluePairs.size() > 0) {
                 jsonStr = sh.makeServiceCall("https://support.example/WebService/Update_ticket_gallery",
-                        3, nameValuePairs,
+                        ServiceHandler.MULTIPART, nameValuePairs,
                         filevaluePairs);
             } else {
                 jsonStr = sh.makeServiceCall("https://support.example/WebService/Update_ticket_gallery",
-                        2, nameValuePairs);
+                        ServiceHandler.POST, nameValuePairs);
             }
             Log.d("Response: ", " > " + jsonStr);
             if (jsonStr != null) {

@@ -558,7 +558,7 @@ public class AddProperityCategory extends AppCompatActivity{
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home: {
-                SharedPreferences s = getSharedPreferences(Constants.PREF_NAME, 0);
+                SharedPreferences s = getSharedPreferences(Constants.PREF_NAME, MODE_PRIVATE);
                 String is_ykmember_str = s.getString("is_ykmember", "0");
                 Constants.is_ykmember = is_ykmember_str;
                 Intent myIntent = new Intent(AddProperityCategory.this, Sidemenu.class);
@@ -573,7 +573,7 @@ public class AddProperityCategory extends AppCompatActivity{
 
     @Override
     public void onBackPressed() {
-        SharedPreferences s = getSharedPreferences(Constants.PREF_NAME, 0);
+        SharedPreferences s = getSharedPreferences(Constants.PREF_NAME, MODE_PRIVATE);
         String is_ykmember_str = s.getString("is_ykmember", "0");
         Constants.is_ykmember = is_ykmember_str;
         Intent myIntent = new Intent(AddProperityCategory.this, Sidemenu.class);

@@ -73,7 +73,7 @@ public class ChooseCategoryStartMenu extends AppCompatActivity {
         setContentView(R.layout.choose_category_start);
         setTitle("CHOOSE YOUR SERVICE");
         SharedPreferences userpref;
-        userpref =getSharedPreferences(Constants.PREF_NAME, 0);
+        userpref =getSharedPreferences(Constants.PREF_NAME, MODE_PRIVATE);
         // A missing "userid" preference yields -1, so Constants.userid becomes the string "-1"
         // rather than staying unset.
         int userid1 = userpref.getInt("userid", -1);

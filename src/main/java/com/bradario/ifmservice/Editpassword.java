@@ -105,7 +105,7 @@ public class Editpassword extends AppCompatActivity {
                     JSONObject jsonObj = new JSONObject(jsonStr);
                     if (jsonObj.getString("status").equals("success")) {
                         Toast.makeText(Editpassword.this, "Password changed", Toast.LENGTH_LONG).show();
-                        String is_ykmember_str = getSharedPreferences(Constants.PREF_NAME, 0).getString("is_ykmember", "0");
+                        String is_ykmember_str = getSharedPreferences(Constants.PREF_NAME, MODE_PRIVATE).getString("is_ykmember", "0");
                         Constants.is_ykmember = is_ykmember_str;
                         Intent intent = Login.menu(Editpassword.this, is_ykmember_str);
                         intent.putExtra("fromeditpwd", "");

@@ -37,7 +37,7 @@ public class GalleryImages extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.gallery);
 
-        SharedPreferences sPreferences = getSharedPreferences(Constants.PREF_NAME, 0);
+        SharedPreferences sPreferences = getSharedPreferences(Constants.PREF_NAME, MODE_PRIVATE);
         int Ids = sPreferences.getInt("userid", -1);
         Constants.userid = String.valueOf(Ids);
 

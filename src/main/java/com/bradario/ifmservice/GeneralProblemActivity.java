@@ -59,7 +59,7 @@ public class GeneralProblemActivity extends AppCompatActivity {
 
         setContentView(R.layout.choose_category);
 
-        SharedPreferences sPreferences = getSharedPreferences(Constants.PREF_NAME, 0);
+        SharedPreferences sPreferences = getSharedPreferences(Constants.PREF_NAME, MODE_PRIVATE);
         int userid = sPreferences.getInt("userid", -1);
         Constants.userid = String.valueOf(userid);
 

@@ -116,7 +116,7 @@ public class Landing_page extends AppCompatActivity implements View.OnClickListe
 		ChooseUniversalImage(context);
 
 		setTitle("HOME");
-		SharedPreferences sh = getSharedPreferences(Constants.PREF_NAME, 0);
+		SharedPreferences sh = getSharedPreferences(Constants.PREF_NAME, MODE_PRIVATE);
 		islog = sh.getBoolean("logout", false);
 		// A userid of -1 means no stored user; it drives the tile label and icon below and the
 		// servicerequest branch in onClick.

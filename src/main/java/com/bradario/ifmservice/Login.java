@@ -83,7 +83,7 @@ public class Login extends AppCompatActivity {
     static String storeUser(Context context, JSONObject answer) throws JSONException {
         int userid = answer.getInt("userid");
         String is_ykmember_str = answer.getString("is_ykmember");
-        SharedPreferences.Editor editor = context.getSharedPreferences(Constants.PREF_NAME, 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(Constants.PREF_NAME, Context.MODE_PRIVATE).edit();
         editor.putInt("userid", userid);
         editor.putString("is_ykmember", is_ykmember_str);
         editor.commit();

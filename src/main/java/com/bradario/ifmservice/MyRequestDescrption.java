@@ -91,7 +91,7 @@ public class MyRequestDescrption extends AppCompatActivity {
 		
 		ChooseUniversalImage(MyRequestDescrption.this);
 		
-		SharedPreferences pref = this.getSharedPreferences(Constants.PREF_NAME, 0); // 0 - for private mode
+		SharedPreferences pref = this.getSharedPreferences(Constants.PREF_NAME, MODE_PRIVATE);
 		int userid = pref.getInt("userid",-1);
 		Constants.userid = String.valueOf(userid);
 		cdateid = (TextView) findViewById(R.id.cdateid);
@@ -322,7 +322,7 @@ public class MyRequestDescrption extends AppCompatActivity {
 					status = alldata.getString("status");
 					if(status.equals(new String("success"))){
 						
-						SharedPreferences pref = MyRequestDescrption.this.getSharedPreferences(Constants.PREF_NAME, 0); // 0 - for private mode
+						SharedPreferences pref = MyRequestDescrption.this.getSharedPreferences(Constants.PREF_NAME, MODE_PRIVATE);
 						String is_ykmember_str = pref.getString("is_ykmember", "0");
 			 			Constants.is_ykmember = is_ykmember_str;
 						

@@ -100,7 +100,7 @@ public class PackageMenu extends Fragment{
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {  
 		setHasOptionsMenu(true); 
 	    rootView = inflater.inflate(R.layout.packages, container, false);	    
-	    SharedPreferences settings = this.getActivity().getSharedPreferences(Constants.PREF_NAME, 0);
+	    SharedPreferences settings = this.getActivity().getSharedPreferences(Constants.PREF_NAME, Context.MODE_PRIVATE);
         int userid=settings.getInt("userid", -1);  
         Constants.userid=String.valueOf(userid);	    
 	    elitebtn=(Button)rootView.findViewById(R.id.elitebtn);

@@ -66,7 +66,7 @@ public class PackagePropertyListMenu extends Fragment{
 		setHasOptionsMenu(true);
 		rootView = inflater.inflate(R.layout.propertylist, container, false);
 		
-		SharedPreferences pref = getActivity().getSharedPreferences(Constants.PREF_NAME, 0);
+		SharedPreferences pref = getActivity().getSharedPreferences(Constants.PREF_NAME, Context.MODE_PRIVATE);
 		int userid = pref.getInt("userid", -1);
 		Constants.userid = String.valueOf(userid);
 	

@@ -63,7 +63,7 @@ public class PaymentSummery extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.payment_summery);
-        SharedPreferences settings2 = getSharedPreferences(Constants.PREF_NAME, 0);
+        SharedPreferences settings2 = getSharedPreferences(Constants.PREF_NAME, MODE_PRIVATE);
         int userid = settings2.getInt("userid", -1);
         Constants.userid = String.valueOf(userid);
         list_item_submit=(Button) findViewById(R.id.list_item_submit);

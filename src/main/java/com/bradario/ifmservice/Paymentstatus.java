@@ -39,7 +39,7 @@ public class Paymentstatus extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.paymentstatus);
 
-        SharedPreferences settings2 = getSharedPreferences(Constants.PREF_NAME, 0);
+        SharedPreferences settings2 = getSharedPreferences(Constants.PREF_NAME, MODE_PRIVATE);
         int userid = settings2.getInt("userid", -1);
         Constants.userid = String.valueOf(userid);
 

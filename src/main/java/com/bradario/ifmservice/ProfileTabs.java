@@ -72,7 +72,7 @@ public class ProfileTabs  extends Fragment {
 		rootView = inflater.inflate(R.layout.profile_tabs, container, false);
 		
 		
-		SharedPreferences settings = getActivity().getSharedPreferences(Constants.PREF_NAME, 0);
+		SharedPreferences settings = getActivity().getSharedPreferences(Constants.PREF_NAME, Context.MODE_PRIVATE);
 		int userid=settings.getInt("userid", -1);
         Constants.userid=String.valueOf(userid);
 		

@@ -51,7 +51,7 @@ public class ProperityCardpayment extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.cardpayment);
 		
-		 SharedPreferences settings = getSharedPreferences(Constants.PREF_NAME, 0);
+		 SharedPreferences settings = getSharedPreferences(Constants.PREF_NAME, MODE_PRIVATE);
 		 int userid=settings.getInt("userid", -1);
 		 Constants.userid=String.valueOf(userid);	
 		

@@ -433,7 +433,7 @@ public class ProperityDescrptionED extends AppCompatActivity {
                                         // Refreshes the membership flag from preferences,
                                         // defaulting to "0" when it was never saved, before the
                                         // side menu opens.
-                                        SharedPreferences pref = getSharedPreferences(Constants.PREF_NAME, 0);
+                                        SharedPreferences pref = getSharedPreferences(Constants.PREF_NAME, MODE_PRIVATE);
                                         String is_ykmember_str = pref.getString("is_ykmember", "0");
                                         Constants.is_ykmember=is_ykmember_str;
 

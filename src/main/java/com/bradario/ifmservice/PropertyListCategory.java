@@ -67,7 +67,7 @@ public class PropertyListCategory extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.propertylist);
-        SharedPreferences settings = getSharedPreferences(Constants.PREF_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(Constants.PREF_NAME, MODE_PRIVATE);
         // A missing "userid" preference gives -1, so the literal string "-1" is sent as the
         // request id.
         int cid = settings.getInt("userid", -1);

@@ -365,7 +365,7 @@ public class QuatationSup extends AppCompatActivity {
                         Toast.makeText(QuatationSup.this,
                                 "Sent Successfully", Toast.LENGTH_LONG)
                                 .show();
-                        SharedPreferences settings = getSharedPreferences(Constants.PREF_NAME, 0);
+                        SharedPreferences settings = getSharedPreferences(Constants.PREF_NAME, MODE_PRIVATE);
                         String is_ykmember_str = settings.getString("is_ykmember", "0");
                         Constants.is_ykmember = is_ykmember_str;
 

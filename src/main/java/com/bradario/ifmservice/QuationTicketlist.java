@@ -66,7 +66,7 @@ public class QuationTicketlist extends Fragment {
 
         rootView =inflater.inflate(R.layout.quationlistticket, container, false);
 
-        SharedPreferences settings = getActivity().getSharedPreferences(Constants.PREF_NAME, 0);
+        SharedPreferences settings = getActivity().getSharedPreferences(Constants.PREF_NAME, Context.MODE_PRIVATE);
         // A missing "userid" preference gives -1, which is sent as the string "-1". The value is
         // also written to the shared Constants.userid that other screens read.
         int cid = settings.getInt("userid", -1);

@@ -88,7 +88,7 @@ public class ReceiptSuper extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.invoicesup);
-        SharedPreferences pref = getSharedPreferences(Constants.PREF_NAME, 0); // 0 - for private mode
+        SharedPreferences pref = getSharedPreferences(Constants.PREF_NAME, MODE_PRIVATE);
         int userid = pref.getInt("userid", -1);
         Constants.userid = String.valueOf(userid);
         parraylist1 = new ArrayList<HashMap<String, String>>();

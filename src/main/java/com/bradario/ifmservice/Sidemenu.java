@@ -283,7 +283,7 @@ public class Sidemenu extends AppCompatActivity implements GoogleApiClient.OnCon
 			case 10:
 				// clear() is committed before the flag is written, so "logout" = true is the only
 				// entry left in "IFMaPP".
-				SharedPreferences sharedpreferences =getSharedPreferences("IFMaPP", 0);
+				SharedPreferences sharedpreferences =getSharedPreferences(Constants.PREF_NAME, MODE_PRIVATE);
 				SharedPreferences.Editor editor = sharedpreferences.edit();
 				editor.clear();
 				editor.commit();

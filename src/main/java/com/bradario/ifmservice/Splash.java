@@ -35,7 +35,7 @@ public class Splash extends AppCompatActivity {
 		@Override
 		public void notificationOpened(String message, JSONObject additionalData, boolean isActive) {
 			Log.d("MESAJ:", "message: " + message + "AditionData: " + additionalData);
-			SharedPreferences shared = getSharedPreferences(Constants.PREF_NAME, 0);
+			SharedPreferences shared = getSharedPreferences(Constants.PREF_NAME, MODE_PRIVATE);
 			int userid = shared.getInt("userid", -1);
 			if(userid==-1)
 			{
@@ -101,7 +101,7 @@ public class Splash extends AppCompatActivity {
 		mHideHandler.postDelayed(opennext = new Runnable() {
 			// These fields are read when the Runnable is created in onCreate, not when it runs 4 s
 			// later.
-			SharedPreferences shared = getSharedPreferences(Constants.PREF_NAME, 0);
+			SharedPreferences shared = getSharedPreferences(Constants.PREF_NAME, MODE_PRIVATE);
 			Boolean islog = shared.getBoolean("logout",false);
 			int userid = shared.getInt("userid",-1);
 			String is_ykmember_str=shared.getString("is_ykmember","0");

@@ -47,7 +47,7 @@ public class TankforAddpropeity extends AppCompatActivity {
             public void onClick(View view) {
 
 
-                        SharedPreferences shared = getSharedPreferences(Constants.PREF_NAME, 0);
+                        SharedPreferences shared = getSharedPreferences(Constants.PREF_NAME, MODE_PRIVATE);
 
                         String is_ykmember_str=shared.getString("is_ykmember","0");
 

@@ -40,7 +40,7 @@ public class TicketCreateActivity extends AppCompatActivity {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ticket_create);
-        SharedPreferences spfs = getSharedPreferences(Constants.PREF_NAME, 0);
+        SharedPreferences spfs = getSharedPreferences(Constants.PREF_NAME, MODE_PRIVATE);
         int userid = spfs.getInt("userid", -1);
         Constants.userid = String.valueOf(userid);
 

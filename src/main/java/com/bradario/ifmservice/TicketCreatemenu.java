@@ -41,7 +41,7 @@ public class TicketCreatemenu extends AppCompatActivity {
 
             super.onCreate(savedInstanceState);
             setContentView(R.layout.ticket_create);
-            SharedPreferences spfs = getSharedPreferences(Constants.PREF_NAME, 0);
+            SharedPreferences spfs = getSharedPreferences(Constants.PREF_NAME, MODE_PRIVATE);
             int userid = spfs.getInt("userid", -1);
             Constants.userid = String.valueOf(userid);
 
@@ -156,7 +156,7 @@ public class TicketCreatemenu extends AppCompatActivity {
                         String result1 = jsonObj.getString("status");
                         if (result1.equals("success")) {
                             Constants.otherproblem="";
-                            SharedPreferences spfss = getSharedPreferences(Constants.PREF_NAME, 0);
+                            SharedPreferences spfss = getSharedPreferences(Constants.PREF_NAME, MODE_PRIVATE);
                             String is_ykmember_str = spfss.getString("is_ykmember", "0");
                             Constants.is_ykmember = is_ykmember_str;
                             String message = jsonObj.getString("message");

@@ -42,7 +42,7 @@ public class TicketGallarySlide extends AppCompatActivity
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ticket_gallary_slide);
-        SharedPreferences spfs = getSharedPreferences(Constants.PREF_NAME, 0);
+        SharedPreferences spfs = getSharedPreferences(Constants.PREF_NAME, MODE_PRIVATE);
         int userid = spfs.getInt("userid", -1);
         Constants.userid = String.valueOf(userid);
         arraylist = new ArrayList<HashMap<String, String>>();

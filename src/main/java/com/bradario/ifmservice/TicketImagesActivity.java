@@ -94,7 +94,7 @@ public class TicketImagesActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ticket_images);
 
-        SharedPreferences pref = getSharedPreferences(Constants.PREF_NAME, 0);
+        SharedPreferences pref = getSharedPreferences(Constants.PREF_NAME, MODE_PRIVATE);
         // With no stored userid, the default -1 becomes the string "-1" in Constants.userid.
         int userid_number = pref.getInt("userid", -1);//-1 is default value from number
         String userid = String.valueOf(userid_number);

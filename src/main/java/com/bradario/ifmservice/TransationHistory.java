@@ -61,7 +61,7 @@ public class TransationHistory extends AppCompatActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.transatinhistory);
-        int userid=getSharedPreferences(Constants.PREF_NAME, 0).getInt("userid", -1); //0 - for private mode
+        int userid=getSharedPreferences(Constants.PREF_NAME, MODE_PRIVATE).getInt("userid", -1);
         Constants.userid=String.valueOf(userid);
         parraylist = new ArrayList<HashMap<String, String>>();
         pasckagearray = new ArrayList<HashMap<String, String>>();

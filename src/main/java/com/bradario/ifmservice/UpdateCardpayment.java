@@ -49,7 +49,7 @@ public class UpdateCardpayment extends AppCompatActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.cardpayment);
-        int userid=getSharedPreferences(Constants.PREF_NAME, 0).getInt("userid", -1); //0 - for private mode
+        int userid=getSharedPreferences(Constants.PREF_NAME, MODE_PRIVATE).getInt("userid", -1);
         Constants.userid=String.valueOf(userid);
         expyr = (Spinner) findViewById(R.id.expyr);
         emonth = (Spinner) findViewById(R.id.expmo);
@@ -236,7 +236,7 @@ public class UpdateCardpayment extends AppCompatActivity{
                         JSONObject jobj=new JSONObject(jsonStr);
                         String status=jobj.getString("status");
                         if(status.equals("success")){
-                            String is_ykmember_str=getSharedPreferences(Constants.PREF_NAME, 0).getString("is_ykmember", "0");
+                            String is_ykmember_str=getSharedPreferences(Constants.PREF_NAME, MODE_PRIVATE).getString("is_ykmember", "0");
                             Constants.is_ykmember=is_ykmember_str;
                             Intent intent = new Intent(UpdateCardpayment.this, Sidemenu.class);
                             intent.putExtra("addproperityfrommenu", "");

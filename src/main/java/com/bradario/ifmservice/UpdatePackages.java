@@ -80,7 +80,7 @@ public class UpdatePackages extends AppCompatActivity {
         setContentView(R.layout.packages);
 
         //Shared Preferance
-        SharedPreferences pref = getSharedPreferences(Constants.PREF_NAME, 0);
+        SharedPreferences pref = getSharedPreferences(Constants.PREF_NAME, MODE_PRIVATE);
         int userid=pref.getInt("userid", -1);
         Constants.userid=String.valueOf(userid);
 
@@ -419,7 +419,7 @@ public class UpdatePackages extends AppCompatActivity {
                                 .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int whichButton) {
                                         SharedPreferences preferences;
-                                        preferences = getSharedPreferences(Constants.PREF_NAME, 0);
+                                        preferences = getSharedPreferences(Constants.PREF_NAME, MODE_PRIVATE);
                                         String  is_ykmember_str = preferences.getString("is_ykmember","0");
                                         Constants.is_ykmember=is_ykmember_str;
                                         Intent intent = new Intent(UpdatePackages.this, Sidemenu.class);
@@ -440,7 +440,7 @@ public class UpdatePackages extends AppCompatActivity {
                                 .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int whichButton) {
                                         SharedPreferences preferences;
-                                        preferences = getSharedPreferences(Constants.PREF_NAME, 0);
+                                        preferences = getSharedPreferences(Constants.PREF_NAME, MODE_PRIVATE);
                                         String  is_ykmember_str = preferences.getString("is_ykmember","0");
                                         Constants.is_ykmember=is_ykmember_str;
                                         Intent intent = new Intent(UpdatePackages.this, Sidemenu.class);

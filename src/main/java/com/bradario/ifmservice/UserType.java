@@ -28,7 +28,7 @@ Boolean islog;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.usertype);
         setTitle("SERVICE REQUEST");
-        SharedPreferences settings = getSharedPreferences(Constants.PREF_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(Constants.PREF_NAME, MODE_PRIVATE);
         islog = settings.getBoolean("logout", false);
         userid2 = settings.getInt("userid", -1);
         showhide=(ImageView)findViewById(R.id.showhide);
@@ -155,7 +155,7 @@ Boolean islog;
                 if(userid2!=-1){
 
                     Constants.userid=String.valueOf(userid2);
-                    SharedPreferences setmobile = getSharedPreferences(Constants.PREF_NAME, 0);
+                    SharedPreferences setmobile = getSharedPreferences(Constants.PREF_NAME, MODE_PRIVATE);
                     String is_ykmember_str = setmobile.getString("is_ykmember", "0");
                     Constants.is_ykmember=is_ykmember_str;
                     Constants.back_affter_finish_activity = "";

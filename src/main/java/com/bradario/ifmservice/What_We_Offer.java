@@ -110,7 +110,7 @@ public class What_We_Offer extends AppCompatActivity {
 
 		ChooseUniversalImage(What_We_Offer.this);
 
-		SharedPreferences settings = getSharedPreferences(Constants.PREF_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(Constants.PREF_NAME, MODE_PRIVATE);
 		islog = settings.getBoolean("logout", false);
 		userid = settings.getInt("userid", -1);
 
@@ -161,7 +161,7 @@ public class What_We_Offer extends AppCompatActivity {
 				if (userid != -1) {
 
 					Constants.userid = String.valueOf(userid);
-					SharedPreferences setmobile = getSharedPreferences(Constants.PREF_NAME, 0);
+					SharedPreferences setmobile = getSharedPreferences(Constants.PREF_NAME, MODE_PRIVATE);
 					String is_ykmember_str = setmobile.getString("is_ykmember", "0");
 					Constants.is_ykmember = is_ykmember_str;
 					Intent i = new Intent(What_We_Offer.this, Sidemenu.class);
@@ -346,7 +346,7 @@ public class What_We_Offer extends AppCompatActivity {
 						if (userid != -1) {
 
 							Constants.userid = String.valueOf(userid);
-							SharedPreferences setmobile = getSharedPreferences(Constants.PREF_NAME, 0);
+							SharedPreferences setmobile = getSharedPreferences(Constants.PREF_NAME, MODE_PRIVATE);
 							String is_ykmember_str = setmobile.getString("is_ykmember", "0");
 							Constants.is_ykmember = is_ykmember_str;
 							Intent i = new Intent(What_We_Offer.this, Sidemenu.class);

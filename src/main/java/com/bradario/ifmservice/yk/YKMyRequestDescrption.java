@@ -89,7 +89,7 @@ public class YKMyRequestDescrption extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.my_request_descrption);
 		ChooseUniversalImage(YKMyRequestDescrption.this);
-		SharedPreferences prefs = getSharedPreferences(Constants.PREF_NAME,0);
+		SharedPreferences prefs = getSharedPreferences(Constants.PREF_NAME,MODE_PRIVATE);
 		int userid = prefs.getInt("userid", -1); //and if it doesn't exists, set it to -1
 		Constants.userid=String.valueOf(userid);
 		cdateid = (TextView)findViewById(R.id.cdateid);
@@ -635,7 +635,7 @@ public class YKMyRequestDescrption extends AppCompatActivity {
 					JSONObject alldata = new JSONObject(jsonStr);
 					if (alldata.getString("status").equals(new String("success"))) {
 
-						String is_ykmember_str = getSharedPreferences(Constants.PREF_NAME, 0).getString("is_ykmember", "0");
+						String is_ykmember_str = getSharedPreferences(Constants.PREF_NAME, MODE_PRIVATE).getString("is_ykmember", "0");
 						Constants.is_ykmember = is_ykmember_str;
 
 						Intent intent = new Intent(YKMyRequestDescrption.this, Sidemenu.class);

@@ -81,7 +81,7 @@ public class YKProperityDescrptionED extends AppCompatActivity{
         setContentView(R.layout.properity_descrption_ed);
 
         // A user who was never saved reads as -1, so Constants.userid then holds the string "-1".
-        SharedPreferences shared = this.getSharedPreferences(Constants.PREF_NAME, 0);
+        SharedPreferences shared = this.getSharedPreferences(Constants.PREF_NAME, MODE_PRIVATE);
         int userid = shared.getInt("userid", -1);
         Constants.userid = String.valueOf(userid);
 
@@ -425,7 +425,7 @@ Boolean flag = false;
                                     // with "0" when it is missing, then opens Sidemenu. No only
                                     // closes the dialog.
                                     public void onClick(DialogInterface dialog, int whichButton) {
-                                        SharedPreferences sharedPreferences = getSharedPreferences(Constants.PREF_NAME, 0);
+                                        SharedPreferences sharedPreferences = getSharedPreferences(Constants.PREF_NAME, MODE_PRIVATE);
                                         String is_ykmember_str = sharedPreferences.getString("is_ykmember", "0");
                                         Constants.is_ykmember = is_ykmember_str;
                                         Intent intent = new Intent(YKProperityDescrptionED.this, Sidemenu.class);

@@ -74,7 +74,7 @@ public class YKPropertyList extends Fragment {
         rootView = inflater.inflate(R.layout.propertylist, container, false);
         Constants.update_planid="";
         flag=false;
-        SharedPreferences settings=getActivity().getSharedPreferences(Constants.PREF_NAME, 0);
+        SharedPreferences settings=getActivity().getSharedPreferences(Constants.PREF_NAME, Context.MODE_PRIVATE);
         int userid=settings.getInt("userid", -1);
         Constants.userid=String.valueOf(userid);
         submitbtn = (Button) rootView.findViewById(R.id.list_item_submit);

@@ -324,7 +324,7 @@ public class YKSidemenu extends AppCompatActivity implements GoogleApiClient.OnC
 
             case 9:
                 String constantclear = "";
-                SharedPreferences pManager = getSharedPreferences("IFMaPP",
+                SharedPreferences pManager = getSharedPreferences(Constants.PREF_NAME,
                         MODE_PRIVATE);
                 SharedPreferences.Editor editor = pManager.edit();
                 editor.clear();

@@ -160,7 +160,7 @@ public class YKTicketCreatemenu extends AppCompatActivity {
                     if (ticketstaus.equals("success")) {
                         Constants.otherproblem = "";
 
-                        String is_ykmember_str = getSharedPreferences(Constants.PREF_NAME, 0).getString("is_ykmember", "0");
+                        String is_ykmember_str = getSharedPreferences(Constants.PREF_NAME, MODE_PRIVATE).getString("is_ykmember", "0");
                         Constants.is_ykmember = is_ykmember_str;
                         Intent intent = new Intent(YKTicketCreatemenu.this,
                                 Sidemenu.class);

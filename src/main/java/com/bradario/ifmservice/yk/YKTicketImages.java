@@ -117,7 +117,7 @@ public class YKTicketImages extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ticket_images);
-        SharedPreferences prefs = getSharedPreferences(Constants.PREF_NAME, 0);
+        SharedPreferences prefs = getSharedPreferences(Constants.PREF_NAME, MODE_PRIVATE);
         // A missing userid becomes "-1" in Constants.userid.
         int userid = prefs.getInt("userid", -1);
         Constants.userid = String.valueOf(userid);

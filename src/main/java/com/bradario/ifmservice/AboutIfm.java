@@ -30,7 +30,7 @@ public class AboutIfm extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.about_ifm, container, false);
-        webView = (WebView) rootView.findViewById(R.id.webView);
+        webView = rootView.findViewById(R.id.webView);
         if (LibraryHelper.isNetworkAvailable(getActivity())) {
             new CallServerData().execute();
         } else {

@@ -47,8 +47,8 @@ public class AboutUs extends AppCompatActivity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.about_us);
         setTitle("ABOUT US");
-        showhide=(ImageView)findViewById(R.id.showhide);
-        bottomrelative = (LinearLayout) findViewById(R.id.bottomrelative);
+        showhide=findViewById(R.id.showhide);
+        bottomrelative = findViewById(R.id.bottomrelative);
         if(Constants.showhide)
         {
             bottomrelative.setVisibility(View.VISIBLE);
@@ -80,16 +80,16 @@ public class AboutUs extends AppCompatActivity implements View.OnClickListener {
         SharedPreferences shared = getSharedPreferences(Constants.PREF_NAME, MODE_PRIVATE);
         islog = (shared.getBoolean("logout", false));
         userid=shared.getInt("userid",-1);
-        aboutus = (LinearLayout) findViewById(R.id.about_us1);
-        whatweoffer = (LinearLayout) findViewById(R.id.whatweoffer);
-        howitworks = (LinearLayout) findViewById(R.id.howitworks);
-        packages = (LinearLayout) findViewById(R.id.packages_ll);
-        servicerequest = (LinearLayout) findViewById(R.id.servicerequest);
-        contact = (LinearLayout) findViewById(R.id.contact_ll);
-        webView = (WebView) findViewById(R.id.webView);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        aboutimg = (ImageView) findViewById(R.id.aboutimg);
-        abouttxta = (TextView) findViewById(R.id.abouttxt);
+        aboutus = findViewById(R.id.about_us1);
+        whatweoffer = findViewById(R.id.whatweoffer);
+        howitworks = findViewById(R.id.howitworks);
+        packages = findViewById(R.id.packages_ll);
+        servicerequest = findViewById(R.id.servicerequest);
+        contact = findViewById(R.id.contact_ll);
+        webView = findViewById(R.id.webView);
+        progressBar = findViewById(R.id.progressBar);
+        aboutimg = findViewById(R.id.aboutimg);
+        abouttxta = findViewById(R.id.abouttxt);
         aboutimg.setBackgroundDrawable(getResources().getDrawable(R.drawable.about_icon_red));
         abouttxta.setTextColor(getResources().getColor(R.color.ifm_red_color));
 
@@ -105,8 +105,8 @@ public class AboutUs extends AppCompatActivity implements View.OnClickListener {
         } else {
             Toast.makeText(context,Constants.networkfailuremsg,Toast.LENGTH_LONG).show();
         }
-        ImageView service_request =(ImageView)findViewById(R.id.service_request);
-        TextView textView24=(TextView)findViewById(R.id.textView24);
+        ImageView service_request =findViewById(R.id.service_request);
+        TextView textView24=findViewById(R.id.textView24);
         if(userid==-1)
         {
             textView24.setText(getResources().getString(R.string.reg_log_en));

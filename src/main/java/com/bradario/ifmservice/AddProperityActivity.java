@@ -34,19 +34,19 @@ public class AddProperityActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_properity);
         setTitle("ADD PROPERTY");
-        housetype = (Spinner) findViewById(R.id.housetypeid);
-        guestnameid = (EditText) findViewById(R.id.guestnameid);
-        guestemailid = (EditText) findViewById(R.id.guestemailid);
-        housephoneid = (EditText) findViewById(R.id.housephoneid);
-        housenamaeid = (EditText) findViewById(R.id.housenamaeid);
-        romeid = (EditText) findViewById(R.id.romeid);
-        houselocationid = (EditText) findViewById(R.id.houselocationid);
-        houseamenities = (EditText) findViewById(R.id.houseamenitiesid);
-        building_no = (EditText) findViewById(R.id.building_no);
-        road_no = (EditText) findViewById(R.id.road_no);
-        block_no = (EditText) findViewById(R.id.block_no);
-        area = (EditText) findViewById(R.id.area);
-        ticketsubmitid = (Button) findViewById(R.id.ticketsubmitid);
+        housetype = findViewById(R.id.housetypeid);
+        guestnameid = findViewById(R.id.guestnameid);
+        guestemailid = findViewById(R.id.guestemailid);
+        housephoneid = findViewById(R.id.housephoneid);
+        housenamaeid = findViewById(R.id.housenamaeid);
+        romeid = findViewById(R.id.romeid);
+        houselocationid = findViewById(R.id.houselocationid);
+        houseamenities = findViewById(R.id.houseamenitiesid);
+        building_no = findViewById(R.id.building_no);
+        road_no = findViewById(R.id.road_no);
+        block_no = findViewById(R.id.block_no);
+        area = findViewById(R.id.area);
+        ticketsubmitid = findViewById(R.id.ticketsubmitid);
 
         // The same house types as AddProperityCategory; the type sent is the selected position.
         ArrayList<String> data = new ArrayList<String>();

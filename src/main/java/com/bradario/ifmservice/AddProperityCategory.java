@@ -98,20 +98,20 @@ public class AddProperityCategory extends AppCompatActivity{
             ifm = extras.getString("typeofpage");
 
         }
-        housetype = (Spinner) findViewById(R.id.housetypeid);
-        propertypeid = (Spinner) findViewById(R.id.propertypeid);
-        housenamaeid = (EditText) findViewById(R.id.housenamaeid);
-        houseaddid = (EditText) findViewById(R.id.houseaddid);
-        housephoneid = (EditText) findViewById(R.id.housephoneid);
-        romeid = (EditText) findViewById(R.id.romeid);
-        houselocationid = (TextView) findViewById(R.id.houselocationid);
-        houseamenities = (EditText) findViewById(R.id.houseamenitiesid);
-        ccp = (CountryCodePicker) findViewById(R.id.ccp);
+        housetype = findViewById(R.id.housetypeid);
+        propertypeid = findViewById(R.id.propertypeid);
+        housenamaeid = findViewById(R.id.housenamaeid);
+        houseaddid = findViewById(R.id.houseaddid);
+        housephoneid = findViewById(R.id.housephoneid);
+        romeid = findViewById(R.id.romeid);
+        houselocationid = findViewById(R.id.houselocationid);
+        houseamenities = findViewById(R.id.houseamenitiesid);
+        ccp = findViewById(R.id.ccp);
         ccp.setCountryForNameCode("bh");
-        building_no = (EditText) findViewById(R.id.building_no);
-        road_no = (EditText) findViewById(R.id.road_no);
-        block_no = (EditText) findViewById(R.id.block_no);
-        area = (EditText) findViewById(R.id.area);
+        building_no = findViewById(R.id.building_no);
+        road_no = findViewById(R.id.road_no);
+        block_no = findViewById(R.id.block_no);
+        area = findViewById(R.id.area);
 
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
@@ -122,8 +122,8 @@ public class AddProperityCategory extends AppCompatActivity{
             }
         });
         showEditTextsAsMandatory(building_no, block_no, road_no, area, romeid, housephoneid);
-        ticketsubmitid = (Button) findViewById(R.id.ticketsubmitid);
-        skipid = (Button) findViewById(R.id.skipid);
+        ticketsubmitid = findViewById(R.id.ticketsubmitid);
+        skipid = findViewById(R.id.skipid);
         setTitle("ADD PROPERTY");
         ArrayList<String> data = new ArrayList<String>();
         data.add("House Type");

@@ -59,10 +59,10 @@ public class Cardpayment extends AppCompatActivity {
         int userid = an.getInt("userid", -1);
 
         Constants.userid = String.valueOf(userid);
-        expyr = (Spinner) findViewById(R.id.expyr);
-        emonth = (Spinner) findViewById(R.id.expmo);
-        cardnumber = (EditText) findViewById(R.id.cardno);
-        cvcnumber = (EditText) findViewById(R.id.cvcno);
+        expyr = findViewById(R.id.expyr);
+        emonth = findViewById(R.id.expmo);
+        cardnumber = findViewById(R.id.cardno);
+        cvcnumber = findViewById(R.id.cvcno);
         setTitle("PAYMENT DETAILS");
         // Formats the card number into dash-separated blocks of four digits
         cardnumber.addTextChangedListener(new TextWatcher() {
@@ -126,12 +126,12 @@ public class Cardpayment extends AppCompatActivity {
         ArrayAdapter<CharSequence> adapter2 = ArrayAdapter.createFromResource(this, R.array.month_array, android.R.layout.simple_spinner_dropdown_item);
         adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         emonth.setAdapter(adapter2);
-        totalamid = (TextView) findViewById(R.id.totalamid);
+        totalamid = findViewById(R.id.totalamid);
         Double tamount1 = Constants.selectamt;
         tamount = String.format(Locale.US, "%.3f", tamount1);
         totalamid.setText("Total Amount: BD " + tamount);
 
-        pay = (Button) findViewById(R.id.payamt);
+        pay = findViewById(R.id.payamt);
         pay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -64,8 +64,8 @@ public class ChooseCategoryStartActivity extends AppCompatActivity {
         setTitle("CHOOSE YOUR SERVICE");
         arraylist = new ArrayList<>();
         arraylist1 = new ArrayList<>();
-        my_gridview1 = (ExpandableHeightGridView)findViewById(R.id.repairgrid);
-        my_gridview2 = (ExpandableHeightGridView)findViewById(R.id.additionalgrid);
+        my_gridview1 = findViewById(R.id.repairgrid);
+        my_gridview2 = findViewById(R.id.additionalgrid);
         // Must run before any adapter calls ImageLoader.getInstance().displayImage, which needs an
         // initialised loader.
         ChooseUniversalImage(ChooseCategoryStartActivity.this);
@@ -264,9 +264,9 @@ public class ChooseCategoryStartActivity extends AppCompatActivity {
                 rowView = inflater.inflate(R.layout.z_choosecategory_grid, null);
                 // configure view holder
                 final ViewHolder viewHolder = new ViewHolder();
-                viewHolder.cat_name = (TextView) rowView.findViewById(R.id.categorytextauto);
-                viewHolder.carimg = (ImageView) rowView.findViewById(R.id.categoryimage);
-                viewHolder.txtids=(TextView) rowView.findViewById(R.id.textidscount);
+                viewHolder.cat_name = rowView.findViewById(R.id.categorytextauto);
+                viewHolder.carimg = rowView.findViewById(R.id.categoryimage);
+                viewHolder.txtids=rowView.findViewById(R.id.textidscount);
                 rowView.setTag(viewHolder);
                 Glide.with(ChooseCategoryStartActivity.this).load(R.drawable.loading1).asGif().into(viewHolder.carimg);
             }
@@ -329,9 +329,9 @@ public class ChooseCategoryStartActivity extends AppCompatActivity {
                 rowView2 = inflater.inflate(R.layout.z_choosecategory_grid, null);
                 // configure view holder
                 final ViewHolder viewHolder = new ViewHolder();
-                viewHolder.cat_name = (TextView) rowView2.findViewById(R.id.categorytextauto);
-                viewHolder.carimg = (ImageView) rowView2.findViewById(R.id.categoryimage);
-                viewHolder.txtids=(TextView) rowView2.findViewById(R.id.textidscount);
+                viewHolder.cat_name = rowView2.findViewById(R.id.categorytextauto);
+                viewHolder.carimg = rowView2.findViewById(R.id.categoryimage);
+                viewHolder.txtids=rowView2.findViewById(R.id.textidscount);
                 rowView2.setTag(viewHolder);
                 Glide.with(ChooseCategoryStartActivity.this).load(R.drawable.loading1).asGif().into(viewHolder.carimg);
             }

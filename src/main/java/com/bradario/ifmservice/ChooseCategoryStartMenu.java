@@ -84,8 +84,8 @@ public class ChooseCategoryStartMenu extends AppCompatActivity {
         ChooseUniversalImage(ChooseCategoryStartMenu.this);
         arraylist = new ArrayList<HashMap<String, String>>();
         arraylist1 = new ArrayList<HashMap<String, String>>();
-        my_gridview1 = (ExpandableHeightGridView) findViewById(R.id.repairgrid);
-        my_gridview2 = (ExpandableHeightGridView) findViewById(R.id.additionalgrid);
+        my_gridview1 = findViewById(R.id.repairgrid);
+        my_gridview2 = findViewById(R.id.additionalgrid);
         // Without a network the fetch is skipped and both grids stay without adapters, so the
         // screen shows only the toast.
         if (LibraryHelper.isNetworkAvailable(ChooseCategoryStartMenu.this)) {
@@ -198,9 +198,9 @@ public class ChooseCategoryStartMenu extends AppCompatActivity {
             if (vi == null) {
                 vi = inflater.inflate(R.layout.z_choosecategory_grid_add, null);
                 ViewHolder holder = new ViewHolder();
-                holder.cat_name = (TextView) vi.findViewById(R.id.categorytextauto);
-                holder.carimg = (ImageView) vi.findViewById(R.id.categoryimage);
-                holder.txtids =(TextView)vi.findViewById(R.id.textidscount);
+                holder.cat_name = vi.findViewById(R.id.categorytextauto);
+                holder.carimg = vi.findViewById(R.id.categoryimage);
+                holder.txtids =vi.findViewById(R.id.textidscount);
                 vi.setTag(holder);
                 // The loading GIF is applied on every bind, including recycled views, before the
                 // category image is requested for the same ImageView.
@@ -295,9 +295,9 @@ public class ChooseCategoryStartMenu extends AppCompatActivity {
             if (vi == null) {
                 vi = inflater.inflate(R.layout.z_choosecategory_grid, parent,false);
                 ViewHolder holder = new ViewHolder();
-                holder.cat_name = (TextView) vi.findViewById(R.id.categorytextauto);
-                holder.carimg = (ImageView) vi.findViewById(R.id.categoryimage);
-                holder.txtids =(TextView)vi.findViewById(R.id.textidscount);
+                holder.cat_name = vi.findViewById(R.id.categorytextauto);
+                holder.carimg = vi.findViewById(R.id.categoryimage);
+                holder.txtids =vi.findViewById(R.id.textidscount);
                 vi.setTag(holder);
                 Glide.with(ChooseCategoryStartMenu.this)
                         .load(R.drawable.loading1)

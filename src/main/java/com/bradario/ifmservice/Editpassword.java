@@ -40,9 +40,9 @@ public class Editpassword extends AppCompatActivity {
         setContentView(R.layout.editpassword);
         setTitle("CHANGE PASSWORD");
 
-        oldpwdid = (EditText) findViewById(R.id.oldpwdid);
-        newpwdid = (EditText) findViewById(R.id.newpwdid);
-        savepwdid = (Button) findViewById(R.id.savepwdid);
+        oldpwdid = findViewById(R.id.oldpwdid);
+        newpwdid = findViewById(R.id.newpwdid);
+        savepwdid = findViewById(R.id.savepwdid);
 
         savepwdid.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -95,8 +95,8 @@ public class ExpertAdvicePage extends AppCompatActivity {
         setContentView(R.layout.expert_advice_page);
         setTitle("EXPERT ADVICE");
         //show and hide the bottom menu
-        showhide = (ImageView) findViewById(R.id.showhide);
-        bottomrelative = (LinearLayout) findViewById(R.id.bottomrelative);
+        showhide = findViewById(R.id.showhide);
+        bottomrelative = findViewById(R.id.bottomrelative);
 
 
         // Constants.showhide is shared across screens, so the bottom menu opens in whatever state
@@ -134,17 +134,17 @@ public class ExpertAdvicePage extends AppCompatActivity {
         // goes and whether the login label is shown below.
         userid = shared.getInt("userid", -1);
 
-        expert_image = (ImageView) findViewById(R.id.expert_image);
-        expert_title = (TextView) findViewById(R.id.expert_title);
-        expert_date = (TextView) findViewById(R.id.expert_date);
-        expert_content = (TextView) findViewById(R.id.expert_content);
-        expert_listview = (NonScrollListView) findViewById(R.id.expert_listview);
-        about_us = (LinearLayout) findViewById(R.id.about_us1);
-        what_we_offer = (LinearLayout) findViewById(R.id.whatweoffer);
-        how_it_works = (LinearLayout) findViewById(R.id.howitworks);
-        packages = (LinearLayout) findViewById(R.id.packages_ll);
-        service_request = (LinearLayout) findViewById(R.id.servicerequest);
-        contact = (LinearLayout) findViewById(R.id.contact_ll);
+        expert_image = findViewById(R.id.expert_image);
+        expert_title = findViewById(R.id.expert_title);
+        expert_date = findViewById(R.id.expert_date);
+        expert_content = findViewById(R.id.expert_content);
+        expert_listview = findViewById(R.id.expert_listview);
+        about_us = findViewById(R.id.about_us1);
+        what_we_offer = findViewById(R.id.whatweoffer);
+        how_it_works = findViewById(R.id.howitworks);
+        packages = findViewById(R.id.packages_ll);
+        service_request = findViewById(R.id.servicerequest);
+        contact = findViewById(R.id.contact_ll);
         ChooseUniversalImage(this);
 
         about_us.setOnClickListener(new View.OnClickListener() {
@@ -222,8 +222,8 @@ public class ExpertAdvicePage extends AppCompatActivity {
             Toast.makeText(ExpertAdvicePage.this, Constants.networkfailuremsg, Toast.LENGTH_SHORT).show();
      
         //change service request icon and text as per user login
-        ImageView service_request = (ImageView) findViewById(R.id.service_request);
-        TextView textView24 = (TextView) findViewById(R.id.textView24);
+        ImageView service_request = findViewById(R.id.service_request);
+        TextView textView24 = findViewById(R.id.textView24);
         // Only the logged-out case changes the icon and text; for a stored user the layout's own
         // values stay.
         if (userid == -1) {
@@ -316,11 +316,11 @@ public class ExpertAdvicePage extends AppCompatActivity {
                 inflater = LayoutInflater.from(context);
                 rowView = inflater.inflate(R.layout.expert_advice_page_list, null);
                 holder = new ViewHolder();
-                holder.expert_image = (ImageView) rowView.findViewById(R.id.expert_image);
-                holder.expert_title = (TextView) rowView.findViewById(R.id.expert_title);
-                holder.expert_date = (TextView) rowView.findViewById(R.id.expert_date);
-                holder.expert_content = (TextView) rowView.findViewById(R.id.expert_content);
-                holder.webview01 = (WebView) rowView.findViewById(R.id.webview01);
+                holder.expert_image = rowView.findViewById(R.id.expert_image);
+                holder.expert_title = rowView.findViewById(R.id.expert_title);
+                holder.expert_date = rowView.findViewById(R.id.expert_date);
+                holder.expert_content = rowView.findViewById(R.id.expert_content);
+                holder.webview01 = rowView.findViewById(R.id.webview01);
                 rowView.setTag(holder);
             } else {
                 holder = (ViewHolder) rowView.getTag();
@@ -448,7 +448,7 @@ public class ExpertAdvicePage extends AppCompatActivity {
 
             // The adapter is attached with whatever was parsed, which may be an empty list after a
             // failure.
-            expert_listview = (NonScrollListView) findViewById(R.id.expert_listview);
+            expert_listview = findViewById(R.id.expert_listview);
             adapter = new CustomListAdapter(ExpertAdvicePage.this, mylist);
             expert_listview.setAdapter(adapter);
 

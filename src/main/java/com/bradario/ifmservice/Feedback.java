@@ -62,7 +62,7 @@ public class Feedback extends Fragment {
         Constants.userid = String.valueOf(userid);
 
         arraylist = new ArrayList<>();
-        feedsubmit = (Button) rootView.findViewById(R.id.feedsubmit);
+        feedsubmit = rootView.findViewById(R.id.feedsubmit);
         feedsubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -159,7 +159,7 @@ public class Feedback extends Fragment {
                 pDialog = null;
             }
             if (getActivity() == null) return;
-            listview = (NonScrollListView) rootView.findViewById(R.id.feedquelv);
+            listview = rootView.findViewById(R.id.feedquelv);
             cadapter = new CustomAdapter(getActivity(), arraylist);
 
             listview.setAdapter(cadapter);
@@ -204,11 +204,11 @@ public class Feedback extends Fragment {
             if (rowView == null) {
                 rowView = inflater.inflate(R.layout.z_feebackquestion_row, null);
                 holder = new ViewHolder();
-                holder.questionlist = (TextView) rowView.findViewById(R.id.feeqids);
-                holder.rgids = (RadioGroup) rowView.findViewById(R.id.radiogroupid);
-                holder.rgids = (RadioGroup) rowView.findViewById(R.id.radiogroupid);
-                holder.radioyes = (RadioButton) rowView.findViewById(R.id.radioyes);
-                holder.radiono = (RadioButton) rowView.findViewById(R.id.radiono);
+                holder.questionlist = rowView.findViewById(R.id.feeqids);
+                holder.rgids = rowView.findViewById(R.id.radiogroupid);
+                holder.rgids = rowView.findViewById(R.id.radiogroupid);
+                holder.radioyes = rowView.findViewById(R.id.radioyes);
+                holder.radiono = rowView.findViewById(R.id.radiono);
                 rowView.setTag(holder);
             } else {
                 holder = (ViewHolder) rowView.getTag();

@@ -66,11 +66,11 @@ public class Feedbackactivity extends AppCompatActivity {
 
         radiobtn =new ArrayList<HashMap<String, String>>();
 
-        feedsubmit=(Button)findViewById(R.id.feedsubmit);
-        listview = (NonScrollListView) findViewById(R.id.feedquelv);
-        feedbackdes=(EditText)findViewById(R.id.feedbackdes);
-        mBar = (RatingBar) findViewById(R.id.ratingBar3);
-        tv = (TextView) findViewById(R.id.descripeids);
+        feedsubmit=findViewById(R.id.feedsubmit);
+        listview = findViewById(R.id.feedquelv);
+        feedbackdes=findViewById(R.id.feedbackdes);
+        mBar = findViewById(R.id.ratingBar3);
+        tv = findViewById(R.id.descripeids);
         arraylist = new ArrayList<HashMap<String, String>>();
 
         Intent intent=getIntent();
@@ -225,11 +225,11 @@ public class Feedbackactivity extends AppCompatActivity {
             if (vi == null) {
                 vi = inflater.inflate(R.layout.z_feebackquestion_row, null);
                 holder = new ViewHolder();
-                holder.questionlist=(TextView)vi.findViewById(R.id.feeqids);
-                holder.rgids=(RadioGroup)vi.findViewById(R.id.radiogroupid);
-                holder.rgids=(RadioGroup)vi.findViewById(R.id.radiogroupid);
-                holder.radioyes=(RadioButton)vi.findViewById(R.id.radioyes);
-                holder.radiono=(RadioButton)vi.findViewById(R.id.radiono);
+                holder.questionlist=vi.findViewById(R.id.feeqids);
+                holder.rgids=vi.findViewById(R.id.radiogroupid);
+                holder.rgids=vi.findViewById(R.id.radiogroupid);
+                holder.radioyes=vi.findViewById(R.id.radioyes);
+                holder.radiono=vi.findViewById(R.id.radiono);
                 vi.setTag(holder);
             } else
                 holder = (ViewHolder) vi.getTag();

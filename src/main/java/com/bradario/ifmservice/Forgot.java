@@ -37,8 +37,8 @@ public class Forgot extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.forgot);
 
-        emailid =(EditText)findViewById(R.id.emailid);
-        conpwdsubmit=(Button)findViewById(R.id.conpwdsubmit);
+        emailid =findViewById(R.id.emailid);
+        conpwdsubmit=findViewById(R.id.conpwdsubmit);
         showEditTextsAsMandatory(emailid);
 
 

@@ -41,8 +41,8 @@ public class GalleryImages extends AppCompatActivity {
         int Ids = sPreferences.getInt("userid", -1);
         Constants.userid = String.valueOf(Ids);
 
-        myattachid=(TextView)findViewById(R.id.myattachid);
-        suoattachid=(TextView)findViewById(R.id.supattachid);
+        myattachid=findViewById(R.id.myattachid);
+        suoattachid=findViewById(R.id.supattachid);
 
         arraylist1 = new ArrayList<>();
         if (Constants.atta_super_arraylist != null) {
@@ -60,13 +60,13 @@ public class GalleryImages extends AppCompatActivity {
             myattachid.setVisibility(View.GONE);
         }
         setTitle("Gallery");
-        my_gridview1 = (GridView) findViewById(R.id.galerrygridviewid);
+        my_gridview1 = findViewById(R.id.galerrygridviewid);
         cadapter1 = new CustomAdapter1(GalleryImages.this, arraylist1);
         my_gridview1.setAdapter(cadapter1);
         Helper.getGridViewSize(my_gridview1);
         cadapter1.notifyDataSetChanged();
 
-        my_gridview2 = (GridView) findViewById(R.id.galerrygridviewid1);
+        my_gridview2 = findViewById(R.id.galerrygridviewid1);
         cadapter2 = new CustomAdapter2(GalleryImages.this, arraylist2);
         my_gridview2.setAdapter(cadapter2);
         Helper.getGridViewSize(my_gridview2);
@@ -133,7 +133,7 @@ public class GalleryImages extends AppCompatActivity {
             if (row == null) {
                 row = inflater.inflate(R.layout.z_galleryimg_row, null);
                 holder = new ViewHolder();
-                holder.gridimg = (ImageView) row.findViewById(R.id.grimgid);
+                holder.gridimg = row.findViewById(R.id.grimgid);
                 row.setTag(holder);
                 Glide.with(GalleryImages.this).load(R.drawable.loading1).asGif().into(holder.gridimg);
             } else {
@@ -197,7 +197,7 @@ public class GalleryImages extends AppCompatActivity {
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.z_galleryimg_row, null);
                 holder = new ViewHolder();
-                holder.gridimg = (ImageView) convertView.findViewById(R.id.grimgid);
+                holder.gridimg = convertView.findViewById(R.id.grimgid);
                 convertView.setTag(holder);
                 Glide.with(GalleryImages.this).load(R.drawable.loading1).asGif().into(holder.gridimg);
             } else {

@@ -64,7 +64,7 @@ public class GeneralProblemActivity extends AppCompatActivity {
         Constants.userid = String.valueOf(userid);
 
         setTitle("SELECT DEFECTS");
-        submitbtn=(Button)findViewById(R.id.list_item_submit);
+        submitbtn=findViewById(R.id.list_item_submit);
 
         arraylist = new ArrayList<>();
 
@@ -166,10 +166,10 @@ public class GeneralProblemActivity extends AppCompatActivity {
             if (row == null) {
                 row = inflater.inflate(R.layout.z_generalproblem_row, null);
                 holder = new ViewHolder();
-                holder.scat_title = (TextView) row.findViewById(R.id.scat_title);
-                holder.scat_desc = (TextView) row.findViewById(R.id.scat_desc);
-                holder.scat_image = (ImageView) row.findViewById(R.id.scat_image);
-                holder.checkbox1=(CheckBox)row.findViewById(R.id.list_cat_check);
+                holder.scat_title = row.findViewById(R.id.scat_title);
+                holder.scat_desc = row.findViewById(R.id.scat_desc);
+                holder.scat_image = row.findViewById(R.id.scat_image);
+                holder.checkbox1=row.findViewById(R.id.list_cat_check);
                 row.setTag(holder);
                 Glide.with(GeneralProblemActivity.this).load(R.drawable.loading).asGif().into(holder.scat_image);
             } else {
@@ -273,7 +273,7 @@ public class GeneralProblemActivity extends AppCompatActivity {
             } finally {
                 pDialog = null;
             }
-            my_listview = (ListView) findViewById(R.id.listcat);
+            my_listview = findViewById(R.id.listcat);
             adapter = new CategoryList(GeneralProblemActivity.this, arraylist);
             my_listview.setAdapter(adapter);
 
@@ -283,7 +283,7 @@ public class GeneralProblemActivity extends AppCompatActivity {
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                     HashMap<String, String> temp = arraylist.get(position);
-                    CheckBox checkbox = (CheckBox) view.findViewById(R.id.list_cat_check);
+                    CheckBox checkbox = view.findViewById(R.id.list_cat_check);
                     if (!checkbox.isChecked())
                     {
                         checkbox.setChecked(true);

@@ -70,7 +70,7 @@ public class GeneralProblemMenu extends AppCompatActivity{
         int id = sharedPreferences.getInt("userid", -1);
         Constants.userid=String.valueOf(id);
         this.setTitle("SELECT DEFECTS");
-        submitbtn = (Button) findViewById(R.id.list_item_submit);
+        submitbtn = findViewById(R.id.list_item_submit);
         arraylist = new ArrayList<>();
         Intent cat = getIntent();
         Bundle b = cat.getExtras();
@@ -198,10 +198,10 @@ public class GeneralProblemMenu extends AppCompatActivity{
             {
                 vi = inflater.inflate(R.layout.z_generalproblem_row, null);
                 holder = new ViewHolder();
-                holder.scat_title = (TextView)vi.findViewById(R.id.scat_title);
-                holder.scat_desc = (TextView)vi.findViewById(R.id.scat_desc);
-                holder.scat_image = (ImageView)vi.findViewById(R.id.scat_image);
-                holder.checkbox1 = (CheckBox) vi.findViewById(R.id.list_cat_check);
+                holder.scat_title = vi.findViewById(R.id.scat_title);
+                holder.scat_desc = vi.findViewById(R.id.scat_desc);
+                holder.scat_image = vi.findViewById(R.id.scat_image);
+                holder.checkbox1 = vi.findViewById(R.id.list_cat_check);
                 vi.setTag(holder);
                 // The animated loading image is set only when a row is first inflated. ImageLoader
                 // then replaces it with the row's own image.
@@ -340,7 +340,7 @@ public class GeneralProblemMenu extends AppCompatActivity{
                 pDialog = null;
             }
             // The list view and adapter are bound only here, once the data is complete.
-            my_listview=(ListView)findViewById(R.id.listcat);
+            my_listview=findViewById(R.id.listcat);
             adapter = new CategoryList(GeneralProblemMenu.this, arraylist);
 
             my_listview.setAdapter(adapter);
@@ -350,7 +350,7 @@ public class GeneralProblemMenu extends AppCompatActivity{
                     // temp is the map held in the list, so the put calls already update it. The
                     // set below stores the same instance again.
                     HashMap<String, String> temp = arraylist.get(position);
-                    CheckBox cb = (CheckBox) v.findViewById(R.id.list_cat_check);
+                    CheckBox cb = v.findViewById(R.id.list_cat_check);
 
                     // toggle the row and remember its state in the list data
                     if (!cb.isChecked()) {

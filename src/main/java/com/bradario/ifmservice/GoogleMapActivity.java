@@ -23,9 +23,9 @@ public class GoogleMapActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_google_map);
         setTitle("LOCATION");
-        placename = (TextView) findViewById(R.id.googlemap_name);
-        placeaddress = (TextView) findViewById(R.id.googlemap_address);
-        usethisid = (Button) findViewById(R.id.googlemap_done);
+        placename = findViewById(R.id.googlemap_name);
+        placeaddress = findViewById(R.id.googlemap_address);
+        usethisid = findViewById(R.id.googlemap_done);
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             latitude = extras.getDouble("latitude");

@@ -27,8 +27,8 @@ public class Howitworks extends AppCompatActivity implements View.OnClickListene
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_how_it_work);
 		this.setTitle("HOW IT WORKS");
-		showhide = (ImageView)findViewById(R.id.showhide);
-		bottomrelative = (LinearLayout)findViewById(R.id.bottomrelative);
+		showhide = findViewById(R.id.showhide);
+		bottomrelative = findViewById(R.id.bottomrelative);
 		// Constants.showhide is a shared static flag, so the bottom bar opens in whatever state
 		// another screen left it.
 		if(Constants.showhide){
@@ -60,14 +60,14 @@ public class Howitworks extends AppCompatActivity implements View.OnClickListene
 		islog = (shared.getBoolean("logout", false));
 		// -1 means no user id is stored, which is treated as logged out below.
 		userid2 = shared.getInt("userid", -1);
-		aboutus = (LinearLayout) findViewById(R.id.about_us1);
-		whatweoffer = (LinearLayout) findViewById(R.id.whatweoffer);
-		howitworks = (LinearLayout) findViewById(R.id.howitworks);
-		packages = (LinearLayout) findViewById(R.id.packages_ll);
-		servicerequest = (LinearLayout) findViewById(R.id.servicerequest);
-		contact = (LinearLayout) findViewById(R.id.contact_ll);
-		howimg = (ImageView)findViewById(R.id.howimg);
-		howtxt = (TextView)findViewById(R.id.howtxt);
+		aboutus = findViewById(R.id.about_us1);
+		whatweoffer = findViewById(R.id.whatweoffer);
+		howitworks = findViewById(R.id.howitworks);
+		packages = findViewById(R.id.packages_ll);
+		servicerequest = findViewById(R.id.servicerequest);
+		contact = findViewById(R.id.contact_ll);
+		howimg = findViewById(R.id.howimg);
+		howtxt = findViewById(R.id.howtxt);
 		howimg.setBackgroundDrawable(getResources().getDrawable(
 				R.drawable.how_it_work_icon_red));
 		howtxt.setTextColor(getResources().getColor(R.color.ifm_red_color));
@@ -78,8 +78,8 @@ public class Howitworks extends AppCompatActivity implements View.OnClickListene
 		packages.setOnClickListener(this);
 		servicerequest.setOnClickListener(this);
 		contact.setOnClickListener(this);
-		ImageView service_request = (ImageView) findViewById(R.id.service_request);
-		TextView textView24 = (TextView) findViewById(R.id.textView24);
+		ImageView service_request = findViewById(R.id.service_request);
+		TextView textView24 = findViewById(R.id.textView24);
 	// When logged out, the service request entry is relabelled and given the login icon.
 	if(userid2 == -1){
 			

@@ -102,35 +102,35 @@ public class InvoiceSup extends AppCompatActivity
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.invoicesup);
-		toaddressid = (TextView) findViewById(R.id.toaddressid);
-		periodtimeid = (TextView) findViewById(R.id.periodtimeid);
-		createdateid = (TextView) findViewById(R.id.createdateid);
-		supinvoice_id = (TextView) findViewById(R.id.supinvoice_id);
-		totalamountids = (TextView) findViewById(R.id.totalamountids);
-		totalamounttxt = (TextView) findViewById(R.id.totalamounttxt);
-		supnameid = (TextView) findViewById(R.id.supnameid);
-		suppositionid = (TextView) findViewById(R.id.suppositionid);
-		whatformid = (TextView) findViewById(R.id.whatformid);
-		discountpercentage = (TextView) findViewById(R.id.discountpercentage);
-		taxpercentage = (TextView) findViewById(R.id.taxpercentage);
-		webView = (WebView) findViewById(R.id.webView);
-		progressBar = (ProgressBar) findViewById(R.id.progressBar);
-		paynow = (Button) findViewById(R.id.payinvoice);
-		pattext = (TextView) findViewById(R.id.paysuc);
-		payliner_bg = (LinearLayout) findViewById(R.id.over_linear);
-		textView = (TextView) findViewById(R.id.empty);
+		toaddressid = findViewById(R.id.toaddressid);
+		periodtimeid = findViewById(R.id.periodtimeid);
+		createdateid = findViewById(R.id.createdateid);
+		supinvoice_id = findViewById(R.id.supinvoice_id);
+		totalamountids = findViewById(R.id.totalamountids);
+		totalamounttxt = findViewById(R.id.totalamounttxt);
+		supnameid = findViewById(R.id.supnameid);
+		suppositionid = findViewById(R.id.suppositionid);
+		whatformid = findViewById(R.id.whatformid);
+		discountpercentage = findViewById(R.id.discountpercentage);
+		taxpercentage = findViewById(R.id.taxpercentage);
+		webView = findViewById(R.id.webView);
+		progressBar = findViewById(R.id.progressBar);
+		paynow = findViewById(R.id.payinvoice);
+		pattext = findViewById(R.id.paysuc);
+		payliner_bg = findViewById(R.id.over_linear);
+		textView = findViewById(R.id.empty);
 		textView.setText("NO INVOICE");
-		periodlinearid = (LinearLayout) findViewById(R.id.periodlinearid);
-		invoicelinearid = (LinearLayout) findViewById(R.id.invoicelinearid);
-		invoicerelativeid = (RelativeLayout) findViewById(R.id.invoicerelativeid);
+		periodlinearid = findViewById(R.id.periodlinearid);
+		invoicelinearid = findViewById(R.id.invoicelinearid);
+		invoicerelativeid = findViewById(R.id.invoicerelativeid);
 		invoicelinearid.setVisibility(View.GONE);
 		invoicerelativeid.setVisibility(View.VISIBLE);
 		parraylist1 = new ArrayList<HashMap<String, String>>();
-		labourchargeid = (TextView) findViewById(R.id.labourchargeid);
-		travelallid = (TextView) findViewById(R.id.travelallid);
-		discountid = (TextView) findViewById(R.id.discountid);
-		subtotalid = (TextView) findViewById(R.id.subtotalid);
-		taxid = (TextView) findViewById(R.id.taxid);
+		labourchargeid = findViewById(R.id.labourchargeid);
+		travelallid = findViewById(R.id.travelallid);
+		discountid = findViewById(R.id.discountid);
+		subtotalid = findViewById(R.id.subtotalid);
+		taxid = findViewById(R.id.taxid);
 
 		setTitle("INVOICE");
 
@@ -419,9 +419,9 @@ public class InvoiceSup extends AppCompatActivity
 
 				ViewHolder viewholder = new ViewHolder();
 
-				viewholder.umatid = (TextView) rowView.findViewById(R.id.matid);
-				viewholder.uqty = (TextView) rowView.findViewById(R.id.qty);
-				viewholder.uamount = (TextView) rowView.findViewById(R.id.amount);
+				viewholder.umatid = rowView.findViewById(R.id.matid);
+				viewholder.uqty = rowView.findViewById(R.id.qty);
+				viewholder.uamount = rowView.findViewById(R.id.amount);
 
 
 				rowView.setTag(viewholder);
@@ -610,7 +610,7 @@ public class InvoiceSup extends AppCompatActivity
 			/**
 			 * Updating parsed JSON data into ListView
 			 */
-			elitelistview = (ListView) findViewById(R.id.invoicelistview);
+			elitelistview = findViewById(R.id.invoicelistview);
 
 			if (parraylist1.size() > 0)
 			{

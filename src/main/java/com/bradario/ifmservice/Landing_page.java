@@ -80,8 +80,8 @@ public class Landing_page extends AppCompatActivity implements View.OnClickListe
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.landing_page);
-		showhide = (ImageView) findViewById(R.id.showhide);
-		bottomrelative = (LinearLayout) findViewById(R.id.bottomrelative);
+		showhide = findViewById(R.id.showhide);
+		bottomrelative = findViewById(R.id.bottomrelative);
 		// Constants.showhide is static, so the open or closed state of the bottom panel carries
 		// over between screens and instances of this activity.
 		if (Constants.showhide == true) {
@@ -122,20 +122,20 @@ public class Landing_page extends AppCompatActivity implements View.OnClickListe
 		// servicerequest branch in onClick.
 		userid2 = sh.getInt("userid", -1);
 
-		search = (Spinner) findViewById(R.id.search);
-		landing_grid_view = (GridView) findViewById(R.id.landing_grid_view);
-		view_btn = (Button) findViewById(R.id.view_btn);
+		search = findViewById(R.id.search);
+		landing_grid_view = findViewById(R.id.landing_grid_view);
+		view_btn = findViewById(R.id.view_btn);
 
-		quick_tips_text = (TextView) findViewById(R.id.quick_tips_text);
+		quick_tips_text = findViewById(R.id.quick_tips_text);
 
-		tipsnotes = (TextView) findViewById(R.id.tipsnotes);
-		aboutus = (LinearLayout) findViewById(R.id.about_us1);
-		whatweoffer = (LinearLayout) findViewById(R.id.whatweoffer);
-		howitworks = (LinearLayout) findViewById(R.id.howitworks);
-		packages = (LinearLayout) findViewById(R.id.packages_ll);
-		servicerequest = (LinearLayout) findViewById(R.id.servicerequest);
-		contact = (LinearLayout) findViewById(R.id.contact_ll);
-		scroll = (ScrollView) findViewById(R.id.scroll);
+		tipsnotes = findViewById(R.id.tipsnotes);
+		aboutus = findViewById(R.id.about_us1);
+		whatweoffer = findViewById(R.id.whatweoffer);
+		howitworks = findViewById(R.id.howitworks);
+		packages = findViewById(R.id.packages_ll);
+		servicerequest = findViewById(R.id.servicerequest);
+		contact = findViewById(R.id.contact_ll);
+		scroll = findViewById(R.id.scroll);
 		view_btn.setOnClickListener(this);
 		quick_tips_text.setOnClickListener(this);
 		aboutus.setOnClickListener(this);
@@ -145,8 +145,8 @@ public class Landing_page extends AppCompatActivity implements View.OnClickListe
 		servicerequest.setOnClickListener(this);
 		contact.setOnClickListener(this);
 
-		service_request = (ImageView) findViewById(R.id.service_request);
-		textView24 = (TextView) findViewById(R.id.textView24);
+		service_request = findViewById(R.id.service_request);
+		textView24 = findViewById(R.id.textView24);
 		if (userid2 == -1) {
 			textView24.setText(getResources().getString(R.string.reg_log_en));
 			service_request.setBackgroundDrawable(getResources().getDrawable(
@@ -314,7 +314,7 @@ public class Landing_page extends AppCompatActivity implements View.OnClickListe
 				viewholder = new CustomAdapter.ViewHolder();
 				viewholder.title = (TextView) rowView
 						.findViewById(R.id.land_text);
-				viewholder.img = (ImageView) rowView.findViewById(R.id.img);
+				viewholder.img = rowView.findViewById(R.id.img);
 				rowView.setTag(viewholder);
 			} else {
 				viewholder = (CustomAdapter.ViewHolder) rowView.getTag();

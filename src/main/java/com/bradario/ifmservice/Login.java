@@ -45,10 +45,10 @@ public class Login extends AppCompatActivity {
         setContentView(R.layout.login);
         setTitle("LOGIN");
 
-        emailid = (EditText) findViewById(R.id.emailid);
-        passwordid = (EditText) findViewById(R.id.passwordid);
-        loginbtnid = (Button) findViewById(R.id.loginbtnid);
-        forgotpwdid = (TextView) findViewById(R.id.forgotpwdid);
+        emailid = findViewById(R.id.emailid);
+        passwordid = findViewById(R.id.passwordid);
+        loginbtnid = findViewById(R.id.loginbtnid);
+        forgotpwdid = findViewById(R.id.forgotpwdid);
 
         loginbtnid.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -55,7 +55,7 @@ public class MyOffer extends Fragment {
 
 		setHasOptionsMenu(true);
 		rootView = inflater.inflate(R.layout.my_offer, container, false);
-		empty = (TextView) rootView.findViewById(R.id.empty);
+		empty = rootView.findViewById(R.id.empty);
 
 		// With no stored user, Constants.userid becomes "-1".
 		int userid = getActivity().getSharedPreferences(Constants.PREF_NAME,
@@ -185,7 +185,7 @@ public class MyOffer extends Fragment {
 			}
 
 			if (getActivity() == null) return;
-			my_listview = (ListView) rootView.findViewById(R.id.listoffer);
+			my_listview = rootView.findViewById(R.id.listoffer);
 
 			// The empty label is hidden when rows exist and shown when none do, so it matches the
 			// result of this load.

@@ -71,9 +71,9 @@ public class MyRequest extends Fragment {
         // A missing userid gives -1, which is still stored and sent to the service as "-1".
         int userid = useridpre.getInt("userid",-1);
         Constants.userid = String.valueOf(userid);
-        lv = (ListView) rootView.findViewById(R.id.in_progress_lv_id);
-        lv2 = (ListView) rootView.findViewById(R.id.compleate_lv_id);
-        lv3 = (ListView) rootView.findViewById(R.id.all_lv_id);
+        lv = rootView.findViewById(R.id.in_progress_lv_id);
+        lv2 = rootView.findViewById(R.id.compleate_lv_id);
+        lv3 = rootView.findViewById(R.id.all_lv_id);
 
         // These lists must exist before the task runs, since doInBackground adds to them without
         // creating them.
@@ -82,7 +82,7 @@ public class MyRequest extends Fragment {
         compleatearray = new ArrayList<HashMap<String, String>>();
 
         // Initialize the tab host view
-        host = (TabHost) rootView.findViewById(R.id.tabhostid2);
+        host = rootView.findViewById(R.id.tabhostid2);
         // setup() must run before addTab because this TabHost is not hosted by a TabActivity.
         host.setup();
 
@@ -117,10 +117,10 @@ public class MyRequest extends Fragment {
         host.setCurrentTab(0);
         // Tab views exist only after addTab, so this styling loop must stay after the tabs are
         // added.
-        TabWidget tw = (TabWidget) rootView.findViewById(android.R.id.tabs);
+        TabWidget tw = rootView.findViewById(android.R.id.tabs);
 
         for (int i = 0; i < tw.getChildCount(); i++) {
-            TextView tv = (TextView) tw.getChildTabViewAt(i).findViewById(
+            TextView tv = tw.getChildTabViewAt(i).findViewById(
                     android.R.id.title);
             tv.setTextSize(12);
             tv.setTextColor(Color.parseColor("#ffffff"));
@@ -204,15 +204,15 @@ public class MyRequest extends Fragment {
 				rowView = inflater.inflate(R.layout.z_myrequest_row, null);
 				// Cache the viewholder views for a speedier rendering
 				viewholder = new ViewHolder();
-				viewholder.ticket_number_id = (TextView)rowView.findViewById(R.id.ticket_number_id);
-				viewholder.supervisername_id = (TextView)rowView.findViewById(R.id.supervisername_id);
-				viewholder.created_date_id = (TextView)rowView.findViewById(R.id.created_date_id);
-				viewholder.created_time_id = (TextView)rowView.findViewById(R.id.created_time_id);
-				viewholder.current_status_id = (TextView)rowView.findViewById(R.id.current_status_id);
-				viewholder.category_id = (TextView) rowView.findViewById(R.id.category_id);
-				viewholder.pbmtxt = (TextView) rowView.findViewById(R.id.pbmtxt);
+				viewholder.ticket_number_id = rowView.findViewById(R.id.ticket_number_id);
+				viewholder.supervisername_id = rowView.findViewById(R.id.supervisername_id);
+				viewholder.created_date_id = rowView.findViewById(R.id.created_date_id);
+				viewholder.created_time_id = rowView.findViewById(R.id.created_time_id);
+				viewholder.current_status_id = rowView.findViewById(R.id.current_status_id);
+				viewholder.category_id = rowView.findViewById(R.id.category_id);
+				viewholder.pbmtxt = rowView.findViewById(R.id.pbmtxt);
 
-                viewholder.call_linear_lay = (LinearLayout) rowView.findViewById(R.id.call_linear_lay);
+                viewholder.call_linear_lay = rowView.findViewById(R.id.call_linear_lay);
 
 				rowView.setTag(viewholder);
 
@@ -358,14 +358,14 @@ public class MyRequest extends Fragment {
 				// Cache the viewholder views for a speedier rendering
 				viewholder = new ViewHolder();
 
-				viewholder.ticket_number_id = (TextView)rowView.findViewById(R.id.ticket_number_id);
-				viewholder.supervisername_id = (TextView)rowView.findViewById(R.id.supervisername_id);
-				viewholder.created_date_id = (TextView)rowView.findViewById(R.id.created_date_id);
-				viewholder.created_time_id = (TextView)rowView.findViewById(R.id.created_time_id);
-				viewholder.current_status_id = (TextView)rowView.findViewById(R.id.current_status_id);
-				viewholder.category_id = (TextView) rowView.findViewById(R.id.category_id);
-				viewholder.pbmtxt = (TextView) rowView.findViewById(R.id.pbmtxt);
-                viewholder.call_linear_lay = (LinearLayout) rowView.findViewById(R.id.call_linear_lay);
+				viewholder.ticket_number_id = rowView.findViewById(R.id.ticket_number_id);
+				viewholder.supervisername_id = rowView.findViewById(R.id.supervisername_id);
+				viewholder.created_date_id = rowView.findViewById(R.id.created_date_id);
+				viewholder.created_time_id = rowView.findViewById(R.id.created_time_id);
+				viewholder.current_status_id = rowView.findViewById(R.id.current_status_id);
+				viewholder.category_id = rowView.findViewById(R.id.category_id);
+				viewholder.pbmtxt = rowView.findViewById(R.id.pbmtxt);
+                viewholder.call_linear_lay = rowView.findViewById(R.id.call_linear_lay);
 
 				rowView.setTag(viewholder);
 			}
@@ -471,14 +471,14 @@ public class MyRequest extends Fragment {
 				// Cache the viewholder views for a speedier rendering
 				viewholder = new ViewHolder();
 
-				viewholder.ticket_number_id = (TextView)rowView.findViewById(R.id.ticket_number_id);
-				viewholder.supervisername_id = (TextView)rowView.findViewById(R.id.supervisername_id);
-				viewholder.created_date_id = (TextView)rowView.findViewById(R.id.created_date_id);
-				viewholder.created_time_id = (TextView)rowView.findViewById(R.id.created_time_id);
-				viewholder.current_status_id = (TextView)rowView.findViewById(R.id.current_status_id);
-				viewholder.category_id = (TextView) rowView.findViewById(R.id.category_id);
-				viewholder.pbmtxt = (TextView) rowView.findViewById(R.id.pbmtxt);
-                viewholder.call_linear_lay = (LinearLayout) rowView.findViewById(R.id.call_linear_lay);
+				viewholder.ticket_number_id = rowView.findViewById(R.id.ticket_number_id);
+				viewholder.supervisername_id = rowView.findViewById(R.id.supervisername_id);
+				viewholder.created_date_id = rowView.findViewById(R.id.created_date_id);
+				viewholder.created_time_id = rowView.findViewById(R.id.created_time_id);
+				viewholder.current_status_id = rowView.findViewById(R.id.current_status_id);
+				viewholder.category_id = rowView.findViewById(R.id.category_id);
+				viewholder.pbmtxt = rowView.findViewById(R.id.pbmtxt);
+                viewholder.call_linear_lay = rowView.findViewById(R.id.call_linear_lay);
 
 				rowView.setTag(viewholder);
 			}
@@ -702,9 +702,9 @@ public class MyRequest extends Fragment {
 
 			// The lists were filled on the background thread. Adapters are created only here, on
 			// the UI thread, after filling is done.
-			my_listview = (ListView) rootView.findViewById(R.id.in_progress_lv_id);
-			my_listview2 = (ListView) rootView.findViewById(R.id.compleate_lv_id);
-			my_listview3 = (ListView) rootView.findViewById(R.id.all_lv_id);
+			my_listview = rootView.findViewById(R.id.in_progress_lv_id);
+			my_listview2 = rootView.findViewById(R.id.compleate_lv_id);
+			my_listview3 = rootView.findViewById(R.id.all_lv_id);
 
 			// The lists are created only in onCreateView, so each run of this task appends to
 			// whatever they already hold.

@@ -87,42 +87,42 @@ public class MyRequestDescrption extends AppCompatActivity {
 		setContentView(R.layout.my_request_descrption);
 		
 		
-		hide_ql_linear = (LinearLayout) findViewById(R.id.hide_ql_linear);
+		hide_ql_linear = findViewById(R.id.hide_ql_linear);
 		
 		ChooseUniversalImage(MyRequestDescrption.this);
 		
 		SharedPreferences pref = this.getSharedPreferences(Constants.PREF_NAME, MODE_PRIVATE);
 		int userid = pref.getInt("userid",-1);
 		Constants.userid = String.valueOf(userid);
-		cdateid = (TextView) findViewById(R.id.cdateid);
-		template_msg_lbl = (TextView) findViewById(R.id.template_msg);
-		statusid = (TextView) findViewById(R.id.statusid);
-		tikid = (TextView) findViewById(R.id.tikid);
-		desptionid = (TextView) findViewById(R.id.desptionid);
-		catenameid = (TextView) findViewById(R.id.catenameid);
-		locid = (TextView) findViewById(R.id.locid);
-		superids = (TextView) findViewById(R.id.attenids);
-		supnameid = (TextView) findViewById(R.id.attnames);
-		schedule_date_time = (TextView) findViewById(R.id.schedule_date_time);
+		cdateid = findViewById(R.id.cdateid);
+		template_msg_lbl = findViewById(R.id.template_msg);
+		statusid = findViewById(R.id.statusid);
+		tikid = findViewById(R.id.tikid);
+		desptionid = findViewById(R.id.desptionid);
+		catenameid = findViewById(R.id.catenameid);
+		locid = findViewById(R.id.locid);
+		superids = findViewById(R.id.attenids);
+		supnameid = findViewById(R.id.attnames);
+		schedule_date_time = findViewById(R.id.schedule_date_time);
 
-		notes_id = (TextView) findViewById(R.id.notes_id);
+		notes_id = findViewById(R.id.notes_id);
 
-		startdate = (TextView) findViewById(R.id.startdate);
-		enddate = (TextView) findViewById(R.id.enddate);
+		startdate = findViewById(R.id.startdate);
+		enddate = findViewById(R.id.enddate);
 		
-		viewlinearid = (LinearLayout) findViewById(R.id.viewlinearid);
-		clinearid = (LinearLayout) findViewById(R.id.cancellinearid);
-		glinearid = (LinearLayout) findViewById(R.id.gridlinearid);
-		feedblinearid = (LinearLayout) findViewById(R.id.feedblinearid);
-		tikcancelbtn = (Button) findViewById(R.id.tikcancelbtn);
-		feedbackbtn = (Button) findViewById(R.id.feedbackbtn);
-		gallerybtn = (Button) findViewById(R.id.gallerybtn);
-		viewinvoiceid = (Button) findViewById(R.id.viewinvoiceid);
-		viewreciptid = (Button) findViewById(R.id.viewreciptid);
+		viewlinearid = findViewById(R.id.viewlinearid);
+		clinearid = findViewById(R.id.cancellinearid);
+		glinearid = findViewById(R.id.gridlinearid);
+		feedblinearid = findViewById(R.id.feedblinearid);
+		tikcancelbtn = findViewById(R.id.tikcancelbtn);
+		feedbackbtn = findViewById(R.id.feedbackbtn);
+		gallerybtn = findViewById(R.id.gallerybtn);
+		viewinvoiceid = findViewById(R.id.viewinvoiceid);
+		viewreciptid = findViewById(R.id.viewreciptid);
 
 
-		intext = (LinearLayout) findViewById(R.id.intext);
-		mBar = (RatingBar) findViewById(R.id.ratingBar3);
+		intext = findViewById(R.id.intext);
+		mBar = findViewById(R.id.ratingBar3);
         mBar.setVisibility(View.GONE);
         
 		intext.setVisibility(View.GONE);
@@ -542,11 +542,11 @@ public class MyRequestDescrption extends AppCompatActivity {
 								}
 							
 							
-							my_listview = (NonScrollListView) findViewById(R.id.listgid);
+							my_listview = findViewById(R.id.listgid);
 							padapter = new ProListAdapter(MyRequestDescrption.this,prob_arraylist);
 							my_listview.setAdapter(padapter);
 							Helper.getListViewSize(my_listview);
-							my_gridview1 = (GridView) findViewById(R.id.galerrygridviewid);
+							my_gridview1 = findViewById(R.id.galerrygridviewid);
 							cadapter = new CustomAdapter(MyRequestDescrption.this, workimgarray);
 							my_gridview1.setAdapter(cadapter);
 							Helper.getGridViewSize(my_gridview1);
@@ -619,7 +619,7 @@ public class MyRequestDescrption extends AppCompatActivity {
 					}
 					
 					
-					my_listview2 = (NonScrollListView) findViewById(R.id.listgid2);
+					my_listview2 = findViewById(R.id.listgid2);
 					padapter2 = new ProListAdapter2(MyRequestDescrption.this,prob_arraylist2);
 					my_listview2.setAdapter(padapter2);
 					
@@ -698,7 +698,7 @@ public class MyRequestDescrption extends AppCompatActivity {
 				rowView = inflater.inflate(R.layout.z_gpro, null);
 				viewholder = new ProListAdapter.ViewHolder();
 
-				viewholder.progene = (TextView) rowView.findViewById(R.id.gpid);
+				viewholder.progene = rowView.findViewById(R.id.gpid);
 				rowView.setTag(viewholder);
 
 			} else {
@@ -770,7 +770,7 @@ public class MyRequestDescrption extends AppCompatActivity {
                 rowView = inflater.inflate(R.layout.z_galleryimg_row, null);
                 viewholder = new ViewHolder();
                 
-                viewholder.gridimg = (ImageView) rowView.findViewById(R.id.grimgid);
+                viewholder.gridimg = rowView.findViewById(R.id.grimgid);
                 rowView.setTag(viewholder);
                 
             }
@@ -830,11 +830,11 @@ public class MyRequestDescrption extends AppCompatActivity {
 				rowView = inflater.inflate(R.layout.z_quotation_gpro, null);
 				viewholder = new ProListAdapter2.ViewHolder();
 
-				viewholder.q_id = (TextView) rowView.findViewById(R.id.q_id);
-				viewholder.date_id = (TextView) rowView.findViewById(R.id.date_id);
-				viewholder.amount_id = (TextView) rowView.findViewById(R.id.amount_id);
-				viewholder.status_id = (TextView) rowView.findViewById(R.id.status_id);
-				viewholder.goto_quotation = (LinearLayout) rowView.findViewById(R.id.goto_quotation);
+				viewholder.q_id = rowView.findViewById(R.id.q_id);
+				viewholder.date_id = rowView.findViewById(R.id.date_id);
+				viewholder.amount_id = rowView.findViewById(R.id.amount_id);
+				viewholder.status_id = rowView.findViewById(R.id.status_id);
+				viewholder.goto_quotation = rowView.findViewById(R.id.goto_quotation);
 				rowView.setTag(viewholder);
 
 			} else {

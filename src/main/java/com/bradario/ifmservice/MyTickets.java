@@ -53,10 +53,10 @@ public class MyTickets extends AppCompatActivity {
         // A missing id ends up as the string "-1" in Constants.userid.
         Constants.userid = String.valueOf(numberid);
 
-        lv=(ListView) findViewById(R.id.new_lv_id);
-        lv2=(ListView) findViewById(R.id.open_lv_id);
-        lv3=(ListView) findViewById(R.id.closed_lv_id);
-        lv4=(ListView) findViewById(R.id.all_lv_id);
+        lv=findViewById(R.id.new_lv_id);
+        lv2=findViewById(R.id.open_lv_id);
+        lv3=findViewById(R.id.closed_lv_id);
+        lv4=findViewById(R.id.all_lv_id);
 
         // Each list gets its own adapter, but all four read the same shared static arrays.
         lv.setAdapter(new CustomAdapter(this, prgmNameListmyt, prgmImagesmyt));
@@ -67,7 +67,7 @@ public class MyTickets extends AppCompatActivity {
 
         // setup() must run before addTab() when the TabHost comes from the layout rather than a
         // TabActivity.
-        TabHost tabhost=(TabHost) findViewById(R.id.tabhostid);
+        TabHost tabhost=findViewById(R.id.tabhostid);
         // setup is commonly should call on tabhost
         tabhost.setup();
 
@@ -108,12 +108,12 @@ public class MyTickets extends AppCompatActivity {
 
         // Tab indicator views exist only after addTab(), so this styling has to come after all
         // four tabs are added.
-        TabWidget widget = (TabWidget)findViewById(android.R.id.tabs);
+        TabWidget widget = findViewById(android.R.id.tabs);
         for(int i = 0; i < widget.getChildCount(); i++) {
             View v = widget.getChildTabViewAt(i);
             // The cast relies on the default indicator, which shows its label in a TextView with
             // id android.R.id.title.
-            TextView tv = (TextView) v.findViewById(android.R.id.title);
+            TextView tv = v.findViewById(android.R.id.title);
             // The size is in scaled pixels (sp).
             tv.setTextSize(18);
             tv.setTextColor(Color.parseColor("#ffffff"));
@@ -164,7 +164,7 @@ public class MyTickets extends AppCompatActivity {
             Holder holder=new Holder();
             View rowView;
             rowView = inflater.inflate(R.layout.z_mytickets, null); //here we call out xml file
-            holder.tv=(TextView) rowView.findViewById(R.id.eng_name_id);
+            holder.tv=rowView.findViewById(R.id.eng_name_id);
             holder.tv.setText(result[position]);
 
             // Every row opens the same screen and passes no extras, whichever position was tapped.

@@ -103,20 +103,20 @@ public class PackageMenu extends Fragment{
 	    SharedPreferences settings = this.getActivity().getSharedPreferences(Constants.PREF_NAME, Context.MODE_PRIVATE);
         int userid=settings.getInt("userid", -1);  
         Constants.userid=String.valueOf(userid);	    
-	    elitebtn=(Button)rootView.findViewById(R.id.elitebtn);
-	    preminumbtn=(Button)rootView.findViewById(R.id.preminumbtn);
-	    standardbtn=(Button)rootView.findViewById(R.id.standardbtn);
-	    servicerequetid=(LinearLayout)rootView.findViewById(R.id.servicerequetid);
-	    recycler_view_cat=(RecyclerView)rootView.findViewById(R.id.recyle_id);
-		recycler_view_cat2=(RecyclerView)rootView.findViewById(R.id.recyle_id2);
-		hide_liner_layout=(LinearLayout)rootView.findViewById(R.id.hide_liner_layout);
-		textView222=(TextView) rootView.findViewById(R.id.textView222);
+	    elitebtn=rootView.findViewById(R.id.elitebtn);
+	    preminumbtn=rootView.findViewById(R.id.preminumbtn);
+	    standardbtn=rootView.findViewById(R.id.standardbtn);
+	    servicerequetid=rootView.findViewById(R.id.servicerequetid);
+	    recycler_view_cat=rootView.findViewById(R.id.recyle_id);
+		recycler_view_cat2=rootView.findViewById(R.id.recyle_id2);
+		hide_liner_layout=rootView.findViewById(R.id.hide_liner_layout);
+		textView222=rootView.findViewById(R.id.textView222);
 		 //package select
 	 	elitebtn.setVisibility(View.GONE);
 	 	preminumbtn.setVisibility(View.GONE);
 	 	standardbtn.setVisibility(View.GONE);
 	 	
-	    Elitelistlinearid=(LinearLayout)rootView.findViewById(R.id.Elitelistlinearid);
+	    Elitelistlinearid=rootView.findViewById(R.id.Elitelistlinearid);
 	 	preminumlistlinearid=(LinearLayout)rootView. findViewById(R.id.preminumlistlinearid);
 	 	standardlistlinearid=(LinearLayout)rootView. findViewById(R.id.standardlistlinearid);        
 	    elitebutton=(LinearLayout)rootView. findViewById(R.id.elitebutton);
@@ -128,13 +128,13 @@ public class PackageMenu extends Fragment{
 		preminuminfoid=(FloatingActionButton)rootView. findViewById(R.id.preminuminfoid);  
 	    standardinfoid=(FloatingActionButton)rootView. findViewById(R.id.standardinfoid);  
 				
-		epack=(TextView)rootView.findViewById(R.id.packeid);
-		ppack=(TextView)rootView.findViewById(R.id.packpid);
-		spack=(TextView)rootView.findViewById(R.id.packsid);		
-		epricepack=(TextView)rootView.findViewById(R.id.packeprice);
-		ppricepack=(TextView)rootView.findViewById(R.id.packpprice);
-	    spricepack=(TextView)rootView.findViewById(R.id.packsprice);	
-	    skipid=(Button)rootView.findViewById(R.id.skipid);
+		epack=rootView.findViewById(R.id.packeid);
+		ppack=rootView.findViewById(R.id.packpid);
+		spack=rootView.findViewById(R.id.packsid);		
+		epricepack=rootView.findViewById(R.id.packeprice);
+		ppricepack=rootView.findViewById(R.id.packpprice);
+	    spricepack=rootView.findViewById(R.id.packsprice);	
+	    skipid=rootView.findViewById(R.id.skipid);
 	    servicerequetid.setVisibility(View.GONE);
 	    Elitelistlinearid.setVisibility(View.GONE);
 	    preminumlistlinearid.setVisibility(View.GONE);
@@ -322,12 +322,12 @@ public class PackageMenu extends Fragment{
 		View v = LayoutInflater.from(parent.getContext())
 		.inflate(R.layout.z_package_list_row, parent, false);
 		ViewHolder vh = new ViewHolder(v);
-		vh.packsid=(TextView)v.findViewById(R.id.packsid);
-		vh.packsprice=(TextView)v.findViewById(R.id.packsprice);
-	    vh.standardbtn=(Button)v.findViewById(R.id.standardbtn);
-		vh.pack_click=(LinearLayout)v.findViewById(R.id.pack_click);
-		vh.hide_id=(LinearLayout)v.findViewById(R.id.hide_id);
-		vh.dynamic_textview=(LinearLayout)v.findViewById(R.id.dynamic_textview);
+		vh.packsid=v.findViewById(R.id.packsid);
+		vh.packsprice=v.findViewById(R.id.packsprice);
+	    vh.standardbtn=v.findViewById(R.id.standardbtn);
+		vh.pack_click=v.findViewById(R.id.pack_click);
+		vh.hide_id=v.findViewById(R.id.hide_id);
+		vh.dynamic_textview=v.findViewById(R.id.dynamic_textview);
 		
 		return vh;
 		}
@@ -424,12 +424,12 @@ public class PackageMenu extends Fragment{
 		View v = LayoutInflater.from(parent.getContext())
 		.inflate(R.layout.z_package_list_row, parent, false);
 		ViewHolder vh = new ViewHolder(v);
-		vh.packsid=(TextView)v.findViewById(R.id.packsid);
-		vh.packsprice=(TextView)v.findViewById(R.id.packsprice);
-	    vh.standardbtn=(Button)v.findViewById(R.id.standardbtn);
-		vh.pack_click=(LinearLayout)v.findViewById(R.id.pack_click);
-		vh.hide_id=(LinearLayout)v.findViewById(R.id.hide_id);
-		vh.dynamic_textview=(LinearLayout)v.findViewById(R.id.dynamic_textview);
+		vh.packsid=v.findViewById(R.id.packsid);
+		vh.packsprice=v.findViewById(R.id.packsprice);
+	    vh.standardbtn=v.findViewById(R.id.standardbtn);
+		vh.pack_click=v.findViewById(R.id.pack_click);
+		vh.hide_id=v.findViewById(R.id.hide_id);
+		vh.dynamic_textview=v.findViewById(R.id.dynamic_textview);
 		
 		return vh;
 		}
@@ -528,7 +528,7 @@ public class PackageMenu extends Fragment{
 				rowView = inflater.inflate(R.layout.z_package_dec, null);
 				holder = new ViewHolder();
 
-				holder.category_name=(TextView)rowView.findViewById(R.id.packagedeid);
+				holder.category_name=rowView.findViewById(R.id.packagedeid);
 		
 				rowView.setTag(holder);
 			} else {
@@ -603,7 +603,7 @@ public class PackageMenu extends Fragment{
 				rowView = inflater.inflate(R.layout.z_package_dec, null);
 				holder = new ViewHolder();
 
-				holder.category_name=(TextView)rowView.findViewById(R.id.packagedeid);
+				holder.category_name=rowView.findViewById(R.id.packagedeid);
 		
 				rowView.setTag(holder);
 			} else {
@@ -680,7 +680,7 @@ public class PackageMenu extends Fragment{
 				rowView = inflater.inflate(R.layout.z_package_dec, null);
 				holder = new ViewHolder();
 
-				holder.category_name=(TextView)rowView.findViewById(R.id.packagedeid);
+				holder.category_name=rowView.findViewById(R.id.packagedeid);
 		
 				rowView.setTag(holder);
 			} else {
@@ -1004,9 +1004,9 @@ public class PackageMenu extends Fragment{
 		}	
 		
 		 
-		 elitelistview=(ListView) rootView.findViewById(R.id.elistlstviewid);
-	     premiumlistview=(ListView) rootView.findViewById(R.id.premlistviewid);
-		standardlistview=(ListView) rootView.findViewById(R.id.stanlistview);		
+		 elitelistview=rootView.findViewById(R.id.elistlstviewid);
+	     premiumlistview=rootView.findViewById(R.id.premlistviewid);
+		standardlistview=rootView.findViewById(R.id.stanlistview);		
 		  
 		if(parraylist1.size()>0) {
 		}	  

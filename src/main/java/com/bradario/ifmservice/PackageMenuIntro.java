@@ -88,14 +88,14 @@ public class PackageMenuIntro extends AppCompatActivity implements View.OnClickL
         setContentView(R.layout.preloginpackage);
 
         setTitle("PACKAGES");
-        recycler_view_cat=(RecyclerView)findViewById(R.id.recyle_id);
-        recycler_view_cat2=(RecyclerView)findViewById(R.id.recyle_id2);
-        hide_liner_layout=(LinearLayout)findViewById(R.id.hide_liner_layout);
+        recycler_view_cat=findViewById(R.id.recyle_id);
+        recycler_view_cat2=findViewById(R.id.recyle_id2);
+        hide_liner_layout=findViewById(R.id.hide_liner_layout);
 
-        textView222=(TextView)findViewById(R.id.textView222);
-        showhide=(ImageView)findViewById(R.id.showhide);
-        bottomrelative=(LinearLayout) findViewById(R.id.bottomrelative);
-        textView222=(TextView)findViewById(R.id.textView222);
+        textView222=findViewById(R.id.textView222);
+        showhide=findViewById(R.id.showhide);
+        bottomrelative=findViewById(R.id.bottomrelative);
+        textView222=findViewById(R.id.textView222);
         if(Constants.showhide){
             bottomrelative.setVisibility(View.VISIBLE);
             showhide.setImageResource(R.drawable.showicon);
@@ -124,22 +124,22 @@ public class PackageMenuIntro extends AppCompatActivity implements View.OnClickL
         SharedPreferences sp = getSharedPreferences(com.bradario.ifmservice.libraries.Constants.PREF_NAME, MODE_PRIVATE);
         islog=sp.getBoolean("logout", false);
         userid2 = sp.getInt("userid", -1);
-        elitebtn=(Button)findViewById(R.id.elitebtn);
-        preminumbtn=(Button)findViewById(R.id.preminumbtn);
-        standardbtn=(Button)findViewById(R.id.standardbtn);
+        elitebtn=findViewById(R.id.elitebtn);
+        preminumbtn=findViewById(R.id.preminumbtn);
+        standardbtn=findViewById(R.id.standardbtn);
 
-        servicerequetid=(LinearLayout)findViewById(R.id.servicerequetid);
-        ImageView packagess=(ImageView)findViewById(R.id.packages);
-        TextView textView23=(TextView)findViewById(R.id.textView23);
+        servicerequetid=findViewById(R.id.servicerequetid);
+        ImageView packagess=findViewById(R.id.packages);
+        TextView textView23=findViewById(R.id.textView23);
         packagess.setBackgroundDrawable(getResources().getDrawable(R.drawable.package_icon_red));
         textView23.setTextColor(getResources().getColor(R.color.ifm_red_color));
 
-        aboutus = (LinearLayout) findViewById(R.id.about_us1);
-        whatweoffer = (LinearLayout) findViewById(R.id.whatweoffer);
-        howitworks = (LinearLayout) findViewById(R.id.howitworks);
-        packages = (LinearLayout) findViewById(R.id.packages_ll);
-        servicerequest = (LinearLayout)findViewById(R.id.servicerequest);
-        contact = (LinearLayout) findViewById(R.id.contact_ll);
+        aboutus = findViewById(R.id.about_us1);
+        whatweoffer = findViewById(R.id.whatweoffer);
+        howitworks = findViewById(R.id.howitworks);
+        packages = findViewById(R.id.packages_ll);
+        servicerequest = findViewById(R.id.servicerequest);
+        contact = findViewById(R.id.contact_ll);
         aboutus.setOnClickListener(this);
         whatweoffer.setOnClickListener(this);
         howitworks.setOnClickListener(this);
@@ -147,25 +147,25 @@ public class PackageMenuIntro extends AppCompatActivity implements View.OnClickL
         servicerequest.setOnClickListener(this);
         contact.setOnClickListener(this);
 
-        Elitelistlinearid=(LinearLayout)findViewById(R.id.Elitelistlinearid);
-        preminumlistlinearid=(LinearLayout)findViewById(R.id.preminumlistlinearid);
+        Elitelistlinearid=findViewById(R.id.Elitelistlinearid);
+        preminumlistlinearid=findViewById(R.id.preminumlistlinearid);
 
-        standardlistlinearid=(LinearLayout)findViewById(R.id.standardlistlinearid);
-        elitebutton=(LinearLayout)findViewById(R.id.elitebutton);
-        preminumbutton=(LinearLayout)findViewById(R.id.preminumbutton);
-        standardbutton=(LinearLayout)findViewById(R.id.standardbutton);
-        orlinearid=(LinearLayout)findViewById(R.id.orlinearid);
+        standardlistlinearid=findViewById(R.id.standardlistlinearid);
+        elitebutton=findViewById(R.id.elitebutton);
+        preminumbutton=findViewById(R.id.preminumbutton);
+        standardbutton=findViewById(R.id.standardbutton);
+        orlinearid=findViewById(R.id.orlinearid);
         orlinearid.setVisibility(View.GONE);
-        eliteinfoid=(FloatingActionButton)findViewById(R.id.eliteinfoid);
-        preminuminfoid=(FloatingActionButton)findViewById(R.id.preminuminfoid);
-        standardinfoid=(FloatingActionButton)findViewById(R.id.standardinfoid);
-        epack=(TextView)findViewById(R.id.packeid);
-        ppack=(TextView)findViewById(R.id.packpid);
-        spack=(TextView)findViewById(R.id.packsid);
-        epricepack=(TextView)findViewById(R.id.packeprice);
-        ppricepack=(TextView)findViewById(R.id.packpprice);
-        spricepack=(TextView)findViewById(R.id.packsprice);
-        skipid=(Button)findViewById(R.id.skipid);
+        eliteinfoid=findViewById(R.id.eliteinfoid);
+        preminuminfoid=findViewById(R.id.preminuminfoid);
+        standardinfoid=findViewById(R.id.standardinfoid);
+        epack=findViewById(R.id.packeid);
+        ppack=findViewById(R.id.packpid);
+        spack=findViewById(R.id.packsid);
+        epricepack=findViewById(R.id.packeprice);
+        ppricepack=findViewById(R.id.packpprice);
+        spricepack=findViewById(R.id.packsprice);
+        skipid=findViewById(R.id.skipid);
         servicerequetid.setVisibility(View.GONE);
         Elitelistlinearid.setVisibility(View.GONE);
         preminumlistlinearid.setVisibility(View.GONE);
@@ -330,8 +330,8 @@ public class PackageMenuIntro extends AppCompatActivity implements View.OnClickL
             Toast.makeText(PackageMenuIntro.this, Constants.networkfailuremsg,Toast.LENGTH_LONG).show();
         }
 
-        ImageView service_request=(ImageView) findViewById(R.id.service_request);
-        TextView textView24=(TextView)findViewById(R.id.textView24);
+        ImageView service_request=findViewById(R.id.service_request);
+        TextView textView24=findViewById(R.id.textView24);
         if(userid2==-1) {
             textView24.setText(getResources().getString(R.string.reg_log_en));
             service_request.setBackgroundDrawable(getResources().getDrawable(R.drawable.login_icon_blue));
@@ -861,7 +861,7 @@ public class PackageMenuIntro extends AppCompatActivity implements View.OnClickL
                 holder = new ViewHolder();
 
 
-                holder.category_name = (TextView) rowView.findViewById(R.id.packagedeid);
+                holder.category_name = rowView.findViewById(R.id.packagedeid);
 
                 rowView.setTag(holder);
 
@@ -956,7 +956,7 @@ public class PackageMenuIntro extends AppCompatActivity implements View.OnClickL
                 holder = new ViewHolder();
 
 
-                holder.category_name = (TextView) rowView.findViewById(R.id.packagedeid);
+                holder.category_name = rowView.findViewById(R.id.packagedeid);
 
                 rowView.setTag(holder);
 
@@ -1051,7 +1051,7 @@ public class PackageMenuIntro extends AppCompatActivity implements View.OnClickL
                 holder = new ViewHolder();
 
 
-                holder.category_name = (TextView) rowView.findViewById(R.id.packagedeid);
+                holder.category_name = rowView.findViewById(R.id.packagedeid);
 
                 rowView.setTag(holder);
 
@@ -1213,9 +1213,9 @@ public class PackageMenuIntro extends AppCompatActivity implements View.OnClickL
                 }
             }
 
-            elitelistview=(ListView) findViewById(R.id.elistlstviewid);
-            premiumlistview=(ListView) findViewById(R.id.premlistviewid);
-            standardlistview=(ListView) findViewById(R.id.stanlistview);
+            elitelistview=findViewById(R.id.elistlstviewid);
+            premiumlistview=findViewById(R.id.premlistviewid);
+            standardlistview=findViewById(R.id.stanlistview);
             padapter1 = new ProListAdapter(PackageMenuIntro.this,
                     parraylist1);
             padapter2 = new ProListAdapter2(PackageMenuIntro.this,

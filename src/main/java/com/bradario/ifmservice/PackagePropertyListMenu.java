@@ -71,11 +71,11 @@ public class PackagePropertyListMenu extends Fragment{
 		Constants.userid = String.valueOf(userid);
 	
 	
-		paynowlinearid = (LinearLayout)rootView.findViewById(R.id.paynowlinearid);
+		paynowlinearid = rootView.findViewById(R.id.paynowlinearid);
 		paynowlinearid.setVisibility(View.GONE);
-		instruction = (TextView)rootView.findViewById(R.id.instruction);
+		instruction = rootView.findViewById(R.id.instruction);
 		instruction.setText("");
-		submitbtn = (Button)rootView.findViewById(R.id.list_item_submit);
+		submitbtn = rootView.findViewById(R.id.list_item_submit);
 		
 		submitbtn.setVisibility(View.GONE);
 	
@@ -280,7 +280,7 @@ public class PackagePropertyListMenu extends Fragment{
 			}
 			if (getActivity() == null) return;
 
-			my_listview = (ListView)rootView.findViewById(R.id.listcatpro);
+			my_listview = rootView.findViewById(R.id.listcatpro);
 			View empty = rootView.findViewById(R.id.empty);
 			padapter = new ProListAdapter(getActivity(), parraylist);
 			my_listview.setAdapter(padapter);
@@ -354,7 +354,7 @@ public class PackagePropertyListMenu extends Fragment{
 			
 	
 
-			TextView tview = (TextView)rootView.findViewById(R.id.empty);
+			TextView tview = rootView.findViewById(R.id.empty);
 			tview.setText("No Data Found");
 
 			my_listview.setEmptyView(empty);
@@ -400,20 +400,20 @@ public class PackagePropertyListMenu extends Fragment{
 			if (rowView == null) {
 				rowView = inflater.inflate(R.layout.z_property_row_ticket, null);
 				ViewHolder viewholder = new ViewHolder();
-				viewholder.prop_name = (AutofitTextView) rowView.findViewById(R.id.housenameid);
-				viewholder.prop_address = (AutofitTextView) rowView.findViewById(R.id.houseaddress);
-				viewholder.created_date = (AutofitTextView) rowView.findViewById(R.id.housecreatedate);
-				viewholder.prop_mobile = (AutofitTextView) rowView.findViewById(R.id.houseuserphone);
+				viewholder.prop_name = rowView.findViewById(R.id.housenameid);
+				viewholder.prop_address = rowView.findViewById(R.id.houseaddress);
+				viewholder.created_date = rowView.findViewById(R.id.housecreatedate);
+				viewholder.prop_mobile = rowView.findViewById(R.id.houseuserphone);
 				
-				viewholder.psucc = (ImageView) rowView.findViewById(R.id.successimgid);
-				viewholder.packagenames = (TextView) rowView.findViewById(R.id.packagenames);
-				viewholder.approveid = (TextView) rowView.findViewById(R.id.approveid);
-				viewholder.packexp = (TextView) rowView.findViewById(R.id.pack_expire);
+				viewholder.psucc = rowView.findViewById(R.id.successimgid);
+				viewholder.packagenames = rowView.findViewById(R.id.packagenames);
+				viewholder.approveid = rowView.findViewById(R.id.approveid);
+				viewholder.packexp = rowView.findViewById(R.id.pack_expire);
 			
-				viewholder.checkbox1 = (CheckBox) rowView.findViewById(R.id.list_cat_check);
+				viewholder.checkbox1 = rowView.findViewById(R.id.list_cat_check);
 			
-				viewholder.editids = (TextView) rowView.findViewById(R.id.editid);
-				viewholder.deleteids = (TextView) rowView.findViewById(R.id.deleteid);
+				viewholder.editids = rowView.findViewById(R.id.editid);
+				viewholder.deleteids = rowView.findViewById(R.id.deleteid);
 			
 				rowView.setTag(viewholder);
 			}

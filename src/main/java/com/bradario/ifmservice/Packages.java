@@ -78,34 +78,34 @@ Button elitebtn,preminumbtn,standardbtn,skipid;
         int userid = prefs.getInt("userid", -1); //no id: default value
 
         Constants.userid=String.valueOf(userid);
-        recycler_view_cat= (RecyclerView) findViewById(R.id.recyle_id);
-        orlinearid= (LinearLayout) findViewById(R.id.orlinearid);
-        elitebtn= (Button) findViewById(R.id.elitebtn);
-        preminumbtn= (Button) findViewById(R.id.preminumbtn);
-        standardbtn= (Button) findViewById(R.id.standardbtn);
-        servicerequetid= (LinearLayout) findViewById(R.id.servicerequetid);
+        recycler_view_cat= findViewById(R.id.recyle_id);
+        orlinearid= findViewById(R.id.orlinearid);
+        elitebtn= findViewById(R.id.elitebtn);
+        preminumbtn= findViewById(R.id.preminumbtn);
+        standardbtn= findViewById(R.id.standardbtn);
+        servicerequetid= findViewById(R.id.servicerequetid);
 
 
-        Elitelistlinearid= (LinearLayout) findViewById(R.id.Elitelistlinearid);
-        preminumlistlinearid= (LinearLayout) findViewById(R.id.preminumlistlinearid);
-        standardlistlinearid= (LinearLayout) findViewById(R.id.standardlistlinearid);
+        Elitelistlinearid= findViewById(R.id.Elitelistlinearid);
+        preminumlistlinearid= findViewById(R.id.preminumlistlinearid);
+        standardlistlinearid= findViewById(R.id.standardlistlinearid);
 
-        elitebutton= (LinearLayout) findViewById(R.id.elitebutton);
-        preminumbutton= (LinearLayout) findViewById(R.id.preminumbutton);
-        standardbutton= (LinearLayout) findViewById(R.id.standardbutton);
+        elitebutton= findViewById(R.id.elitebutton);
+        preminumbutton= findViewById(R.id.preminumbutton);
+        standardbutton= findViewById(R.id.standardbutton);
 
-        eliteinfoid= (FloatingActionButton) findViewById(R.id.eliteinfoid);
-        preminuminfoid= (FloatingActionButton) findViewById(R.id.preminuminfoid);
-        standardinfoid= (FloatingActionButton) findViewById(R.id.standardinfoid);
+        eliteinfoid= findViewById(R.id.eliteinfoid);
+        preminuminfoid= findViewById(R.id.preminuminfoid);
+        standardinfoid= findViewById(R.id.standardinfoid);
 
-        epack= (TextView) findViewById(R.id.packeid);
-        ppack= (TextView) findViewById(R.id.packpid);
-        spack= (TextView) findViewById(R.id.packsid);
+        epack= findViewById(R.id.packeid);
+        ppack= findViewById(R.id.packpid);
+        spack= findViewById(R.id.packsid);
 
-        epricepack= (TextView) findViewById(R.id.packeprice);
-        ppricepack= (TextView) findViewById(R.id.packpprice);
-        spricepack= (TextView) findViewById(R.id.packsprice);
-        skipid= (Button) findViewById(R.id.skipid);
+        epricepack= findViewById(R.id.packeprice);
+        ppricepack= findViewById(R.id.packpprice);
+        spricepack= findViewById(R.id.packsprice);
+        skipid= findViewById(R.id.skipid);
         Elitelistlinearid.setVisibility(View.GONE);
         preminumlistlinearid.setVisibility(View.GONE);
         standardlistlinearid.setVisibility(View.GONE);
@@ -416,7 +416,7 @@ Button elitebtn,preminumbtn,standardbtn,skipid;
                 // configure view holder
                 ViewHolder viewHolder = new ViewHolder();
 
-                viewHolder.category_name = (TextView) rowView.findViewById(R.id.packagedeid);
+                viewHolder.category_name = rowView.findViewById(R.id.packagedeid);
                 rowView.setTag(viewHolder);
             }
 
@@ -507,7 +507,7 @@ Button elitebtn,preminumbtn,standardbtn,skipid;
                 // configure view holder
                 ViewHolder viewHolder = new ViewHolder();
 
-                viewHolder.category_name = (TextView) rowView.findViewById(R.id.packagedeid);
+                viewHolder.category_name = rowView.findViewById(R.id.packagedeid);
                 rowView.setTag(viewHolder);
             }
 
@@ -588,7 +588,7 @@ Button elitebtn,preminumbtn,standardbtn,skipid;
                 // configure view holder
                 ViewHolder viewHolder = new ViewHolder();
 
-                viewHolder.category_name = (TextView) rowView.findViewById(R.id.packagedeid);
+                viewHolder.category_name = rowView.findViewById(R.id.packagedeid);
                 rowView.setTag(viewHolder);
             }
 
@@ -769,9 +769,9 @@ Button elitebtn,preminumbtn,standardbtn,skipid;
 
             // Add Pro List
 
-            elitelistview = (ListView) findViewById(R.id.elistlstviewid);
-            premiumlistview = (ListView) findViewById(R.id.premlistviewid);
-            standardlistview = (ListView) findViewById(R.id.stanlistview);
+            elitelistview = findViewById(R.id.elistlstviewid);
+            premiumlistview = findViewById(R.id.premlistviewid);
+            standardlistview = findViewById(R.id.stanlistview);
 
 
             if(parraylist1.size()>0){
@@ -859,12 +859,12 @@ Button elitebtn,preminumbtn,standardbtn,skipid;
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.z_package_list_row, parent, false);
             final ViewHolder vh = new ViewHolder(v);
-            vh.packsid =  (TextView) v.findViewById(R.id.packsid);
-            vh.packsprice =  (TextView) v.findViewById(R.id.packsprice);
-            vh.standardbtn =  (Button) v.findViewById(R.id.standardbtn);
-            vh.pack_click =  (LinearLayout) v.findViewById(R.id.pack_click);
-            vh.hide_id =  (LinearLayout) v.findViewById(R.id.hide_id);
-            vh.dynamic_textview =  (LinearLayout) v.findViewById(R.id.dynamic_textview);
+            vh.packsid =  v.findViewById(R.id.packsid);
+            vh.packsprice =  v.findViewById(R.id.packsprice);
+            vh.standardbtn =  v.findViewById(R.id.standardbtn);
+            vh.pack_click =  v.findViewById(R.id.pack_click);
+            vh.hide_id =  v.findViewById(R.id.hide_id);
+            vh.dynamic_textview =  v.findViewById(R.id.dynamic_textview);
 
 
             return vh;

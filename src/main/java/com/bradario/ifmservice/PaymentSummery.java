@@ -66,8 +66,8 @@ public class PaymentSummery extends AppCompatActivity {
         SharedPreferences settings2 = getSharedPreferences(Constants.PREF_NAME, MODE_PRIVATE);
         int userid = settings2.getInt("userid", -1);
         Constants.userid = String.valueOf(userid);
-        list_item_submit=(Button) findViewById(R.id.list_item_submit);
-        totalamid=(TextView) findViewById(R.id.totalamid);
+        list_item_submit=findViewById(R.id.list_item_submit);
+        totalamid=findViewById(R.id.totalamid);
         parraylist = new ArrayList<HashMap<String, String>>();
         pasckagearray = new ArrayList<HashMap<String, String>>();
         Double tamount1 = Constants.selectamt;
@@ -302,7 +302,7 @@ public class PaymentSummery extends AppCompatActivity {
             } finally {
                 pDialog = null;
             }
-            my_listview = (ListView) findViewById(R.id.listcat);
+            my_listview = findViewById(R.id.listcat);
             padapter = new ProListAdapter(PaymentSummery.this, parraylist);
             my_listview.setAdapter(padapter);
 
@@ -347,11 +347,11 @@ public class PaymentSummery extends AppCompatActivity {
             if (rowView == null) {
                 rowView = inflater.inflate(R.layout.z_packagesummery_row, null);
                 final ViewHolder viewholder = new ViewHolder();
-                viewholder.pronameid = (TextView) rowView.findViewById(R.id.pronameid);
-                viewholder.packnameid = (TextView) rowView.findViewById(R.id.paknameid);
-                viewholder.locid = (TextView) rowView.findViewById(R.id.lokid);
-                viewholder.amtid = (TextView) rowView.findViewById(R.id.amtid);
-                viewholder.deleteids = (ImageView) rowView.findViewById(R.id.deleteid);
+                viewholder.pronameid = rowView.findViewById(R.id.pronameid);
+                viewholder.packnameid = rowView.findViewById(R.id.paknameid);
+                viewholder.locid = rowView.findViewById(R.id.lokid);
+                viewholder.amtid = rowView.findViewById(R.id.amtid);
+                viewholder.deleteids = rowView.findViewById(R.id.deleteid);
                 rowView.setTag(viewholder);
 
             }

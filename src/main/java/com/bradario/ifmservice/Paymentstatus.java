@@ -44,7 +44,7 @@ public class Paymentstatus extends AppCompatActivity {
         Constants.userid = String.valueOf(userid);
 
 
-        paycreditid=(Button) findViewById(R.id.paycreditid);
+        paycreditid=findViewById(R.id.paycreditid);
         paycreditid.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if(LibraryHelper.isNetworkAvailable(Paymentstatus.this)){

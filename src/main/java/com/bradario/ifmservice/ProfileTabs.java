@@ -76,22 +76,22 @@ public class ProfileTabs  extends Fragment {
 		int userid=settings.getInt("userid", -1);
         Constants.userid=String.valueOf(userid);
 		
-		 lv=(ListView) rootView.findViewById(R.id.notification_lv_id);
+		 lv=rootView.findViewById(R.id.notification_lv_id);
 		 lv.setAdapter(new CustomAdapter3(ProfileTabs.this,prgmNameList6));
 		 
-		 nameeid=(EditText)rootView.findViewById(R.id.nameeid);
-		 emaileid=(EditText)rootView.findViewById(R.id.emaileid);
-		 mobileeid=(EditText)rootView.findViewById(R.id.mobileeid);
+		 nameeid=rootView.findViewById(R.id.nameeid);
+		 emaileid=rootView.findViewById(R.id.emaileid);
+		 mobileeid=rootView.findViewById(R.id.mobileeid);
 		 
-		 namesaveimgid=(ImageView)rootView.findViewById(R.id.namesaveimgid);
-		 mobilesaveimgid=(ImageView)rootView.findViewById(R.id.mobilesaveimgid);
+		 namesaveimgid=rootView.findViewById(R.id.namesaveimgid);
+		 mobilesaveimgid=rootView.findViewById(R.id.mobilesaveimgid);
 		 
-		 namelinearid=(LinearLayout)rootView.findViewById(R.id.namelinearid);
-		 mobilelinearid=(LinearLayout)rootView.findViewById(R.id.mobilelinearid);
+		 namelinearid=rootView.findViewById(R.id.namelinearid);
+		 mobilelinearid=rootView.findViewById(R.id.mobilelinearid);
 		 
-		 editpwdidl=(LinearLayout)rootView.findViewById(R.id.editpwdidl);
+		 editpwdidl=rootView.findViewById(R.id.editpwdidl);
 		 editpwdidl.setVisibility(View.GONE);
-		 housedetailidl=(LinearLayout)rootView.findViewById(R.id.housedetailidl);
+		 housedetailidl=rootView.findViewById(R.id.housedetailidl);
 		 
 		 
 		 
@@ -204,7 +204,7 @@ public class ProfileTabs  extends Fragment {
 		 
 		 
 	    //set tab
-		 TabHost mTabHost = (TabHost)rootView.findViewById(R.id.tabhostid2);
+		 TabHost mTabHost = rootView.findViewById(R.id.tabhostid2);
 		 mTabHost.setup();
 		 TabSpec tab1 = mTabHost.newTabSpec("Profile");
 		 tab1.setContent(R.id.tab1);
@@ -228,7 +228,7 @@ public class ProfileTabs  extends Fragment {
 		TabWidget tw = (TabWidget)rootView. findViewById(android.R.id.tabs);
 		for (int i = 0; i < tw.getChildCount(); i++)
 		{
-		    TextView tv = (TextView) tw.getChildTabViewAt(i).findViewById( android.R.id.title );
+		    TextView tv = tw.getChildTabViewAt(i).findViewById( android.R.id.title );
 		    tv.setTextSize(18);
 		    tv.setTextColor(Color.parseColor("#ffffff"));
 		}
@@ -279,7 +279,7 @@ public class ProfileTabs  extends Fragment {
 			View rowView;
 			rowView= inflater.inflate(R.layout.z_notification_row, null);
 			
-			holder.tv=(TextView) rowView.findViewById(R.id.hour_id);
+			holder.tv=rowView.findViewById(R.id.hour_id);
 			holder.tv.setText(result[position]);
 			
 			

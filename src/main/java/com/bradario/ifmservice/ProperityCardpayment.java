@@ -56,10 +56,10 @@ public class ProperityCardpayment extends AppCompatActivity {
 		 Constants.userid=String.valueOf(userid);	
 		
 		 //view lookups
-		   expyr =(Spinner) findViewById(R.id.expyr);
-		   emonth=(Spinner)findViewById(R.id.expmo);
-		   cardnumber=(EditText)findViewById(R.id.cardno);
-		   cvcnumber=(EditText)findViewById(R.id.cvcno);
+		   expyr =findViewById(R.id.expyr);
+		   emonth=findViewById(R.id.expmo);
+		   cardnumber=findViewById(R.id.cardno);
+		   cvcnumber=findViewById(R.id.cvcno);
 		  //  for year spinner
 		   int year = Calendar.getInstance().get(Calendar.YEAR);
 
@@ -84,12 +84,12 @@ public class ProperityCardpayment extends AppCompatActivity {
 		   adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		   emonth.setAdapter(adapter2);
 		   
-		    totalamid=(TextView)findViewById(R.id.totalamid);
+		    totalamid=findViewById(R.id.totalamid);
 		    tamount=Constants.propertypay_amount;
 		   
 		   totalamid.setText("Amount: "+tamount);
 		   
-		   pay=(Button)findViewById(R.id.payamt);
+		   pay=findViewById(R.id.payamt);
 		   
 		   pay.setOnClickListener(new View.OnClickListener() {
 			

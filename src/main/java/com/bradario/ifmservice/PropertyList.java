@@ -80,11 +80,11 @@ public class PropertyList extends Fragment {
         SharedPreferences sharedpreferences = getActivity().getSharedPreferences(Constants.PREF_NAME, Context.MODE_PRIVATE);
         int userid = sharedpreferences.getInt("userid", -1);
         Constants.userid = String.valueOf(userid);
-        submitbtn = (Button)rootView.findViewById(R.id.list_item_submit);
+        submitbtn = rootView.findViewById(R.id.list_item_submit);
         submitbtn.setVisibility(View.GONE);
-        paynowlinearid = (LinearLayout)rootView.findViewById(R.id.paynowlinearid);
+        paynowlinearid = rootView.findViewById(R.id.paynowlinearid);
         paynowlinearid.setVisibility(View.GONE);
-        instruction = (TextView) rootView.findViewById(R.id.instruction);
+        instruction = rootView.findViewById(R.id.instruction);
         if(LibraryHelper.isNetworkAvailable(getActivity())) {
             new PropertyListView().execute();
         }else{
@@ -280,17 +280,17 @@ public class PropertyList extends Fragment {
                 rowView = inflater.inflate(R.layout.z_property_row_ticket, null);
                 // Configure view holder
                 ViewHolder viewholder = new ViewHolder();
-                viewholder.prop_name = (AutofitTextView) rowView.findViewById(R.id.housenameid);
-                viewholder.prop_address = (AutofitTextView) rowView.findViewById(R.id.houseaddress);
-                viewholder.created_date = (AutofitTextView) rowView.findViewById(R.id.housecreatedate);
-                viewholder.prop_mobile = (AutofitTextView) rowView.findViewById(R.id.houseuserphone);
-                viewholder.psucc = (ImageView) rowView.findViewById(R.id.successimgid);
-                viewholder.packagenames=(TextView)rowView.findViewById(R.id.packagenames);
-                viewholder.approveid = (TextView) rowView.findViewById(R.id.approveid);
-                viewholder.packexp = (TextView) rowView.findViewById(R.id.pack_expire);
-                viewholder.checkbox1 = (CheckBox) rowView.findViewById(R.id.list_cat_check);
-                viewholder.editids=(TextView)rowView.findViewById(R.id.editid);
-                viewholder.deleteids=(TextView)rowView.findViewById(R.id.deleteid);
+                viewholder.prop_name = rowView.findViewById(R.id.housenameid);
+                viewholder.prop_address = rowView.findViewById(R.id.houseaddress);
+                viewholder.created_date = rowView.findViewById(R.id.housecreatedate);
+                viewholder.prop_mobile = rowView.findViewById(R.id.houseuserphone);
+                viewholder.psucc = rowView.findViewById(R.id.successimgid);
+                viewholder.packagenames=rowView.findViewById(R.id.packagenames);
+                viewholder.approveid = rowView.findViewById(R.id.approveid);
+                viewholder.packexp = rowView.findViewById(R.id.pack_expire);
+                viewholder.checkbox1 = rowView.findViewById(R.id.list_cat_check);
+                viewholder.editids=rowView.findViewById(R.id.editid);
+                viewholder.deleteids=rowView.findViewById(R.id.deleteid);
                 rowView.setTag(viewholder);
             }
 
@@ -538,7 +538,7 @@ holder.packagenames.setText(s9);
 
             if (getActivity() == null) return;
             parraylist = rows;
-            my_listview = (ListView) rootView.findViewById(R.id.listcatpro);
+            my_listview = rootView.findViewById(R.id.listcatpro);
             View empty = rootView.findViewById(R.id.empty);
             if (parraylist.size() ==  0){
                 instruction.setText("");}
@@ -564,7 +564,7 @@ holder.packagenames.setText(s9);
                     pname= parraylist.get(position).get("plan_name");
                     Constants.fselectpackage = new JSONArray();
                     HashMap<String, String> temp = parraylist.get(position);
-                    CheckBox checkbox = (CheckBox) view.findViewById(R.id.list_cat_check);
+                    CheckBox checkbox = view.findViewById(R.id.list_cat_check);
 
                     if(!paymentactive.equals("5")&& !paymentactive.equals("6")){
                         Constants.propertypackage ="1";
@@ -657,7 +657,7 @@ holder.packagenames.setText(s9);
             my_listview.setOnItemClickListener(itemClickListener);
 
             // Hint shown when the list is empty
-            TextView empty_txt=(TextView)rootView.findViewById(R.id.empty);
+            TextView empty_txt=rootView.findViewById(R.id.empty);
             empty_txt.setText("CLICK ON THE TOP RIGHT CORNER TO ADD YOUR HOUSE DETAILS");
             my_listview.setEmptyView(empty);
 

@@ -154,7 +154,7 @@ public class PropertyListActivity extends AppCompatActivity {
 				pDialog = null;
 			}
 
-			my_listview = (ListView) findViewById(R.id.listcatpro);
+			my_listview = findViewById(R.id.listcatpro);
 			View empty = findViewById(R.id.empty);
 			
 			
@@ -173,7 +173,7 @@ public class PropertyListActivity extends AppCompatActivity {
 		        my_listview.setOnItemClickListener(itemClickListener);
 			
 				
-			TextView emptyText = (TextView) findViewById(R.id.empty);
+			TextView emptyText = findViewById(R.id.empty);
 			emptyText.setText("No Data Found");
 			my_listview.setEmptyView(empty);
 
@@ -250,10 +250,10 @@ public class PropertyListActivity extends AppCompatActivity {
 	            // configure view holder
 	            ViewHolder viewholder = new ViewHolder();
 	           
-	            viewholder.prop_name = (AutofitTextView) rowView.findViewById(R.id.housenameid);
-	            viewholder.prop_address = (AutofitTextView) rowView.findViewById(R.id.houseaddress);
-	            viewholder.created_date = (AutofitTextView) rowView.findViewById(R.id.housecreatedate);
-	            viewholder.prop_mobile = (AutofitTextView) rowView.findViewById(R.id.houseuserphone);
+	            viewholder.prop_name = rowView.findViewById(R.id.housenameid);
+	            viewholder.prop_address = rowView.findViewById(R.id.houseaddress);
+	            viewholder.created_date = rowView.findViewById(R.id.housecreatedate);
+	            viewholder.prop_mobile = rowView.findViewById(R.id.houseuserphone);
 	            rowView.setTag(viewholder);
 
 			}
@@ -292,7 +292,7 @@ public class PropertyListActivity extends AppCompatActivity {
 		    holder.created_date.setText(output);
 		    holder.prop_mobile.setText(prop_mobilelis);
 	        
-	        LinearLayout editline = (LinearLayout) rowView.findViewById(R.id.editlinearid);
+	        LinearLayout editline = rowView.findViewById(R.id.editlinearid);
 	        editline.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 
@@ -315,7 +315,7 @@ public class PropertyListActivity extends AppCompatActivity {
 		      });
 	        
 	        
-	        LinearLayout deleteline = (LinearLayout) rowView.findViewById(R.id.deletlineraid);
+	        LinearLayout deleteline = rowView.findViewById(R.id.deletlineraid);
 	        deleteline.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 

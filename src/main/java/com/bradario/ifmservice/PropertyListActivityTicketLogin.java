@@ -148,7 +148,7 @@ public class PropertyListActivityTicketLogin extends AppCompatActivity {
 				pDialog = null;
 			}
 
-			my_listview = (ListView) findViewById(R.id.listcatpro);
+			my_listview = findViewById(R.id.listcatpro);
 			View empty = findViewById(R.id.empty);
 			
 			if (parraylist != null && parraylist.size()>0) {
@@ -169,7 +169,7 @@ public class PropertyListActivityTicketLogin extends AppCompatActivity {
 			}
 			
 				
-			TextView emptyText = (TextView) findViewById(R.id.empty);
+			TextView emptyText = findViewById(R.id.empty);
 			emptyText.setText("No Data Found");
 			my_listview.setEmptyView(empty);
 
@@ -246,10 +246,10 @@ public class PropertyListActivityTicketLogin extends AppCompatActivity {
 				// configure view holder
 				ViewHolder viewholder = new ViewHolder();
 
-				viewholder.prop_name = (AutofitTextView) rowView.findViewById(R.id.housenameid);
-				viewholder.prop_address = (AutofitTextView) rowView.findViewById(R.id.houseaddress);
-				viewholder.created_date = (AutofitTextView) rowView.findViewById(R.id.housecreatedate);
-				viewholder.prop_mobile = (AutofitTextView) rowView.findViewById(R.id.houseuserphone);
+				viewholder.prop_name = rowView.findViewById(R.id.housenameid);
+				viewholder.prop_address = rowView.findViewById(R.id.houseaddress);
+				viewholder.created_date = rowView.findViewById(R.id.housecreatedate);
+				viewholder.prop_mobile = rowView.findViewById(R.id.houseuserphone);
 				rowView.setTag(viewholder);
 
 			}

@@ -175,7 +175,7 @@ public class PropertyListCategory extends AppCompatActivity {
             } finally {
                 pDialog = null;
             }
-            my_listview=(ListView)findViewById(R.id.listcatpro);
+            my_listview=findViewById(R.id.listcatpro);
             View empty = findViewById(R.id.empty);
             // The adapter gets the same list instance that the click handler and getView index by
             // position, so row positions and list indexes always match.
@@ -191,7 +191,7 @@ public class PropertyListCategory extends AppCompatActivity {
                 }
             };
             my_listview.setOnItemClickListener(itemClickListener);
-            TextView emptyTextview = (TextView) findViewById(R.id.empty);
+            TextView emptyTextview = findViewById(R.id.empty);
             emptyTextview.setText("No Data Found");
             // The "No Data Found" view appears whenever the list is empty. That covers a null
             // response, an empty array, or a parse failure on the first element.
@@ -242,11 +242,11 @@ public class PropertyListCategory extends AppCompatActivity {
                 rowView = inflater.inflate(R.layout.z_property_row_ticket, null);
                 // configure view holder
                 final ViewHolder viewholder = new ViewHolder();
-                viewholder.prop_name=(AutofitTextView)rowView.findViewById(R.id.housenameid);
+                viewholder.prop_name=rowView.findViewById(R.id.housenameid);
 
-                viewholder.prop_address=(AutofitTextView)rowView.findViewById(R.id.houseaddress);
-                viewholder.created_date=(AutofitTextView)rowView.findViewById(R.id.housecreatedate);
-                viewholder.prop_mobile=(AutofitTextView)rowView.findViewById(R.id.houseuserphone);
+                viewholder.prop_address=rowView.findViewById(R.id.houseaddress);
+                viewholder.created_date=rowView.findViewById(R.id.housecreatedate);
+                viewholder.prop_mobile=rowView.findViewById(R.id.houseuserphone);
 
                 rowView.setTag(viewholder);
             }

@@ -89,16 +89,16 @@ public class QuatationSup extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.quationsup);
-        totalamountids= (TextView) findViewById(R.id.totalamountids);
-        totalamounttxt= (TextView) findViewById(R.id.totalamounttxt);
+        totalamountids= findViewById(R.id.totalamountids);
+        totalamounttxt= findViewById(R.id.totalamounttxt);
 
 
 
-        supnameid = (TextView) findViewById (R.id.supnameid);
-        suppositionid = (TextView) findViewById (R.id.suppositionid);
+        supnameid = findViewById (R.id.supnameid);
+        suppositionid = findViewById (R.id.suppositionid);
 
-        ourrefid = (TextView) findViewById(R.id.ourrefid);
-        dateids = (TextView) findViewById(R.id.dateids);
+        ourrefid = findViewById(R.id.ourrefid);
+        dateids = findViewById(R.id.dateids);
 
         fearray1 = new JSONArray();
         fearray2 = new JSONArray();
@@ -113,32 +113,32 @@ public class QuatationSup extends AppCompatActivity {
         parraylist2 = new ArrayList<HashMap<String, String>>();
         supnameid.setVisibility(View.GONE);
         suppositionid.setVisibility(View.GONE);
-        acceptretxt= (TextView) findViewById(R.id.accepttxt);
-        laborhargeid = (TextView) findViewById(R.id.laborhargeid);
-        amountid = (TextView) findViewById(R.id.amountid);
-        catnameid = (TextView) findViewById(R.id.catnameid);
-        companyid = (TextView) findViewById(R.id.companyid);
-        locationid = (TextView) findViewById(R.id.locatioid);
-        addressid = (TextView) findViewById(R.id.addressid);
-        attentbyid = (TextView) findViewById(R.id.attentbyid);
-        subids = (TextView) findViewById(R.id.subids);
-        approveids= (TextView) findViewById(R.id.approvednameid);
-        aprovedateids= (TextView) findViewById(R.id.approvedateids);
+        acceptretxt= findViewById(R.id.accepttxt);
+        laborhargeid = findViewById(R.id.laborhargeid);
+        amountid = findViewById(R.id.amountid);
+        catnameid = findViewById(R.id.catnameid);
+        companyid = findViewById(R.id.companyid);
+        locationid = findViewById(R.id.locatioid);
+        addressid = findViewById(R.id.addressid);
+        attentbyid = findViewById(R.id.attentbyid);
+        subids = findViewById(R.id.subids);
+        approveids= findViewById(R.id.approvednameid);
+        aprovedateids= findViewById(R.id.approvedateids);
         suppositionid.setVisibility(View.GONE);
-        invoicelinearid = (LinearLayout) findViewById(R.id.invoicelinearid);
-        invoicerelativeid = (RelativeLayout) findViewById(R.id.invoicerelativeid);
+        invoicelinearid = findViewById(R.id.invoicelinearid);
+        invoicerelativeid = findViewById(R.id.invoicerelativeid);
 
         invoicelinearid.setVisibility(View.GONE);
         invoicerelativeid.setVisibility(View.VISIBLE);
-        asseptid= (Button) findViewById(R.id.acceptid);
-        rejectid= (Button) findViewById(R.id.rejectid);
-        acceptlinearid= (LinearLayout) findViewById(R.id.acceptlinearid);
-        accertxt= (LinearLayout) findViewById(R.id.accertxt);
+        asseptid= findViewById(R.id.acceptid);
+        rejectid= findViewById(R.id.rejectid);
+        acceptlinearid= findViewById(R.id.acceptlinearid);
+        accertxt= findViewById(R.id.accertxt);
         accertxt.setVisibility(View.GONE);
         acceptlinearid.setVisibility(View.GONE);
 
-        webView = (WebView) findViewById(R.id.webView);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        webView = findViewById(R.id.webView);
+        progressBar = findViewById(R.id.progressBar);
         asseptid.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -202,7 +202,7 @@ public class QuatationSup extends AppCompatActivity {
             }
         });
 
-        textView = (TextView) findViewById(R.id.empty);
+        textView = findViewById(R.id.empty);
 
         textView.setText("NO QUOTATION");
         Intent intent = getIntent();
@@ -552,7 +552,7 @@ public class QuatationSup extends AppCompatActivity {
             } finally {
                 pDialog = null;
             }
-            elitelistview = (ListView) findViewById(R.id.invoicelistview);
+            elitelistview = findViewById(R.id.invoicelistview);
 
             if (parraylist1.size() > 0) {
 

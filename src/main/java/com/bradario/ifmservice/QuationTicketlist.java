@@ -76,9 +76,9 @@ public class QuationTicketlist extends Fragment {
         inprogressarray=new ArrayList<HashMap<String,String>>();
         compleatearray=new ArrayList<HashMap<String,String>>();
 
-        lv = (ListView) rootView.findViewById(R.id.in_progress_lv_id);
-        lv2 = (ListView) rootView.findViewById(R.id.compleate_lv_id);
-        lv3 = (ListView) rootView.findViewById(R.id.all_lv_id);
+        lv = rootView.findViewById(R.id.in_progress_lv_id);
+        lv2 = rootView.findViewById(R.id.compleate_lv_id);
+        lv3 = rootView.findViewById(R.id.all_lv_id);
 
         // The request runs every time the view is created, so returning to this fragment reloads
         // the list. Without a network only a toast is shown.
@@ -130,14 +130,14 @@ public class QuationTicketlist extends Fragment {
 
                 rowView =inflater.inflate(R.layout.z_quo_row, null);
                 final ViewHolder viewholder = new ViewHolder();
-                viewholder.ticket_number_id=(TextView) rowView.findViewById(R.id.ticket_number_id);
-                viewholder.supervisername_id=(TextView)rowView.findViewById(R.id.supervisername_id);
-                viewholder.created_date_id=(TextView)rowView.findViewById(R.id.created_date_id);
-                viewholder.created_time_id=(TextView)rowView.findViewById(R.id.created_time_id);
-                viewholder.current_status_id = (TextView) rowView.findViewById(R.id.current_status_id);
-                viewholder.category_id=(TextView)rowView.findViewById(R.id.category_id);
-                viewholder.call_linear_lay=(LinearLayout)rowView.findViewById(R.id.call_linear_lay);
-                viewholder.statuschk=(TextView)rowView.findViewById(R.id.pbmtxt);
+                viewholder.ticket_number_id=rowView.findViewById(R.id.ticket_number_id);
+                viewholder.supervisername_id=rowView.findViewById(R.id.supervisername_id);
+                viewholder.created_date_id=rowView.findViewById(R.id.created_date_id);
+                viewholder.created_time_id=rowView.findViewById(R.id.created_time_id);
+                viewholder.current_status_id = rowView.findViewById(R.id.current_status_id);
+                viewholder.category_id=rowView.findViewById(R.id.category_id);
+                viewholder.call_linear_lay=rowView.findViewById(R.id.call_linear_lay);
+                viewholder.statuschk=rowView.findViewById(R.id.pbmtxt);
                 rowView.setTag(viewholder);
             }
             // fill data
@@ -349,7 +349,7 @@ public class QuationTicketlist extends Fragment {
             if (getActivity() == null) return;
 
             // Only the all_lv_id list receives an adapter and data.
-            my_listview3=(ListView) rootView.findViewById(R.id.all_lv_id);
+            my_listview3=rootView.findViewById(R.id.all_lv_id);
             View empty = rootView.findViewById(R.id.empty);
             aadapter=new AllarrayListAdapter(getActivity(),parraylist);
             my_listview3.setAdapter(aadapter);
@@ -369,7 +369,7 @@ public class QuationTicketlist extends Fragment {
             };
 
             my_listview3.setOnItemClickListener(itemClickListener);
-            TextView emptyTextview = (TextView) rootView.findViewById(R.id.empty);
+            TextView emptyTextview = rootView.findViewById(R.id.empty);
             emptyTextview.setText("No Data Found");
             // Assign the view as an empty view in listview by this:-
             my_listview3.setEmptyView(empty);

@@ -93,37 +93,37 @@ public class ReceiptSuper extends AppCompatActivity {
         Constants.userid = String.valueOf(userid);
         parraylist1 = new ArrayList<HashMap<String, String>>();
 
-        paynow = (Button) findViewById(R.id.payinvoice);
-        pattext=(TextView)findViewById(R.id.paysuc);
-        payliner_bg=(LinearLayout)findViewById(R.id.over_linear);
+        paynow = findViewById(R.id.payinvoice);
+        pattext=findViewById(R.id.paysuc);
+        payliner_bg=findViewById(R.id.over_linear);
         paynow.setVisibility(View.INVISIBLE);
-        toaddressid = (TextView) findViewById(R.id.toaddressid);
-        periodtimeid = (TextView) findViewById(R.id.periodtimeid);
-        createdateid = (TextView) findViewById(R.id.createdateid);
-        supinvoice_id = (TextView) findViewById(R.id.supinvoice_id);
-        totalamountids = (TextView) findViewById(R.id.totalamountids);
-        totalamounttxt = (TextView) findViewById(R.id.totalamounttxt);
-        supnameid = (TextView) findViewById(R.id.supnameid);
-        suppositionid = (TextView) findViewById(R.id.suppositionid);
-        whatformid = (TextView) findViewById(R.id.whatformid);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        webView = (WebView) findViewById(R.id.webView);
-        discountpercentage = (TextView) findViewById(R.id.discountpercentage);
-        taxpercentage = (TextView) findViewById(R.id.taxpercentage);
-        labourchargeid = (TextView) findViewById(R.id.labourchargeid);
-        travelallid = (TextView) findViewById(R.id.travelallid);
-        discountid = (TextView) findViewById(R.id.discountid);
-        subtotalid = (TextView) findViewById(R.id.subtotalid);
-        taxid = (TextView) findViewById(R.id.taxid);
-        invoicelableid = (TextView) findViewById(R.id.invoicelableid);
-        paid_by = (TextView) findViewById(R.id.paid_by);
+        toaddressid = findViewById(R.id.toaddressid);
+        periodtimeid = findViewById(R.id.periodtimeid);
+        createdateid = findViewById(R.id.createdateid);
+        supinvoice_id = findViewById(R.id.supinvoice_id);
+        totalamountids = findViewById(R.id.totalamountids);
+        totalamounttxt = findViewById(R.id.totalamounttxt);
+        supnameid = findViewById(R.id.supnameid);
+        suppositionid = findViewById(R.id.suppositionid);
+        whatformid = findViewById(R.id.whatformid);
+        progressBar = findViewById(R.id.progressBar);
+        webView = findViewById(R.id.webView);
+        discountpercentage = findViewById(R.id.discountpercentage);
+        taxpercentage = findViewById(R.id.taxpercentage);
+        labourchargeid = findViewById(R.id.labourchargeid);
+        travelallid = findViewById(R.id.travelallid);
+        discountid = findViewById(R.id.discountid);
+        subtotalid = findViewById(R.id.subtotalid);
+        taxid = findViewById(R.id.taxid);
+        invoicelableid = findViewById(R.id.invoicelableid);
+        paid_by = findViewById(R.id.paid_by);
         invoicelableid.setText("RECEIPT NO:");
-        periodlinearid = (LinearLayout) findViewById(R.id.periodlinearid);
-        invoicelinearid = (LinearLayout) findViewById(R.id.invoicelinearid);
-        invoicerelativeid = (RelativeLayout) findViewById(R.id.invoicerelativeid);
+        periodlinearid = findViewById(R.id.periodlinearid);
+        invoicelinearid = findViewById(R.id.invoicelinearid);
+        invoicerelativeid = findViewById(R.id.invoicerelativeid);
         payliner_bg.setVisibility(View.GONE);
         invoicerelativeid.setVisibility(View.VISIBLE);
-        textView=(TextView)findViewById(R.id.empty);
+        textView=findViewById(R.id.empty);
         textView.setText("NO RECEIPT");
 
         setTitle("RECEIPT");
@@ -225,9 +225,9 @@ public class ReceiptSuper extends AppCompatActivity {
             if (vi == null) {
                 vi = inflater.inflate(R.layout.zinvoicerow, null);
                 viewholder = new ViewHolder();
-                viewholder.umatid = (TextView) vi.findViewById(R.id.matid);
-                viewholder.uqty = (TextView) vi.findViewById(R.id.qty);
-                viewholder.uamount = (TextView) vi.findViewById(R.id.amount);
+                viewholder.umatid = vi.findViewById(R.id.matid);
+                viewholder.uqty = vi.findViewById(R.id.qty);
+                viewholder.uamount = vi.findViewById(R.id.amount);
                 vi.setTag(viewholder);
             } else
 
@@ -383,7 +383,7 @@ public class ReceiptSuper extends AppCompatActivity {
                 pDialog = null;
             }
 
-            elitelistview = (ListView) findViewById(R.id.invoicelistview);
+            elitelistview = findViewById(R.id.invoicelistview);
             if(parraylist1.size()>0){
 
             }

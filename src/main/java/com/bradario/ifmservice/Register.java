@@ -40,11 +40,11 @@ public class Register extends AppCompatActivity {
         setContentView(R.layout.register);
         setTitle("REGISTER");
 
-        nameid = (EditText) findViewById(R.id.nameid);
-        emailid = (EditText) findViewById(R.id.emailid);
-        mobileid = (EditText) findViewById(R.id.mobileid);
-        passwordid = (EditText) findViewById(R.id.passwordid);
-        registerbtnid = (Button) findViewById(R.id.registerbtnid);
+        nameid = findViewById(R.id.nameid);
+        emailid = findViewById(R.id.emailid);
+        mobileid = findViewById(R.id.mobileid);
+        passwordid = findViewById(R.id.passwordid);
+        registerbtnid = findViewById(R.id.registerbtnid);
 
         registerbtnid.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -65,13 +65,13 @@ public class RenewalCardpayment extends AppCompatActivity {
         int userid = (shared.getInt("userid", -1));
         Constants.userid = String.valueOf(userid);
 
-        expyr = (Spinner) findViewById(R.id.expyr);
-        emonth = (Spinner) findViewById(R.id.expmo);
+        expyr = findViewById(R.id.expyr);
+        emonth = findViewById(R.id.expmo);
 
 
-        cardnumber = (EditText) findViewById(R.id.cardno);
+        cardnumber = findViewById(R.id.cardno);
 
-        cvcnumber = (EditText) findViewById(R.id.cvcno);
+        cvcnumber = findViewById(R.id.cvcno);
 
 
         setTitle("PAYMENT DETAILS");
@@ -93,7 +93,7 @@ public class RenewalCardpayment extends AppCompatActivity {
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         emonth.setAdapter(adapter);
 
-        totalamid = (TextView) findViewById(R.id.totalamid);
+        totalamid = findViewById(R.id.totalamid);
 
         // Formats the card number into dash-separated blocks of four digits
         cardnumber.addTextChangedListener(new TextWatcher() {
@@ -145,7 +145,7 @@ public class RenewalCardpayment extends AppCompatActivity {
         });
 
 
-        pay = (Button) findViewById(R.id.payamt);
+        pay = findViewById(R.id.payamt);
         pay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -45,15 +45,15 @@ public class ServiceDetail extends AppCompatActivity implements View.OnClickList
         islog = (shared.getBoolean("logout", false));
         userid2 = (shared.getInt("userid", -1));
 
-        aboutus = (LinearLayout) findViewById(R.id.about_us1);
-        whatweoffer = (LinearLayout) findViewById(R.id.whatweoffer);
-        howitworks = (LinearLayout) findViewById(R.id.howitworks);
-        packages = (LinearLayout) findViewById(R.id.packages_ll);
-        servicerequest = (LinearLayout) findViewById(R.id.servicerequest);
-        contact = (LinearLayout) findViewById(R.id.contact_ll);
+        aboutus = findViewById(R.id.about_us1);
+        whatweoffer = findViewById(R.id.whatweoffer);
+        howitworks = findViewById(R.id.howitworks);
+        packages = findViewById(R.id.packages_ll);
+        servicerequest = findViewById(R.id.servicerequest);
+        contact = findViewById(R.id.contact_ll);
 
-        banner_layout = (LinearLayout) findViewById(R.id.banner_layout);
-        title_layout = (LinearLayout) findViewById(R.id.title_layout);
+        banner_layout = findViewById(R.id.banner_layout);
+        title_layout = findViewById(R.id.title_layout);
         banner_layout.setVisibility(View.GONE);
         title_layout.setVisibility(View.GONE);
 
@@ -64,8 +64,8 @@ public class ServiceDetail extends AppCompatActivity implements View.OnClickList
         servicerequest.setOnClickListener(this);
         contact.setOnClickListener(this);
 
-        showhide = (ImageView) findViewById(R.id.showhide);
-        bottomrelative = (LinearLayout) findViewById(R.id.bottomrelative);
+        showhide = findViewById(R.id.showhide);
+        bottomrelative = findViewById(R.id.bottomrelative);
         if (Constants.showhide) {
             bottomrelative.setVisibility(View.VISIBLE);
             showhide.setImageResource(R.drawable.showicon);
@@ -88,15 +88,15 @@ public class ServiceDetail extends AppCompatActivity implements View.OnClickList
             }
         });
 
-        desimg = (ImageView) findViewById(R.id.desimg);
-        destitle = (TextView) findViewById(R.id.destitle);
-        desdate = (TextView) findViewById(R.id.desdate);
-        desdes = (TextView) findViewById(R.id.desdes);
-        text = (TextView) findViewById(R.id.text);
-        webview01 = (WebView) findViewById(R.id.webview01);
+        desimg = findViewById(R.id.desimg);
+        destitle = findViewById(R.id.destitle);
+        desdate = findViewById(R.id.desdate);
+        desdes = findViewById(R.id.desdes);
+        text = findViewById(R.id.text);
+        webview01 = findViewById(R.id.webview01);
 
-        ImageView weimg = (ImageView) findViewById(R.id.weimg);
-        TextView wetxt = (TextView) findViewById(R.id.wetxt);
+        ImageView weimg = findViewById(R.id.weimg);
+        TextView wetxt = findViewById(R.id.wetxt);
         Drawable image1 = getResources().getDrawable(R.drawable.we_offers_icon_red);
         weimg.setBackgroundDrawable(image1);
         wetxt.setTextColor(getResources().getColor(R.color.ifm_red_color));
@@ -122,8 +122,8 @@ public class ServiceDetail extends AppCompatActivity implements View.OnClickList
 
         text.setText("");
 
-        textView24 = (TextView) findViewById(R.id.textView24);
-        ImageView servicerequest1 = (ImageView) findViewById(R.id.service_request);
+        textView24 = findViewById(R.id.textView24);
+        ImageView servicerequest1 = findViewById(R.id.service_request);
         if (userid2 == -1) {
             textView24.setText(getResources().getString(R.string.reg_log_en));
             Drawable image2 = getResources().getDrawable(R.drawable.login_icon_blue);

@@ -52,9 +52,9 @@ String currspinid,edit_pid;
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.addproperity);
-        hide_lay=(LinearLayout)findViewById(R.id.hide_lay);
+        hide_lay=findViewById(R.id.hide_lay);
         hide_lay.setVisibility(View.GONE);
-        ccp = (CountryCodePicker)findViewById(R.id.ccp);
+        ccp = findViewById(R.id.ccp);
         ccp.setCountryForNameCode("BH");
         ccp.setOnCountryChangeListener(new CountryCodePicker.OnCountryChangeListener() {
             @Override
@@ -67,11 +67,11 @@ String currspinid,edit_pid;
         int userid = mySharedPreferences.getInt
                 ("userid", -1);
         Constants.userid=String.valueOf(userid);
-               housetype =(Spinner) findViewById(R.id.housetypeid);
-               housenamaeid=(EditText)findViewById(R.id.housenamaeid);
-               houseaddid=(EditText)findViewById(R.id.houseaddid);
-               housephoneid=(EditText)findViewById(R.id.housephoneid);
-               ticketsubmitid=(Button) findViewById(R.id.ticketsubmitid);
+               housetype =findViewById(R.id.housetypeid);
+               housenamaeid=findViewById(R.id.housenamaeid);
+               houseaddid=findViewById(R.id.houseaddid);
+               housephoneid=findViewById(R.id.housephoneid);
+               ticketsubmitid=findViewById(R.id.ticketsubmitid);
 
         Intent intent= getIntent();
         Bundle b=intent.getExtras();

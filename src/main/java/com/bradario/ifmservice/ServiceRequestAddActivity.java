@@ -52,11 +52,11 @@ String currspinid,edit_pid,prop_id;
         int userid = mySharedPreferences.getInt
                 ("userid", -1);
         Constants.userid=String.valueOf(userid);
-               housetype =(Spinner) findViewById(R.id.housetypeid);
-               housenamaeid=(EditText)findViewById(R.id.housenamaeid);
-               houseaddid=(EditText)findViewById(R.id.houseaddid);
-               housephoneid=(EditText)findViewById(R.id.housephoneid);
-               ticketsubmitid=(Button) findViewById(R.id.ticketsubmitid);
+               housetype =findViewById(R.id.housetypeid);
+               housenamaeid=findViewById(R.id.housenamaeid);
+               houseaddid=findViewById(R.id.houseaddid);
+               housephoneid=findViewById(R.id.housephoneid);
+               ticketsubmitid=findViewById(R.id.ticketsubmitid);
 
         Intent intent= getIntent();
         Bundle b=intent.getExtras();

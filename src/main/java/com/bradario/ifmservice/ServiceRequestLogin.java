@@ -13,9 +13,9 @@ public class ServiceRequestLogin extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.usertype);
 
-        gologin=(Button)findViewById(R.id.gologinid);
-        goregister=(Button)findViewById(R.id.goregisterid);
-        gocreateprofile=(Button)findViewById(R.id.gocreateproid);
+        gologin=findViewById(R.id.gologinid);
+        goregister=findViewById(R.id.goregisterid);
+        gocreateprofile=findViewById(R.id.gocreateproid);
         gologin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

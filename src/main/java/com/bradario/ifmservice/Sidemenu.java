@@ -121,8 +121,8 @@ public class Sidemenu extends AppCompatActivity implements GoogleApiClient.OnCon
 		// The TypedArray is recycled once all eleven icons are read, so it must not be read after
 		// that.
 		navMenuIcons = getResources().obtainTypedArray(R.array.nav_droner_icons);
-		mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-		mDrawerList = (ListView) findViewById(R.id.list_slidermenu);
+		mDrawerLayout = findViewById(R.id.drawer_layout);
+		mDrawerList = findViewById(R.id.list_slidermenu);
 		navDrawerItems = new ArrayList<NavDrawerItem>();
 		// Both arrays need at least 11 entries, or indexing throws. The second argument of
 		// getResourceId is returned only when that entry is not a resource.

@@ -21,10 +21,10 @@ public class TankforAddpropeity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tankfor_addpropeity);
-        addmore=(Button)findViewById(R.id.addmoreid);
-        notnow=(Button)findViewById(R.id.notnowid);
+        addmore=findViewById(R.id.addmoreid);
+        notnow=findViewById(R.id.notnowid);
         setTitle("ADD ANOTHER PROPERTY");
-        thankaddproid=(TextView)findViewById(R.id.thankaddproid);
+        thankaddproid=findViewById(R.id.thankaddproid);
         // Constants.book_package_skip must be non-null here, or equals throws.
         if(Constants.book_package_skip.equals("bookpackage")) {
             thankaddproid.setText("Thank you for your request. Your request is under" +

@@ -44,8 +44,8 @@ public class TicketCreateActivity extends AppCompatActivity {
         int userid = spfs.getInt("userid", -1);
         Constants.userid = String.valueOf(userid);
 
-        tickecteditid = (EditText) findViewById(R.id.tickecteditid);
-        tsubmit = (Button) findViewById(R.id.tsubmit);
+        tickecteditid = findViewById(R.id.tickecteditid);
+        tsubmit = findViewById(R.id.tsubmit);
         setTitle("ADDITIONAL NOTES");
 
 

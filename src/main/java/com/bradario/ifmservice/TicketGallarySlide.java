@@ -59,7 +59,7 @@ public class TicketGallarySlide extends AppCompatActivity
         }
 
 
-        viewPager = (ViewPager) findViewById(R.id.pager);
+        viewPager = findViewById(R.id.pager);
         viewPager.setAdapter(new MyAdapter(this,arraylist));
         if(cpos!=-1){
             viewPager.setCurrentItem(cpos);

@@ -121,10 +121,10 @@ public class TicketImagesActivity extends AppCompatActivity {
 
         initImageLoader(this);
 
-        skip = (Button) findViewById(R.id.skip);
-        save = (Button) findViewById(R.id.save);
+        skip = findViewById(R.id.skip);
+        save = findViewById(R.id.save);
         View emptyView = findViewById(R.id.list_empty);
-        my_listview = (GridView) findViewById(R.id.ticket_image_grid);
+        my_listview = findViewById(R.id.ticket_image_grid);
         adapter = new CustomAdapter(this, arraylist);
 
         my_listview.setChoiceMode(GridView.CHOICE_MODE_MULTIPLE_MODAL);
@@ -708,7 +708,7 @@ public class TicketImagesActivity extends AppCompatActivity {
                 inflater = LayoutInflater.from(context);
                 Convertview = inflater.inflate(R.layout.for_ticket_gallary, null);
                 holder = new ViewHolder();
-                holder.gridImage = (ImageView) Convertview.findViewById(R.id.gridimgs);
+                holder.gridImage = Convertview.findViewById(R.id.gridimgs);
                 Convertview.setTag(holder);
             } else {
                 holder = (ViewHolder) Convertview.getTag();

@@ -65,9 +65,9 @@ public class TransationHistory extends AppCompatActivity{
         Constants.userid=String.valueOf(userid);
         parraylist = new ArrayList<HashMap<String, String>>();
         pasckagearray = new ArrayList<HashMap<String, String>>();
-        list_item_submit=(Button)findViewById(R.id.list_item_submit);
-        totalamid=(TextView)findViewById(R.id.totalamid);
-        tmounlineartids=(LinearLayout)findViewById(R.id.tmounlineartids);
+        list_item_submit=findViewById(R.id.list_item_submit);
+        totalamid=findViewById(R.id.totalamid);
+        tmounlineartids=findViewById(R.id.tmounlineartids);
         tmounlineartids.setVisibility(View.GONE);
         setTitle("TRANSATION HISTORY");
         if (LibraryHelper.isNetworkAvailable(TransationHistory.this)) {
@@ -179,7 +179,7 @@ public class TransationHistory extends AppCompatActivity{
                 pDialog = null;
             }
 
-            my_listview = (ListView) findViewById(R.id.listcat);
+            my_listview = findViewById(R.id.listcat);
             padapter = new ProListAdapter(TransationHistory.this, parraylist);
             my_listview.setAdapter(padapter);
         }
@@ -222,11 +222,11 @@ public class TransationHistory extends AppCompatActivity{
             if (rowView == null) {
                 rowView = inflater.inflate(R.layout.z_transationrow, null);
                 viewholder = new ViewHolder();
-                viewholder.pronameid = (TextView) rowView.findViewById(R.id.pronameid);
-                viewholder.packnameid = (TextView) rowView.findViewById(R.id.paknameid);
-                viewholder.locid= (TextView) rowView.findViewById(R.id.lokid);
-                viewholder.amtid= (TextView) rowView.findViewById(R.id.amtid);
-                viewholder.deleteids=(ImageView)rowView.findViewById(R.id.deleteid);
+                viewholder.pronameid = rowView.findViewById(R.id.pronameid);
+                viewholder.packnameid = rowView.findViewById(R.id.paknameid);
+                viewholder.locid= rowView.findViewById(R.id.lokid);
+                viewholder.amtid= rowView.findViewById(R.id.amtid);
+                viewholder.deleteids=rowView.findViewById(R.id.deleteid);
 
                 rowView.setTag(viewholder);
             } else {

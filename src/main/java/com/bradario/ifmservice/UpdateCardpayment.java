@@ -51,10 +51,10 @@ public class UpdateCardpayment extends AppCompatActivity{
         setContentView(R.layout.cardpayment);
         int userid=getSharedPreferences(Constants.PREF_NAME, MODE_PRIVATE).getInt("userid", -1);
         Constants.userid=String.valueOf(userid);
-        expyr = (Spinner) findViewById(R.id.expyr);
-        emonth = (Spinner) findViewById(R.id.expmo);
-        cardnumber=(EditText)findViewById(R.id.cardno);
-        cvcnumber=(EditText)findViewById(R.id.cvcno);
+        expyr = findViewById(R.id.expyr);
+        emonth = findViewById(R.id.expmo);
+        cardnumber=findViewById(R.id.cardno);
+        cvcnumber=findViewById(R.id.cvcno);
 
         setTitle("PAYMENT DETAILS");
         final Calendar cal=Calendar.getInstance();
@@ -72,7 +72,7 @@ public class UpdateCardpayment extends AppCompatActivity{
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         emonth.setAdapter(adapter);
 
-        totalamid=(TextView)findViewById(R.id.totalamid);
+        totalamid=findViewById(R.id.totalamid);
         tamount = Constants.update_amount;
 
         totalamid.setText("Total Amount: BD "+tamount);
@@ -134,7 +134,7 @@ public class UpdateCardpayment extends AppCompatActivity{
 
             }
         });
-        pay=(Button)findViewById(R.id.payamt);
+        pay=findViewById(R.id.payamt);
         pay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -31,8 +31,8 @@ Boolean islog;
         SharedPreferences settings = getSharedPreferences(Constants.PREF_NAME, MODE_PRIVATE);
         islog = settings.getBoolean("logout", false);
         userid2 = settings.getInt("userid", -1);
-        showhide=(ImageView)findViewById(R.id.showhide);
-        bottomrelative=(LinearLayout)findViewById(R.id.bottomrelative);
+        showhide=findViewById(R.id.showhide);
+        bottomrelative=findViewById(R.id.bottomrelative);
         if (Constants.showhide) {
             bottomrelative.setVisibility(LinearLayout.VISIBLE);
             showhide.setImageResource(R.drawable.showicon);
@@ -64,20 +64,20 @@ Boolean islog;
         });
 
 
-        gologin =(Button)findViewById(R.id.gologinid);
+        gologin =findViewById(R.id.gologinid);
 
-        goregister = (Button)findViewById(R.id.goregisterid);
-        gocreateprofile = (Button)findViewById(R.id.gocreateproid);
+        goregister = findViewById(R.id.goregisterid);
+        gocreateprofile = findViewById(R.id.gocreateproid);
 
-        aboutus=(LinearLayout)findViewById(R.id.about_us1);
-        whatweoffer=(LinearLayout)findViewById(R.id.whatweoffer);
-        howitworks=(LinearLayout)findViewById(R.id.howitworks);
-        packages=(LinearLayout)findViewById(R.id.packages_ll);
-        servicerequest=(LinearLayout)findViewById(R.id.servicerequest);
-        contact=(LinearLayout)findViewById(R.id.contact_ll);
+        aboutus=findViewById(R.id.about_us1);
+        whatweoffer=findViewById(R.id.whatweoffer);
+        howitworks=findViewById(R.id.howitworks);
+        packages=findViewById(R.id.packages_ll);
+        servicerequest=findViewById(R.id.servicerequest);
+        contact=findViewById(R.id.contact_ll);
 
-        ImageView service_request=(ImageView)findViewById(R.id.service_request);
-        TextView textView24=(TextView)findViewById(R.id.textView24);
+        ImageView service_request=findViewById(R.id.service_request);
+        TextView textView24=findViewById(R.id.textView24);
 
         service_request.setBackgroundDrawable(getResources().getDrawable(R.drawable.service_request_icon_red));
         textView24.setTextColor(getResources().getColor(R.color.ifm_red_color));

@@ -74,8 +74,8 @@ public class What_We_Offer extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.what_wee_offer);
         setTitle("WHAT WE OFFER");
-		showhide=(ImageView)findViewById(R.id.showhide);
-	    bottomrelative=(LinearLayout)findViewById(R.id.bottomrelative);
+		showhide=findViewById(R.id.showhide);
+	    bottomrelative=findViewById(R.id.bottomrelative);
 		if (Constants.showhide) {
 
 			bottomrelative.setVisibility(LinearLayout.VISIBLE);
@@ -114,14 +114,14 @@ public class What_We_Offer extends AppCompatActivity {
 		islog = settings.getBoolean("logout", false);
 		userid = settings.getInt("userid", -1);
 
-		about_us=(LinearLayout)findViewById(R.id.about_us1);
-		what_we_offer=(LinearLayout)findViewById(R.id.whatweoffer);
-		how_it_works=(LinearLayout)findViewById(R.id.howitworks);
-		packages=(LinearLayout)findViewById(R.id.packages_ll);
-		service_request=(LinearLayout)findViewById(R.id.servicerequest);
-		contact=(LinearLayout)findViewById(R.id.contact_ll);
-		weimg=(ImageView)findViewById(R.id.weimg);
-		wetxt=(TextView)findViewById(R.id.wetxt);
+		about_us=findViewById(R.id.about_us1);
+		what_we_offer=findViewById(R.id.whatweoffer);
+		how_it_works=findViewById(R.id.howitworks);
+		packages=findViewById(R.id.packages_ll);
+		service_request=findViewById(R.id.servicerequest);
+		contact=findViewById(R.id.contact_ll);
+		weimg=findViewById(R.id.weimg);
+		wetxt=findViewById(R.id.wetxt);
 
 		weimg.setBackgroundDrawable(getResources().getDrawable(R.drawable.we_offers_icon_red));
 		wetxt.setTextColor(getResources().getColor(R.color.ifm_red_color));
@@ -183,7 +183,7 @@ public class What_We_Offer extends AppCompatActivity {
 			}
 		});
 
-		button2 = (Button) findViewById(R.id.button2);
+		button2 = findViewById(R.id.button2);
 		jObjhomes = new JSONArray();
 		arraylist=new ArrayList<HashMap<String, String>>();
 		if (LibraryHelper.isNetworkAvailable(this)) {
@@ -199,8 +199,8 @@ public class What_We_Offer extends AppCompatActivity {
 				startActivity(in);
 			}
 		});
-		ImageView service_request=(ImageView)findViewById(R.id.service_request);
-		TextView textView24=(TextView)findViewById(R.id.textView24);
+		ImageView service_request=findViewById(R.id.service_request);
+		TextView textView24=findViewById(R.id.textView24);
 		if (userid == -1) {
 			textView24.setText(getResources().getString(R.string.reg_log_en));
 			service_request.setBackgroundDrawable(getResources().getDrawable(R.drawable.login_icon_blue));
@@ -301,22 +301,22 @@ public class What_We_Offer extends AppCompatActivity {
 					if (listViewItemType == CustomAdapter.TYPE_EVEN) {
 						convertView = inflater.inflate(R.layout.what_we_offer_list, null);
 
-						viewHolder.dp = (ImageView) convertView.findViewById(R.id.img);
-						viewHolder.textm = (TextView)convertView.findViewById(R.id.text222);
-						viewHolder.title = (TextView)convertView.findViewById(R.id.titleid);
-						viewHolder.bookid = (TextView)convertView.findViewById(R.id.bookid);
-						viewHolder.webview01 = (WebView)convertView.findViewById(R.id.webview01);
+						viewHolder.dp = convertView.findViewById(R.id.img);
+						viewHolder.textm = convertView.findViewById(R.id.text222);
+						viewHolder.title = convertView.findViewById(R.id.titleid);
+						viewHolder.bookid = convertView.findViewById(R.id.bookid);
+						viewHolder.webview01 = convertView.findViewById(R.id.webview01);
 
 						convertView.setTag(viewHolder);
 
 					} else if(listViewItemType == CustomAdapter.TYPE_ODD){
                         convertView=inflater.inflate(R.layout.what_we_offer_list_1, null);
-						viewHolder.dp = (ImageView) convertView.findViewById(R.id.img);
-						viewHolder.textm = (TextView)convertView.findViewById(R.id.text222);
+						viewHolder.dp = convertView.findViewById(R.id.img);
+						viewHolder.textm = convertView.findViewById(R.id.text222);
 
-						viewHolder.webview01 = (WebView)convertView.findViewById(R.id.webview01);
-						viewHolder.title = (TextView)convertView.findViewById(R.id.titleid);
-						viewHolder.bookid = (TextView)convertView.findViewById(R.id.bookid);
+						viewHolder.webview01 = convertView.findViewById(R.id.webview01);
+						viewHolder.title = convertView.findViewById(R.id.titleid);
+						viewHolder.bookid = convertView.findViewById(R.id.bookid);
 						convertView.setTag(viewHolder);
                     }
 
@@ -499,7 +499,7 @@ public class What_We_Offer extends AppCompatActivity {
 					Log.e("ServiceHandler", "Couldn't get any data from the url");					
 				}				
 
-				my_listview = (NonScrollListView)findViewById(R.id.listid);
+				my_listview = findViewById(R.id.listid);
 				cadapter=	 new CustomAdapter(What_We_Offer.this,arraylist,items);
 				my_listview.setAdapter(cadapter);
 

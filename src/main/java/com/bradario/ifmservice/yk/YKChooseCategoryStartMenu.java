@@ -76,8 +76,8 @@ public class YKChooseCategoryStartMenu extends AppCompatActivity {
         arraylist = new ArrayList<HashMap<String, String>>();
         arraylist1 = new ArrayList<HashMap<String, String>>();
 
-        my_gridview1 = (ExpandableHeightGridView) findViewById(R.id.repairgrid);
-        my_gridview2 = (ExpandableHeightGridView) findViewById(R.id.additionalgrid);
+        my_gridview1 = findViewById(R.id.repairgrid);
+        my_gridview2 = findViewById(R.id.additionalgrid);
         if (LibraryHelper.isNetworkAvailable(YKChooseCategoryStartMenu.this)) {
             new Choosecat().execute();
         } else {
@@ -161,9 +161,9 @@ public class YKChooseCategoryStartMenu extends AppCompatActivity {
                 listRow = inflater.inflate(R.layout.z_choosecategory_grid, parent, false);
                 holder = new ViewHolder();
                 // Get the TextView and gif ImageView Objects from the View
-                holder.cat_name = (TextView) listRow.findViewById(R.id.categorytextauto);
-                holder.carimg = (ImageView) listRow.findViewById(R.id.categoryimage);
-                holder.txtids = (TextView) listRow.findViewById(R.id.textidscount);
+                holder.cat_name = listRow.findViewById(R.id.categorytextauto);
+                holder.carimg = listRow.findViewById(R.id.categoryimage);
+                holder.txtids = listRow.findViewById(R.id.textidscount);
                 listRow.setTag(holder);
                 Glide.with(YKChooseCategoryStartMenu.this)
                         .load(R.drawable.loading1)
@@ -266,9 +266,9 @@ public class YKChooseCategoryStartMenu extends AppCompatActivity {
                 listRow = inflater.inflate(R.layout.z_choosecategory_grid_add, null);
                 holder = new ViewHolder();
                 // Get the TextView and gif ImageView Objects from the View
-                holder.cat_name = (TextView) listRow.findViewById(R.id.categorytextauto);
-                holder.carimg = (ImageView) listRow.findViewById(R.id.categoryimage);
-                holder.txtids = (TextView) listRow.findViewById(R.id.textidscount);
+                holder.cat_name = listRow.findViewById(R.id.categorytextauto);
+                holder.carimg = listRow.findViewById(R.id.categoryimage);
+                holder.txtids = listRow.findViewById(R.id.textidscount);
                 listRow.setTag(holder);
                 Glide.with(YKChooseCategoryStartMenu.this)
                         .load(R.drawable.loading1)

@@ -69,7 +69,7 @@ public class YKGeneralProblemMenu extends AppCompatActivity {
 		Constants.userid  = String.valueOf(userid);
 		setTitle("SELECT DEFECTS");
 
-		submitbtn = (Button) findViewById(R.id.list_item_submit);
+		submitbtn = findViewById(R.id.list_item_submit);
 
 		arraylist = new ArrayList<HashMap<String, String>>();
 		Intent intent = getIntent();
@@ -193,10 +193,10 @@ public class YKGeneralProblemMenu extends AppCompatActivity {
 
 				ViewHolder holder = new ViewHolder();
 
-				holder.scat_title = (TextView) vi.findViewById(R.id.scat_title);
-				holder.scat_desc = (TextView) vi.findViewById(R.id.scat_desc);
-				holder.scat_image = (ImageView) vi.findViewById(R.id.scat_image);
-				holder.checkbox1 = (CheckBox) vi.findViewById(R.id.list_cat_check);
+				holder.scat_title = vi.findViewById(R.id.scat_title);
+				holder.scat_desc = vi.findViewById(R.id.scat_desc);
+				holder.scat_image = vi.findViewById(R.id.scat_image);
+				holder.checkbox1 = vi.findViewById(R.id.list_cat_check);
 
 				vi.setTag(holder);
 
@@ -354,7 +354,7 @@ public class YKGeneralProblemMenu extends AppCompatActivity {
 			 * Updating parsed JSON data into ListView
 			 * */
 
-			my_listview = (ListView) findViewById(R.id.listcat);
+			my_listview = findViewById(R.id.listcat);
 
 
 
@@ -368,7 +368,7 @@ public class YKGeneralProblemMenu extends AppCompatActivity {
 				public void onItemClick(AdapterView<?> parent, final View view,
 										int position, long id) {
 					HashMap<String, String> temp = arraylist.get(position);
-					CheckBox checkbox = (CheckBox) view.findViewById(R.id.list_cat_check);
+					CheckBox checkbox = view.findViewById(R.id.list_cat_check);
 
 					if (checkbox.isChecked() == false)
 					{

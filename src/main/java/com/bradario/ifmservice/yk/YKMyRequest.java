@@ -74,14 +74,14 @@ public class YKMyRequest extends Fragment {
 		int userid=settings.getInt("userid", -1);
 		Constants.userid=String.valueOf(userid);
 		
-		lv = (ListView) rootView.findViewById(R.id.in_progress_lv_id);
-		lv2 = (ListView) rootView.findViewById(R.id.compleate_lv_id);
-		lv3 = (ListView) rootView.findViewById(R.id.all_lv_id);
+		lv = rootView.findViewById(R.id.in_progress_lv_id);
+		lv2 = rootView.findViewById(R.id.compleate_lv_id);
+		lv3 = rootView.findViewById(R.id.all_lv_id);
 		parraylist = new ArrayList<HashMap<String, String>>();
 		inprogressarray = new ArrayList<HashMap<String, String>>();
 		compleatearray = new ArrayList<HashMap<String, String>>();
 		
-		host = (TabHost) rootView.findViewById(R.id.tabhostid2);  
+		host = rootView.findViewById(R.id.tabhostid2);  
         host.setup();
         host.setOnTabChangedListener(new TabHost.OnTabChangeListener() {            
         	 @Override  
@@ -110,9 +110,9 @@ public class YKMyRequest extends Fragment {
 		
         host.setCurrentTab(0);
         
-        TabWidget tw = (TabWidget)rootView.findViewById(android.R.id.tabs);
+        TabWidget tw = rootView.findViewById(android.R.id.tabs);
         for(int i=0;i<tw.getChildCount();i++){
-            TextView tv = (TextView) tw.getChildTabViewAt(i).findViewById(android.R.id.title);
+            TextView tv = tw.getChildTabViewAt(i).findViewById(android.R.id.title);
             tv.setTextSize(12);
             tv.setTextColor(Color.parseColor("#ffffff"));
             tv.setAllCaps(false);

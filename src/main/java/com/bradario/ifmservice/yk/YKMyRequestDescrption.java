@@ -92,29 +92,29 @@ public class YKMyRequestDescrption extends AppCompatActivity {
 		SharedPreferences prefs = getSharedPreferences(Constants.PREF_NAME,MODE_PRIVATE);
 		int userid = prefs.getInt("userid", -1); //and if it doesn't exists, set it to -1
 		Constants.userid=String.valueOf(userid);
-		cdateid = (TextView)findViewById(R.id.cdateid);
-		template_msg_lbl = (TextView)findViewById(R.id.template_msg);
-		statusid=(TextView)findViewById(R.id.statusid);
-		tikid=(TextView)findViewById(R.id.tikid);
-		desptionid=(TextView)findViewById(R.id.desptionid);
-		catenameid=(TextView)findViewById(R.id.catenameid);
-		locid=(TextView)findViewById(R.id.locid);
-		superids=(TextView)findViewById(R.id.attenids);
-		supnameid=(TextView)findViewById(R.id.attnames);
-		schedule_date_time = (TextView)findViewById(R.id.schedule_date_time);
-		startdate=(TextView)findViewById(R.id.startdate);
-		enddate=(TextView)findViewById(R.id.enddate);
-		viewlinearid=(LinearLayout)findViewById(R.id.viewlinearid);
-		clinearid=(LinearLayout)findViewById(R.id.cancellinearid);
-		glinearid=(LinearLayout)findViewById(R.id.gridlinearid);
-		feedblinearid=(LinearLayout)findViewById(R.id.feedblinearid);
-		tikcancelbtn=(Button)findViewById(R.id.tikcancelbtn);
-		feedbackbtn=(Button)findViewById(R.id.feedbackbtn);
-		gallerybtn=(Button)findViewById(R.id.gallerybtn);
-		viewinvoiceid=(Button)findViewById(R.id.viewinvoiceid);
-		viewreciptid=(Button)findViewById(R.id.viewreciptid);
-		intext=(LinearLayout)findViewById(R.id.intext);
-		mBar=(RatingBar)findViewById(R.id.ratingBar3);
+		cdateid = findViewById(R.id.cdateid);
+		template_msg_lbl = findViewById(R.id.template_msg);
+		statusid=findViewById(R.id.statusid);
+		tikid=findViewById(R.id.tikid);
+		desptionid=findViewById(R.id.desptionid);
+		catenameid=findViewById(R.id.catenameid);
+		locid=findViewById(R.id.locid);
+		superids=findViewById(R.id.attenids);
+		supnameid=findViewById(R.id.attnames);
+		schedule_date_time = findViewById(R.id.schedule_date_time);
+		startdate=findViewById(R.id.startdate);
+		enddate=findViewById(R.id.enddate);
+		viewlinearid=findViewById(R.id.viewlinearid);
+		clinearid=findViewById(R.id.cancellinearid);
+		glinearid=findViewById(R.id.gridlinearid);
+		feedblinearid=findViewById(R.id.feedblinearid);
+		tikcancelbtn=findViewById(R.id.tikcancelbtn);
+		feedbackbtn=findViewById(R.id.feedbackbtn);
+		gallerybtn=findViewById(R.id.gallerybtn);
+		viewinvoiceid=findViewById(R.id.viewinvoiceid);
+		viewreciptid=findViewById(R.id.viewreciptid);
+		intext=findViewById(R.id.intext);
+		mBar=findViewById(R.id.ratingBar3);
 		mBar.setVisibility(View.GONE);
 		intext.setVisibility(View.GONE);
 		desptionid.setVisibility(View.GONE);
@@ -391,12 +391,12 @@ public class YKMyRequestDescrption extends AppCompatActivity {
 								int ratingValue = Integer.parseInt(ratingnumer);
 								mBar.setRating(ratingValue);
 							}
-							my_listview=(NonScrollListView)findViewById(R.id.listgid);
+							my_listview=findViewById(R.id.listgid);
 							padapter=new ProListAdapter(YKMyRequestDescrption.this,prob_arraylist);
 							my_listview.setAdapter(padapter);
 							Helper.getListViewSize(my_listview);
 
-							my_gridview1=(GridView)findViewById(R.id.galerrygridviewid);
+							my_gridview1=findViewById(R.id.galerrygridviewid);
 							cadapter=new CustomAdapter(YKMyRequestDescrption.this,workimgarray);
 							my_gridview1.setAdapter(cadapter);
 							Helper.getGridViewSize(my_gridview1);
@@ -496,7 +496,7 @@ public class YKMyRequestDescrption extends AppCompatActivity {
 			if (rowView == null) {
 				rowView = inflater.inflate(R.layout.z_gpro, null);
 				viewholder = new ViewHolder();
-				viewholder.progene=(TextView)rowView.findViewById(R.id.gpid);
+				viewholder.progene=rowView.findViewById(R.id.gpid);
 				rowView.setTag(viewholder);
 			} else {
 				viewholder = (ViewHolder) rowView.getTag();
@@ -562,7 +562,7 @@ public class YKMyRequestDescrption extends AppCompatActivity {
 			if (rowView == null) {
 				rowView = inflater.inflate(R.layout.z_galleryimg_row, null);
 				viewholder = new ViewHolder();
-				viewholder.gridimg=(ImageView)rowView.findViewById(R.id.grimgid);
+				viewholder.gridimg=rowView.findViewById(R.id.grimgid);
 				rowView.setTag(viewholder);
 			} else {
 				viewholder = (ViewHolder) rowView.getTag();

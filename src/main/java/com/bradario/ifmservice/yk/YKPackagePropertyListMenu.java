@@ -86,13 +86,13 @@ public class YKPackagePropertyListMenu extends Fragment {
         Constants.userid = String.valueOf(userid);
 
 
-        paynowlinearid = (LinearLayout) rootView.findViewById(R.id.paynowlinearid);
+        paynowlinearid = rootView.findViewById(R.id.paynowlinearid);
         paynowlinearid.setVisibility(View.GONE);
-        instruction = (TextView) rootView.findViewById(R.id.instruction);
+        instruction = rootView.findViewById(R.id.instruction);
 
 
         instruction.setText("");
-        submitbtn = (Button) rootView.findViewById(R.id.list_item_submit);
+        submitbtn = rootView.findViewById(R.id.list_item_submit);
         submitbtn.setVisibility(View.GONE);
 
 
@@ -216,13 +216,13 @@ public class YKPackagePropertyListMenu extends Fragment {
                         .findViewById(R.id.housecreatedate);
                 holder.prop_mobile = (AutofitTextView) vi
                         .findViewById(R.id.houseuserphone);
-                holder.psucc = (ImageView) vi.findViewById(R.id.successimgid);
-                holder.packagenames = (TextView) vi.findViewById(R.id.packagenames);
-                holder.approveid = (TextView) vi.findViewById(R.id.approveid);
-                holder.packexp = (TextView) vi.findViewById(R.id.pack_expire);
-                holder.checkbox1 = (CheckBox) vi.findViewById(R.id.list_cat_check);
-                holder.editids = (TextView) vi.findViewById(R.id.editid);
-                holder.deleteids = (TextView) vi.findViewById(R.id.deleteid);
+                holder.psucc = vi.findViewById(R.id.successimgid);
+                holder.packagenames = vi.findViewById(R.id.packagenames);
+                holder.approveid = vi.findViewById(R.id.approveid);
+                holder.packexp = vi.findViewById(R.id.pack_expire);
+                holder.checkbox1 = vi.findViewById(R.id.list_cat_check);
+                holder.editids = vi.findViewById(R.id.editid);
+                holder.deleteids = vi.findViewById(R.id.deleteid);
 
                 vi.setTag(holder);
             } else {
@@ -590,7 +590,7 @@ public class YKPackagePropertyListMenu extends Fragment {
             }
             if (getActivity() == null) return;
 
-            my_listview = (ListView) rootView.findViewById(R.id.listcatpro);
+            my_listview = rootView.findViewById(R.id.listcatpro);
 
             View empty = rootView.findViewById(R.id.empty);
             // The adapter shares parraylist itself, so later changes to that list show up after
@@ -695,7 +695,7 @@ public class YKPackagePropertyListMenu extends Fragment {
 
 
             my_listview.setOnItemClickListener(itemClickListener);
-            TextView emptyMessage = (TextView) rootView.findViewById(R.id.empty);
+            TextView emptyMessage = rootView.findViewById(R.id.empty);
 
             emptyMessage.setText("No Data Found");
             // "No Data Found" appears whenever the adapter has no rows. That includes a null

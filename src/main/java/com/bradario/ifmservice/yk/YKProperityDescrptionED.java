@@ -86,37 +86,37 @@ public class YKProperityDescrptionED extends AppCompatActivity{
         Constants.userid = String.valueOf(userid);
 
 
-        cdateid = (TextView) findViewById(R.id.cdateid);
-        phoneid = (TextView) findViewById(R.id.phoneid);
-        packagesumerid = (TextView) findViewById(R.id.packagesumerid);
-        pexpireid = (TextView) findViewById(R.id.pexpireid);
-        protypeid = (TextView) findViewById(R.id.protypeid);
-        pronameid = (TextView) findViewById(R.id.pronameid);
-        proroomid = (TextView) findViewById(R.id.proroomid);
-        proaddr = (TextView) findViewById(R.id.proaddid);
-        proloc = (TextView) findViewById(R.id.prolocid);
-        proamid = (TextView) findViewById(R.id.proamid);
-        etxtid = (TextView) findViewById(R.id.etxtid);
-        ptxtid = (TextView) findViewById(R.id.ptxtid);
-        stxtid = (TextView) findViewById(R.id.stxtid);
-        villno = (TextView) findViewById(R.id.villno);
-        roadno = (TextView) findViewById(R.id.roadno);
-        blockno = (TextView) findViewById(R.id.blockno);
-        areano = (TextView) findViewById(R.id.areano);
-        elite = (LinearLayout) findViewById(R.id.elitelinearid);
-        prem = (LinearLayout) findViewById(R.id.preminlinearid);
-        stand = (LinearLayout) findViewById(R.id.standardlinearid);
-        upreid = (LinearLayout) findViewById(R.id.updaterenevalid);
-        noplan = (LinearLayout) findViewById(R.id.noplanids);
-        packagelid = (LinearLayout) findViewById(R.id.packagelid);
-        plandetailtxtlid = (LinearLayout) findViewById(R.id.plandetailtxtlid);
-        plandetailid = (LinearLayout) findViewById(R.id.plandetailid);
-        packagesumlid = (LinearLayout) findViewById(R.id.packagesumlid);
-        planinearid = (LinearLayout) findViewById(R.id.planinearid);
-        paylinearid = (LinearLayout) findViewById(R.id.paylinearid);
-        upgradebtn = (Button) findViewById(R.id.upgradebtn);
-        renewalbtn = (Button) findViewById(R.id.renewalbtn);
-        paynowid = (Button) findViewById(R.id.paynowid);
+        cdateid = findViewById(R.id.cdateid);
+        phoneid = findViewById(R.id.phoneid);
+        packagesumerid = findViewById(R.id.packagesumerid);
+        pexpireid = findViewById(R.id.pexpireid);
+        protypeid = findViewById(R.id.protypeid);
+        pronameid = findViewById(R.id.pronameid);
+        proroomid = findViewById(R.id.proroomid);
+        proaddr = findViewById(R.id.proaddid);
+        proloc = findViewById(R.id.prolocid);
+        proamid = findViewById(R.id.proamid);
+        etxtid = findViewById(R.id.etxtid);
+        ptxtid = findViewById(R.id.ptxtid);
+        stxtid = findViewById(R.id.stxtid);
+        villno = findViewById(R.id.villno);
+        roadno = findViewById(R.id.roadno);
+        blockno = findViewById(R.id.blockno);
+        areano = findViewById(R.id.areano);
+        elite = findViewById(R.id.elitelinearid);
+        prem = findViewById(R.id.preminlinearid);
+        stand = findViewById(R.id.standardlinearid);
+        upreid = findViewById(R.id.updaterenevalid);
+        noplan = findViewById(R.id.noplanids);
+        packagelid = findViewById(R.id.packagelid);
+        plandetailtxtlid = findViewById(R.id.plandetailtxtlid);
+        plandetailid = findViewById(R.id.plandetailid);
+        packagesumlid = findViewById(R.id.packagesumlid);
+        planinearid = findViewById(R.id.planinearid);
+        paylinearid = findViewById(R.id.paylinearid);
+        upgradebtn = findViewById(R.id.upgradebtn);
+        renewalbtn = findViewById(R.id.renewalbtn);
+        paynowid = findViewById(R.id.paynowid);
 
         setTitle("PROPERTY DETAILS");
         // All plan panels start hidden, so without extras none of them shows.
@@ -328,7 +328,7 @@ public class YKProperityDescrptionED extends AppCompatActivity{
             e1.printStackTrace();
         }
 
-        my_listview = (ListView) findViewById(R.id.featurlistid);
+        my_listview = findViewById(R.id.featurlistid);
         padapter = new Catlistline(this, parraylist);
         my_listview.setAdapter(padapter);
         Helper.getListViewSize(my_listview);
@@ -486,7 +486,7 @@ Boolean flag = false;
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.z_packagecatlist, null);
                 viewholder = new ViewHolder();
-                viewholder.cateilem = (TextView) convertView.findViewById(R.id.packagecateid);
+                viewholder.cateilem = convertView.findViewById(R.id.packagecateid);
 
 
                 convertView.setTag(viewholder);

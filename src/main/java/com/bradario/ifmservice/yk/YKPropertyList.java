@@ -77,11 +77,11 @@ public class YKPropertyList extends Fragment {
         SharedPreferences settings=getActivity().getSharedPreferences(Constants.PREF_NAME, Context.MODE_PRIVATE);
         int userid=settings.getInt("userid", -1);
         Constants.userid=String.valueOf(userid);
-        submitbtn = (Button) rootView.findViewById(R.id.list_item_submit);
+        submitbtn = rootView.findViewById(R.id.list_item_submit);
         submitbtn.setVisibility(View.GONE);
-        paynowlinearid=(LinearLayout)rootView.findViewById(R.id.paynowlinearid);
+        paynowlinearid=rootView.findViewById(R.id.paynowlinearid);
         paynowlinearid.setVisibility(View.GONE);
-        instruction=(TextView)rootView.findViewById(R.id.instruction);
+        instruction=rootView.findViewById(R.id.instruction);
         // fetch  all property type//
         if(LibraryHelper.isNetworkAvailable(getActivity())) { new PropertyListView().execute(); }
         else { Toast.makeText(getActivity(),Constants.networkfailuremsg,Toast.LENGTH_LONG).show();}
@@ -274,7 +274,7 @@ public class YKPropertyList extends Fragment {
             } else {
                 Log.e("ServiceHandler", "Couldn't get any data from the url");
             }
-            my_listview = (ListView) rootView.findViewById(R.id.listcatpro);
+            my_listview = rootView.findViewById(R.id.listcatpro);
             View empty = rootView.findViewById(R.id.empty);
             if (parraylist.size() == 0) {
                 instruction.setText("");
@@ -290,7 +290,7 @@ public class YKPropertyList extends Fragment {
                     pname=parraylist.get(position).get("plan_name");
                     Constants.fselectpackage=new JSONArray();
                     HashMap<String, String> temp = parraylist.get(position);
-                    CheckBox checkbox = (CheckBox) view.findViewById(R.id.list_cat_check);
+                    CheckBox checkbox = view.findViewById(R.id.list_cat_check);
                     if (paymentactive.equals("5") || paymentactive.equals("6")) {
 
                     } else {
@@ -359,7 +359,7 @@ public class YKPropertyList extends Fragment {
                 }
             };
             my_listview.setOnItemClickListener(itemClickListener);
-            TextView emtytext = (TextView) rootView.findViewById(R.id.empty);
+            TextView emtytext = rootView.findViewById(R.id.empty);
             emtytext.setText("CLICK ON THE TOP RIGHT CORNER TO ADD YOUR HOUSE DETAILS");
             my_listview.setEmptyView(empty);
         }
@@ -414,17 +414,17 @@ public class YKPropertyList extends Fragment {
             if (convertView == null) {
                 rowView = inflater.inflate(R.layout.z_property_row_ticket, null);
                 ViewHolder viewholder = new ViewHolder();
-                viewholder.prop_name = (AutofitTextView) rowView.findViewById(R.id.housenameid);
-                viewholder.prop_address = (AutofitTextView) rowView.findViewById(R.id.houseaddress);
-                viewholder.created_date = (AutofitTextView) rowView.findViewById(R.id.housecreatedate);
-                viewholder.prop_mobile = (AutofitTextView) rowView.findViewById(R.id.houseuserphone);
-                viewholder.psucc = (ImageView) rowView.findViewById(R.id.successimgid);
-                viewholder.packagenames = (TextView) rowView.findViewById(R.id.packagenames);
-                viewholder.approveid = (TextView) rowView.findViewById(R.id.approveid);
-                viewholder.packexp = (TextView) rowView.findViewById(R.id.pack_expire);
-                viewholder.checkbox1 = (CheckBox) rowView.findViewById(R.id.list_cat_check);
-                viewholder.editids = (TextView) rowView.findViewById(R.id.editid);
-                viewholder.deleteids = (TextView) rowView.findViewById(R.id.deleteid);
+                viewholder.prop_name = rowView.findViewById(R.id.housenameid);
+                viewholder.prop_address = rowView.findViewById(R.id.houseaddress);
+                viewholder.created_date = rowView.findViewById(R.id.housecreatedate);
+                viewholder.prop_mobile = rowView.findViewById(R.id.houseuserphone);
+                viewholder.psucc = rowView.findViewById(R.id.successimgid);
+                viewholder.packagenames = rowView.findViewById(R.id.packagenames);
+                viewholder.approveid = rowView.findViewById(R.id.approveid);
+                viewholder.packexp = rowView.findViewById(R.id.pack_expire);
+                viewholder.checkbox1 = rowView.findViewById(R.id.list_cat_check);
+                viewholder.editids = rowView.findViewById(R.id.editid);
+                viewholder.deleteids = rowView.findViewById(R.id.deleteid);
                 rowView.setTag(viewholder);
             }
 

@@ -137,8 +137,8 @@ public class YKSidemenu extends AppCompatActivity implements GoogleApiClient.OnC
         navMenuIcons = getResources()
                 .obtainTypedArray(R.array.ykc_nav_droner_icons);
 
-        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        mDrawerList = (ListView) findViewById(R.id.list_slidermenu);
+        mDrawerLayout = findViewById(R.id.drawer_layout);
+        mDrawerList = findViewById(R.id.list_slidermenu);
 
         navDrawerItems = new ArrayList<NavDrawerItem>();
         // adding nav drawer items to array

@@ -46,8 +46,8 @@ public class YKTicketCreatemenu extends AppCompatActivity {
        
         int userid = pManager.getInt("userid", -1);
         Constants.userid = String.valueOf(userid);
-        tickecteditid = (EditText) findViewById(R.id.tickecteditid);
-        tsubmit = (Button) findViewById(R.id.tsubmit);
+        tickecteditid = findViewById(R.id.tickecteditid);
+        tsubmit = findViewById(R.id.tsubmit);
         setTitle("ADDITIONAL NOTES");
   
         tsubmit.setOnClickListener(new View.OnClickListener() {

@@ -138,10 +138,10 @@ public class YKTicketImages extends AppCompatActivity {
 
 
         initImageLoader(this);
-        skip = (Button) findViewById(R.id.skip);
-        save = (Button) findViewById(R.id.save);
-        View list_empty = (View) findViewById(R.id.list_empty);
-        my_listview = (GridView) findViewById(R.id.ticket_image_grid);
+        skip = findViewById(R.id.skip);
+        save = findViewById(R.id.save);
+        View list_empty = findViewById(R.id.list_empty);
+        my_listview = findViewById(R.id.ticket_image_grid);
         adapter = new CustomAdapter(YKTicketImages.this, arraylist);
         my_listview.setChoiceMode(GridView.CHOICE_MODE_MULTIPLE_MODAL);
         my_listview.setMultiChoiceModeListener(new GridView.MultiChoiceModeListener() {
@@ -454,7 +454,7 @@ public class YKTicketImages extends AppCompatActivity {
                 vi = inflater.inflate(R.layout.for_ticket_gallary, null);
                 ViewHolder holder = new ViewHolder();
 
-                holder.dp = (ImageView) vi.findViewById(R.id.gridimgs);
+                holder.dp = vi.findViewById(R.id.gridimgs);
                 vi.setTag(holder);
             }
 

@@ -68,7 +68,6 @@ public class TicketImagesActivity extends AppCompatActivity {
     CustomAdapter adapter;
     ArrayList<HashMap<String, String>> arraylist;
     String picturePath;
-    static final int RESULT_LOAD_IMAGE = 1;
     GridView my_listview;
     Button skip, save;
     String dr;
@@ -478,9 +477,8 @@ public class TicketImagesActivity extends AppCompatActivity {
                     } else {
                         // Permission has already been granted
                         Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                        // Request code 1 means camera and 2 means gallery in onActivityResult.
-                        // RESULT_LOAD_IMAGE has the same value as the camera code.
-                        startActivityForResult(takePictureIntent, 1);
+                        // Request code REQUEST_CAMERA means camera and 2 means gallery in onActivityResult.
+                        startActivityForResult(takePictureIntent, Constants.REQUEST_CAMERA);
                     }
 
                 } else if (items[item].equals("Choose from Library")) {
@@ -520,7 +518,7 @@ public class TicketImagesActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         if (resultCode == RESULT_OK) {
-            if (requestCode == 1) {
+            if (requestCode == Constants.REQUEST_CAMERA) {
 
                 //get photo
                 Bitmap thumbnail = (Bitmap) data.getExtras().get("data");

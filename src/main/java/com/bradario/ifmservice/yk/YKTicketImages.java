@@ -99,7 +99,6 @@ public class YKTicketImages extends AppCompatActivity {
     int createorupdate = 1000;
     String picturePath;
     int currentPosition;
-    static final int RESULT_LOAD_IMAGE = 1;
     private static final int REQUEST_EXTERNAL_STORAGE = 1;
     private static String[] PERMISSIONS_STORAGE = {
             Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -586,9 +585,8 @@ public class YKTicketImages extends AppCompatActivity {
                         ActivityCompat.requestPermissions(YKTicketImages.this, new String[]{Manifest.permission.CAMERA}, REQUEST_EXTERNAL_STORAGE);
                     } else {
                         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                        // Request code 1 is the camera and 2 is the gallery. onActivityResult
-                        // branches on these literals.
-                        startActivityForResult(intent, 1);
+                        // Request code REQUEST_CAMERA is the camera and 2 is the gallery.
+                        startActivityForResult(intent, Constants.REQUEST_CAMERA);
                     }
                 } else if (items[item].equals("Choose from Library")) {
                     Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
@@ -622,7 +620,7 @@ public class YKTicketImages extends AppCompatActivity {
 
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
-            if (requestCode == 1) {
+            if (requestCode == Constants.REQUEST_CAMERA) {
                 // camera thumbnail: write it to external storage as a JPEG
                 Bitmap thumbnail = (Bitmap) data.getExtras().get("data");
                 ByteArrayOutputStream bytes = new ByteArrayOutputStream();

@@ -205,7 +205,7 @@ public class ChooseCategoryStartActivity extends AppCompatActivity {
             };
 
             my_gridview1.setOnItemClickListener(itemClickListener);
-            Helper.getGridViewSize3(my_gridview1);
+            Helper.getGridViewSize(my_gridview1);
             cadapter1 = new CustomAdapter1(ChooseCategoryStartActivity.this, arraylist1);
             my_gridview2.setAdapter(cadapter1);
             AdapterView.OnItemClickListener itemClickListener2 = new AdapterView.OnItemClickListener() {
@@ -223,7 +223,7 @@ public class ChooseCategoryStartActivity extends AppCompatActivity {
             };
 
             my_gridview2.setOnItemClickListener(itemClickListener2);
-            Helper.getGridViewSizeSat2(my_gridview2);
+            Helper.getGridViewSize(my_gridview2);
         }
     }
     /**

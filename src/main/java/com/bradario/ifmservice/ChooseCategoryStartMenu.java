@@ -660,7 +660,7 @@ public class ChooseCategoryStartMenu extends AppCompatActivity {
                 }
             };
             my_gridview1.setOnItemClickListener(mCardlistListener);
-            Helper.getGridViewSize4(my_gridview1);
+            Helper.getGridViewSize(my_gridview1);
 
             cadapter1 = new CustomAdapter1(ChooseCategoryStartMenu.this, arraylist1);
 
@@ -685,7 +685,7 @@ public class ChooseCategoryStartMenu extends AppCompatActivity {
             };
 
             my_gridview2.setOnItemClickListener(mCardlistListener1);
-            Helper.getGridViewSize4(my_gridview2);
+            Helper.getGridViewSize(my_gridview2);
 
         }
 

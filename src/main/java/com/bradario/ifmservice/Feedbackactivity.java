@@ -189,7 +189,7 @@ public class Feedbackactivity extends AppCompatActivity {
             }
             cadapter = new CustomAdapter(Feedbackactivity.this, arraylist);
             listview.setAdapter(cadapter);
-            Helper.getListViewSize2(listview);
+            Helper.getListViewSize(listview);
         }
     }
 

@@ -554,7 +554,7 @@ public class Landing_page extends AppCompatActivity implements View.OnClickListe
 			landing_grid_view.setOnItemClickListener(itemClickListener);
 			// Scroll back to the top once the grid has content.
 			scroll.smoothScrollTo(0, 0);
-			Helper.getGridViewSizeLand(landing_grid_view);
+			Helper.getGridViewSize(landing_grid_view);
 		}
 	}
 

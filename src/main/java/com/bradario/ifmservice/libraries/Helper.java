@@ -21,10 +21,6 @@ public class Helper {
         setHeight(listView, height + listView.getDividerHeight() * Math.max(0, adapter.getCount() - 1));
     }
 
-    public static void getListViewSize2(ListView listView) {
-        getListViewSize(listView);
-    }
-
     public static void getGridViewSize(GridView gridView) {
         ListAdapter adapter = gridView.getAdapter();
         if (adapter == null || adapter.getCount() == 0) {
@@ -34,22 +30,6 @@ public class Helper {
         int rows = (adapter.getCount() + columns - 1) / columns;
         int rowHeight = measure(adapter.getView(0, null, gridView), gridView.getWidth() / columns);
         setHeight(gridView, rows * rowHeight + (rows - 1) * gridView.getVerticalSpacing());
-    }
-
-    public static void getGridViewSize3(GridView gridView) {
-        getGridViewSize(gridView);
-    }
-
-    public static void getGridViewSize4(GridView gridView) {
-        getGridViewSize(gridView);
-    }
-
-    public static void getGridViewSizeSat2(GridView gridView) {
-        getGridViewSize(gridView);
-    }
-
-    public static void getGridViewSizeLand(GridView gridView) {
-        getGridViewSize(gridView);
     }
 
     private static int measure(View item, int width) {

@@ -461,7 +461,7 @@ public class YKChooseCategoryStartMenu extends AppCompatActivity {
                 }
             };
             my_gridview1.setOnItemClickListener(itemClickListener);
-            Helper.getGridViewSize4(my_gridview1);
+            Helper.getGridViewSize(my_gridview1);
 
             cadapter1 = new CustomAdapter1(YKChooseCategoryStartMenu.this, arraylist1);
             my_gridview2.setAdapter(cadapter1);
@@ -478,7 +478,7 @@ public class YKChooseCategoryStartMenu extends AppCompatActivity {
                 }
             };
             my_gridview2.setOnItemClickListener(itemClickListener2);
-            Helper.getGridViewSize4(my_gridview2);
+            Helper.getGridViewSize(my_gridview2);
         }
     }
 }

@@ -49,7 +49,7 @@ public class PackagesTest extends AppTestBase {
         assertTrue(assertScreen(Sidemenu.class, next).hasExtra("addproperityfrommenu"));
     }
 
-    // ---- J33 / J34 ----
+    // ---- booking a package ----
 
     @Test
     public void bookingAPackageSendsThePropertyToApproval() throws Exception {
@@ -79,13 +79,13 @@ public class PackagesTest extends AppTestBase {
         waitFor(() -> dialogText().contains("already has a package"));
         assertEquals("Premium", store().property(prop).optString("plan_name"));
 
-        // J34 (followed in RaiseRequestTest) is offered only for a property that is not YK
+        // A service request (followed in RaiseRequestTest) is offered only for a property that is not YK
         assertEquals(View.VISIBLE, packages.findViewById(R.id.servicerequetid).getVisibility());
         Constants.forpackage = "1";
         assertEquals(View.GONE, open(Packages.class, new Intent()).findViewById(R.id.servicerequetid).getVisibility());
     }
 
-    // ---- J40 ----
+    // ---- the package menu ----
 
     @Test
     public void packageMenuListsThePackagesAndTheMemberSetOnlyForMembers() throws Exception {
@@ -104,7 +104,7 @@ public class PackagesTest extends AppTestBase {
         assertEquals(View.GONE, other.findViewById(R.id.hide_liner_layout).getVisibility());
     }
 
-    // ---- J35 ----
+    // ---- the cart ----
 
     /** PropertyList: two status "1" rows ticked, then list_item_submit; gives the second property's id. */
     private String twoInCart() throws Exception {
@@ -152,7 +152,7 @@ public class PackagesTest extends AppTestBase {
         assertMenu(started());
     }
 
-    // ---- J36 ----
+    // ---- payment confirmation ----
 
     @Test
     public void paymentConfirmationSendsTheTappedPropertyAndStaysUnpaid() throws Exception {
@@ -171,7 +171,7 @@ public class PackagesTest extends AppTestBase {
         assertEquals("3", status(prop));
     }
 
-    // ---- J37 ----
+    // ---- renewal ----
 
     @Test
     public void renewalGoesThroughThePaymentPageAndAnswersUnpaid() throws Exception {
@@ -202,7 +202,7 @@ public class PackagesTest extends AppTestBase {
         waitFor(() -> "A package change for this property needs a payment.".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    // ---- J39 / J38: from the property details (Sidemenu drawer 3) ----
+    // ---- pay and upgrade from the property details (Sidemenu drawer 3) ----
 
     @Test
     public void detailsPayNowAnswersUnpaidAndUpgradeChangesAMemberPackage() throws Exception {
@@ -235,7 +235,7 @@ public class PackagesTest extends AppTestBase {
         assertMenu(started());
     }
 
-    // ---- J72 / J73 ----
+    // ---- the card forms ----
 
     private static void fill(Activity form, String number) {
         EditText card = form.findViewById(R.id.cardno);
@@ -291,7 +291,7 @@ public class PackagesTest extends AppTestBase {
         }
     }
 
-    // ---- finds: the card dash, amounts in a comma locale, the fixed-tier buttons, a page left while loading ----
+    // ---- the card dash, amounts in a comma locale, the fixed-tier buttons, a page left while loading ----
 
     @Test
     public void cardNumberDashCanBeDeletedWithoutADeleteKey() {

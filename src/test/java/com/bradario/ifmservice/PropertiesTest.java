@@ -74,7 +74,7 @@ public class PropertiesTest extends AppTestBase {
         return store().properties.get(0);
     }
 
-    // ---- J26 ----
+    // ---- the property list ----
 
     @Test
     public void propertyListShowsItsHintThenTheRowsWithTheirStatus() throws Exception {
@@ -96,7 +96,7 @@ public class PropertiesTest extends AppTestBase {
         assertEquals(View.VISIBLE, menu.findViewById(R.id.paynowlinearid).getVisibility());
     }
 
-    // ---- J27 ----
+    // ---- adding a property ----
 
     @Test
     public void addingAPropertyAndBookingOpensPackages() throws Exception {
@@ -115,7 +115,7 @@ public class PropertiesTest extends AppTestBase {
         assertTrue(form.isFinishing());
     }
 
-    // ---- J28, J29 ----
+    // ---- after adding: thanks, more or the list ----
 
     @Test
     public void addingAndSkippingThanksThenOffersMoreOrTheList() throws Exception {
@@ -158,7 +158,7 @@ public class PropertiesTest extends AppTestBase {
         assertTrue(store().properties.isEmpty());
     }
 
-    // ---- J30 ----
+    // ---- deleting a property ----
 
     @Test
     public void deletingAPropertyRemovesItAndReloadsTheList() throws Exception {
@@ -175,7 +175,7 @@ public class PropertiesTest extends AppTestBase {
         list(open(Sidemenu.class, back), 1, 0);
     }
 
-    // ---- J31, and the other row taps by status ----
+    // ---- row taps by status ----
 
     @Test
     public void aRowTapFollowsThePropertyStatus() throws Exception {
@@ -205,7 +205,7 @@ public class PropertiesTest extends AppTestBase {
         assertEquals("your package is expire", ShadowToast.getTextOfLatestToast());
     }
 
-    // ---- J32 ----
+    // ---- property details ----
 
     @Test
     public void propertyDetailsShowThePlanPanelAndFeatures() throws Exception {
@@ -232,7 +232,7 @@ public class PropertiesTest extends AppTestBase {
         assertTrue(shown(details).contains("Palm Villa"));
     }
 
-    // ---- J27: the location ----
+    // ---- adding a property: the location ----
 
     @Test
     public void aPickedPlaceBecomesThePropertyLocation() throws Exception {
@@ -260,7 +260,7 @@ public class PropertiesTest extends AppTestBase {
         assertEquals("Seef District, Manama", onlyProperty().optString("prop_location"));
     }
 
-    // ---- J69-J71: an orphan list edits a property ----
+    // ---- an older list edits a property ----
 
     @Test
     public void theOlderPropertyListEditsAProperty() throws Exception {

@@ -262,7 +262,7 @@ public class RaiseRequestTest extends AppTestBase {
         return null;
     }
 
-    // ---- finds: picked defects, the fetch flag, a refused guest request, categories without lists, cached images ----
+    // ---- picked defects, the fetch flag, a refused guest request, categories without lists, cached images ----
 
     @Test
     public void defectsPickedEarlierAreKeptAndOneUncheckedOnReturnIsDropped() {

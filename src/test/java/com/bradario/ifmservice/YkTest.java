@@ -75,7 +75,7 @@ public class YkTest extends AppTestBase {
         return found;
     }
 
-    // ---- J59 list, J66 drawer, J67 logout ----
+    // ---- the drawer and logout ----
 
     @Test
     public void ykSidemenuOpensWithItsDrawerAndEachPositionOpensItsPage() throws Exception {
@@ -105,7 +105,7 @@ public class YkTest extends AppTestBase {
         assertEquals(-1, context().getSharedPreferences(Constants.PREF_NAME, 0).getInt("userid", -1));
     }
 
-    // ---- J63 raise a request, J42 its photo, J64 the list ----
+    // ---- raise a request with a photo, then the list ----
 
     @Test
     public void ykRequestRaisedWithAPhotoShowsInYkMyRequest() throws Exception {
@@ -185,7 +185,7 @@ public class YkTest extends AppTestBase {
         assertEquals("0", Constants.is_ykticket);
     }
 
-    // ---- J64 details, cancel, invoice gate ----
+    // ---- request details, cancel, invoice gate ----
 
     private YKMyRequestDescrption details() {
         tapRow(pageRows(menu("ticketfrommenu"), R.id.all_lv_id, 1), 0);
@@ -233,7 +233,7 @@ public class YkTest extends AppTestBase {
         assertScreen(Feedbackactivity.class, started());
     }
 
-    // ---- J65 property details and pay ----
+    // ---- property details and pay ----
 
     @Test
     public void ykPropertyDetailsAndPayNowAnswerUnpaid() throws Exception {
@@ -256,7 +256,7 @@ public class YkTest extends AppTestBase {
         assertEquals("1", store().property(prop).optString("payment_status"));
     }
 
-    // ---- J60 pay selected, J61 confirm payment, approval and expiry ----
+    // ---- pay selected, confirm payment, approval and expiry ----
 
     @Test
     public void ykPropertyRowsGoByTheirPaymentStatus() throws Exception {
@@ -286,7 +286,7 @@ public class YkTest extends AppTestBase {
         assertEquals("your package is expire", ShadowToast.getTextOfLatestToast());
     }
 
-    // ---- J62 delete ----
+    // ---- delete ----
 
     @Test
     public void ykDeleteRemovesAPropertyWithoutAPackage() throws Exception {
@@ -306,7 +306,7 @@ public class YkTest extends AppTestBase {
         assertTrue(assertScreen(Sidemenu.class, back).hasExtra("addproperityfrommenu"));
     }
 
-    // ---- finds: the details panels, a page left while loading ----
+    // ---- the details panels, a page left while loading ----
 
     @Test
     public void ykPropertyDetailsShowOnlyTheBookedPlanAndTheUpgradeRowOnceActive() throws Exception {
@@ -334,7 +334,7 @@ public class YkTest extends AppTestBase {
         pageRows(menu, R.id.listcatpro, 1);
     }
 
-    // ---- J62 delete when no answer comes ----
+    // ---- delete when no answer comes ----
 
     @Test
     public void ykDeleteThatGetsNoAnswerClosesItsProgressAndKeepsTheProperty() throws Exception {
@@ -392,7 +392,7 @@ public class YkTest extends AppTestBase {
         for (Dialog shown : ShadowDialog.getShownDialogs()) assertFalse(shown instanceof ProgressDialog && shown.isShowing());
     }
 
-    // ---- finds: picked defects, categories without lists, cached images ----
+    // ---- picked defects, categories without lists, cached images ----
 
     @Test
     public void ykDefectsPickedEarlierAreKeptAndOneUncheckedOnReturnIsDropped() {

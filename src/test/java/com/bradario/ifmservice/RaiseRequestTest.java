@@ -15,6 +15,7 @@ import java.util.function.Supplier;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -266,7 +267,6 @@ public class RaiseRequestTest extends AppTestBase {
 
     @Test
     public void defectsPickedEarlierAreKeptAndOneUncheckedOnReturnIsDropped() {
-        ChooseCategoryStartActivity.ChooseUniversalImage(context()); // as the category screen before it does
         for (Class<? extends Activity> type : Arrays.asList(GeneralProblemActivity.class, GeneralProblemMenu.class)) {
             Constants.generalproid = "21,"; // picked before under Electrical
             Activity defects = open(type, new Intent(context(), type).putExtra("cat_id", "1"));
@@ -329,19 +329,22 @@ public class RaiseRequestTest extends AppTestBase {
 
     @Test
     public void defectImagesAlreadyLoadedAreNotCoveredByTheLoadingGif() throws Exception {
-        ChooseCategoryStartActivity.ChooseUniversalImage(context()); // as the category screen before it does
         for (Class<? extends Activity> type : Arrays.asList(GeneralProblemActivity.class, GeneralProblemMenu.class))
             cachedImageStays(() -> open(type, new Intent(context(), type).putExtra("cat_id", "1")), R.id.listcat, R.id.scat_image);
     }
 
     /**
-     * Opens the screen, puts the image of its first cell into the image loader's memory cache (as once loaded), lets Glide
-     * start afresh without the loading GIF in memory, and opens the screen again: that cell keeps the image once Glide is done.
+     * Opens the screen with loading held, puts the image of its first cell into the image loader's memory cache (as once
+     * loaded), lets Glide start afresh without the loading GIF in memory, and opens the screen again: that cell keeps the
+     * image once Glide is done.
      */
     static void cachedImageStays(Supplier<Activity> screen, int listId, int imageId) throws Exception {
+        ChooseCategoryStartActivity.ChooseUniversalImage(RuntimeEnvironment.getApplication()); // as the category screen does
+        ImageLoader.getInstance().pause();
         ImageView image = firstImage(screen.get(), listId, imageId);
         ImageLoader.getInstance().getMemoryCache().put(ImageLoader.getInstance().getLoadingUriForView(image),
                 Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        ImageLoader.getInstance().resume();
         Method fresh = Glide.class.getDeclaredMethod("tearDown");
         fresh.setAccessible(true);
         fresh.invoke(null);

@@ -12,6 +12,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.EditText;
@@ -23,7 +24,7 @@ import com.bradario.ifmservice.yk.YKSidemenu;
 public class AccountsTest extends AppTestBase {
 
     private SharedPreferences prefs() {
-        return context().getSharedPreferences(Constants.PREF_NAME, 0);
+        return context().getSharedPreferences(Constants.PREF_NAME, Context.MODE_PRIVATE);
     }
 
     private Login loginFromUserType(String email, String password) {

@@ -163,7 +163,7 @@ public abstract class AppTestBase {
 
     /** Posts the form to the server's path (such as "WebService/Login") as the app does; returns the answer. */
     protected JSONObject call(String path, String... kv) throws Exception {
-        return new JSONObject(new ServiceHandler().makeServiceCall(server.base() + "/" + path, 2, form(kv)));
+        return new JSONObject(new ServiceHandler().makeServiceCall(server.base() + "/" + path, ServiceHandler.POST, form(kv)));
     }
 
     protected Context context() {
@@ -172,7 +172,7 @@ public abstract class AppTestBase {
 
     /** Stores a signed-in user as the app's own login does. */
     protected void signIn(int userid, String isYkMember) {
-        context().getSharedPreferences(Constants.PREF_NAME, 0).edit()
+        context().getSharedPreferences(Constants.PREF_NAME, Context.MODE_PRIVATE).edit()
                 .putInt("userid", userid).putString("is_ykmember", isYkMember).commit();
         Constants.userid = String.valueOf(userid);
         Constants.is_ykmember = isYkMember;

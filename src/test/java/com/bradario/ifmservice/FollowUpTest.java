@@ -46,7 +46,7 @@ public class FollowUpTest extends AppTestBase {
         File photo = File.createTempFile("photo", ".jpg");
         photo.deleteOnExit();
         Files.write(photo.toPath(), new byte[] {1, 2, 3});
-        String answer = new ServiceHandler().makeServiceCall(server.base() + "/WebService/CreateTickets", 3,
+        String answer = new ServiceHandler().makeServiceCall(server.base() + "/WebService/CreateTickets", ServiceHandler.MULTIPART,
                 form("userid", user, "categoryid", "1", "property_id", prop, "ids", "11,12,", "description", "Kitchen tap",
                         "source", "app", "is_gust", "0", "is_ykticket", "0"),
                 form("images0", photo.getAbsolutePath()));

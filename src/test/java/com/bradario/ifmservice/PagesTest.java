@@ -8,6 +8,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -138,7 +139,7 @@ public class PagesTest extends AppTestBase {
         assertTrue(texts(features).contains("Pest Control(2)"));
 
         // no member: the member list stays hidden
-        context().getSharedPreferences(Constants.PREF_NAME, 0).edit().clear().commit();
+        context().getSharedPreferences(Constants.PREF_NAME, Context.MODE_PRIVATE).edit().clear().commit();
         Constants.userid = "";
         PackageMenuIntro visitor = open(PackageMenuIntro.class, null);
         waitFor(() -> visitor.recycler_view_cat2.getAdapter() != null);

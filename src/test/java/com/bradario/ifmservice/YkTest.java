@@ -21,6 +21,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -102,7 +103,7 @@ public class YkTest extends AppTestBase {
         drawer(menu, 9);
         assertScreen(UserType.class, nextStarted());
         assertTrue(menu.isFinishing());
-        assertEquals(-1, context().getSharedPreferences(Constants.PREF_NAME, 0).getInt("userid", -1));
+        assertEquals(-1, context().getSharedPreferences(Constants.PREF_NAME, Context.MODE_PRIVATE).getInt("userid", -1));
     }
 
     // ---- raise a request with a photo, then the list ----

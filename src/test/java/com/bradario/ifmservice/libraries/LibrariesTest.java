@@ -73,7 +73,7 @@ public class LibrariesTest {
         Files.write(photo.toPath(), "JPEGDATA".getBytes(StandardCharsets.UTF_8));
         List<NameValuePair> files = new ArrayList<>();
         files.add(new BasicNameValuePair("images1", photo.getAbsolutePath()));
-        String answer = new ServiceHandler().makeServiceCall("http://helpdesk.example/WebService/CreateTickets", 3,
+        String answer = new ServiceHandler().makeServiceCall("http://helpdesk.example/WebService/CreateTickets", ServiceHandler.MULTIPART,
                 Arrays.asList(new BasicNameValuePair("userid", "7")), files);
         assertTrue(answer.contains("multipart/form-data"));
         assertTrue(answer.contains("name=\"userid\"") && answer.contains("\r\n\r\n7\r\n"));
@@ -83,7 +83,7 @@ public class LibrariesTest {
     @Test
     public void failedCallGivesNull() {
         System.setProperty(ServiceHandler.SERVER_SETTING, "http://127.0.0.1:1");
-        assertNull(new ServiceHandler().makeServiceCall("http://helpdesk.example/WebService/Offers", 2, new ArrayList<>()));
+        assertNull(new ServiceHandler().makeServiceCall("http://helpdesk.example/WebService/Offers", ServiceHandler.POST, new ArrayList<>()));
     }
 
     @Test

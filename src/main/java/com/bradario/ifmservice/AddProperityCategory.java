@@ -362,7 +362,6 @@ public class AddProperityCategory extends AppCompatActivity{
         protected Void doInBackground(Void... arg0) {
             // Creating service handler class instance
             ServiceHandler sh = new ServiceHandler();
-            String tempuserid = Constants.userid;
             //Making a request to url and getting response
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(3);
             nameValuePairs.add(new BasicNameValuePair("type", currspinid));
@@ -371,7 +370,7 @@ public class AddProperityCategory extends AppCompatActivity{
             nameValuePairs.add(new BasicNameValuePair("mobile", housephonecon));
             nameValuePairs.add(new BasicNameValuePair("no_of_rooms", no_of_rooms));
             nameValuePairs.add(new BasicNameValuePair("prop_location", houselocationcon));
-            nameValuePairs.add(new BasicNameValuePair("id", tempuserid));
+            nameValuePairs.add(new BasicNameValuePair("id", Constants.userid));
             nameValuePairs.add(new BasicNameValuePair("amenities", houseamenitiescon));
             nameValuePairs.add(new BasicNameValuePair("villa_no", building_no_str));
             nameValuePairs.add(new BasicNameValuePair("road_no", road_no_str));

@@ -134,9 +134,7 @@ public class AddProperityMenu extends AppCompatActivity {
         protected Void doInBackground(Void... arg0) {
             String namespinner = housetype.getSelectedItem().toString();
 
-            String tempuserid = Constants.userid;
             String housenamecon = housenamaeid.getText().toString();
-            String housenamaecon = houseaddid.getText().toString();
             String housephonecon = housephoneid.getText().toString();
             String no_of_rooms = romeid.getText().toString();
             String houselocation_con = houselocationid.getText().toString();
@@ -148,9 +146,8 @@ public class AddProperityMenu extends AppCompatActivity {
 
             // Look up the id of the selected house type in the house type list
             try {
-                JSONArray spinnerid = housetyp;
-                for (int i = 0; i < spinnerid.length(); i++) {
-                    JSONObject currid = spinnerid.getJSONObject(i);
+                for (int i = 0; i < housetyp.length(); i++) {
+                    JSONObject currid = housetyp.getJSONObject(i);
                     String addtype = currid.getString("pt_type");
                     if (namespinner.equals(addtype)) {
                         currspinid = currid.getString("pt_id");
@@ -178,7 +175,7 @@ public class AddProperityMenu extends AppCompatActivity {
             nameValuePairs.add(new BasicNameValuePair("block_no",block_no_str));
             nameValuePairs.add(new BasicNameValuePair("area",area_str));
             if (editspintxt.isEmpty()) {
-                nameValuePairs.add(new BasicNameValuePair("id", tempuserid));
+                nameValuePairs.add(new BasicNameValuePair("id", Constants.userid));
                 jsonStr = sh.makeServiceCall("https://api.example/WebService/CreateProperties", ServiceHandler.POST, nameValuePairs);
             } else {
                 nameValuePairs.add(new BasicNameValuePair("id", edit_pid));

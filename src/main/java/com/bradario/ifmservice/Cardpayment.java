@@ -283,12 +283,12 @@ public class Cardpayment extends AppCompatActivity {
         }.execute();
     }
 
-    private void alertmsg(final String aa) {
+    private void alertmsg(final String message) {
         runOnUiThread(new Runnable() {
 
             @Override
             public void run() {
-                LibraryHelper.alertmessage("Error", aa, Cardpayment.this);
+                LibraryHelper.alertmessage("Error", message, Cardpayment.this);
 
             }
         });

@@ -95,7 +95,7 @@ public class PackagePropertyListMenu extends Fragment{
 			@Override
 			public void onClick(View v) {
 				String ids = "";
-				Double amo = 0.0;
+				Double total = 0.0;
 				for (int i = 0; i < parraylist.size(); i++) {
 					if (parraylist.get(i).get("checked").equals("1")) {
 						Integer chkcount;
@@ -105,9 +105,9 @@ public class PackagePropertyListMenu extends Fragment{
 						
 						ids += parraylist.get(i).get("prop_id") + ",";
 						
-						Double aa  = Double.parseDouble (parraylist.get(i).get("amount"));
+						Double amount  = Double.parseDouble (parraylist.get(i).get("amount"));
 						
-						amo += aa;
+						total += amount;
 
 					}
 				}
@@ -116,7 +116,7 @@ public class PackagePropertyListMenu extends Fragment{
 				} else {
 					Intent i = new Intent(getActivity(), PaymentSummery.class);
 					Constants.selectpakids = ids;
-					Constants.selectamt = amo;
+					Constants.selectamt = total;
 					startActivity(i);
 				}		
 			}
@@ -144,10 +144,9 @@ public class PackagePropertyListMenu extends Fragment{
 		protected Void doInBackground(Void... arg0) {
 			
 			// Creating service handler class instance
-			String tempuserid = Constants.userid;
 			ServiceHandler sh = new ServiceHandler();
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(3);
-			nameValuePairs.add(new BasicNameValuePair("id", tempuserid));			
+			nameValuePairs.add(new BasicNameValuePair("id", Constants.userid));			
 			// Making a request to url and getting response
 			jsonStr = sh.makeServiceCall("https://helpdesk.example/WebService/Properties",
 					ServiceHandler.POST,nameValuePairs);
@@ -163,8 +162,6 @@ public class PackagePropertyListMenu extends Fragment{
 
 						for (int i = 0; i < prolistarray.length(); i++) {
 							HashMap<String, String> map = new HashMap<String, String>();
-							HashMap<String, String> map1 = new HashMap<String, String>();
-							HashMap<String, String> map2 = new HashMap<String, String>();
 							JSONObject curr = prolistarray.getJSONObject(i);
 							if (curr.getString("packages").equals("")) {
 								map.put("pack_name", "");
@@ -172,17 +169,16 @@ public class PackagePropertyListMenu extends Fragment{
 								map.put("package_id", "");
 							} else {
 								
-								String pac =  curr.getString("packages");
-								JSONObject prolistarray1 = new JSONObject(pac);
+								JSONObject packageObj = new JSONObject(curr.getString("packages"));
 							
-								map.put("pack_name", prolistarray1.getString("package_name"));
-								map.put("package_id", prolistarray1.getString("package_id"));
-								JSONArray jarrayfeature = new JSONArray(prolistarray1.getString("feature"));
+								map.put("pack_name", packageObj.getString("package_name"));
+								map.put("package_id", packageObj.getString("package_id"));
+								JSONArray features = new JSONArray(packageObj.getString("feature"));
 								
 								
-								for (int j = 0; j < jarrayfeature.length(); j++) {
-									JSONObject curr2 = jarrayfeature.getJSONObject(j);
-									map.put("featurename", curr2.getString("feature_name"));
+								for (int j = 0; j < features.length(); j++) {
+									JSONObject feature = features.getJSONObject(j);
+									map.put("featurename", feature.getString("feature_name"));
 								}
 								
 							}
@@ -420,29 +416,26 @@ public class PackagePropertyListMenu extends Fragment{
 			final ViewHolder holder = (ViewHolder) rowView.getTag();
 			
 			
-			String s1 = parraylist.get(position).get("prop_name");
-			String s2 = parraylist.get(position).get("prop_address");
-			String s3 = parraylist.get(position).get("created_date");
-			String s4 = parraylist.get(position).get("prop_mobile");
+			String name = parraylist.get(position).get("prop_name");
+			String address = parraylist.get(position).get("prop_address");
+			String date = parraylist.get(position).get("created_date");
+			String mobile = parraylist.get(position).get("prop_mobile");
 			
 			String s5 = parraylist.get(position).get("paymentsts");
 			
 			
-			String s = parraylist.get(position).get("planid");
 			
 			
-			String s6 = parraylist.get(position).get("pack_name");
 	
-			String s7 = parraylist.get(position).get("package_id");
 			
-			String s9 = parraylist.get(position).get("plan_name");
+			String planName = parraylist.get(position).get("plan_name");
 	
 			String s10 = parraylist.get(position).get("expiry_date");
 			
-			String ch1 = data.get(position).get("checked");
+			String checked = data.get(position).get("checked");
 			
 			
-			if (ch1.equals("0")) {
+			if (checked.equals("0")) {
 				holder.checkbox1.setChecked(false);
 			} else {
 				holder.checkbox1.setChecked(true);
@@ -451,7 +444,6 @@ public class PackagePropertyListMenu extends Fragment{
 			
 			holder.checkbox1.setVisibility(View.GONE);
 			
-			String date = s3;
 			String newdate = "";
 			
 			
@@ -473,10 +465,10 @@ public class PackagePropertyListMenu extends Fragment{
 			}
 						
 			// Setting all values in listview
-			holder.prop_name.setText(s1);
-			holder.prop_address.setText(s2);
+			holder.prop_name.setText(name);
+			holder.prop_address.setText(address);
 			holder.created_date.setText(newdate2);
-			holder.prop_mobile.setText(s4);
+			holder.prop_mobile.setText(mobile);
 			
 			
 			
@@ -516,7 +508,7 @@ public class PackagePropertyListMenu extends Fragment{
 				holder.deleteids.setVisibility(View.GONE);
 			}
 			
-			holder.packagenames.setText(s9);
+			holder.packagenames.setText(planName);
 			
 			return rowView;
 		}

@@ -214,10 +214,9 @@ public class PaymentSummery extends AppCompatActivity {
 
         @Override
         protected Void doInBackground(Void... arg0) {
-            String tempuserid = Constants.userid;
             ServiceHandler sh = new ServiceHandler();
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(3);
-            nameValuePairs.add(new BasicNameValuePair("id", tempuserid));
+            nameValuePairs.add(new BasicNameValuePair("id", Constants.userid));
             jsonStr = sh.makeServiceCall("https://helpdesk.service.example/WebService/Properties", ServiceHandler.POST, nameValuePairs);
             Log.d("Response: ", "> " + jsonStr);
             parraylist = new ArrayList<HashMap<String, String>>();
@@ -229,8 +228,6 @@ public class PaymentSummery extends AppCompatActivity {
                     if (prolistarray != null) {
                         for (int i = 0; i < prolistarray.length(); i++) {
                             HashMap<String, String> map = new HashMap<String, String>();
-                            HashMap<String, String> featuremap = new HashMap<String, String>();
-                            HashMap<String, String> submap = new HashMap<String, String>();
                             JSONObject curr = prolistarray.getJSONObject(i);
 
 
@@ -244,14 +241,13 @@ public class PaymentSummery extends AppCompatActivity {
                                         map.put("featurename", "");
                                         map.put("package_id", "");
                                     } else {
-                                        String pac = curr.getString("packages");
-                                        JSONObject prolistarray1 = new JSONObject(pac);
-                                        map.put("pack_name", prolistarray1.getString("package_name"));
-                                        map.put("package_id", prolistarray1.getString("package_id"));
-                                        JSONArray jarrayfeature = new JSONArray(prolistarray1.getString("feature"));
-                                        for (int j = 0; j < jarrayfeature.length(); j++) {
-                                            JSONObject curr2 = jarrayfeature.getJSONObject(j);
-                                            map.put("featurename", curr2.getString("feature_name"));
+                                        JSONObject packageObj = new JSONObject(curr.getString("packages"));
+                                        map.put("pack_name", packageObj.getString("package_name"));
+                                        map.put("package_id", packageObj.getString("package_id"));
+                                        JSONArray features = new JSONArray(packageObj.getString("feature"));
+                                        for (int j = 0; j < features.length(); j++) {
+                                            JSONObject feature = features.getJSONObject(j);
+                                            map.put("featurename", feature.getString("feature_name"));
                                         }
 
                                     }
@@ -360,15 +356,15 @@ public class PaymentSummery extends AppCompatActivity {
 
 
 
-            String s1 = parraylist.get(position).get("prop_name");
-            String s2 = parraylist.get(position).get("plan_name");
-            String s3 = parraylist.get(position).get("prop_location");
-            String s4 = parraylist.get(position).get("amount");
+            String name = parraylist.get(position).get("prop_name");
+            String planName = parraylist.get(position).get("plan_name");
+            String location = parraylist.get(position).get("prop_location");
+            String amount = parraylist.get(position).get("amount");
             String s = parraylist.get(position).get("paymentsts");
-            holder.pronameid.setText(s1);
-            holder.packnameid.setText(s2);
-            holder.locid.setText(s3);
-            holder.amtid.setText("BD " + s4);
+            holder.pronameid.setText(name);
+            holder.packnameid.setText(planName);
+            holder.locid.setText(location);
+            holder.amtid.setText("BD " + amount);
 
 
             holder.deleteids.setOnClickListener(new View.OnClickListener(){
@@ -383,8 +379,8 @@ public class PaymentSummery extends AppCompatActivity {
                                 public void onClick(DialogInterface dialog, int whichButton) {
                                     deletepid = parraylist.get(position).get("prop_id");
                                     if (LibraryHelper.isNetworkAvailable(PaymentSummery.this)) {
-                                        Double aa= Double.parseDouble(parraylist.get(position).get("amount"));
-                                        amo=aa;
+                                        Double amount= Double.parseDouble(parraylist.get(position).get("amount"));
+                                        amo=amount;
                                         Double tamount1 = Constants.selectamt;
                                         Constants.selectamt=tamount1-amo;
                                         Double  mdamount = tamount1-amo;

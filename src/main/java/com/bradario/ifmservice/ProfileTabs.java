@@ -194,8 +194,8 @@ public class ProfileTabs  extends Fragment {
 				
 				@Override
 				public void onClick(View v) {
-			 String zipcodename = getActivity().getSharedPreferences(Constants.PREF_NAME,Activity.MODE_PRIVATE).getString("is_ykmember", "0");
-			    Constants.is_ykmember=zipcodename;
+			 String is_ykmember_str = getActivity().getSharedPreferences(Constants.PREF_NAME,Activity.MODE_PRIVATE).getString("is_ykmember", "0");
+			    Constants.is_ykmember=is_ykmember_str;
 				 Intent i=new Intent(getActivity(),Sidemenu.class);
 				 i.putExtra("fromticket","");
 				 startActivity(i);
@@ -307,12 +307,11 @@ public class ProfileTabs  extends Fragment {
 			}
 
 			protected Void doInBackground(Void... arg0) {
-				String tempuserid=Constants.userid;
 				// Creating service handler class instance
 				ServiceHandler sh = new ServiceHandler();
 				// Making a request to url and getting response
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(3);
-				nameValuePairs.add(new BasicNameValuePair("id", tempuserid));
+				nameValuePairs.add(new BasicNameValuePair("id", Constants.userid));
 				
 				jsonStr = sh.makeServiceCall("https://helpdesk.example/WebService/Profile",ServiceHandler.POST,nameValuePairs);
 				Log.d("Response: ", "> " + jsonStr);
@@ -341,9 +340,9 @@ public class ProfileTabs  extends Fragment {
 						
 						jbpro = new JSONObject(jsonStr);
 						
-						String nullstring=jbpro.getString("name");
+						String name=jbpro.getString("name");
 						
-						if(nullstring==null || nullstring.equals("null"))
+						if(name==null || name.equals("null"))
 						{
 							nameconcur="";
 						}
@@ -398,17 +397,16 @@ public class ProfileTabs  extends Fragment {
 			}
 
 			protected Void doInBackground(Void... arg0) {
-				String tempuserid=Constants.userid;
-				String nameeidcon=nameeid.getText().toString();
-				String mobileeidcon=mobileeid.getText().toString();
+				String name=nameeid.getText().toString();
+				String mobile=mobileeid.getText().toString();
 				
 				// Creating service handler class instance
 				ServiceHandler sh = new ServiceHandler();
 				// Making a request to url and getting response
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(3);
-				nameValuePairs.add(new BasicNameValuePair("name", nameeidcon));
-				nameValuePairs.add(new BasicNameValuePair("mobile", mobileeidcon));
-				nameValuePairs.add(new BasicNameValuePair("id", tempuserid));
+				nameValuePairs.add(new BasicNameValuePair("name", name));
+				nameValuePairs.add(new BasicNameValuePair("mobile", mobile));
+				nameValuePairs.add(new BasicNameValuePair("id", Constants.userid));
 				jsonStr = sh.makeServiceCall("https://helpdesk.example/WebService/EditProfile",ServiceHandler.POST,nameValuePairs);
 				Log.d("Response: ", "> " + jsonStr);
 				return null;

@@ -264,11 +264,11 @@ public class ProperityCardpayment extends AppCompatActivity {
 		}
 	
 	
-	private void alertmsg(final String aa) {
+	private void alertmsg(final String message) {
 		runOnUiThread(new Runnable() {
 
 			public void run() {
-				LibraryHelper.alertmessage("Error", aa, ProperityCardpayment.this);
+				LibraryHelper.alertmessage("Error", message, ProperityCardpayment.this);
 			}
 		});
 

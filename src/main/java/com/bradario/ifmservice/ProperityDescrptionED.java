@@ -193,23 +193,22 @@ public class ProperityDescrptionED extends AppCompatActivity {
             // planid selects which plan panel shows: "3", "2" and "1" each show one panel and
             // clear Constants.packagesall; any other value, including an empty one, shows only the
             // no-plan panel and leaves Constants.packagesall as it was.
-            String packages = planid;
             Constants.update_planid=planid;
 
-            if (packages.equals("3")) {
+            if (planid.equals("3")) {
                 elite.setVisibility(View.VISIBLE);
                 prem.setVisibility(View.GONE);
                 stand.setVisibility(View.GONE);
                 etxtid.setText(plan_name);
                 Constants.packagesall="";
-            } else if (packages.equals("2")) {
+            } else if (planid.equals("2")) {
                 prem.setVisibility(View.VISIBLE);
                 elite.setVisibility(View.GONE);
                 stand.setVisibility(View.GONE);
                 ptxtid.setText(plan_name);
                 Constants.packagesall="";
 
-            } else if (packages.equals("1")) {
+            } else if (planid.equals("1")) {
                 stand.setVisibility(View.VISIBLE);
                 elite.setVisibility(View.GONE);
                 prem.setVisibility(View.GONE);
@@ -309,19 +308,18 @@ public class ProperityDescrptionED extends AppCompatActivity {
 
             // Constants.allpackages is expected to be a JSON object whose "feature" field holds a
             // JSON array; each entry must carry "feature_name" and "total_call".
-            String pac = Constants.allpackages;
 
-            JSONObject prolistarray1 = new JSONObject(pac);
+            JSONObject prolistarray1 = new JSONObject(Constants.allpackages);
 
-            JSONArray jarrayfeature = new JSONArray(prolistarray1.getString("feature"));
+            JSONArray features = new JSONArray(prolistarray1.getString("feature"));
 
-            for (int j = 0; j < jarrayfeature.length(); j++) {
+            for (int j = 0; j < features.length(); j++) {
 
                 HashMap<String, String> map = new HashMap<>();
-                JSONObject curr2 = jarrayfeature.getJSONObject(j);
+                JSONObject feature = features.getJSONObject(j);
 
-                map.put("featurename", curr2.getString("feature_name"));
-                map.put("total_call", curr2.getString("total_call"));
+                map.put("featurename", feature.getString("feature_name"));
+                map.put("total_call", feature.getString("total_call"));
                 parraylist.add(map);
             }
         } catch (JSONException e) {
@@ -524,16 +522,16 @@ public class ProperityDescrptionED extends AppCompatActivity {
 
             ViewHolder holder = (ViewHolder) rowView.getTag();
 
-            String s1 = parraylist.get(position).get("featurename");
-            String s2 = parraylist.get(position).get("total_call");
+            String featureName = parraylist.get(position).get("featurename");
+            String totalCall = parraylist.get(position).get("total_call");
             // A count of "0" shows the name alone; otherwise the count follows in brackets, e.g.
             // feature "Plumbing" with total_call "4" shows "Plumbing(4)".
-            if(s2.equals("0")){
-                holder.cateilem.setText(s1);
+            if(totalCall.equals("0")){
+                holder.cateilem.setText(featureName);
             }
             else
             {
-                holder.cateilem.setText(s1 + "(" + s2 + ")");
+                holder.cateilem.setText(featureName + "(" + totalCall + ")");
             }
 
 

@@ -97,15 +97,15 @@ public class PropertyList extends Fragment {
             public void onClick(View v) {
                 int i;
                 String ids="";
-                Double amo= Double.valueOf(0);
+                Double total= Double.valueOf(0);
                 for( i=0;i < parraylist.size();i++)
                 {
                     if (parraylist.get(i).get("checked").equals("1")  ) {
                         // Stores the count before incrementing it
                         Constants.ckcount = chkcount++;
                         ids=ids+parraylist.get(i).get("prop_id")+",";
-                        Double aa=Double.parseDouble(parraylist.get(i).get("amount"));
-                        amo= amo+aa;
+                        Double amount=Double.parseDouble(parraylist.get(i).get("amount"));
+                        total= total+amount;
 
                     }
                 }
@@ -115,7 +115,7 @@ public class PropertyList extends Fragment {
                 }else{
                     Intent i1 = new Intent(getActivity(), PaymentSummery.class);
                     Constants.selectpakids=ids;
-                    Constants.selectamt = amo;
+                    Constants.selectamt = total;
                     startActivity(i1);
                 }
 
@@ -296,34 +296,31 @@ public class PropertyList extends Fragment {
 
             ViewHolder holder = (ViewHolder) rowView.getTag();
 
-            String s1 = parraylist.get(position).get("prop_name");
-            String s2 = parraylist.get(position).get("prop_address");
-            String s3 = parraylist.get(position).get("created_date");
-            String s4 = parraylist.get(position).get("prop_mobile");
+            String name = parraylist.get(position).get("prop_name");
+            String address = parraylist.get(position).get("prop_address");
+            String createdDate = parraylist.get(position).get("created_date");
+            String mobile = parraylist.get(position).get("prop_mobile");
             String s5 = parraylist.get(position).get("paymentsts");
-            String s= parraylist.get(position).get("planid");
-            String s6= parraylist.get(position).get("pack_name");
-            String s7= parraylist.get(position).get("package_id");
-            String s9= parraylist.get(position).get("plan_name");
+            String planName= parraylist.get(position).get("plan_name");
             String s10= parraylist.get(position).get("expiry_date");
-            String ch1=data.get(position).get("checked");
-            if(ch1.equals("0")) {
+            String checked=data.get(position).get("checked");
+            if(checked.equals("0")) {
                 holder.checkbox1.setChecked(false);
             }else{
                 holder.checkbox1.setChecked(true);
             }
 String date="";
             holder.checkbox1.setVisibility(View.GONE);
-            LibraryHelper.ChangeDateFormat(s3, "yyyy-MM-dd", "dd-MM-yyyy");
+            LibraryHelper.ChangeDateFormat(createdDate, "yyyy-MM-dd", "dd-MM-yyyy");
             LibraryHelper.ChangeDateFormat(s10, "yyyy-MM-dd", "dd-MM-yyyy");
             if(!s10.equals(""))
             {
                 date=s10;
             }
-            holder.prop_name.setText(s1);
-            holder.prop_address.setText(s2);
+            holder.prop_name.setText(name);
+            holder.prop_address.setText(address);
             holder.created_date.setText(date);
-            holder.prop_mobile.setText(s4);
+            holder.prop_mobile.setText(mobile);
             holder.psucc.setVisibility(View.GONE);
             holder.approveid.setVisibility(View.GONE);
             holder.packexp.setVisibility(View.GONE);
@@ -360,7 +357,7 @@ String date="";
                 holder.editids.setVisibility(View.GONE);
                 holder.deleteids.setVisibility(View.GONE);
             }
-holder.packagenames.setText(s9);
+holder.packagenames.setText(planName);
             holder.deleteids.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -436,10 +433,9 @@ holder.packagenames.setText(s9);
         @Override
         protected Void doInBackground(Void... voids) {
 
-            String	tempuserid =Constants.userid;
             ServiceHandler sh = new ServiceHandler();
             List<NameValuePair> nameValuePairs = new ArrayList<>(3);
-            nameValuePairs.add(new BasicNameValuePair("id", tempuserid));
+            nameValuePairs.add(new BasicNameValuePair("id", Constants.userid));
             jsonStr = sh.makeServiceCall("https://helpdesk.example/WebService/Properties", ServiceHandler.POST, nameValuePairs);
 
             Log.d("Response: ", "> "+ jsonStr);
@@ -455,8 +451,7 @@ holder.packagenames.setText(s9);
                         Boolean paynow=false;
                         for (int i = 0; i < prolistarray.length(); i++) {
                             HashMap<String, String> map = new HashMap<>();
-                            HashMap<String, String> map1 = new HashMap<>();
-                            JSONArray jarrayfeature;
+                            JSONArray features;
                             curr = prolistarray.getJSONObject(i);
 
 
@@ -467,15 +462,14 @@ holder.packagenames.setText(s9);
                                 map.put("package_id", "");
                             } else {
 
-                                String pac = curr.getString("packages");
-                                JSONObject prolistarray1 = new JSONObject(pac);
-                                map.put("pack_name", prolistarray1.getString("package_name"));
-                                map.put("package_id", prolistarray1.getString("package_id"));
-                                 jarrayfeature = new JSONArray(prolistarray1.getString("feature"));
+                                JSONObject packageObj = new JSONObject(curr.getString("packages"));
+                                map.put("pack_name", packageObj.getString("package_name"));
+                                map.put("package_id", packageObj.getString("package_id"));
+                                 features = new JSONArray(packageObj.getString("feature"));
 
-                                for (int j = 0; j < jarrayfeature.length(); j++) {
-                                    JSONObject  curr2 = jarrayfeature.getJSONObject(j);
-                                  map.put("featurename",  curr2.getString("feature_name"));
+                                for (int j = 0; j < features.length(); j++) {
+                                    JSONObject  feature = features.getJSONObject(j);
+                                  map.put("featurename",  feature.getString("feature_name"));
                                 }
                             }
                             map.put("prop_id", curr.getString("prop_id"));
@@ -522,9 +516,9 @@ holder.packagenames.setText(s9);
             return null;
         }
         @Override
-        protected void onPostExecute(Void Integers) {
+        protected void onPostExecute(Void result) {
             // Dismiss the progress dialog
-            super.onPostExecute(Integers);
+            super.onPostExecute(result);
             try
             {
                 if (pDialog!=null && pDialog.isShowing())

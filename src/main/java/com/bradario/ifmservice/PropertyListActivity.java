@@ -92,10 +92,9 @@ public class PropertyListActivity extends AppCompatActivity {
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			String tempuserid = Constants.userid;
 			ServiceHandler sh = new ServiceHandler();
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(3);
-			nameValuePairs.add(new BasicNameValuePair("id", tempuserid));
+			nameValuePairs.add(new BasicNameValuePair("id", Constants.userid));
 			jsonStr = sh.makeServiceCall("https://helpdesk.example/WebService/Properties", ServiceHandler.POST,nameValuePairs);
 
 			Log.d("Response: ", "> " + jsonStr);
@@ -260,13 +259,12 @@ public class PropertyListActivity extends AppCompatActivity {
 
 			// fill data
 		    ViewHolder holder = (ViewHolder) rowView.getTag();
-		    String prop_namelis=parraylist.get(position).get("prop_name");
-		    String prop_addresslis=parraylist.get(position).get("prop_address");
-		    String created_datelis=parraylist.get(position).get("created_date");
-		    String prop_mobilelis=parraylist.get(position).get("prop_mobile");
+		    String name=parraylist.get(position).get("prop_name");
+		    String address=parraylist.get(position).get("prop_address");
+		    String createdDate=parraylist.get(position).get("created_date");
+		    String mobile=parraylist.get(position).get("prop_mobile");
 
-		    String inputString = created_datelis;
-		    String[] parts = inputString.split(" ");
+		    String[] parts = createdDate.split(" ");
 
 
 		    DateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd");
@@ -287,10 +285,10 @@ public class PropertyListActivity extends AppCompatActivity {
 		    output = date == null ? createdate : outputFormat.format(date);
 
 
-		    holder.prop_name.setText(prop_namelis);
-		    holder.prop_address.setText(prop_addresslis);
+		    holder.prop_name.setText(name);
+		    holder.prop_address.setText(address);
 		    holder.created_date.setText(output);
-		    holder.prop_mobile.setText(prop_mobilelis);
+		    holder.prop_mobile.setText(mobile);
 	        
 	        LinearLayout editline = rowView.findViewById(R.id.editlinearid);
 	        editline.setOnClickListener(new View.OnClickListener() {
@@ -319,9 +317,9 @@ public class PropertyListActivity extends AppCompatActivity {
 	        deleteline.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 
-					String deleteit="Do you really want to delete this item ?";
+					String message="Do you really want to delete this item ?";
 					new AlertDialog.Builder(PropertyListActivity.this).setTitle("IFM")
-		            .setMessage(deleteit)
+		            .setMessage(message)
 		            .setIcon(android.R.drawable.ic_dialog_alert)
 		            .setPositiveButton("Yes", 
 		            	new DialogInterface.OnClickListener() {

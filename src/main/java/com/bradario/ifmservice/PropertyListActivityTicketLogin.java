@@ -87,10 +87,9 @@ public class PropertyListActivityTicketLogin extends AppCompatActivity {
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			String tempuserid = Constants.userid;
 			ServiceHandler sh = new ServiceHandler();
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(3);
-			nameValuePairs.add(new BasicNameValuePair("id", tempuserid));
+			nameValuePairs.add(new BasicNameValuePair("id", Constants.userid));
 			jsonStr = sh.makeServiceCall("https://helpdesk.example/WebService/Properties", ServiceHandler.POST,nameValuePairs);
 
 			Log.d("Response: ", "> " + jsonStr);
@@ -256,13 +255,12 @@ public class PropertyListActivityTicketLogin extends AppCompatActivity {
 
 			// fill data
 			ViewHolder holder = (ViewHolder) rowView.getTag();
-			String prop_namelis=parraylist.get(position).get("prop_name");
-			String prop_addresslis=parraylist.get(position).get("prop_address");
-			String created_datelis=parraylist.get(position).get("created_date");
-			String prop_mobilelis=parraylist.get(position).get("prop_mobile");
+			String name=parraylist.get(position).get("prop_name");
+			String address=parraylist.get(position).get("prop_address");
+			String createdDate=parraylist.get(position).get("created_date");
+			String mobile=parraylist.get(position).get("prop_mobile");
 
-			String inputString = created_datelis;
-			String[] parts = inputString.split(" ");
+			String[] parts = createdDate.split(" ");
 
 
 			DateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd");
@@ -283,10 +281,10 @@ public class PropertyListActivityTicketLogin extends AppCompatActivity {
 			output = date == null ? createdate : outputFormat.format(date);
 
 
-			holder.prop_name.setText(prop_namelis);
-			holder.prop_address.setText(prop_addresslis);
+			holder.prop_name.setText(name);
+			holder.prop_address.setText(address);
 			holder.created_date.setText(output);
-			holder.prop_mobile.setText(prop_mobilelis);
+			holder.prop_mobile.setText(mobile);
 
 			return rowView;
 		}

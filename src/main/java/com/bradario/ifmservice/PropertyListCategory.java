@@ -70,8 +70,8 @@ public class PropertyListCategory extends AppCompatActivity {
         SharedPreferences settings = getSharedPreferences(Constants.PREF_NAME, MODE_PRIVATE);
         // A missing "userid" preference gives -1, so the literal string "-1" is sent as the
         // request id.
-        int cid = settings.getInt("userid", -1);
-        Constants.userid=String.valueOf(cid);
+        int userid = settings.getInt("userid", -1);
+        Constants.userid=String.valueOf(userid);
         parraylist=new ArrayList<HashMap<String, String>>();
         // Without a network only a toast is shown. No adapter or empty view is ever attached, so
         // the list stays blank.
@@ -105,13 +105,12 @@ public class PropertyListCategory extends AppCompatActivity {
         @Override
         protected Void doInBackground(Void... arg0) {
 
-            String tempuserid= Constants.userid;
 
             // Creating service handler class instance
             ServiceHandler sh = new ServiceHandler();
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(3);
             // The user id is the only parameter sent.
-            nameValuePairs.add(new BasicNameValuePair("id", tempuserid));
+            nameValuePairs.add(new BasicNameValuePair("id", Constants.userid));
             // Making a request to url and getting response
             jsonStr = sh.makeServiceCall("https://helpdesk.example/WebService/Properties", ServiceHandler.POST, nameValuePairs);
             Log.d("Response: ", "> " + jsonStr);
@@ -253,14 +252,14 @@ public class PropertyListCategory extends AppCompatActivity {
 
             // fill data
             ViewHolder viewholder = (ViewHolder) rowView.getTag();
-            String pt_nme=parraylist.get(position).get("prop_name");
-            String pt_address=parraylist.get(position).get("prop_address");
+            String name=parraylist.get(position).get("prop_name");
+            String address=parraylist.get(position).get("prop_address");
 
-            String c_at=parraylist.get(position).get("created_date");
-            String pt_mob=parraylist.get(position).get("prop_mobile");
+            String createdDate=parraylist.get(position).get("created_date");
+            String mobile=parraylist.get(position).get("prop_mobile");
             // Only the text before the first space is parsed, so a "yyyy-MM-dd HH:mm:ss" value
             // keeps just its date part. That part is shown reordered as dd-MM-yyyy.
-            String[] parts = c_at.split(" ");
+            String[] parts = createdDate.split(" ");
             DateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd");
             DateFormat outputFormat = new SimpleDateFormat("dd-MM-yyyy");
             String inputDateStr = parts[0];
@@ -273,10 +272,10 @@ public class PropertyListCategory extends AppCompatActivity {
             // Keep the raw value when it isn't a yyyy-MM-dd date
             String dateString = parsedDate != null ? outputFormat.format(parsedDate) : inputDateStr;
 
-            viewholder.prop_name.setText(pt_nme);
-            viewholder.prop_address.setText(pt_address);
+            viewholder.prop_name.setText(name);
+            viewholder.prop_address.setText(address);
             viewholder.created_date.setText(dateString);
-            viewholder.prop_mobile.setText(pt_mob);
+            viewholder.prop_mobile.setText(mobile);
             return rowView;
         }
 

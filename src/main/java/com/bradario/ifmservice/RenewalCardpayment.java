@@ -226,9 +226,8 @@ public class RenewalCardpayment extends AppCompatActivity {
                     } finally {
                         pDialog = null;
                     }
-                    String aa = e.getMessage();
 
-                    alertmsg(aa);
+                    alertmsg(e.getMessage());
                     e.printStackTrace();
                 }
 
@@ -293,11 +292,11 @@ public class RenewalCardpayment extends AppCompatActivity {
         }.execute();
     }
 
-    private void alertmsg(final String aa) {
+    private void alertmsg(final String message) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                LibraryHelper.alertmessage("Error", aa, RenewalCardpayment.this);
+                LibraryHelper.alertmessage("Error", message, RenewalCardpayment.this);
             }
         });
     }

@@ -63,7 +63,7 @@ String currspinid,edit_pid;
             }
         });
         SharedPreferences mySharedPreferences = getSharedPreferences(Constants.PREF_NAME,
-                0);
+                MODE_PRIVATE);
         int userid = mySharedPreferences.getInt
                 ("userid", -1);
         Constants.userid=String.valueOf(userid);
@@ -140,7 +140,6 @@ String currspinid,edit_pid;
         protected Void doInBackground(Void... arg0) {
 
             String namespinner=housetype.getSelectedItem().toString();
-            String tempuserid= Constants.userid;
 
             String housenamecon=housenamaeid.getText().toString();
             String houseaddcon=houseaddid.getText().toString();
@@ -151,12 +150,12 @@ String currspinid,edit_pid;
                 JSONArray contarray= housetyp;
 
                    for (int i = 0; i < contarray.length(); i++) {
-                       JSONObject currid = contarray.getJSONObject(i);
+                       JSONObject entry = contarray.getJSONObject(i);
 
-                       String addtype=currid.getString("pt_type");
+                       String addtype=entry.getString("pt_type");
                        if (namespinner.equals(addtype)){
 
-                           currspinid=currid.getString("pt_id");
+                           currspinid=entry.getString("pt_id");
                            break;
                        }
 
@@ -173,7 +172,7 @@ String currspinid,edit_pid;
             nameValuePairs.add(new BasicNameValuePair("address", houseaddcon));
             nameValuePairs.add(new BasicNameValuePair("mobile", housephonecon));
             if(editspintxt.isEmpty()) {
-                nameValuePairs.add(new BasicNameValuePair("id", tempuserid));
+                nameValuePairs.add(new BasicNameValuePair("id", Constants.userid));
                 jsonStr = sh.makeServiceCall("https://helpdesk.service.example/WebService/CreateProperties", ServiceHandler.POST, nameValuePairs);
             }
             else{
@@ -292,9 +291,9 @@ String currspinid,edit_pid;
                             data.add(addtype);
 
                         }
-                        ArrayAdapter<String> NoCoreAdapter = new ArrayAdapter<String>(ServiceRequestAdd.this, android.R.layout.simple_spinner_dropdown_item, data);
+                        ArrayAdapter<String> adapter = new ArrayAdapter<String>(ServiceRequestAdd.this, android.R.layout.simple_spinner_dropdown_item, data);
 
-                      housetype.setAdapter(NoCoreAdapter);
+                      housetype.setAdapter(adapter);
 
 
                     if(!editspintxt.isEmpty()){

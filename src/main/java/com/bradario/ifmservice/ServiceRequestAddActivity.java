@@ -48,7 +48,7 @@ String currspinid,edit_pid,prop_id;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.addproperity);
         SharedPreferences mySharedPreferences = getSharedPreferences(Constants.PREF_NAME,
-                0);
+                MODE_PRIVATE);
         int userid = mySharedPreferences.getInt
                 ("userid", -1);
         Constants.userid=String.valueOf(userid);
@@ -122,7 +122,6 @@ String currspinid,edit_pid,prop_id;
         protected Void doInBackground(Void... arg0) {
 
             String namespinner=housetype.getSelectedItem().toString();
-            String tempuserid= Constants.userid;
 
             String housenamecon=housenamaeid.getText().toString();
             String houseaddcon=houseaddid.getText().toString();
@@ -133,12 +132,12 @@ String currspinid,edit_pid,prop_id;
                 JSONArray contarray= housetyp;
 
                    for (int i = 0; i < contarray.length(); i++) {
-                       JSONObject currid = contarray.getJSONObject(i);
+                       JSONObject entry = contarray.getJSONObject(i);
 
-                       String addtype=currid.getString("pt_type");
+                       String addtype=entry.getString("pt_type");
                        if (namespinner.equals(addtype)){
 
-                           currspinid=currid.getString("pt_id");
+                           currspinid=entry.getString("pt_id");
                            break;
                        }
 
@@ -155,7 +154,7 @@ String currspinid,edit_pid,prop_id;
             nameValuePairs.add(new BasicNameValuePair("address", houseaddcon));
             nameValuePairs.add(new BasicNameValuePair("mobile", housephonecon));
             if(editspintxt.isEmpty()) {
-                nameValuePairs.add(new BasicNameValuePair("id", tempuserid));
+                nameValuePairs.add(new BasicNameValuePair("id", Constants.userid));
                 jsonStr = sh.makeServiceCall("https://helpdesk.service.example/WebService/CreateProperties", ServiceHandler.POST, nameValuePairs);
             }
             else{
@@ -275,9 +274,9 @@ String currspinid,edit_pid,prop_id;
                             data.add(addtype);
 
                         }
-                        ArrayAdapter<String> NoCoreAdapter = new ArrayAdapter<String>(ServiceRequestAddActivity.this, android.R.layout.simple_spinner_dropdown_item, data);
+                        ArrayAdapter<String> adapter = new ArrayAdapter<String>(ServiceRequestAddActivity.this, android.R.layout.simple_spinner_dropdown_item, data);
 
-                      housetype.setAdapter(NoCoreAdapter);
+                      housetype.setAdapter(adapter);
 
 
                     if(!editspintxt.isEmpty()){

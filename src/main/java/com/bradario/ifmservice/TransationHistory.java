@@ -111,13 +111,12 @@ public class TransationHistory extends AppCompatActivity{
         @Override
         protected Void doInBackground(Void... arg0) {
 
-            String tempuserid= Constants.userid;
             // Creating service handler class instance
             ServiceHandler sh = new ServiceHandler();
 
             // Making a request to url and getting response
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(3);
-            nameValuePairs.add(new BasicNameValuePair("user_id", tempuserid));
+            nameValuePairs.add(new BasicNameValuePair("user_id", Constants.userid));
 
             jsonStr = sh.makeServiceCall("https://helpdesk.service.example/WebService/TransactionHistory", ServiceHandler.POST, nameValuePairs);
 
@@ -131,8 +130,6 @@ public class TransationHistory extends AppCompatActivity{
                     if (prolistarray != null) {
                         for (int i = 0; i < prolistarray.length(); i++) {
                             HashMap<String, String> map = new HashMap<String, String>();
-                            HashMap<String, String> projarray = new HashMap<String, String>();
-                            HashMap<String, String> picarray = new HashMap<String, String>();
                             JSONObject curr = prolistarray.getJSONObject(i);
                             if(curr.getString("pay_flag").equals("2")) {
                                 map.put("prop_id", curr.getString("prop_id"));
@@ -235,14 +232,13 @@ public class TransationHistory extends AppCompatActivity{
             }
             final ViewHolder holder =viewholder;
 
-            String s1=parraylist.get(position).get("prop_name");
-            String s2=parraylist.get(position).get("pack_name");
-            String s3=parraylist.get(position).get("plan_start_date");
-            String s4=parraylist.get(position).get("amount");
+            String name=parraylist.get(position).get("prop_name");
+            String packName=parraylist.get(position).get("pack_name");
+            String startDate=parraylist.get(position).get("plan_start_date");
+            String amount=parraylist.get(position).get("amount");
 
-            String inputString =s3;
 
-            String[] parts = inputString.split(" ");
+            String[] parts = startDate.split(" ");
             DateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd");
             DateFormat outputFormat = new SimpleDateFormat("dd-MM-yyyy");
             String inputDateStr=parts[0];
@@ -252,12 +248,12 @@ public class TransationHistory extends AppCompatActivity{
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            String outputDateStr = date == null ? s3 : outputFormat.format(date);
+            String outputDateStr = date == null ? startDate : outputFormat.format(date);
 
-            holder.pronameid.setText(s1);
-            holder.packnameid.setText(s2);
+            holder.pronameid.setText(name);
+            holder.packnameid.setText(packName);
             holder.locid.setText(outputDateStr);
-            holder.amtid.setText("BD "+s4);
+            holder.amtid.setText("BD "+amount);
 
             return rowView;
         }

@@ -258,11 +258,11 @@ public class UpdateCardpayment extends AppCompatActivity{
 
     }
 
-    private void alertmsg(final String aa) {
+    private void alertmsg(final String message) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                LibraryHelper.alertmessage("Error",aa,UpdateCardpayment.this);
+                LibraryHelper.alertmessage("Error",message,UpdateCardpayment.this);
             }
         });
     }

@@ -537,7 +537,6 @@ public class PackageMenu extends Fragment{
 			final String categoryname   =parraylist1.get(position).get("categoryname");
 			final String packagename =parraylist1.get(position).get("packagename");
 			final String price=parraylist1.get(position).get("price");    
-			final String packclickid=parraylist1.get(position).get("packclickid");
 			final String featurecount=parraylist1.get(position).get("featurecount");
 			 spack.setText(packagename);
 			spricepack.setText("BD " + price+"/per Annum"); 
@@ -612,7 +611,6 @@ public class PackageMenu extends Fragment{
 			final String categoryname   =parraylist2.get(position).get("categoryname");
 			final String packagename =parraylist2.get(position).get("packagename");
 			final String price=parraylist2.get(position).get("price");    
-			final String packclickid=parraylist2.get(position).get("packclickid");
 			final String featurecount=parraylist2.get(position).get("featurecount");
 			 ppack.setText(packagename);
 			
@@ -689,7 +687,6 @@ public class PackageMenu extends Fragment{
 			final String categoryname   =parraylist3.get(position).get("categoryname");
 			final String packagename =parraylist3.get(position).get("packagename");
 			final String price=parraylist3.get(position).get("price");    
-			final String packclickid=parraylist3.get(position).get("packclickid");
 			final String featurecount=parraylist3.get(position).get("featurecount");
 			 epack.setText(packagename);
 			
@@ -730,7 +727,6 @@ public class PackageMenu extends Fragment{
 
 		@Override
 		protected Void doInBackground(Void... arg0) {
-			String userid=Constants.userid;
             
 			ServiceHandler sh = new ServiceHandler();
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(3);				

@@ -870,22 +870,21 @@ public class PackageMenuIntro extends AppCompatActivity implements View.OnClickL
             holder = (ViewHolder) rowView.getTag();
 
 
-            String s1 = parraylist1.get(position).get("categoryname");
-            String s2 = parraylist1.get(position).get("packagename");
-            String s3 = parraylist1.get(position).get("price");
-            String s = parraylist1.get(position).get("packclickid");
-            String s5 = parraylist1.get(position).get("featurecount");
-            spack.setText(s2);
-            spricepack.setText("BD "+s3+"/per Annum");
+            String categoryname = parraylist1.get(position).get("categoryname");
+            String packagename = parraylist1.get(position).get("packagename");
+            String price = parraylist1.get(position).get("price");
+            String featurecount = parraylist1.get(position).get("featurecount");
+            spack.setText(packagename);
+            spricepack.setText("BD "+price+"/per Annum");
 
 
-            if(s5.equals("")){
+            if(featurecount.equals("")){
 
-                holder.category_name.setText(s1);
+                holder.category_name.setText(categoryname);
             }
             else{
 
-                holder.category_name.setText(s1+" ("+s5+")");
+                holder.category_name.setText(categoryname+" ("+featurecount+")");
             }
             if(flagbg==true){
                 holder.category_name.setBackgroundColor(getResources().getColor(R.color.packagelistdgray));
@@ -965,22 +964,21 @@ public class PackageMenuIntro extends AppCompatActivity implements View.OnClickL
             holder = (ViewHolder) rowView.getTag();
 
 
-            String s1 = parraylist2.get(position).get("categoryname");
-            String s2 = parraylist2.get(position).get("packagename");
-            String s3 = parraylist2.get(position).get("price");
-            String s = parraylist2.get(position).get("packclickid");
-            String s5 = parraylist2.get(position).get("featurecount");
-            ppack.setText(s2);
-            ppricepack.setText("BD "+s3+"/per Annum");
+            String categoryname = parraylist2.get(position).get("categoryname");
+            String packagename = parraylist2.get(position).get("packagename");
+            String price = parraylist2.get(position).get("price");
+            String featurecount = parraylist2.get(position).get("featurecount");
+            ppack.setText(packagename);
+            ppricepack.setText("BD "+price+"/per Annum");
 
 
-            if(s5.equals("")){
+            if(featurecount.equals("")){
 
-                holder.category_name.setText(s1);
+                holder.category_name.setText(categoryname);
             }
             else{
 
-                holder.category_name.setText(s1+" ("+s5+")");
+                holder.category_name.setText(categoryname+" ("+featurecount+")");
             }
             if(flagbg==true){
                 holder.category_name.setBackgroundColor(getResources().getColor(R.color.packagelistdgray));
@@ -1060,22 +1058,21 @@ public class PackageMenuIntro extends AppCompatActivity implements View.OnClickL
             holder = (ViewHolder) rowView.getTag();
 
 
-            String s1 = parraylist3.get(position).get("categoryname");
-            String s2 = parraylist3.get(position).get("packagename");
-            String s3 = parraylist3.get(position).get("price");
-            String s = parraylist3.get(position).get("packclickid");
-            String s5 = parraylist3.get(position).get("featurecount");
-            epack.setText(s2);
-            epricepack.setText("BD "+s3+"/per Annum");
+            String categoryname = parraylist3.get(position).get("categoryname");
+            String packagename = parraylist3.get(position).get("packagename");
+            String price = parraylist3.get(position).get("price");
+            String featurecount = parraylist3.get(position).get("featurecount");
+            epack.setText(packagename);
+            epricepack.setText("BD "+price+"/per Annum");
 
 
-            if(s5.equals("")){
+            if(featurecount.equals("")){
 
-                holder.category_name.setText(s1);
+                holder.category_name.setText(categoryname);
             }
             else{
 
-                holder.category_name.setText(s1+" ("+s5+")");
+                holder.category_name.setText(categoryname+" ("+featurecount+")");
             }
             if(flagbg==true){
                 holder.category_name.setBackgroundColor(getResources().getColor(R.color.packagelistdgray));
@@ -1258,7 +1255,6 @@ public class PackageMenuIntro extends AppCompatActivity implements View.OnClickL
 
         @Override
         protected Void doInBackground(Void... arg0) {
-            String userid= Constants.userid;
 
             ServiceHandler sh = new ServiceHandler();
             String url = "https://helpdesk.example/WebService/Createpropertypackage";

@@ -301,7 +301,6 @@ Button elitebtn,preminumbtn,standardbtn,skipid;
 
         @Override
         protected Void doInBackground(Void... arg0) {
-            String userid= Constants.userid;
 
             ServiceHandler sh = new ServiceHandler();
 
@@ -424,24 +423,23 @@ Button elitebtn,preminumbtn,standardbtn,skipid;
             ViewHolder holder = (ViewHolder) rowView.getTag();
 
 
-            final String s1 = parraylist3.get(position).get("categoryname");
-            final String s2 = parraylist3.get(position).get("packagename");
-            final String s3 = parraylist3.get(position).get("price");
-            final String s = parraylist3.get(position).get("packclickid");
-            final String s5 = parraylist3.get(position).get("featurecount");
+            final String categoryname = parraylist3.get(position).get("categoryname");
+            final String packagename = parraylist3.get(position).get("packagename");
+            final String price = parraylist3.get(position).get("price");
+            final String featurecount = parraylist3.get(position).get("featurecount");
 
 
 
 
-            epack.setText(s2);
-            String epri="BD "+s3+"/Per Annum";
+            epack.setText(packagename);
+            String epri="BD "+price+"/Per Annum";
             epricepack.setText(epri);
 
 
-            if (s5.equals("")){
-                holder.category_name.setText(s1);
+            if (featurecount.equals("")){
+                holder.category_name.setText(categoryname);
             }else {
-                holder.category_name.setText(s1+" ("+s5+")");
+                holder.category_name.setText(categoryname+" ("+featurecount+")");
             }
 
             if(flagbg){
@@ -515,19 +513,18 @@ Button elitebtn,preminumbtn,standardbtn,skipid;
             ViewHolder holder = (ViewHolder) rowView.getTag();
 
 
-            final String s1 = parraylist2.get(position).get("categoryname");
-            final String s2 = parraylist2.get(position).get("packagename");
-            final String s3 = parraylist2.get(position).get("price");
-            final String s = parraylist2.get(position).get("packclickid");
-            final String s5 = parraylist2.get(position).get("featurecount");
-            ppack.setText(s2);
-            String ppri="BD "+s3+"/Per Annum";
+            final String categoryname = parraylist2.get(position).get("categoryname");
+            final String packagename = parraylist2.get(position).get("packagename");
+            final String price = parraylist2.get(position).get("price");
+            final String featurecount = parraylist2.get(position).get("featurecount");
+            ppack.setText(packagename);
+            String ppri="BD "+price+"/Per Annum";
             ppricepack.setText(ppri);
 
-            if (s5.equals("")){
-                holder.category_name.setText(s1);
+            if (featurecount.equals("")){
+                holder.category_name.setText(categoryname);
             }else {
-                holder.category_name.setText(s1+" ("+s5+")");
+                holder.category_name.setText(categoryname+" ("+featurecount+")");
             }
 
             if(flagbg){
@@ -596,18 +593,17 @@ Button elitebtn,preminumbtn,standardbtn,skipid;
             ViewHolder holder = (ViewHolder) rowView.getTag();
 
 
-            final String s1 = parraylist1.get(position).get("categoryname");
-            final String s2 = parraylist1.get(position).get("packagename");
-            final String s3 = parraylist1.get(position).get("price");
-            final String s = parraylist1.get(position).get("packclickid");
-            final String s5 = parraylist1.get(position).get("featurecount");
-            spack.setText(s2);
-            String spri="BD "+s3+"/Per Annum";
+            final String categoryname = parraylist1.get(position).get("categoryname");
+            final String packagename = parraylist1.get(position).get("packagename");
+            final String price = parraylist1.get(position).get("price");
+            final String featurecount = parraylist1.get(position).get("featurecount");
+            spack.setText(packagename);
+            String spri="BD "+price+"/Per Annum";
             spricepack.setText(spri);
-            if (s5.equals("")){
-                holder.category_name.setText(s1);
+            if (featurecount.equals("")){
+                holder.category_name.setText(categoryname);
                 }else {
-                holder.category_name.setText(s1+" ("+s5+")");
+                holder.category_name.setText(categoryname+" ("+featurecount+")");
             }
 
             if(flagbg){

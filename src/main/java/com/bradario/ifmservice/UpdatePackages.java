@@ -505,24 +505,23 @@ public class UpdatePackages extends AppCompatActivity {
             ViewHolder holder = (ViewHolder) rowView.getTag();
 
 
-            String s1, s2, s3, s4, s5;
-            s1 = parraylist3.get(position).get("categoryname");
-            s2 = parraylist3.get(position).get("packagename");
-            s3 = parraylist3.get(position).get("price");
-            s4 = parraylist3.get(position).get("packclickid");
-            s5 = parraylist3.get(position).get("featurecount");
+            String categoryname, packagename, price, featurecount;
+            categoryname = parraylist3.get(position).get("categoryname");
+            packagename = parraylist3.get(position).get("packagename");
+            price = parraylist3.get(position).get("price");
+            featurecount = parraylist3.get(position).get("featurecount");
 
-            epack.setText(s2);
+            epack.setText(packagename);
 
-            epricepack.setText("BD "+s3 + "/per Annums");
+            epricepack.setText("BD "+price + "/per Annums");
 
-            if(s5.equals("")){
+            if(featurecount.equals("")){
 
-                holder.category_name.setText(s1);
+                holder.category_name.setText(categoryname);
             }
             else
             {
-                holder.category_name.setText(s1+"("+s5+")");
+                holder.category_name.setText(categoryname+"("+featurecount+")");
             }
 
             if(flagbg==true) {
@@ -591,24 +590,23 @@ public class UpdatePackages extends AppCompatActivity {
             ViewHolder holder = (ViewHolder) rowView.getTag();
 
 
-            String s1, s2, s3, s4, s5;
-            s1 = parraylist2.get(position).get("categoryname");
-            s2 = parraylist2.get(position).get("packagename");
-            s3 = parraylist2.get(position).get("price");
-            s4 = parraylist2.get(position).get("packclickid");
-            s5 = parraylist2.get(position).get("featurecount");
+            String categoryname, packagename, price, featurecount;
+            categoryname = parraylist2.get(position).get("categoryname");
+            packagename = parraylist2.get(position).get("packagename");
+            price = parraylist2.get(position).get("price");
+            featurecount = parraylist2.get(position).get("featurecount");
 
-            ppack.setText(s2);
+            ppack.setText(packagename);
 
-            ppricepack.setText("BD "+s3 + "/per Annums");
+            ppricepack.setText("BD "+price + "/per Annums");
 
-            if(s5.equals("")){
+            if(featurecount.equals("")){
 
-                holder.category_name.setText(s1);
+                holder.category_name.setText(categoryname);
             }
             else
             {
-                holder.category_name.setText(s1+"("+s5+")");
+                holder.category_name.setText(categoryname+"("+featurecount+")");
             }
 
             if(flagbg==true) {
@@ -677,24 +675,23 @@ public class UpdatePackages extends AppCompatActivity {
             ViewHolder holder = (ViewHolder) rowView.getTag();
 
 
-            String s1, s2, s3, s4, s5;
-            s1 = parraylist1.get(position).get("categoryname");
-            s2 = parraylist1.get(position).get("packagename");
-            s3 = parraylist1.get(position).get("price");
-            s4 = parraylist1.get(position).get("packclickid");
-            s5 = parraylist1.get(position).get("featurecount");
+            String categoryname, packagename, price, featurecount;
+            categoryname = parraylist1.get(position).get("categoryname");
+            packagename = parraylist1.get(position).get("packagename");
+            price = parraylist1.get(position).get("price");
+            featurecount = parraylist1.get(position).get("featurecount");
 
-            spack.setText(s2);
+            spack.setText(packagename);
 
-            spricepack.setText("BD "+s3 + "/per Annums");
+            spricepack.setText("BD "+price + "/per Annums");
 
-            if(s5.equals("")) {
+            if(featurecount.equals("")) {
 
-                holder.category_name.setText(s1);
+                holder.category_name.setText(categoryname);
             }
             else
             {
-                holder.category_name.setText(s1+"("+s5+")");
+                holder.category_name.setText(categoryname+"("+featurecount+")");
             }
 
             if(flagbg==true) {
@@ -1106,8 +1103,8 @@ public class UpdatePackages extends AppCompatActivity {
         public void onBindViewHolder(final ViewHolder holder, final int position) {
 
             holder.packsid.setText(data.get(position).get("package_name") );
-            String spri = "BD " + data.get(position).get("price") + "/Per Annum";
-            holder.packsprice.setText(spri);
+            String priceText = "BD " + data.get(position).get("price") + "/Per Annum";
+            holder.packsprice.setText(priceText);
 
             holder.pack_click.setBackgroundColor(Color.parseColor(data.get(position).get("color_code")));
 
@@ -1126,18 +1123,17 @@ public class UpdatePackages extends AppCompatActivity {
             holder.dynamic_textview.removeAllViews();
             try {
                 // Getting fullpackage_service
-                String fstr = data.get(position).get("feature");
-                JSONArray fullpackage_service = new JSONArray(fstr);
+                JSONArray fullpackage_service = new JSONArray(data.get(position).get("feature"));
 
                 int N = fullpackage_service.length();
 
                 for (int i = 0; i < N; i++) {
-                    JSONObject curr2 = fullpackage_service.getJSONObject(i);
+                    JSONObject feature = fullpackage_service.getJSONObject(i);
 
                     // Creating TextView dynamically.
                     TextView tv = new TextView(UpdatePackages.this);
 
-                    tv.setText(curr2.getString("cat_name") + "(" + curr2.getString("call_count") + ")");
+                    tv.setText(feature.getString("cat_name") + "(" + feature.getString("call_count") + ")");
                     tv.setId(i + 5);
                     tv.setGravity(Gravity.CENTER);
                     tv.setPadding(0,10,0,10);

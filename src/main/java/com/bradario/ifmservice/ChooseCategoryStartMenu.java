@@ -76,9 +76,8 @@ public class ChooseCategoryStartMenu extends AppCompatActivity {
         userpref =getSharedPreferences(Constants.PREF_NAME, MODE_PRIVATE);
         // A missing "userid" preference yields -1, so Constants.userid becomes the string "-1"
         // rather than staying unset.
-        int userid1 = userpref.getInt("userid", -1);
-        String stringuser = String.valueOf(userid1);
-        Constants.userid=stringuser;
+        int userid = userpref.getInt("userid", -1);
+        Constants.userid=String.valueOf(userid);
         // The shared ImageLoader must be initialised before either adapter calls
         // ImageLoader.getInstance().displayImage while binding rows.
         ChooseUniversalImage(ChooseCategoryStartMenu.this);
@@ -94,13 +93,13 @@ public class ChooseCategoryStartMenu extends AppCompatActivity {
             Toast.makeText(ChooseCategoryStartMenu.this, Constants.networkfailuremsg, Toast.LENGTH_LONG).show();
         }
 
-        Intent intentkk = getIntent();
-        Bundle bundlekk = intentkk.getExtras();
-        if (bundlekk != null) {
+        Intent intent = getIntent();
+        Bundle extras = intent.getExtras();
+        if (extras != null) {
             // Normalised to "" when the extra is absent, because the click handler branches on
             // isEmpty(). An empty value means the package lookup runs. Any non-empty value skips
             // it and sets categorycount "4".
-            orfrompackage = intentkk.getStringExtra("ordinaryrequestfrompackage");
+            orfrompackage = intent.getStringExtra("ordinaryrequestfrompackage");
             if (orfrompackage == null) {
                 orfrompackage = "";
             }
@@ -141,21 +140,21 @@ public class ChooseCategoryStartMenu extends AppCompatActivity {
     /**
      * Universal image loader
      */
-    public static void ChooseUniversalImage(Context cntcredit)
+    public static void ChooseUniversalImage(Context context)
     {
 
         // Loader setup: images are cached on disk under MD5-derived file names, capped at 50 *
         // 1024 * 1024 = 52,428,800 bytes. Only one in-memory size is kept per image.
-        ImageLoaderConfiguration.Builder config11 = new ImageLoaderConfiguration.Builder(cntcredit);
-        config11.threadPriority(3);
-        config11.denyCacheImageMultipleSizesInMemory();
-        config11.diskCacheFileNameGenerator(new Md5FileNameGenerator());
-        config11.diskCacheSize(50 * 1024 * 1024);
+        ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(context);
+        config.threadPriority(3);
+        config.denyCacheImageMultipleSizesInMemory();
+        config.diskCacheFileNameGenerator(new Md5FileNameGenerator());
+        config.diskCacheSize(50 * 1024 * 1024);
         // LIFO means the most recently requested images load first, which favours the rows bound
         // last.
-        config11.tasksProcessingOrder(QueueProcessingType.LIFO);
-        config11.writeDebugLogs();
-        ImageLoader.getInstance().init(config11.build());
+        config.tasksProcessingOrder(QueueProcessingType.LIFO);
+        config.writeDebugLogs();
+        ImageLoader.getInstance().init(config.build());
     }
 
 
@@ -215,8 +214,7 @@ public class ChooseCategoryStartMenu extends AppCompatActivity {
                     .load(R.drawable.loading1)
                     .asGif()
                     .into(holder.carimg);
-            String kk = data1.get(position).get("cat_name");
-            String val=kk;
+            String val=data1.get(position).get("cat_name");
 
             holder.txtids.setVisibility(View.GONE);
 
@@ -311,8 +309,6 @@ public class ChooseCategoryStartMenu extends AppCompatActivity {
                     .asGif()
                     .into(holder.carimg);
             String val=data.get(position).get("cat_name");
-            int aa=position;
-            int b = aa%2;
 
             holder.cat_name.setText(val);
 
@@ -322,17 +318,17 @@ public class ChooseCategoryStartMenu extends AppCompatActivity {
             // click handler re-reads cat_id from the list rather than relying on this field.
             cat_id = data.get(position).get("cat_id");
 
-            String connttt="";
-            String packlimi="";
-            Boolean ispays=false;
+            String count="";
+            String limit="";
+            Boolean inPackage=false;
 
             // look up the category in the selected package to get its remaining count and limit flag
             for (int i = 0; i < Constants.fselectpackage.length(); i++) {
                 try {
                     if (cat_id.equals(Constants.fselectpackage.get(i))) {
-                        connttt = (String) Constants.fselectpackagecount.get(i);
-                        packlimi = (String)Constants.fselectpackagelimit.get(i);
-                        ispays=true;
+                        count = (String) Constants.fselectpackagecount.get(i);
+                        limit = (String)Constants.fselectpackagelimit.get(i);
+                        inPackage=true;
                         break;
                     }
                 } catch (JSONException e) {
@@ -343,21 +339,21 @@ public class ChooseCategoryStartMenu extends AppCompatActivity {
             // Badge rules: if the limit flag is "yes" and the count is "0", it shows "0" on a red
             // background. If not limited and the count is "0", it shows "*". Otherwise it shows
             // the count. Categories not in the package hide the badge.
-            if(ispays){
+            if(inPackage){
                 holder.txtids.setVisibility(View.VISIBLE);
-                if(packlimi.equals("yes")){
-                    if(connttt.equals("0")){
+                if(limit.equals("yes")){
+                    if(count.equals("0")){
                         holder.txtids.setText("0");
-                        Drawable drawable11253 = getResources().getDrawable(R.drawable.zroundredtextview);
-                        holder.txtids.setBackgroundDrawable(drawable11253);
+                        Drawable drawable = getResources().getDrawable(R.drawable.zroundredtextview);
+                        holder.txtids.setBackgroundDrawable(drawable);
                     }else{
-                        holder.txtids.setText(connttt);
+                        holder.txtids.setText(count);
                     }
                 }else{
-                    if(connttt.equals("0")){
+                    if(count.equals("0")){
                         holder.txtids.setText("*");
                     }else{
-                        holder.txtids.setText(connttt);
+                        holder.txtids.setText(count);
                     }
 
                 }
@@ -540,7 +536,7 @@ public class ChooseCategoryStartMenu extends AppCompatActivity {
 
             my_gridview1.setAdapter(cadapter);
 
-            AdapterView.OnItemClickListener mCardlistListener = new AdapterView.OnItemClickListener() {
+            AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
@@ -557,17 +553,17 @@ public class ChooseCategoryStartMenu extends AppCompatActivity {
                     // GeneralProblemMenu opens directly.
                     if (orfrompackage.isEmpty() ){
 
-                        Boolean ispay =false;
-                        String tcont="";
-                        String packlimi11="";
+                        Boolean inPackage =false;
+                        String count="";
+                        String limit="";
                         // This is the same parallel-array lookup as the badge, so the dialog shown
                         // agrees with the badge on the tile.
                         for (int i = 0; i < Constants.fselectpackage.length(); i++) {
                             try {
                                 if (Constants.catid.equals(Constants.fselectpackage.get(i))) {
-                                    tcont = (String) Constants.fselectpackagecount.get(i);
-                                    packlimi11 =(String) Constants.fselectpackagelimit.get(i);
-                                    ispay = true;
+                                    count = (String) Constants.fselectpackagecount.get(i);
+                                    limit =(String) Constants.fselectpackagelimit.get(i);
+                                    inPackage = true;
                                     break;
                                 }
                             } catch (JSONException e) {
@@ -575,19 +571,19 @@ public class ChooseCategoryStartMenu extends AppCompatActivity {
                             }
                         }
 
-                        if(ispay){
+                        if(inPackage){
 
-                            if(packlimi11.equals("yes")) {
+                            if(limit.equals("yes")) {
                                 // Limited category with a count of "0": categorycount is "3". It
                                 // stays set even if the user picks "No", because it is assigned
                                 // before the dialog.
-                                if (tcont.equals("0")) {
+                                if (count.equals("0")) {
                                     // service unavailabe
                                     Constants.categorycount = "3";
-                                    String yy = "Sorry, you have availed your maximum limit. Click continue to proceed with this request and Charges applied.";
+                                    String message = "Sorry, you have availed your maximum limit. Click continue to proceed with this request and Charges applied.";
                                     new AlertDialog.Builder(ChooseCategoryStartMenu.this)
                                             .setTitle("Service unavailable")
-                                            .setMessage(yy)
+                                            .setMessage(message)
                                             .setIcon(android.R.drawable.ic_dialog_alert)
                                             .setPositiveButton("Continue",
                                                     new DialogInterface.OnClickListener() {
@@ -627,10 +623,10 @@ public class ChooseCategoryStartMenu extends AppCompatActivity {
                         }else{
                             // service unavailabe
                             Constants.categorycount =  "2";
-                            String yy = "The Service is unavailable in your package. Click continue to proceed with this request and charges applied.";
+                            String message = "The Service is unavailable in your package. Click continue to proceed with this request and charges applied.";
                             new AlertDialog.Builder(ChooseCategoryStartMenu.this)
                                     .setTitle("Service unavailable")
-                                    .setMessage(yy)
+                                    .setMessage(message)
                                     .setIcon(android.R.drawable.ic_dialog_alert)
                                     .setPositiveButton("Continue",
                                             new DialogInterface.OnClickListener() {
@@ -659,7 +655,7 @@ public class ChooseCategoryStartMenu extends AppCompatActivity {
 
                 }
             };
-            my_gridview1.setOnItemClickListener(mCardlistListener);
+            my_gridview1.setOnItemClickListener(itemClickListener);
             Helper.getGridViewSize(my_gridview1);
 
             cadapter1 = new CustomAdapter1(ChooseCategoryStartMenu.this, arraylist1);
@@ -667,7 +663,7 @@ public class ChooseCategoryStartMenu extends AppCompatActivity {
             my_gridview2.setAdapter(cadapter1);
             Helper.getGridViewSize(my_gridview2);
 
-            AdapterView.OnItemClickListener mCardlistListener1 = new AdapterView.OnItemClickListener() {
+            AdapterView.OnItemClickListener itemClickListener2 = new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
@@ -684,7 +680,7 @@ public class ChooseCategoryStartMenu extends AppCompatActivity {
                 }
             };
 
-            my_gridview2.setOnItemClickListener(mCardlistListener1);
+            my_gridview2.setOnItemClickListener(itemClickListener2);
             Helper.getGridViewSize(my_gridview2);
 
         }

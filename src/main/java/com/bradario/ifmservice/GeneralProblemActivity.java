@@ -89,7 +89,6 @@ public class GeneralProblemActivity extends AppCompatActivity {
                 Constants.generalproid = ("," + Constants.generalproid).replace("," + ids, ",").substring(1);
                 ids = "";
                 String[] defectstr=Constants.generalproid.split(",");
-                String generaltxts="";
 
                 for (int i = 0; i< arraylist.size(); i++)
                 {
@@ -113,7 +112,7 @@ public class GeneralProblemActivity extends AppCompatActivity {
                     }
                 }
 
-                Constants.otherproblem=generaltxts;
+                Constants.otherproblem="";
 
                 if(ids.equals("")){
 

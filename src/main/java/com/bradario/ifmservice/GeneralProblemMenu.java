@@ -72,13 +72,13 @@ public class GeneralProblemMenu extends AppCompatActivity{
         this.setTitle("SELECT DEFECTS");
         submitbtn = findViewById(R.id.list_item_submit);
         arraylist = new ArrayList<>();
-        Intent cat = getIntent();
-        Bundle b = cat.getExtras();
+        Intent intent = getIntent();
+        Bundle b = intent.getExtras();
         // The list is fetched only when the intent carries extras. Without them no adapter is ever
         // set and the list stays blank.
         if (b != null) {
-            cat_id = cat.getStringExtra("cat_id");
-            is_ykproperty = cat.getStringExtra("is_ykproperty");
+            cat_id = intent.getStringExtra("cat_id");
+            is_ykproperty = intent.getStringExtra("is_ykproperty");
             if (LibraryHelper.isNetworkAvailable(GeneralProblemMenu.this) == true) {
                 new ChooseCategoryList().execute();
             } else {
@@ -97,7 +97,6 @@ public class GeneralProblemMenu extends AppCompatActivity{
                 // String.split drops trailing empty strings, so "3,7," gives ["3","7"] and matches
                 // plain ids.
                 String[] defectstr = (Constants.generalproid).split(",");
-                String generaltxts = "";
                 for (int i = 0; i < arraylist.size(); i++) {
 
                     // The "checked" value is always "0" or "1": it starts as "0" when parsed and
@@ -123,9 +122,7 @@ public class GeneralProblemMenu extends AppCompatActivity{
                     }
 
                 }
-                    // generaltxts is never assigned after its declaration, so this always stores
-                    // an empty string.
-                    Constants.otherproblem = generaltxts;
+                    Constants.otherproblem = "";
                             // Both branches open TicketImagesActivity. Constants.generalproid is only
                             // extended when ids is non-empty.
                             if (ids.equals("")) {

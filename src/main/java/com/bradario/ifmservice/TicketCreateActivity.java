@@ -117,7 +117,6 @@ public class TicketCreateActivity extends AppCompatActivity {
             for(int j=0;j<Constants.ticketimages.size();j++)
             {
                 String pathofimg=Constants.ticketimages.get(j).get("images");
-                String type=Constants.ticketimages.get(j).get("type");
                 if(pathofimg.startsWith("file://"))
                 {
                     // strip the "file://" prefix to get the local path
@@ -163,20 +162,20 @@ public class TicketCreateActivity extends AppCompatActivity {
             if (jsonStr != null) {
                 try {
                     JSONObject jsonObj = new JSONObject(jsonStr);
-                    String result1 = jsonObj.getString("status");
-                    if(result1.equals("success"))
+                    String status = jsonObj.getString("status");
+                    if(status.equals("success"))
                     {
 
                         String message = jsonObj.getString("message");
                         AlertDialog.Builder builder = new AlertDialog.Builder(TicketCreateActivity.this);
                         builder.setMessage(message).setCancelable(false).setPositiveButton("OK", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
-                                Intent inik = new Intent(TicketCreateActivity.this, UserType.class);
-                                inik.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                Intent intent = new Intent(TicketCreateActivity.this, UserType.class);
+                                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 Constants.catid="";
                                 Constants.propertyid="";
                                 Constants.generalproid="";
-                                startActivity(inik);
+                                startActivity(intent);
                                 finish();
 
                             }

@@ -107,7 +107,6 @@ public class TicketCreatemenu extends AppCompatActivity {
                 for(int j=0;j<Constants.ticketimages.size();j++)
                 {
                     String pathofimg=Constants.ticketimages.get(j).get("images");
-                    String type=Constants.ticketimages.get(j).get("type");
                     if(pathofimg.startsWith("file://"))
                     {
                         // strip the "file://" prefix to get the local path
@@ -153,8 +152,8 @@ public class TicketCreatemenu extends AppCompatActivity {
                 if (jsonStr != null) {
                     try {
                         JSONObject jsonObj = new JSONObject(jsonStr);
-                        String result1 = jsonObj.getString("status");
-                        if (result1.equals("success")) {
+                        String status = jsonObj.getString("status");
+                        if (status.equals("success")) {
                             Constants.otherproblem="";
                             SharedPreferences spfss = getSharedPreferences(Constants.PREF_NAME, MODE_PRIVATE);
                             String is_ykmember_str = spfss.getString("is_ykmember", "0");
@@ -163,14 +162,14 @@ public class TicketCreatemenu extends AppCompatActivity {
                             AlertDialog.Builder builder = new AlertDialog.Builder(TicketCreatemenu.this);
                             builder.setMessage(message).setCancelable(false).setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
-                                    Intent inik = new Intent(TicketCreatemenu.this, Sidemenu.class);
-                                    inik.putExtra("ticketfrommenu","");
+                                    Intent intent = new Intent(TicketCreatemenu.this, Sidemenu.class);
+                                    intent.putExtra("ticketfrommenu","");
                                     Constants.catid = "";
                                     Constants.propertyid = "";
                                     Constants.generalproid = "";
                                     Constants.packagetype = "";
                                     Constants.fselectpackage = new JSONArray();
-                                    startActivity(inik);
+                                    startActivity(intent);
                                     finish();
                                 }
                             });

@@ -96,8 +96,7 @@ public class TicketImagesActivity extends AppCompatActivity {
         SharedPreferences pref = getSharedPreferences(Constants.PREF_NAME, MODE_PRIVATE);
         // With no stored userid, the default -1 becomes the string "-1" in Constants.userid.
         int userid_number = pref.getInt("userid", -1);//-1 is default value from number
-        String userid = String.valueOf(userid_number);
-        Constants.userid = userid;
+        Constants.userid = String.valueOf(userid_number);
         // GeneralProblemMenu (signed in) marks its start with "frommenu"; the guest chain does not.
         next = getIntent().hasExtra("frommenu") ? TicketCreatemenu.class : TicketCreateActivity.class;
 
@@ -163,12 +162,7 @@ public class TicketImagesActivity extends AppCompatActivity {
             }
 
             @Override
-            public boolean onActionItemClicked(final ActionMode mode1, MenuItem item) {
-                StringBuilder builder = new StringBuilder();
-                Set<Integer> positions = adapter.getCurrentCheckedPosition();
-                for (Integer pos : positions) {
-                    builder.append(" " + pos + ",");
-                }
+            public boolean onActionItemClicked(final ActionMode mode, MenuItem item) {
 
                 switch (item.getItemId()) {
                     case R.id.item_add:
@@ -177,8 +171,8 @@ public class TicketImagesActivity extends AppCompatActivity {
                         // time.
                         createorupdate = 1000;
                         selectImage();
-                        onDestroyActionMode(mode1);
-                        mode1.finish();
+                        onDestroyActionMode(mode);
+                        mode.finish();
                         break;
 
                     case R.id.item_delete:
@@ -210,8 +204,8 @@ public class TicketImagesActivity extends AppCompatActivity {
                                         // is a field and is not reset here, so ids from earlier
                                         // deletions stay in front.
                                         for (int i = pos.size() - 1; i >= 0; i--) {
-                                            Integer aa = pos.get(i);
-                                            str += arraylist.get(aa).get("id") + ",";
+                                            Integer position = pos.get(i);
+                                            str += arraylist.get(position).get("id") + ",";
                                         }
 
                                         while ((itr.hasNext())) {
@@ -240,7 +234,7 @@ public class TicketImagesActivity extends AppCompatActivity {
                                         pos.clear();
                                         adapter.notifyDataSetChanged();
 
-                                        mode1.finish();
+                                        mode.finish();
 
                                     }
                                 })
@@ -268,15 +262,15 @@ public class TicketImagesActivity extends AppCompatActivity {
             public void onItemCheckedStateChanged(ActionMode mode,
                                                   int position, long id, boolean checked) {
 
-                String aa = arraylist.get(position).get("id");
+                String itemId = arraylist.get(position).get("id");
 
                 // The placeholder cannot be selected. Checking it with nothing else selected
                 // closes the action mode. Checking it alongside other tiles leaves pos and
                 // selectedCount unchanged.
-                if (aa.equals("0") && pos.size() == 0) {
+                if (itemId.equals("0") && pos.size() == 0) {
                     mode.finish();
                 } else {
-                    if (aa.equals("0")) {
+                    if (itemId.equals("0")) {
 
                     } else {
                         if (checked) {
@@ -321,13 +315,12 @@ public class TicketImagesActivity extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
 
-                int cc = arraylist.size();
                 // lastbeforepos is the slot just before the placeholder. New images are inserted
                 // there, so the placeholder stays last. For example, [add] gives 0, and inserting
                 // there yields [img, add]; the next tap gives 1, yielding [img, img2, add]. It is
                 // only set here, so adds started from the menus reuse the last value, which starts
                 // at 0.
-                lastbeforepos = cc - 1;
+                lastbeforepos = arraylist.size() - 1;
 
                 if (arraylist.get(position).get("id").equals("0")) {
                     createorupdate = 1000;
@@ -450,12 +443,12 @@ public class TicketImagesActivity extends AppCompatActivity {
             public void onClick(DialogInterface dialog, int item) {
 
                 //make sure we have write permission
-                int permission1 = ActivityCompat.checkSelfPermission(TicketImagesActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                int permission2 = ActivityCompat.checkSelfPermission(TicketImagesActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE);
+                int writePermission = ActivityCompat.checkSelfPermission(TicketImagesActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                int readPermission = ActivityCompat.checkSelfPermission(TicketImagesActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE);
 
                 // The storage request runs for every choice, including Cancel. The dialog does not
                 // wait for the answer, so the chosen action continues at once.
-                if (permission1 != PackageManager.PERMISSION_GRANTED || permission2 != PackageManager.PERMISSION_GRANTED) {
+                if (writePermission != PackageManager.PERMISSION_GRANTED || readPermission != PackageManager.PERMISSION_GRANTED) {
                     //no permission we must ask for it, the code carries on immediately but
                     // a dialog shows up, when the user choose, one of the following methods will be called
 
@@ -547,11 +540,8 @@ public class TicketImagesActivity extends AppCompatActivity {
 
 
                 picturePath = destination + "";
-                String imgPath = picturePath;
-                String tmp_imgPath = Uri.fromFile(new File(imgPath)).toString();
-                String tempFileName = ("file://" + destination);
+                String tmp_imgPath = Uri.fromFile(new File(picturePath)).toString();
 
-                String xxx = tmp_imgPath;
 
          /*
              * Update the adapter with new photos
@@ -559,7 +549,7 @@ public class TicketImagesActivity extends AppCompatActivity {
 
                 HashMap<String, String> resultp = new HashMap<String, String>();
                 resultp.put("id", "" + 1000);
-                resultp.put("images", xxx);
+                resultp.put("images", tmp_imgPath);
                 resultp.put("type", "new");
                 // 1000 means insert a new tile. Any other value is taken as the index of the tile
                 // to replace. The shown code only ever sets it to 1000.
@@ -596,14 +586,12 @@ public class TicketImagesActivity extends AppCompatActivity {
                 picturePath = c.getString(columnIndex);
                 c.close();
 
-                String imgPath = picturePath;
-                String tmp_imgPath = Uri.fromFile(new File(imgPath)).toString();
-                String tempFileName = ("file://" + picturePath);
+                String tmp_imgPath = Uri.fromFile(new File(picturePath)).toString();
                 // Uri.fromFile percent-encodes characters such as spaces. Decoding turns them
                 // back, so stripping the 7-character prefix later gives the real file path.
                 // Millisecond camera names have nothing to encode, so the camera branch skips this
                 // step.
-                String xxx = Uri.decode(tmp_imgPath);
+                String decodedUri = Uri.decode(tmp_imgPath);
 
          /*
              * Update the adapter with new photos
@@ -612,7 +600,7 @@ public class TicketImagesActivity extends AppCompatActivity {
                 HashMap<String, String> resultp = new HashMap<String, String>();
                 // id "1000" marks a locally picked image, as opposed to the placeholder's "0".
                 resultp.put("id", "1000");
-                resultp.put("images", xxx);
+                resultp.put("images", decodedUri);
                 resultp.put("type", "new");
                 if (createorupdate == 1000) {
                     arraylist.add(lastbeforepos, resultp);
@@ -791,8 +779,8 @@ public class TicketImagesActivity extends AppCompatActivity {
                 }
                 // live images are sent as server-relative paths
                 else if (m_type.equals("live")) {
-                    String pathi = pathofimg.replace("https://helpdesk.service.example", "");
-                    builder.append(pathi).append(",");
+                    String relativePath = pathofimg.replace("https://helpdesk.service.example", "");
+                    builder.append(relativePath).append(",");
                 }
             }
             nameValuePairs.add(new BasicNameValuePair("images", builder.toString()));

@@ -215,8 +215,8 @@ public class Feedback extends Fragment {
             }
             // This reads the fragment's arraylist, not data; onPostExecute passes that same list
             // in.
-            String s1 = arraylist.get(position).get("questionlist");
-            holder.questionlist.setText(s1);
+            String question = arraylist.get(position).get("questionlist");
+            holder.questionlist.setText(question);
 
             if (radiobtn == null) radiobtn = new ArrayList<>(); // answers collected so far are kept on every bind
             final HashMap<String, String> map2 = new HashMap<>();

@@ -154,16 +154,16 @@ public class Feedbackactivity extends AppCompatActivity {
                 }
 
                 for (int i = 0; jObjhomes != null && i < jObjhomes.length(); i++) {
-                    HashMap<String, String> writemao = new HashMap<String, String>();
+                    HashMap<String, String> map = new HashMap<String, String>();
                     HashMap<String, String> radiomap = new HashMap<String, String>();
                     radiomap.put("change","no");
                     radiomap.put("value","");
                     try {
                         JSONObject j =jObjhomes.getJSONObject(i);
-                        writemao.put("questionlist",j.getString("question"));
-                        writemao.put("fgq_id",j.getString("fgq_id"));
+                        map.put("questionlist",j.getString("question"));
+                        map.put("fgq_id",j.getString("fgq_id"));
                         radiomap.put("questionlist",j.getString("fgq_id"));
-                        arraylist.add(writemao);
+                        arraylist.add(map);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -237,8 +237,6 @@ public class Feedbackactivity extends AppCompatActivity {
             String question =arraylist.get(position).get("questionlist");
             holder.questionlist.setText(question);
 
-            HashMap<String, String> user = new HashMap<String, String>();
-
             holder.rgids.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -281,13 +279,12 @@ public class Feedbackactivity extends AppCompatActivity {
         @Override
         protected Void doInBackground(Void... arg0) {
 
-            String tempuserid=Constants.userid;
             String feedbackdescrption = feedbackdes.getText().toString();
 
 
             ServiceHandler sh = new ServiceHandler();
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(3);
-            nameValuePairs.add(new BasicNameValuePair("user_id", tempuserid));
+            nameValuePairs.add(new BasicNameValuePair("user_id", Constants.userid));
             nameValuePairs.add(new BasicNameValuePair("ticket_id", ticket_idt));
             nameValuePairs.add(new BasicNameValuePair("question_id", qnid));
             nameValuePairs.add(new BasicNameValuePair("answer",ans));

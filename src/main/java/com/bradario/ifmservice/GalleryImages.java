@@ -38,8 +38,8 @@ public class GalleryImages extends AppCompatActivity {
         setContentView(R.layout.gallery);
 
         SharedPreferences sPreferences = getSharedPreferences(Constants.PREF_NAME, MODE_PRIVATE);
-        int Ids = sPreferences.getInt("userid", -1);
-        Constants.userid = String.valueOf(Ids);
+        int userid = sPreferences.getInt("userid", -1);
+        Constants.userid = String.valueOf(userid);
 
         myattachid=findViewById(R.id.myattachid);
         suoattachid=findViewById(R.id.supattachid);
@@ -140,7 +140,6 @@ public class GalleryImages extends AppCompatActivity {
                 holder = (ViewHolder) row.getTag();
             }
 
-            String ima = arraylist1.get(i).get("workfile_url");
             ImageLoader imageLoader = ImageLoader.getInstance();
             imageLoader.displayImage("https://support.service-portal.example" + arraylist1.get(i).get("workfile_url"), holder.gridimg);
             return row;
@@ -204,7 +203,6 @@ public class GalleryImages extends AppCompatActivity {
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            String ima = arraylist2.get(i).get("workfile_url");
             ImageLoader imageLoader = ImageLoader.getInstance();
             imageLoader.displayImage("https://support.service-portal.example" + arraylist2.get(i).get("workfile_url"), holder.gridimg);
             return convertView;

@@ -429,14 +429,13 @@ public class InvoiceSup extends AppCompatActivity
 			}
 
 			ViewHolder holder = (ViewHolder) rowView.getTag();
-			String s1 = parraylist1.get(position).get("met_name");
-			String s2 = parraylist1.get(position).get("materialqty");
-			String s = parraylist1.get(position).get("materialamt");
-			String s4 = parraylist1.get(position).get("mulpyamount");
+			String materialname = parraylist1.get(position).get("met_name");
+			String quantity = parraylist1.get(position).get("materialqty");
+			String amount = parraylist1.get(position).get("mulpyamount");
 
-			holder.umatid.setText(s1.toUpperCase());
-			holder.uqty.setText(s2);
-			holder.uamount.setText(s4);
+			holder.umatid.setText(materialname.toUpperCase());
+			holder.uqty.setText(quantity);
+			holder.uamount.setText(amount);
 
 			return rowView;
 
@@ -508,20 +507,19 @@ public class InvoiceSup extends AppCompatActivity
 					String treslabour = quotationdetail.getString("labour");
 					String trestaxamount = quotationdetail.getString("tax_amount");
 
-					Double t1 = Double.parseDouble(tresamount);
-					Double t2 = Double.parseDouble(tresdiscountamt);
-					Double t3 = Double.parseDouble(trestravelall);
-					Double t4 = Double.parseDouble(treslabour);
-					Double t5 = Double.parseDouble(trestaxamount);
+					Double amount = Double.parseDouble(tresamount);
+					Double discountamt = Double.parseDouble(tresdiscountamt);
+					Double travelall = Double.parseDouble(trestravelall);
+					Double labour = Double.parseDouble(treslabour);
+					Double taxamount = Double.parseDouble(trestaxamount);
 
-					resamount = String.format("%.3f", t1);
-					resdiscountamt = String.format("%.3f", t2);
-					restravelall = String.format("%.3f", t3);
-					reslabour = String.format("%.3f", t4);
-					restaxamount = String.format("%.3f", t5);
+					resamount = String.format("%.3f", amount);
+					resdiscountamt = String.format("%.3f", discountamt);
+					restravelall = String.format("%.3f", travelall);
+					reslabour = String.format("%.3f", labour);
+					restaxamount = String.format("%.3f", taxamount);
 
-					Double tsubtotal = t1;
-					dsubtotal = String.format("%.3f", tsubtotal);
+					dsubtotal = String.format("%.3f", amount);
 					quationidcdate = quotationdetail.getString("created_date");
 
 					JSONObject CompanyInfo = new JSONObject(alldatas.getString("CompanyInfo"));
@@ -551,11 +549,11 @@ public class InvoiceSup extends AppCompatActivity
 							map.put("materialqty", curr1.getString("met_spend_amount"));
 							map.put("materialamt", curr1.getString("mat_price"));
 
-							Double value1 = Double.parseDouble(curr1.getString("met_spend_amount").toString());
-							Double value2 = Double.parseDouble(curr1.getString("mat_price").toString());
+							Double quantity = Double.parseDouble(curr1.getString("met_spend_amount").toString());
+							Double price = Double.parseDouble(curr1.getString("mat_price").toString());
 
 							// Line amount = quantity * unit price
-							Double calculatedValue = value1 * value2;
+							Double calculatedValue = quantity * price;
 							String doublevalu = String.format("%.3f", calculatedValue);
 
 							map.put("mulpyamount", "" + doublevalu + "");

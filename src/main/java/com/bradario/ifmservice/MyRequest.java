@@ -222,16 +222,16 @@ public class MyRequest extends Fragment {
 
 			// Rows are read from the outer parraylist while getCount uses data. The two must be
 			// the same list, as passed in onPostExecute, or positions go out of range.
-			String s1 = parraylist.get(position).get("ticket_number");
-			String s2 = parraylist.get(position).get("supervisername");
-			String s3 = parraylist.get(position).get("created_date");
-			String s4 = parraylist.get(position).get("current_status");
+			String ticket_number = parraylist.get(position).get("ticket_number");
+			String supervisername = parraylist.get(position).get("supervisername");
+			String date = parraylist.get(position).get("created_date");
+			String current_status = parraylist.get(position).get("current_status");
             String sclr = parraylist.get(position).get("cur_status_clr");
 
             // Switching on a null status throws NullPointerException. The call area is shown for
             // New, Open, Cancelled and In Progress, and hidden for Completed, Deleted and Closed.
             // Any other status keeps the visibility and colour the recycled row already had.
-            switch(s4)
+            switch(current_status)
             {
                 case "New":
                     viewholder.call_linear_lay.setVisibility(View.VISIBLE);
@@ -266,13 +266,11 @@ public class MyRequest extends Fragment {
                     break;
             }
 
-			String s5 = parraylist.get(position).get("category");
-			String s = parraylist.get(position).get("ticket_id");
-			String s8 = parraylist.get(position).get("gen_pbm");
-			final String s7 = parraylist.get(position).get("sup_phone");
+			String category = parraylist.get(position).get("category");
+			String problem = parraylist.get(position).get("gen_pbm");
+			final String phone = parraylist.get(position).get("sup_phone");
 
 			// created_date holds the date followed by the time and its AM/PM part
-			String date = s3;
 			// created_date must hold at least three whitespace-separated tokens, or nextToken
 			// throws NoSuchElementException. The first is shown as the date, and the next two are
 			// joined as the time. For example, "<date> 10:15 AM" gives "<date>" and "10:15 AM".
@@ -281,7 +279,7 @@ public class MyRequest extends Fragment {
 			String time1 = tk.nextToken() + " " + tk.nextToken();
 			// The dial listener is attached only when a phone number is present. The tap reads
 			// sup_phone again by position when it fires.
-			if (!s7.isEmpty()) {
+			if (!phone.isEmpty()) {
                 viewholder.call_linear_lay.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -295,13 +293,13 @@ public class MyRequest extends Fragment {
 			} else {
                 viewholder.call_linear_lay.setOnClickListener(null);
 			}
-            viewholder.ticket_number_id.setText(s1);
-            viewholder.supervisername_id.setText(s2);
+            viewholder.ticket_number_id.setText(ticket_number);
+            viewholder.supervisername_id.setText(supervisername);
             viewholder.created_date_id.setText(date1);
             viewholder.created_time_id.setText(time1);
-            viewholder.current_status_id.setText(s4);
-            viewholder.category_id.setText(s5);
-            viewholder.pbmtxt.setText(s8);
+            viewholder.current_status_id.setText(current_status);
+            viewholder.category_id.setText(category);
+            viewholder.pbmtxt.setText(problem);
 			return rowView;
 		}
 
@@ -374,33 +372,31 @@ public class MyRequest extends Fragment {
 
 			
 			// These keys carry the "1" suffix written in doInBackground for In Progress copies.
-			String s1 = inprogressarray.get(position).get("ticket_number1");
-			String s2 = inprogressarray.get(position).get("supervisername1");
-			String s3 = inprogressarray.get(position).get("created_date1");
-			String s4 = inprogressarray.get(position).get("current_status1");
-			String s5 = inprogressarray.get(position).get("category1");
-			String s = inprogressarray.get(position).get("ticket_id");
-			String s8 = inprogressarray.get(position).get("gen_pbm");
+			String ticket_number = inprogressarray.get(position).get("ticket_number1");
+			String supervisername = inprogressarray.get(position).get("supervisername1");
+			String date = inprogressarray.get(position).get("created_date1");
+			String current_status = inprogressarray.get(position).get("current_status1");
+			String category = inprogressarray.get(position).get("category1");
+			String problem = inprogressarray.get(position).get("gen_pbm");
             String sclr = inprogressarray.get(position).get("cur_status_clr");
             viewholder.current_status_id.setTextColor(Color.parseColor(sclr));
 
-            final String s71 = inprogressarray.get(position).get("sup_phone");
+            final String phone = inprogressarray.get(position).get("sup_phone");
 			
-			String date = s3;
 			StringTokenizer tk = new StringTokenizer(date);
 			String date1 = tk.nextToken();
 			String time1 = tk.nextToken() + " " + tk.nextToken();
 			
 			// Here visibility follows the phone number rather than the status: the call area is
 			// shown only when sup_phone is non-empty.
-			if (!s71.isEmpty()) {
+			if (!phone.isEmpty()) {
                 viewholder.call_linear_lay.setVisibility(View.VISIBLE);
                 viewholder.call_linear_lay.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						Intent intent = new Intent(
 								Intent.ACTION_DIAL,
-								Uri.parse("tel:" + s71));
+								Uri.parse("tel:" + phone));
 						startActivity(intent);
 					}
 				});
@@ -408,13 +404,13 @@ public class MyRequest extends Fragment {
 			} else {
                 viewholder.call_linear_lay.setVisibility(View.GONE);
 			}
-            viewholder.ticket_number_id.setText(s1);
-            viewholder.supervisername_id.setText(s2);
+            viewholder.ticket_number_id.setText(ticket_number);
+            viewholder.supervisername_id.setText(supervisername);
             viewholder.created_date_id.setText(date1);
             viewholder.created_time_id.setText(time1);
-            viewholder.current_status_id.setText(s4);
-            viewholder.category_id.setText(s5);
-            viewholder.pbmtxt.setText(s8);
+            viewholder.current_status_id.setText(current_status);
+            viewholder.category_id.setText(category);
+            viewholder.pbmtxt.setText(problem);
 			return rowView;
 		}
 
@@ -486,32 +482,29 @@ public class MyRequest extends Fragment {
 			
 
 			// These keys carry the "2" suffix written in doInBackground for Completed copies.
-			String s1 = compleatearray.get(position).get("ticket_number2");
-			String s2 = compleatearray.get(position).get("supervisername2");
-			String s3 = compleatearray.get(position).get("created_date2");
-			String s4 = compleatearray.get(position).get("current_status2");
-			String s5 = compleatearray.get(position).get("category2");
-			String s = compleatearray.get(position).get("ticket_id");
-            String s8 = compleatearray.get(position).get("gen_pbm");
-            final String s7 = compleatearray.get(position).get("sup_phone");
+			String ticket_number = compleatearray.get(position).get("ticket_number2");
+			String supervisername = compleatearray.get(position).get("supervisername2");
+			String date = compleatearray.get(position).get("created_date2");
+			String current_status = compleatearray.get(position).get("current_status2");
+			String category = compleatearray.get(position).get("category2");
+            String problem = compleatearray.get(position).get("gen_pbm");
+            final String phone = compleatearray.get(position).get("sup_phone");
             String sclr = compleatearray.get(position).get("cur_status_clr");
             viewholder.current_status_id.setTextColor(Color.parseColor(sclr));
 			// The call area is hidden for every completed row. The listener below is still
 			// attached when a phone number exists, but the row never shows it.
 			viewholder.call_linear_lay.setVisibility(View.GONE);
 
-			String date = s3;
 			StringTokenizer tk = new StringTokenizer(date);
 			String date1 = tk.nextToken();
 			String time1 = tk.nextToken() + " " + tk.nextToken();
-			if (!s7.isEmpty()) {
+			if (!phone.isEmpty()) {
                 viewholder.call_linear_lay.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-                        String tel = compleatearray.get(position).get("sup_phone");
 						Intent intent = new Intent(
 								Intent.ACTION_DIAL,
-								Uri.parse("tel:" + s7));
+								Uri.parse("tel:" + phone));
        					startActivity(intent);
 					}
 				});
@@ -519,13 +512,13 @@ public class MyRequest extends Fragment {
 			} else {
                 viewholder.call_linear_lay.setVisibility(View.GONE);
 			}
-            viewholder.ticket_number_id.setText(s1);
-            viewholder.supervisername_id.setText(s2);
+            viewholder.ticket_number_id.setText(ticket_number);
+            viewholder.supervisername_id.setText(supervisername);
             viewholder.created_date_id.setText(date1);
             viewholder.created_time_id.setText(time1);
-            viewholder.current_status_id.setText(s4);
-            viewholder.category_id.setText(s5);
-            viewholder.pbmtxt.setText(s8);
+            viewholder.current_status_id.setText(current_status);
+            viewholder.category_id.setText(category);
+            viewholder.pbmtxt.setText(problem);
 			return rowView;
 		}
 
@@ -597,8 +590,6 @@ public class MyRequest extends Fragment {
 							HashMap<String, String> map1 = new HashMap<>();
 							HashMap<String, String> map2 = new HashMap<>();
 							JSONObject c = prolistarray.getJSONObject(i);
-							JSONObject c1 = prolistarray.getJSONObject(i);
-							JSONObject c2 = prolistarray.getJSONObject(i);
 
 							// getString throws JSONException when a field is missing. The catch
 							// then stops the loop, so tickets before the bad one stay in the lists
@@ -620,7 +611,7 @@ public class MyRequest extends Fragment {
 							// Each ticket always goes into the All list. It is also copied into In
 							// Progress or Completed only when its status matches those exact,
 							// case-sensitive strings.
-							String status=c1.getString("current_status");
+							String status=c.getString("current_status");
 
 							if(status.equals("In Progress"))
 							{
@@ -628,12 +619,12 @@ public class MyRequest extends Fragment {
 								// fields the adapters read that way. ticket_id, sup_phone, gen_pbm
 								// and cur_status_clr keep their plain keys. Renaming a key here
 								// means renaming it in the matching adapter.
-								map1.put("ticket_number1", c1.getString("ticket_number"));
-								map1.put("ticket_id", c1.getString("ticket_id"));
-								map1.put("supervisername1", c1.getString("supervisername"));
-								map1.put("created_date1", c1.getString("created_date"));
-								map1.put("current_status1", c1.getString("current_status"));
-								map1.put("category1", c1.getString("category"));
+								map1.put("ticket_number1", c.getString("ticket_number"));
+								map1.put("ticket_id", c.getString("ticket_id"));
+								map1.put("supervisername1", c.getString("supervisername"));
+								map1.put("created_date1", c.getString("created_date"));
+								map1.put("current_status1", c.getString("current_status"));
+								map1.put("category1", c.getString("category"));
 								map1.put("sup_phone", c.getString("sup_phone"));								
 								map1.put("gen_pbm", c.getString("gen_pbm"));
 								map1.put("cur_status_clr", c.getString("cur_status_clr"));
@@ -642,14 +633,14 @@ public class MyRequest extends Fragment {
 
                             }
 
-                            if(c2.getString("current_status").equals("Completed"))
+                            if(c.getString("current_status").equals("Completed"))
 							{
-								map2.put("ticket_number2", c2.getString("ticket_number"));
-								map2.put("ticket_id", c2.getString("ticket_id"));
-								map2.put("supervisername2", c2.getString("supervisername"));
-								map2.put("created_date2", c2.getString("created_date"));
-								map2.put("current_status2", c2.getString("current_status"));
-								map2.put("category2", c2.getString("category"));
+								map2.put("ticket_number2", c.getString("ticket_number"));
+								map2.put("ticket_id", c.getString("ticket_id"));
+								map2.put("supervisername2", c.getString("supervisername"));
+								map2.put("created_date2", c.getString("created_date"));
+								map2.put("current_status2", c.getString("current_status"));
+								map2.put("category2", c.getString("category"));
                                 map2.put("sup_phone", c.getString("sup_phone"));
                                 map2.put("gen_pbm", c.getString("gen_pbm"));
 								map2.put("cur_status_clr", c.getString("cur_status_clr"));

@@ -779,7 +779,6 @@ public class MyRequestDescrption extends AppCompatActivity {
                 viewholder=(ViewHolder)rowView.getTag();
             }
 
-			String w_str = workimgarray.get(position).get("workfile_url");
 			ImageLoader.getInstance().displayImage("https://helpdesk.example" + workimgarray.get(position).get("workfile_url"), viewholder.gridimg);
             return rowView;
         }

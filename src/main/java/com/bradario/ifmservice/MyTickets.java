@@ -48,10 +48,10 @@ public class MyTickets extends AppCompatActivity {
         setContentView(R.layout.my_tickets);
 
         // The value is -1 when no "userid" has been saved under Constants.PREF_NAME.
-        int numberid = MyTickets.this.getSharedPreferences(Constants.PREF_NAME, Context.MODE_PRIVATE).getInt("userid", -1);
+        int userid = MyTickets.this.getSharedPreferences(Constants.PREF_NAME, Context.MODE_PRIVATE).getInt("userid", -1);
 
         // A missing id ends up as the string "-1" in Constants.userid.
-        Constants.userid = String.valueOf(numberid);
+        Constants.userid = String.valueOf(userid);
 
         lv=findViewById(R.id.new_lv_id);
         lv2=findViewById(R.id.open_lv_id);

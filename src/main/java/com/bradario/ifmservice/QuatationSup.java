@@ -69,7 +69,7 @@ public class QuatationSup extends AppCompatActivity {
     private ProgressDialog pDialog;
     JSONArray featurearray, featurearray2, featurearray3,prolistarray;
 
-    String name_val,payamount,payamountword,catname,ticket_idt,qut_id,quationidcdate,quationid,tikn_number,toaddr,tophone,output8 = "",outputDateStrad;
+    String name_val,payamount,payamountword,catname,ticket_idt,qut_id,quationidcdate,quationid,tikn_number,toaddr,tophone,quotationTime = "",outputDateStrad;
     private String jsonStr;
     String comments = "";
     JSONArray ticket_problems_array;
@@ -298,8 +298,8 @@ public class QuatationSup extends AppCompatActivity {
             ViewHolder holder = (ViewHolder) rowView.getTag();
 
 
-            String s4 = parraylist2.get(position).get("ticketname");
-            holder.gproblemids.setText((position + 1) + ". " + s4);
+            String ticketName = parraylist2.get(position).get("ticketname");
+            holder.gproblemids.setText((position + 1) + ". " + ticketName);
 
             return rowView;
         }
@@ -563,8 +563,7 @@ public class QuatationSup extends AppCompatActivity {
             elitelistview.setAdapter(padapter3);
 
             if (jsonStr != null) {
-                String date=quationidcdate;
-                String[] parts = date.split(" ");
+                String[] parts = quationidcdate.split(" ");
                 DateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd");
                 DateFormat outputFormat = new SimpleDateFormat("yyyy");
                 String inputDateStr = parts[0];
@@ -576,8 +575,7 @@ public class QuatationSup extends AppCompatActivity {
                 }
                 String outputDateStr = date2 == null ? inputDateStr : outputFormat.format(date2);
 
-                String date1=quationidcdate;
-                String[] parts1 = date1.split(" ");
+                String[] parts1 = quationidcdate.split(" ");
                 DateFormat inputFormat1 = new SimpleDateFormat("yyyy-MM-dd");
                 DateFormat outputFormat1 = new SimpleDateFormat("MMM dd, yyyy");
                 String inputDateStr1 = parts1[0];
@@ -590,15 +588,14 @@ public class QuatationSup extends AppCompatActivity {
                 String outputDateStr1 = date3 == null ? inputDateStr1 : outputFormat1.format(date3);
 
 
-                String startTime=quationidcdate;
-                String[] parts6 = startTime.split(" ");
+                String[] parts6 = quationidcdate.split(" ");
                 final DateFormat outputFormat6 = new SimpleDateFormat("hh:mm a");
                 SimpleDateFormat parseFormat6 = new SimpleDateFormat("HH:mm:ss");
                 {
                     try {
                         Date dt = parseFormat6.parse(parts6.length > 1 ? parts6[1] : "");
                         System.out.println(outputFormat6.format(dt));
-                        output8 = outputFormat6.format(dt);
+                        quotationTime = outputFormat6.format(dt);
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
@@ -615,7 +612,7 @@ public class QuatationSup extends AppCompatActivity {
                 amountid.setText(payamount);
                 catnameid.setText(catname);
                 ourrefid.setText("Our Ref: " + quationid+"/"+outputDateStr);
-                dateids.setText("Date: " + outputDateStr1+" "+output8);
+                dateids.setText("Date: " + outputDateStr1+" "+quotationTime);
                 companyid.setText(" "+name_val+", "+company_name);
                 locationid.setText(pro_loc);
                 addressid.setText(pro_addr);
@@ -634,8 +631,7 @@ public class QuatationSup extends AppCompatActivity {
                 }
                 else {
 
-                    String datead = approve_date;
-                    String[] partsad = datead.split(" ");
+                    String[] partsad = approve_date.split(" ");
                     DateFormat inputFormatad = new SimpleDateFormat("yyyy-MM-dd");
                     DateFormat outputFormatad = new SimpleDateFormat("dd-MM-yyyy");
                     String inputDateStrad = partsad[0];

@@ -69,8 +69,8 @@ public class QuationTicketlist extends Fragment {
         SharedPreferences settings = getActivity().getSharedPreferences(Constants.PREF_NAME, Context.MODE_PRIVATE);
         // A missing "userid" preference gives -1, which is sent as the string "-1". The value is
         // also written to the shared Constants.userid that other screens read.
-        int cid = settings.getInt("userid", -1);
-        Constants.userid=String.valueOf(cid);
+        int userid = settings.getInt("userid", -1);
+        Constants.userid=String.valueOf(userid);
 
         parraylist=new ArrayList<HashMap<String, String>>();
         inprogressarray=new ArrayList<HashMap<String,String>>();
@@ -149,18 +149,17 @@ public class QuationTicketlist extends Fragment {
             final String createddate=data.get(position).get("created_date");
             final String currentstatus=data.get(position).get("current_status");
             final String sclr=data.get(position).get("cur_status_clr");
-            final String approvalflag=data.get(position).get("approval_flag");
-            String approveflag=data.get(position).get("status");
+            String status=data.get(position).get("status");
 
             // "status" maps "0" to New and "1" to Accepted. Any other value, including an empty
             // string, shows Rejected. The key is always present because the parser puts it in
             // every map.
-            if(approveflag.equals("0")) {
+            if(status.equals("0")) {
                 viewholder.statuschk.setText("New");
                 viewholder.statuschk.setTextColor(getResources().getColor(R.color.new_clr));
                 viewholder.statuschk.setTypeface(null, Typeface.BOLD);
 
-            }else if (approveflag.equals("1")){
+            }else if (status.equals("1")){
                 viewholder.statuschk.setText("Accepted");
                 viewholder.statuschk.setTextColor(getResources().getColor(R.color.acc_clr));
                 viewholder.statuschk.setTypeface(null, Typeface.BOLD);
@@ -197,7 +196,6 @@ public class QuationTicketlist extends Fragment {
                     break;
             }
             final String category=data.get(position).get("category");
-            final String ticketid=data.get(position).get("ticket_id");
             final String supPhone=data.get(position).get("sup_phone");
             // Splits on whitespace. created_date needs at least two tokens, or nextToken throws
             // NoSuchElementException and the row cannot be drawn.
@@ -211,7 +209,6 @@ public class QuationTicketlist extends Fragment {
                 viewholder.call_linear_lay.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        final String phone=data.get(position).get("sup_phone");
                         Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + supPhone));
                         startActivity(intent);
                     }
@@ -223,13 +220,10 @@ public class QuationTicketlist extends Fragment {
             viewholder.ticket_number_id.setText(ticketnumber);
             viewholder.supervisername_id.setText(supervisername);
 
-            StringBuilder builder = new StringBuilder();
-            builder.append(date1);
-            builder.append(" ").append(time1);
             // Converts 24-hour "yyyy-MM-dd HH:mm:ss" to "dd-MM-yyyy hh:mm a". For example, a time
             // of 14:05:00 is shown as "02:05 PM".
-            String strt_date = LibraryHelper.ChangeDateFormat(createddate,"yyyy-MM-dd HH:mm:ss","dd-MM-yyyy hh:mm a");
-            viewholder.created_date_id.setText(strt_date);
+            String formattedDate = LibraryHelper.ChangeDateFormat(createddate,"yyyy-MM-dd HH:mm:ss","dd-MM-yyyy hh:mm a");
+            viewholder.created_date_id.setText(formattedDate);
             viewholder.current_status_id.setText(currentstatus);
             viewholder.category_id.setText(category);
 
@@ -262,12 +256,11 @@ public class QuationTicketlist extends Fragment {
 
         @Override
         protected Void doInBackground(Void... arg0) {
-            String tempuserid= Constants.userid;
 
             // Creating service handler class instance
             ServiceHandler sh = new ServiceHandler();
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(3);
-            nameValuePairs.add(new BasicNameValuePair("id", tempuserid));
+            nameValuePairs.add(new BasicNameValuePair("id", Constants.userid));
             // Making a request to url and getting response
             jsonStr = sh.makeServiceCall("https://helpdesk.example/WebService/Quatationlist", ServiceHandler.POST, nameValuePairs);
             Log.d("Response: ", "> " + jsonStr);
@@ -284,11 +277,7 @@ public class QuationTicketlist extends Fragment {
                         for (int i = 0; i < prolistarray.length(); i++) {
                             // creating new HashMap
                             final HashMap<String, String> map = new HashMap<String, String>();
-                            HashMap<String, String> contactdata = new HashMap<String, String>();
-                            HashMap<String, String> contactdata2 = new HashMap<String, String>();
                             JSONObject c = prolistarray.getJSONObject(i);
-                            final JSONObject c1 = prolistarray.getJSONObject(i);
-                            final JSONObject c2 = prolistarray.getJSONObject(i);
                             final String tnumber=c.getString("ticket_number");
                             String ticket_id=c.getString("ticket_id");
                             final String supervisername=c.getString("supervisername");
@@ -296,7 +285,7 @@ public class QuationTicketlist extends Fragment {
                             final  String currentstatus=c.getString("current_status");
                             String category=c.getString("category");
                             final String supPh=c.getString("sup_phone");
-                            final String cet_sts_clr=c.getString("cur_status_clr");
+                            final String cur_status_clr=c.getString("cur_status_clr");
                             final String approval_flag=c.getString("approval_flag");
                         final String status=c.getString("status");
                             final String q_id=c.getString("q_id");
@@ -308,7 +297,7 @@ public class QuationTicketlist extends Fragment {
                             map.put("current_status", currentstatus);
                             map.put("category", category);
                             map.put("sup_phone", supPh);
-                            map.put("cur_status_clr", cet_sts_clr);
+                            map.put("cur_status_clr", cur_status_clr);
                             map.put("approval_flag", approval_flag);
                             map.put("status", status);
                             map.put("q_id", q_id);
@@ -358,11 +347,11 @@ public class QuationTicketlist extends Fragment {
                 public void onItemClick(AdapterView<?> parent, View view, int position, long arg3) {
                     // ticket_id and q_id are passed as the extras "cur_ticket_id" and "qut_id".
                     // QuatationSup depends on these key names.
-                    final String tcitket_id=parraylist.get(position).get("ticket_id");
+                    final String ticket_id=parraylist.get(position).get("ticket_id");
 
                     String q_id=parraylist.get(position).get("q_id");
                     Intent i = new Intent(getActivity(),QuatationSup.class);
-                    i.putExtra("cur_ticket_id", tcitket_id);
+                    i.putExtra("cur_ticket_id", ticket_id);
                     i.putExtra("qut_id", q_id);
                     startActivity(i);        // Start the new Activity
                 }

@@ -236,7 +236,6 @@ public class ReceiptSuper extends AppCompatActivity {
             /** Setting data into viewholder */
             String metName = parraylist1.get(position).get("met_name");
             String materialQty = parraylist1.get(position).get("materialqty");
-            String materialAmt = parraylist1.get(position).get("materialamt");
             String mulpyAmount=parraylist1.get(position).get("mulpyamount");
             viewholder.umatid.setText(metName.toUpperCase());
             viewholder.uqty.setText(materialQty);
@@ -307,18 +306,17 @@ public class ReceiptSuper extends AppCompatActivity {
                     String treslabour = quotationdetail.getString("labour");
                     String trestaxamount = quotationdetail.getString("tax_amount");
 
-                    Double t1=Double.parseDouble(tresamount);
-                    Double t2=Double.parseDouble(tresdiscountamt);
-                    Double t3=Double.parseDouble(trestravelall);
-                    Double t4=Double.parseDouble(treslabour);
-                    Double t5=Double.parseDouble(trestaxamount);
-                    resamount=String.format("%.3f",t1);
-                    resdiscountamt=String.format("%.3f",t2);
-                    restravelall=String.format("%.3f",t3);
-                    reslabour=String.format("%.3f",t4);
-                    restaxamount=String.format("%.3f", t5);
-                    Double subtotalval=t1;
-                    dsubtotal=String.format("%.3f", subtotalval);
+                    Double amount=Double.parseDouble(tresamount);
+                    Double discountamt=Double.parseDouble(tresdiscountamt);
+                    Double travelall=Double.parseDouble(trestravelall);
+                    Double labour=Double.parseDouble(treslabour);
+                    Double taxamount=Double.parseDouble(trestaxamount);
+                    resamount=String.format("%.3f",amount);
+                    resdiscountamt=String.format("%.3f",discountamt);
+                    restravelall=String.format("%.3f",travelall);
+                    reslabour=String.format("%.3f",labour);
+                    restaxamount=String.format("%.3f", taxamount);
+                    dsubtotal=String.format("%.3f", amount);
                     JSONObject CompanyInfo = new JSONObject(alldatas.getString("CompanyInfo"));
                     ownername = CompanyInfo.getString("ci_owner_name");
                     ciname = CompanyInfo.getString("ci_name");
@@ -349,8 +347,8 @@ public class ReceiptSuper extends AppCompatActivity {
                             String doublevalu = String.format("%.3f", calculatedValue);
                             map.put("mulpyamount", "" + doublevalu);
 
-                            JSONObject met_name = new JSONObject(curr1.getString("material"));
-                            map.put("met_name", met_name.getString("met_name"));
+                            JSONObject material = new JSONObject(curr1.getString("material"));
+                            map.put("met_name", material.getString("met_name"));
                             parraylist1.add(map);
 
                         }
@@ -405,19 +403,18 @@ public class ReceiptSuper extends AppCompatActivity {
                         parraylist1);
                 elitelistview.setAdapter(padapter3);
 
-                String dateStr = quationidcdate;
                 String[] separated = quationidcdate.split(" ");
                 DateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd");
                 DateFormat outputFormat = new SimpleDateFormat("dd-MM-yyyy");
                 String inputDateStr = separated[0];
 
-                Date date2 = null;
+                Date date = null;
                 try {
-                    date2 = inputFormat.parse(inputDateStr);
+                    date = inputFormat.parse(inputDateStr);
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
-                String outputDateStr = date2 == null ? quationidcdate : outputFormat.format(date2);
+                String outputDateStr = date == null ? quationidcdate : outputFormat.format(date);
 
                 labourchargeid.setText(reslabour);
                 travelallid.setText(restravelall);

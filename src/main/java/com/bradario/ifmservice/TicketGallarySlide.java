@@ -106,10 +106,9 @@ public class TicketGallarySlide extends AppCompatActivity
         {
             ImageView iv = new ImageView(TicketGallarySlide.this);
             iv.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-            String ff=arraylist.get(position).get("workfile_url");
-            HashMap<String, String> map = arraylist.get(position);
+            String workfileUrl=arraylist.get(position).get("workfile_url");
 
-                ImageLoader.getInstance().displayImage("https://service.example" + ff, iv);
+                ImageLoader.getInstance().displayImage("https://service.example" + workfileUrl, iv);
 
             ((ViewPager)container).addView(iv, 0);
             return iv;

@@ -247,10 +247,10 @@ public class AboutUs extends AppCompatActivity implements View.OnClickListener {
                 pDialog = null;
             }
 
-            String allimages = "<html>" + abouttxt + "</html>";
+            String html = "<html>" + abouttxt + "</html>";
             webView.setWebViewClient(new WebViewClient());
             webView.getSettings().setJavaScriptEnabled(true);
-            webView.loadDataWithBaseURL(null, allimages, "text/html", "UTF-8", null);
+            webView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
         }
     }
     @Override

@@ -19,7 +19,7 @@ public class ExpertAdviceDesc extends ServiceDetail {
         setTitle("EXPERT ADVICE");
         ImageLoader.getInstance().displayImage(Constants.ExpertAdvice.expert_image, desimg);
         destitle.setText(Html.fromHtml(Constants.ExpertAdvice.expert_title));
-        String allimages = "<html><body>" + Constants.ExpertAdvice.expert_content + "</body></html>";
-        webview01.loadDataWithBaseURL(null, allimages, "text/html", "UTF-8", null);
+        String html = "<html><body>" + Constants.ExpertAdvice.expert_content + "</body></html>";
+        webview01.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
     }
 }

@@ -327,24 +327,24 @@ public class ExpertAdvicePage extends AppCompatActivity {
             }
             // This reads the activity's mylist, not the adapter's data field; onPostExecute passes
             // that same list in.
-            String s1 = mylist.get(position).get("expert_title");
-            String s3 = mylist.get(position).get("expert_content");
-            String s4 = mylist.get(position).get("expert_image");
+            String title = mylist.get(position).get("expert_title");
+            String content = mylist.get(position).get("expert_content");
+            String image = mylist.get(position).get("expert_image");
 
             // Title and body arrive as HTML and are rendered through Html.fromHtml. The body is
             // also wrapped in a minimal document for the WebView, with JavaScript turned off.
-            holder.expert_title.setText(Html.fromHtml(s1));
+            holder.expert_title.setText(Html.fromHtml(title));
 
-            holder.expert_content.setText(Html.fromHtml(s3));
-            String allimages = "<html><body>" + s3 + "</body></html>";
+            holder.expert_content.setText(Html.fromHtml(content));
+            String html = "<html><body>" + content + "</body></html>";
             WebSettings webSettings = holder.webview01.getSettings();
             webSettings.setJavaScriptEnabled(false);
-            holder.webview01.loadDataWithBaseURL(null, allimages, "text/html", "UTF-8", null);
+            holder.webview01.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
             // The WebView is not focusable, so the row itself still receives list item clicks.
             holder.webview01.setFocusable(false);
             // The date is always blanked, since the parsed entries carry no date.
             holder.expert_date.setText("");
-            ImageLoader.getInstance().displayImage(s4, holder.expert_image, ExpertAdvicePage.imageOptionspro);
+            ImageLoader.getInstance().displayImage(image, holder.expert_image, ExpertAdvicePage.imageOptionspro);
             return rowView;
         }
 
@@ -398,12 +398,12 @@ public class ExpertAdvicePage extends AppCompatActivity {
                     // entries are still added.
                     try {
                         JSONObject curr = jObjhomes.getJSONObject(i);
-                        String expert_content = curr.getString("title");
-                        String count1 = curr.getString("bodycontent");
+                        String expert_title = curr.getString("title");
+                        String expert_content = curr.getString("bodycontent");
                         String expert_image = curr.getString("image");
 
-                        map.put("expert_title", expert_content);
-                        map.put("expert_content", count1);
+                        map.put("expert_title", expert_title);
+                        map.put("expert_content", expert_content);
                         map.put("expert_image", expert_image);
                         mylist.add(map);
 
@@ -458,13 +458,13 @@ public class ExpertAdvicePage extends AppCompatActivity {
                 public void onItemClick(AdapterView<?> parent, View view,
                                         int position, long id) {
 
-                    String expert_content = mylist.get(position).get("expert_title");
+                    String expert_title = mylist.get(position).get("expert_title");
                     String expert_desc = mylist.get(position).get("expert_content");
                     String expert_image = mylist.get(position).get("expert_image");
 
                     // The selection is passed to ExpertAdviceDesc through static fields in
                     // Constants, not through intent extras.
-                    Constants.ExpertAdvice.expert_title = expert_content;
+                    Constants.ExpertAdvice.expert_title = expert_title;
                     Constants.ExpertAdvice.expert_content = expert_desc;
                     Constants.ExpertAdvice.expert_image = expert_image;
 

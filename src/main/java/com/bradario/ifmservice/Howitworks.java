@@ -116,8 +116,7 @@ public class Howitworks extends AppCompatActivity implements View.OnClickListene
 				Constants.userid = String.valueOf(userid2);
 				SharedPreferences sharedPreferences = getSharedPreferences(Constants.PREF_NAME,
 						Context.MODE_PRIVATE);
-				String mem = sharedPreferences.getString("is_ykmember", "0");
-				Constants.is_ykmember = mem;
+				Constants.is_ykmember = sharedPreferences.getString("is_ykmember", "0");
 				Intent gen = new Intent(this, Sidemenu.class);
 				gen.putExtra("fromsplash", "");
 				startActivity(gen);

@@ -321,11 +321,11 @@ public class Landing_page extends AppCompatActivity implements View.OnClickListe
 			}
 			// Reads the outer arraylist rather than data. Both are the same list as passed in
 			// onPostExecute, so getCount and this lookup agree.
-			String title1 = arraylist.get(position).get("title");
+			String title = arraylist.get(position).get("title");
 			String img = arraylist.get(position).get("image");
 
 			ImageLoader.getInstance().displayImage(img, viewholder.img);
-			viewholder.title.setText(title1);
+			viewholder.title.setText(title);
 			return rowView;
 		}
 	}

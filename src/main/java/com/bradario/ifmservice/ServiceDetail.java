@@ -115,8 +115,8 @@ public class ServiceDetail extends AppCompatActivity implements View.OnClickList
 
         destitle.setText(title);
 
-        String allimages = "<html><body>" + detailcontent + "</body></html>";
-        webview01.loadDataWithBaseURL(null, allimages, "text/html", "UTF-8", null);
+        String html = "<html><body>" + detailcontent + "</body></html>";
+        webview01.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
 
         desdate.setText("");
 

@@ -225,22 +225,21 @@ public class Sidemenu extends AppCompatActivity implements GoogleApiClient.OnCon
 	 * run for every position, so it must be below navMenuTitles.length.
 	 */
 	private void displayView(int position) {
-		String constantclear = "";
 		switch (position) {
 			case 0:
 				Intent intent2 = new Intent(this, Landing_page.class);
 				startActivity(intent2);
 				break;
 			case 1:
-				PropertyList proklist = new PropertyList();
+				PropertyList propertyList = new PropertyList();
 				getSupportActionBar().setTitle("CHOOSE YOUR PROPERTY");
-				getFragmentManager().beginTransaction().replace(R.id.frame_container, proklist).commit();
+				getFragmentManager().beginTransaction().replace(R.id.frame_container, propertyList).commit();
 				break;
 			case 2:
 				MyRequest myrequest=new MyRequest();
-				FragmentManager fragmentManager12 = getFragmentManager();
+				FragmentManager fragmentManager = getFragmentManager();
 				getSupportActionBar().setTitle("MY REQUEST");
-				fragmentManager12.beginTransaction().replace(R.id.frame_container, myrequest).commit();
+				fragmentManager.beginTransaction().replace(R.id.frame_container, myrequest).commit();
 				break;
 			case 3:
 				PackagePropertyListMenu packagemenu = new PackagePropertyListMenu();
@@ -260,15 +259,15 @@ public class Sidemenu extends AppCompatActivity implements GoogleApiClient.OnCon
 				break;
 
 			case 6:
-				PackageMenu myfeedback = new PackageMenu();
+				PackageMenu packages = new PackageMenu();
 				getSupportActionBar().setTitle("PACKAGES");
-				getFragmentManager().beginTransaction().replace(R.id.frame_container, myfeedback).commit();
+				getFragmentManager().beginTransaction().replace(R.id.frame_container, packages).commit();
 				break;
 
 			case 7:
-				QuationTicketlist profileinfoq = new QuationTicketlist();
+				QuationTicketlist quotationList = new QuationTicketlist();
 				getSupportActionBar().setTitle("QUOTATION  ");
-				getFragmentManager().beginTransaction().replace(R.id.frame_container, profileinfoq).commit();
+				getFragmentManager().beginTransaction().replace(R.id.frame_container, quotationList).commit();
 				break;
 			case 8:
 				ContactUs contactus = new ContactUs();
@@ -291,11 +290,11 @@ public class Sidemenu extends AppCompatActivity implements GoogleApiClient.OnCon
 				editor.commit();
 				// Resets static selections shared across screens, so screens opened after the next
 				// sign-in do not start from the previous user's values.
-				Constants.catid= constantclear;
-				Constants.aftercatid= constantclear;
-				Constants.catid= constantclear;
-				Constants.propertyid= constantclear;
-				Constants.generalproid= constantclear;
+				Constants.catid= "";
+				Constants.aftercatid= "";
+				Constants.catid= "";
+				Constants.propertyid= "";
+				Constants.generalproid= "";
 				LoginManager.getInstance().logOut();
 				// Signs out of both Facebook and Google. The Google result is not awaited, and
 				// navigation continues at once.

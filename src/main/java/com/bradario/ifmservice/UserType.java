@@ -18,7 +18,7 @@ ImageView showhide;
 LinearLayout bottomrelative;
 Button  gologin,goregister,gocreateprofile;
 LinearLayout whatweoffer,aboutus,contact,howitworks,packages,servicerequest;
-int userid2;
+int userid;
 Boolean islog;
 
 
@@ -30,7 +30,7 @@ Boolean islog;
         setTitle("SERVICE REQUEST");
         SharedPreferences settings = getSharedPreferences(Constants.PREF_NAME, MODE_PRIVATE);
         islog = settings.getBoolean("logout", false);
-        userid2 = settings.getInt("userid", -1);
+        userid = settings.getInt("userid", -1);
         showhide=findViewById(R.id.showhide);
         bottomrelative=findViewById(R.id.bottomrelative);
         if (Constants.showhide) {
@@ -116,7 +116,7 @@ Boolean islog;
             }
         });
 
-    if (userid2 == -1) {
+    if (userid == -1) {
         textView24.setText(getResources().getString(R.string.reg_log_en));
         setTitle("REGISTER/LOGIN");
         service_request.setBackgroundDrawable(getResources().getDrawable(R.drawable.login_icon_red));
@@ -140,28 +140,28 @@ Boolean islog;
                 startActivity(i);
                 break;
             case R.id.whatweoffer:
-                Intent in = new Intent(UserType.this, What_We_Offer.class);
-                startActivity(in);
+                Intent offerIntent = new Intent(UserType.this, What_We_Offer.class);
+                startActivity(offerIntent);
                 break;
             case R.id.howitworks:
-                Intent ing = new Intent(UserType.this, Howitworks.class);
-                startActivity(ing);
+                Intent howItWorksIntent = new Intent(UserType.this, Howitworks.class);
+                startActivity(howItWorksIntent);
                 break;
             case R.id.packages_ll:
-                Intent ingg = new Intent(UserType.this, PackageMenuIntro.class);
-                startActivity(ingg);
+                Intent packagesIntent = new Intent(UserType.this, PackageMenuIntro.class);
+                startActivity(packagesIntent);
                 break;
             case R.id.servicerequest:
-                if(userid2!=-1){
+                if(userid!=-1){
 
-                    Constants.userid=String.valueOf(userid2);
-                    SharedPreferences setmobile = getSharedPreferences(Constants.PREF_NAME, MODE_PRIVATE);
-                    String is_ykmember_str = setmobile.getString("is_ykmember", "0");
+                    Constants.userid=String.valueOf(userid);
+                    SharedPreferences prefs = getSharedPreferences(Constants.PREF_NAME, MODE_PRIVATE);
+                    String is_ykmember_str = prefs.getString("is_ykmember", "0");
                     Constants.is_ykmember=is_ykmember_str;
                     Constants.back_affter_finish_activity = "";
-                    Intent inTt = new Intent(UserType.this, Sidemenu.class);
-                    inTt.putExtra("fromsplash", "");
-                    startActivity(inTt);
+                    Intent sidemenuIntent = new Intent(UserType.this, Sidemenu.class);
+                    sidemenuIntent.putExtra("fromsplash", "");
+                    startActivity(sidemenuIntent);
                 }
 
                 break;
@@ -169,8 +169,8 @@ Boolean islog;
 
 
             case R.id.contact_ll:
-                Intent innn = new Intent(UserType.this, PreLoginContactUs.class);
-                startActivity(innn);
+                Intent contactIntent = new Intent(UserType.this, PreLoginContactUs.class);
+                startActivity(contactIntent);
                 break;
         }
 

@@ -161,8 +161,8 @@ public class What_We_Offer extends AppCompatActivity {
 				if (userid != -1) {
 
 					Constants.userid = String.valueOf(userid);
-					SharedPreferences setmobile = getSharedPreferences(Constants.PREF_NAME, MODE_PRIVATE);
-					String is_ykmember_str = setmobile.getString("is_ykmember", "0");
+					SharedPreferences prefs = getSharedPreferences(Constants.PREF_NAME, MODE_PRIVATE);
+					String is_ykmember_str = prefs.getString("is_ykmember", "0");
 					Constants.is_ykmember = is_ykmember_str;
 					Intent i = new Intent(What_We_Offer.this, Sidemenu.class);
 					i.putExtra("fromsplash", "");
@@ -246,14 +246,14 @@ public class What_We_Offer extends AppCompatActivity {
 			LayoutInflater inflater;
 			private ArrayList<HashMap<String, String>> originalData = null;
 			private ArrayList<HashMap<String, String>> filteredData = null;
-			private ListViewItem[] willm;
+			private ListViewItem[] listItems;
 			public static final int TYPE_ODD = 0;
 			public static final int TYPE_EVEN = 1;
 			public static final int TYPE_WHITE = 2;
 			public static final int TYPE_BLACK = 3;
 
 			public CustomAdapter(Activity context, ArrayList<HashMap<String, String>> arrayList1, ListViewItem[] items) {
-				willm = items;
+				listItems = items;
 
 				this.context = context;
 				data1 = arrayList1;
@@ -276,7 +276,7 @@ public class What_We_Offer extends AppCompatActivity {
 			@Override
 			public int getItemViewType(int position){
 
-				return willm[position].getType();
+				return listItems[position].getType();
 			}
 
 			@Override
@@ -294,7 +294,7 @@ public class What_We_Offer extends AppCompatActivity {
 				ViewHolder viewHolder = new ViewHolder();
 				int listViewItemType = getItemViewType(position);
 				inflater = LayoutInflater.from(context);
-				ListViewItem item = willm [position];
+				ListViewItem item = listItems [position];
 
 				if (convertView == null) {
 
@@ -324,18 +324,17 @@ public class What_We_Offer extends AppCompatActivity {
 					viewHolder = (ViewHolder) convertView.getTag();
 				}
 
-				String cat_image = (String) data1.get(position).get("imagesurl");
-				String title22=(String) data1.get(position).get("title");
-				String webv=(String) data1.get(position).get("content");
-                String webcon=(String) data1.get(position).get("content");
-				viewHolder.textm.setText(Html.fromHtml(webcon));
+				String cat_image = data1.get(position).get("imagesurl");
+				String title=data1.get(position).get("title");
+				String content=data1.get(position).get("content");
+				viewHolder.textm.setText(Html.fromHtml(content));
 
 
 				ImageLoader.getInstance().displayImage(cat_image, viewHolder.dp, imageOptionspro);
 
-				String allimages = "<html><body>" + webv + "</body></html>";
-				viewHolder.webview01.loadDataWithBaseURL(null, allimages, "text/html", "UTF-8", null);
-				viewHolder.title.setText(title22);
+				String html = "<html><body>" + content + "</body></html>";
+				viewHolder.webview01.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
+				viewHolder.title.setText(title);
 
 				viewHolder.webview01.setFocusable(false);
 
@@ -346,8 +345,8 @@ public class What_We_Offer extends AppCompatActivity {
 						if (userid != -1) {
 
 							Constants.userid = String.valueOf(userid);
-							SharedPreferences setmobile = getSharedPreferences(Constants.PREF_NAME, MODE_PRIVATE);
-							String is_ykmember_str = setmobile.getString("is_ykmember", "0");
+							SharedPreferences prefs = getSharedPreferences(Constants.PREF_NAME, MODE_PRIVATE);
+							String is_ykmember_str = prefs.getString("is_ykmember", "0");
 							Constants.is_ykmember = is_ykmember_str;
 							Intent i = new Intent(What_We_Offer.this, Sidemenu.class);
 							i.putExtra("fromsplash", "");

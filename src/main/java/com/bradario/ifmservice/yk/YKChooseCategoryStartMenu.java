@@ -69,8 +69,8 @@ public class YKChooseCategoryStartMenu extends AppCompatActivity {
 
         //Get user id from shared preference
         SharedPreferences pref = getSharedPreferences(Constants.PREF_NAME, Context.MODE_PRIVATE);
-        int justCreatedString = pref.getInt("userid",-1);
-        Constants.userid  = String.valueOf(justCreatedString);
+        int userid = pref.getInt("userid",-1);
+        Constants.userid  = String.valueOf(userid);
 
         ChooseUniversalImage(this);
         arraylist = new ArrayList<HashMap<String, String>>();
@@ -176,22 +176,21 @@ public class YKChooseCategoryStartMenu extends AppCompatActivity {
                     .load(R.drawable.loading1)
                     .asGif()
                     .into(holder.carimg);
-            String paratext = "";
-            paratext = data.get(position).get("cat_name");
-            int rowpos = position % 2;
+            String name = "";
+            name = data.get(position).get("cat_name");
 
-            holder.cat_name.setText(paratext);
+            holder.cat_name.setText(name);
             holder.txtids.setVisibility(View.GONE);
             cat_id = data.get(position).get("cat_id");
 
-            String connttt = "",packlimi = "";
-            Boolean ispays = false;
+            String count = "",limit = "";
+            Boolean inPackage = false;
             for (int i = 0; i < Constants.fselectpackage.length(); i++) {
                 try {
                     if(cat_id.equals(Constants.fselectpackage.get(i))){
-                        connttt = (String) Constants.fselectpackagecount.get(i);
-                        packlimi = (String)Constants.fselectpackagelimit.get(i);
-                        ispays = true;
+                        count = (String) Constants.fselectpackagecount.get(i);
+                        limit = (String)Constants.fselectpackagelimit.get(i);
+                        inPackage = true;
                         break;
                     }
                 } catch (JSONException e) {
@@ -199,20 +198,20 @@ public class YKChooseCategoryStartMenu extends AppCompatActivity {
                 }
             }
 
-            if(ispays){
+            if(inPackage){
                 holder.txtids.setVisibility(View.VISIBLE);
-                if(packlimi.equals("yes")){
-                    if(connttt.equals("0")){
+                if(limit.equals("yes")){
+                    if(count.equals("0")){
                         holder.txtids.setText("0");
                         holder.txtids.setBackgroundDrawable(getResources().getDrawable(R.drawable.zroundredtextview));
                     }else{
-                        holder.txtids.setText(connttt);
+                        holder.txtids.setText(count);
                     }
                 }else{
-                    if(connttt.equals("0")){
+                    if(count.equals("0")){
                         holder.txtids.setText("*");
                     }else{
-                        holder.txtids.setText(connttt);
+                        holder.txtids.setText(count);
                     }
                 }
             }else{
@@ -281,10 +280,10 @@ public class YKChooseCategoryStartMenu extends AppCompatActivity {
                     .load(R.drawable.loading1)
                     .asGif()
                     .into(holder.carimg);
-            String paratext = "";
-            paratext = data1.get(position).get("cat_name");
+            String name = "";
+            name = data1.get(position).get("cat_name");
 
-            holder.cat_name.setText(paratext);
+            holder.cat_name.setText(name);
             holder.txtids.setVisibility(View.GONE);
 
             ImageLoader.getInstance().displayImage(Constants.imgurl + data1.get(position).get("cat_image"), holder.carimg, LibraryHelper.showImage);
@@ -400,14 +399,14 @@ public class YKChooseCategoryStartMenu extends AppCompatActivity {
                     Constants.catid = cat_id;
                     Constants.is_ykticket = "1";
                     if(orfrompackage.isEmpty()){
-                        Boolean ispay = false;
-                        String tcont = "",packLimit = "";
+                        Boolean inPackage = false;
+                        String count = "",limit = "";
                         for (int i = 0; i < Constants.fselectpackage.length(); i++) {
                             try {
                                 if(Constants.catid.equals(Constants.fselectpackage.get(i))){
-                                    tcont = (String) Constants.fselectpackagecount.get(i);
-                                    packLimit = (String)Constants.fselectpackagelimit.get(i);
-                                    ispay = true;
+                                    count = (String) Constants.fselectpackagecount.get(i);
+                                    limit = (String)Constants.fselectpackagelimit.get(i);
+                                    inPackage = true;
                                     break;
                                 }
                             } catch (JSONException e) {
@@ -415,9 +414,9 @@ public class YKChooseCategoryStartMenu extends AppCompatActivity {
                             }
                         }
 
-                        if(ispay){
-                            if(packLimit.equals("yes")){
-                                if(tcont.equals("0")){
+                        if(inPackage){
+                            if(limit.equals("yes")){
+                                if(count.equals("0")){
                                     Constants.categorycount = "3";
                                     String msg = "Sorry, you have availed your maximum limit. Click continue to proceed with this request and Charges applied.";
                                     new AlertDialog.Builder(YKChooseCategoryStartMenu.this).setTitle("Service unavailable").setMessage(msg).setIcon(android.R.drawable.ic_dialog_alert)

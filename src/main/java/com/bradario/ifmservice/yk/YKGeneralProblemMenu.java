@@ -99,7 +99,6 @@ public class YKGeneralProblemMenu extends AppCompatActivity {
 				Constants.generalproid = ("," + Constants.generalproid).replace("," + ids, ",").substring(1);
 				ids = "";
 				String defectstr[] = Constants.generalproid.split(",");
-				String generaltxts = "";
 				for(int i =0 ; i<arraylist.size() ; i++){
 					if(arraylist.get(i).get("checked").equals("1"))
 					{
@@ -122,7 +121,7 @@ public class YKGeneralProblemMenu extends AppCompatActivity {
 
 					}
 				}
-				Constants.otherproblem = generaltxts;
+				Constants.otherproblem = "";
 
 				if(ids.equals(""))
 				{

@@ -156,10 +156,9 @@ public class YKMyRequest extends Fragment {
 		}
 		@Override
 		protected Void doInBackground(Void... arg0) {
-			final String tempuserid = Constants.userid;
 			ServiceHandler sh = new ServiceHandler();
 			final List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(3);
-			nameValuePairs.add(new BasicNameValuePair("id", tempuserid));
+			nameValuePairs.add(new BasicNameValuePair("id", Constants.userid));
 			jsonStr = sh.makeServiceCall("https://helpdesk.example/WebService/MyTickets",
 					ServiceHandler.POST, nameValuePairs);
 			Log.d("Response: ", "> " + jsonStr);
@@ -431,25 +430,23 @@ public class YKMyRequest extends Fragment {
 			}
 			final ViewHolder holder = (ViewHolder) rowView1.getTag();
 				
-			String s11 =inprogressarray.get(position).get("ticket_number1");
-			final String s21 = inprogressarray.get(position).get("supervisername1");			
-			String s31 = inprogressarray.get(position).get("created_date1");		
-			final String s41 = inprogressarray.get(position).get("current_status1");
-			final String s51 = inprogressarray.get(position).get("category1");
+			String ticket_number =inprogressarray.get(position).get("ticket_number1");
+			final String supervisername = inprogressarray.get(position).get("supervisername1");			
+			String date = inprogressarray.get(position).get("created_date1");		
+			final String current_status = inprogressarray.get(position).get("current_status1");
+			final String category = inprogressarray.get(position).get("category1");
 			
-			final String s = inprogressarray.get(position).get("ticket_id");
-			final String s81 = inprogressarray.get(position).get("gen_pbm");
+			final String problem = inprogressarray.get(position).get("gen_pbm");
 			final String sclr = inprogressarray.get(position).get("cur_status_clr");
 			holder.current_status_id.setTextColor(Color.parseColor(sclr));
 			
 				
-				final String s71 = inprogressarray.get(position).get("sup_phone");
-				String date = s31;
+				final String phone = inprogressarray.get(position).get("sup_phone");
 				final StringTokenizer tk=new StringTokenizer(date);
 				final String date11=tk.nextToken();
 				final String time11=tk.nextToken()+" "+tk.nextToken();
 								   
-				if(!s71.isEmpty())
+				if(!phone.isEmpty())
 				{	
 					holder.call_linear_lay.setVisibility(View.VISIBLE);
 					holder.call_linear_lay.setOnClickListener(new View.OnClickListener()
@@ -458,7 +455,7 @@ public class YKMyRequest extends Fragment {
 						public void onClick(final View arg0) {
 							final Intent intent = new Intent(
 									Intent.ACTION_DIAL, Uri
-											.parse("tel:" + s71));
+											.parse("tel:" + phone));
 							startActivity(intent);
 
 						}
@@ -470,13 +467,13 @@ public class YKMyRequest extends Fragment {
 					holder.call_linear_lay.setVisibility(View.GONE);
 				}
 			
-			holder.ticket_number_id.setText(s11);			
-			holder.supervisername_id.setText(s21);
+			holder.ticket_number_id.setText(ticket_number);			
+			holder.supervisername_id.setText(supervisername);
 			holder.created_date_id.setText(date11);
 			holder.created_time_id.setText(time11);
-			holder.current_status_id.setText(s41);
-			holder.category_id.setText(s51);
-			holder.pbmtxt.setText(s81);
+			holder.current_status_id.setText(current_status);
+			holder.category_id.setText(category);
+			holder.pbmtxt.setText(problem);
 		
 				
 			return rowView1;
@@ -550,34 +547,31 @@ public class YKMyRequest extends Fragment {
 			}
 			final ViewHolder holder = (ViewHolder) rowView2.getTag();
 				
-			final String s12 = compleatearray.get(position).get("ticket_number2");
-			final String s22 = compleatearray.get(position).get("supervisername2");
-			final String s32 = compleatearray.get(position).get("created_date2");
-			final String s42 = compleatearray.get(position).get("current_status2");
-			final String s52 = compleatearray.get(position).get("category2");
-			final String s = compleatearray.get(position).get("ticket_id");
-			final String s82 = compleatearray.get(position).get("gen_pbm");
+			final String ticket_number = compleatearray.get(position).get("ticket_number2");
+			final String supervisername = compleatearray.get(position).get("supervisername2");
+			final String date = compleatearray.get(position).get("created_date2");
+			final String current_status = compleatearray.get(position).get("current_status2");
+			final String category = compleatearray.get(position).get("category2");
+			final String problem = compleatearray.get(position).get("gen_pbm");
 			
-			final String s72 = compleatearray.get(position).get("sup_phone");
+			final String phone = compleatearray.get(position).get("sup_phone");
 			final String sclr = compleatearray.get(position).get("cur_status_clr");
 			holder.current_status_id.setTextColor(Color.parseColor(sclr));
 			holder.call_linear_lay.setVisibility(View.GONE);
-			String date = s32;
 			final StringTokenizer tk=new StringTokenizer(date);
 			final String date12=tk.nextToken();
 			final String time12=tk.nextToken()+" "+tk.nextToken();
 
 										
-			if(!s72.isEmpty())
+			if(!phone.isEmpty())
 			{
 				holder.call_linear_lay
 						.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(final View arg0) {
-								String s1 = compleatearray.get(position).get("sup_phone");
 								final Intent intent = new Intent(
 										Intent.ACTION_DIAL, Uri
-												.parse("tel:" + s72));
+												.parse("tel:" + phone));
 								startActivity(intent);
 
 							}
@@ -589,13 +583,13 @@ public class YKMyRequest extends Fragment {
 				holder.call_linear_lay.setVisibility(View.GONE);
 			}
 			
-			holder.ticket_number_id.setText(s12);
-			holder.supervisername_id.setText(s22);
+			holder.ticket_number_id.setText(ticket_number);
+			holder.supervisername_id.setText(supervisername);
 			holder.created_date_id.setText(date12);
 			holder.created_time_id.setText(time12);
-			holder.current_status_id.setText(s42);
-			holder.category_id.setText(s52);
-			holder.pbmtxt.setText(s82);
+			holder.current_status_id.setText(current_status);
+			holder.category_id.setText(category);
+			holder.pbmtxt.setText(problem);
 			
 			return rowView2;
 		}
@@ -673,13 +667,13 @@ public class YKMyRequest extends Fragment {
 			}
 			final ViewHolder holder = (ViewHolder) rowView.getTag();
 				
-			String s12 = parraylist.get(position).get("ticket_number");
-			final String s22 = parraylist.get(position).get("supervisername");
-			final String s32 = parraylist.get(position).get("created_date");
-			final String s42 = parraylist.get(position).get("current_status");
+			String ticket_number = parraylist.get(position).get("ticket_number");
+			final String supervisername = parraylist.get(position).get("supervisername");
+			final String date = parraylist.get(position).get("created_date");
+			final String current_status = parraylist.get(position).get("current_status");
 			final String sclr = parraylist.get(position).get("cur_status_clr");
 			
-			switch (s42) {
+			switch (current_status) {
 			case "Completed":
 				holder.call_linear_lay.setVisibility(View.GONE);
 				holder.current_status_id.setTextColor(Color.parseColor(sclr));
@@ -710,26 +704,24 @@ public class YKMyRequest extends Fragment {
 				break;
 			}
 			
-			final String s52 = parraylist.get(position).get("category");
-			final String s = parraylist.get(position).get("ticket_id");
-			final String s82 = parraylist.get(position).get("gen_pbm");
-			final String s72 = parraylist.get(position).get("sup_phone");
-			String date = s32;
+			final String category = parraylist.get(position).get("category");
+			final String problem = parraylist.get(position).get("gen_pbm");
+			final String phone = parraylist.get(position).get("sup_phone");
 			final StringTokenizer tk=new StringTokenizer(date);
 			final String date12=tk.nextToken();
 			final String time12=tk.nextToken()+" "+tk.nextToken();
 
 										
-			if(!s72.isEmpty())
+			if(!phone.isEmpty())
 			{
 				holder.call_linear_lay
 						.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(final View arg0) {
-								String s1 = parraylist.get(position).get("sup_phone");
+								String tel = parraylist.get(position).get("sup_phone");
 								final Intent intent = new Intent(
 										Intent.ACTION_DIAL, Uri
-												.parse("tel:" + s1));
+												.parse("tel:" + tel));
 								startActivity(intent);
 
 							}
@@ -742,13 +734,13 @@ public class YKMyRequest extends Fragment {
 			}
 			
 			
-			holder.ticket_number_id.setText(s12);
-			holder.supervisername_id.setText(s22);
+			holder.ticket_number_id.setText(ticket_number);
+			holder.supervisername_id.setText(supervisername);
 			holder.created_date_id.setText(date12);
 			holder.created_time_id.setText(time12);
-			holder.current_status_id.setText(s42);
-			holder.category_id.setText(s52);
-			holder.pbmtxt.setText(s82);
+			holder.current_status_id.setText(current_status);
+			holder.category_id.setText(category);
+			holder.pbmtxt.setText(problem);
 			
 			return rowView;
 		}

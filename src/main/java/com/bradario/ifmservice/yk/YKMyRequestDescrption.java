@@ -567,7 +567,6 @@ public class YKMyRequestDescrption extends AppCompatActivity {
 			} else {
 				viewholder = (ViewHolder) rowView.getTag();
 			}
-			String te=workimgarray.get(position).get("workfile_url");
 			ImageLoader.getInstance().displayImage("https://helpdesk.example"+workimgarray.get(position).get("workfile_url"), viewholder.gridimg);
 
 			return rowView;

@@ -117,7 +117,7 @@ public class YKPackagePropertyListMenu extends Fragment {
                 // Each checked row adds its prop_id plus a trailing comma. For example, rows 12
                 // and 15 give "12,15,". An empty string therefore means nothing was checked.
                 String ids = "";
-                Double amo = 0.0;
+                Double total = 0.0;
 
                 // collect the ids and the total amount of all checked properties
                 for (int i = 0; i < parraylist.size(); i++) {
@@ -134,9 +134,9 @@ public class YKPackagePropertyListMenu extends Fragment {
 
                         // Throws NumberFormatException if a checked row's amount is empty or not
                         // numeric. For example, "100" and "250.5" add up to 350.5.
-                        Double aa = Double.parseDouble((parraylist.get(i).get("amount")));
+                        Double amount = Double.parseDouble((parraylist.get(i).get("amount")));
 
-                        amo = amo + aa;
+                        total = total + amount;
 
 
                     }
@@ -149,7 +149,7 @@ public class YKPackagePropertyListMenu extends Fragment {
                     // The selection reaches PaymentSummery through static Constants fields rather
                     // than intent extras, so they must be set before startActivity.
                     Constants.selectpakids = ids;
-                    Constants.selectamt = amo;
+                    Constants.selectamt = total;
 
                     startActivity(i);
 
@@ -229,34 +229,27 @@ public class YKPackagePropertyListMenu extends Fragment {
                 holder = (ViewHolder) vi.getTag();
             }
 
-            String s1 = parraylist.get(position).get(
+            String name = parraylist.get(position).get(
                     "prop_name");
 
-            String s2 = parraylist.get(position).get(
+            String address = parraylist.get(position).get(
                     "prop_address");
 
-            String s3 = parraylist.get(position).get(
+            String createdDate = parraylist.get(position).get(
                     "created_date");
 
-            String s4 = parraylist.get(position).get(
+            String mobile = parraylist.get(position).get(
                     "prop_mobile");
             String s5 = parraylist.get(position).get(
                     "paymentsts");
 
-            String s = parraylist.get(position).get(
-                    "planid");
-
-            String s6 = parraylist.get(position).get(
-                    "pack_name"
-            );
-            String s7 = parraylist.get(position).get("package_id");
-            String s9 = parraylist.get(position).get("plan_name");
+            String planName = parraylist.get(position).get("plan_name");
             String s10 = parraylist.get(position).get("expiry_date");
 
             // "checked" must be "0" or "1". Any other value leaves the box checked.
-            String ch1 = data.get(position).get("checked");
+            String checked = data.get(position).get("checked");
 
-            if (ch1.equals("0")) {
+            if (checked.equals("0")) {
                 holder.checkbox1.setChecked(false);
             } else {
                 holder.checkbox1.setChecked(true);
@@ -265,7 +258,7 @@ public class YKPackagePropertyListMenu extends Fragment {
             holder.checkbox1.setVisibility(View.GONE);
 
 
-            String date_post = s3;
+            String date_post = createdDate;
 
             // Only the text before the first space is parsed, with the pattern yyyy-MM-dd.
             String[] parts = date_post.split(" ");
@@ -300,11 +293,11 @@ public class YKPackagePropertyListMenu extends Fragment {
 
 
 
-            holder.prop_name.setText(s1);
-            holder.prop_address.setText(s2);
+            holder.prop_name.setText(name);
+            holder.prop_address.setText(address);
             // The created-date view shows expiry_date. An empty expiry_date leaves it blank.
             holder.created_date.setText(dateval);
-            holder.prop_mobile.setText(s4);
+            holder.prop_mobile.setText(mobile);
             // These views start hidden on each bind, and the status checks below decide which ones
             // to show.
             holder.psucc.setVisibility(View.GONE);
@@ -359,7 +352,7 @@ public class YKPackagePropertyListMenu extends Fragment {
             }
 
 
-            holder.packagenames.setText(s9);
+            holder.packagenames.setText(planName);
 
 
             return vi;
@@ -402,15 +395,12 @@ public class YKPackagePropertyListMenu extends Fragment {
         protected Void doInBackground(Void... arg0) {
 
 
-            String tempuserid = Constants.userid;
-
-
             ServiceHandler sh = new ServiceHandler();
 
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(
                     3);
             nameValuePairs.add(new BasicNameValuePair(
-                    "id", tempuserid));
+                    "id", Constants.userid));
 
             // The response must be a JSON array with one object per property. A null response
             // skips parsing and leaves the list empty.
@@ -436,12 +426,10 @@ public class YKPackagePropertyListMenu extends Fragment {
 
                             JSONObject curr = prolistarray.getJSONObject(i);
 
-                            String packag222 = curr.getString("packages");
-
                             // "packages" is either an empty string or a string holding a JSON
                             // object with package_name, package_id and feature. feature is itself
                             // a string holding a JSON array.
-                            if (packag222.equals("")) {
+                            if (curr.getString("packages").equals("")) {
 
                                 // These keys get empty values so that rows without a package have
                                 // the same keys as rows with one.
@@ -451,25 +439,24 @@ public class YKPackagePropertyListMenu extends Fragment {
                             } else {
 
 
-                                String pac = curr.getString("packages");
+                                
+
+                                JSONObject packageObj = new JSONObject(curr.getString("packages"));
+
+                                map.put("pack_name", packageObj.getString("package_name"));
+                                map.put("package_id", packageObj.getString("package_id"));
 
 
-                                JSONObject prolistarray1 = new JSONObject(pac);
-
-                                map.put("pack_name", prolistarray1.getString("package_name"));
-                                map.put("package_id", prolistarray1.getString("package_id"));
-
-
-                                JSONArray jarrayfeature = new JSONArray(prolistarray1.getString("feature"));
+                                JSONArray features = new JSONArray(packageObj.getString("feature"));
 
 
                                 // only the last feature name is kept
-                                for (int j = 0; j < jarrayfeature.length(); j++) {
+                                for (int j = 0; j < features.length(); j++) {
 
 
-                                    JSONObject curr2 = jarrayfeature.getJSONObject(j);
+                                    JSONObject feature = features.getJSONObject(j);
 
-                                    map.put("featurename", curr2.getString("feature_name"));
+                                    map.put("featurename", feature.getString("feature_name"));
 
 
                                 }
@@ -629,7 +616,7 @@ public class YKPackagePropertyListMenu extends Fragment {
                             .get("package_id");
                     String amount_con = parraylist.get(position)
                             .get("amount");
-                    String plan_desc_con22 = parraylist.get(position)
+                    String plan_desc_con = parraylist.get(position)
                             .get("plan_desc222");
                     String expirydate_con = parraylist.get(position)
                             .get("expiry_date");
@@ -675,7 +662,7 @@ public class YKPackagePropertyListMenu extends Fragment {
                     intent.putExtra("plan_name", plan_name_con);
                     intent.putExtra("planid", planid_con);
                     intent.putExtra("amount", amount_con);
-                    intent.putExtra("plan_desc22", plan_desc_con22);
+                    intent.putExtra("plan_desc22", plan_desc_con);
                     intent.putExtra("expirydate_con", expirydate_con);
                     intent.putExtra("renewal", renewalcon);
                     intent.putExtra("paystatas", paystatas);

@@ -200,25 +200,24 @@ public class YKProperityDescrptionED extends AppCompatActivity{
 
             // planid "3", "2" and "1" pick the matching panel; any other value shows the no-plan
             // panel.
-            String packages = planid;
 
             // Stored before the branch, so it is set even when no known plan matches.
             Constants.update_planid = planid;
 
-            if(packages.equals("3")){
+            if(planid.equals("3")){
                 elite.setVisibility(View.VISIBLE);
                 prem.setVisibility(View.GONE);
                 stand.setVisibility(View.GONE);
                 etxtid.setText(plan_name);
                 // Constants.packagesall is cleared only when one of the three known plans matches.
                 Constants.packagesall = "";
-            } else if(packages.equals("2")){
+            } else if(planid.equals("2")){
                 prem.setVisibility(View.VISIBLE);
                 elite.setVisibility(View.GONE);
                 stand.setVisibility(View.GONE);
                 ptxtid.setText(plan_name);
                 Constants.packagesall = "";
-            } else if(packages.equals("1")) {
+            } else if(planid.equals("1")) {
                 stand.setVisibility(View.VISIBLE);
                 elite.setVisibility(View.GONE);
                 prem.setVisibility(View.GONE);
@@ -309,17 +308,16 @@ public class YKProperityDescrptionED extends AppCompatActivity{
         // and parsed a second time.
         parraylist = new ArrayList<>();
         try {
-            String pac = Constants.allpackages;
-            JSONObject prolistarray1 = new JSONObject(pac);
-            JSONArray jarrayfeature = new JSONArray(prolistarray1.getString("feature"));
+            JSONObject prolistarray1 = new JSONObject(Constants.allpackages);
+            JSONArray features = new JSONArray(prolistarray1.getString("feature"));
             // If one entry fails to parse, the entries added before it stay in the list and the
             // rest are skipped.
-            for (int j = 0; j < jarrayfeature.length(); j++) {
+            for (int j = 0; j < features.length(); j++) {
                 HashMap<String, String> map = new HashMap<String, String>();
-                JSONObject curr2 = null;
-                curr2 = jarrayfeature.getJSONObject(j);
-                map.put("featurename", curr2.getString("feature_name"));
-                map.put("total_call", curr2.getString("total_call"));
+                JSONObject feature = null;
+                feature = features.getJSONObject(j);
+                map.put("featurename", feature.getString("feature_name"));
+                map.put("total_call", feature.getString("total_call"));
                 parraylist.add(map);
 
             }

@@ -90,15 +90,15 @@ public class YKPropertyList extends Fragment {
         submitbtn.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
                 String ids="";
-                Double amo=0.0;
+                Double total=0.0;
                 for (int i = 0; i < parraylist.size(); i++) {
                     if (parraylist.get(i).get("checked").equals("1")) {
                         Integer chkcount = YKPropertyList.this.chkcount;
                         YKPropertyList.this.chkcount = YKPropertyList.this.chkcount + 1;
                         Constants.ckcount=chkcount;
                         ids=ids + parraylist.get(i).get("prop_id") + ",";
-                        Double aa=Double.parseDouble(parraylist.get(i).get("amount"));
-                        amo+=aa;
+                        Double amount=Double.parseDouble(parraylist.get(i).get("amount"));
+                        total+=amount;
                     }
                 }
                 if (ids.equals("")) {
@@ -107,7 +107,7 @@ public class YKPropertyList extends Fragment {
                 else{
                     Intent i = new Intent(getActivity(), PaymentSummery.class);
                     Constants.selectpakids=ids;
-                    Constants.selectamt=amo;
+                    Constants.selectamt=total;
                     startActivity(i);
                 }
             }
@@ -118,8 +118,8 @@ public class YKPropertyList extends Fragment {
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.addpromenu, menu);
-        MenuItem searchitem = menu.findItem(R.id.item_add);
-        searchitem.setVisible(false);
+        MenuItem addItem = menu.findItem(R.id.item_add);
+        addItem.setVisible(false);
     }
 
     @Override
@@ -147,8 +147,8 @@ public class YKPropertyList extends Fragment {
         boolean handled = false;
         switch (item.getItemId()) {
             case R.id.item_add:
-                Intent intent3 = new Intent(getActivity(), AddProperityCategory.class);
-                startActivity(intent3);
+                Intent intent = new Intent(getActivity(), AddProperityCategory.class);
+                startActivity(intent);
                 handled = true;
                 break;
             default:
@@ -171,11 +171,10 @@ public class YKPropertyList extends Fragment {
 
         @Override
         protected Void doInBackground(Void... params) {
-            final String tempuserid=Constants.userid;
             ServiceHandler sh = new ServiceHandler();
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(3);
 
-            nameValuePairs.add(new BasicNameValuePair("id",tempuserid));
+            nameValuePairs.add(new BasicNameValuePair("id",Constants.userid));
             jsonStr = sh.makeServiceCall("https://helpdesk.service.example/WebService/Properties", ServiceHandler.POST,nameValuePairs);
             Log.d("Response: ", "> " + jsonStr);
             return null;
@@ -218,19 +217,18 @@ public class YKPropertyList extends Fragment {
 
                             } else {
 
-                                String pac = curr.getString("packages");
-                                JSONObject prolistarray1 = new JSONObject(pac);
+                                                                JSONObject packageObj = new JSONObject(curr.getString("packages"));
 
-                                map.put("pack_name", prolistarray1.getString("package_name"));
+                                map.put("pack_name", packageObj.getString("package_name"));
 
-                                map.put("package_id", prolistarray1.getString("package_id"));
+                                map.put("package_id", packageObj.getString("package_id"));
 
-                                JSONArray jarrayfeature = new JSONArray(prolistarray1.getString("feature"));
-                                for (int j = 0; j < jarrayfeature.length(); j++)
+                                JSONArray features = new JSONArray(packageObj.getString("feature"));
+                                for (int j = 0; j < features.length(); j++)
                                 {
 
-                                    JSONObject curr2 = jarrayfeature.getJSONObject(j);
-                                    map.put("featurename", curr2.getString("feature_name"));
+                                    JSONObject feature = features.getJSONObject(j);
+                                    map.put("featurename", feature.getString("feature_name"));
                                 }
 
 
@@ -429,33 +427,30 @@ public class YKPropertyList extends Fragment {
             }
 
             ViewHolder holder = (ViewHolder) rowView.getTag();
-            final String s1 = parraylist.get(position).get("prop_name");
-            String s2 = parraylist.get(position).get("prop_address");
-            String s3 = parraylist.get(position).get("created_date");
-            String s4 = parraylist.get(position).get("prop_mobile");
+            final String name = parraylist.get(position).get("prop_name");
+            String address = parraylist.get(position).get("prop_address");
+            String createdDate = parraylist.get(position).get("created_date");
+            String mobile = parraylist.get(position).get("prop_mobile");
             String s5=parraylist.get(position).get("paymentsts");
-            String s=parraylist.get(position).get("planid");
-            String s6= parraylist.get(position).get("pack_name");
-            String s7 = parraylist.get(position).get("package_id");
-            String s9 = parraylist.get(position).get("plan_name");
+            String planName = parraylist.get(position).get("plan_name");
             String s10 = parraylist.get(position).get("expiry_date");
-            String ch1=data.get(position).get("checked");
-            if(ch1.equals("0")) {
+            String checked=data.get(position).get("checked");
+            if(checked.equals("0")) {
                 holder.checkbox1.setChecked(false);
             } else {
                 holder.checkbox1.setChecked(true);
             }
             holder.checkbox1.setVisibility(View.GONE);
-            LibraryHelper.ChangeDateFormat(s3,"yyyy-MM-dd","dd-MM-yyyy");
+            LibraryHelper.ChangeDateFormat(createdDate,"yyyy-MM-dd","dd-MM-yyyy");
             LibraryHelper.ChangeDateFormat(s10,"yyyy-MM-dd","dd-MM-yyyy");
             String date = "";
             if(!s10.equals("")) {
                 date=s10;
             }
-            holder.prop_name.setText(s1);
-            holder.prop_address.setText(s2);
+            holder.prop_name.setText(name);
+            holder.prop_address.setText(address);
             holder.created_date.setText(date);
-            holder.prop_mobile.setText(s4);
+            holder.prop_mobile.setText(mobile);
             holder.psucc.setVisibility(View.GONE);
             holder.approveid.setVisibility(View.GONE);
             holder.packexp.setVisibility(View.GONE);
@@ -491,7 +486,7 @@ public class YKPropertyList extends Fragment {
                 }
             }
 
-            holder.packagenames.setText(s9);
+            holder.packagenames.setText(planName);
             holder.deleteids.setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View view)
                 {

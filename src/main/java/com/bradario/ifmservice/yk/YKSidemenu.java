@@ -269,9 +269,9 @@ public class YKSidemenu extends AppCompatActivity implements GoogleApiClient.OnC
 
                 break;
             case 1:
-                YKPropertyList proklist = new YKPropertyList();
+                YKPropertyList propertyList = new YKPropertyList();
                 getSupportActionBar().setTitle("CHOOSE YOUR PROPERTY");
-                getFragmentManager().beginTransaction().replace(R.id.frame_container, proklist)
+                getFragmentManager().beginTransaction().replace(R.id.frame_container, propertyList)
                         .commit();
 
                 break;
@@ -303,10 +303,10 @@ public class YKSidemenu extends AppCompatActivity implements GoogleApiClient.OnC
                 break;
 
             case 6:
-                QuationTicketlist profileinfoq = new QuationTicketlist();
+                QuationTicketlist quotationList = new QuationTicketlist();
                 getSupportActionBar().setTitle("QUOTATION  ");
                 getFragmentManager().beginTransaction()
-                        .replace(R.id.frame_container, profileinfoq).commit();
+                        .replace(R.id.frame_container, quotationList).commit();
                 break;
             case 7:
                 ContactUs contactus = new ContactUs();
@@ -323,7 +323,6 @@ public class YKSidemenu extends AppCompatActivity implements GoogleApiClient.OnC
                 break;
 
             case 9:
-                String constantclear = "";
                 SharedPreferences pManager = getSharedPreferences(Constants.PREF_NAME,
                         MODE_PRIVATE);
                 SharedPreferences.Editor editor = pManager.edit();
@@ -331,11 +330,11 @@ public class YKSidemenu extends AppCompatActivity implements GoogleApiClient.OnC
                 editor.commit();
                 editor.putBoolean("logout", true);
                 editor.commit();
-                Constants.catid = constantclear;
-                Constants.aftercatid = constantclear;
-                Constants.catid = constantclear;
-                Constants.propertyid = constantclear;
-                Constants.generalproid = constantclear;
+                Constants.catid = "";
+                Constants.aftercatid = "";
+                Constants.catid = "";
+                Constants.propertyid = "";
+                Constants.generalproid = "";
                 LoginManager.getInstance().logOut();
                 Auth.GoogleSignInApi.signOut(mGoogleApiClient).setResultCallback(
                         new ResultCallback<Status>() {

@@ -113,8 +113,6 @@ public class YKTicketCreatemenu extends AppCompatActivity {
 
                 String pathofimg = Constants.ticketimages.get(j).get("images");
 
-                String s = Constants.ticketimages.get(j).get("type");
-
                 if (pathofimg.startsWith("file://")) {
                     filevaluePairs.add(new BasicNameValuePair("images"+ j, Constants.ticketimages.get(
                             j).get("images").substring(7)));

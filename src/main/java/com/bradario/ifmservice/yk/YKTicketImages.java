@@ -129,11 +129,11 @@ public class YKTicketImages extends AppCompatActivity {
         arraylist = new ArrayList<HashMap<String, String>>();
 
         // The placeholder entry that becomes the add tile.
-        HashMap<String, String> map11 = new HashMap<>();
-        map11.put("id", "0");
-        map11.put("images", "add");
-        map11.put("type", "new");
-        arraylist.add(map11);
+        HashMap<String, String> placeholder = new HashMap<>();
+        placeholder.put("id", "0");
+        placeholder.put("images", "add");
+        placeholder.put("type", "new");
+        arraylist.add(placeholder);
 
 
         initImageLoader(this);
@@ -179,11 +179,6 @@ public class YKTicketImages extends AppCompatActivity {
 
             @Override
             public boolean onActionItemClicked(final ActionMode mode1, MenuItem item) {
-
-                StringBuilder sb = new StringBuilder();
-                Set<Integer> positions = adapter.getCurrentCheckedPosition();
-                for (Integer pos : positions)
-                    sb.append(" " + pos + ",");
 
                         switch (item.getItemId()) {
 
@@ -333,8 +328,7 @@ public class YKTicketImages extends AppCompatActivity {
                                     long id) {
                 //add new
                 final String idLong = arraylist.get(position).get("id");
-                int cc = arraylist.size();
-                lastbeforepos = cc - 1;
+                lastbeforepos = arraylist.size() - 1;
                 if (idLong.equals("0")) {
                     createorupdate = 1000;
                     selectImage();
@@ -442,7 +436,7 @@ public class YKTicketImages extends AppCompatActivity {
             // Recycled cells are reset to no background before the selected highlight is
             // reapplied. Otherwise a reused cell would keep a stale highlight.
             if (vi != null) {
-                vi.setBackgroundColor(0); // unselected
+                vi.setBackgroundColor(Color.TRANSPARENT); // unselected
             }
             if (mSelection.get(position) != null && vi != null) {
 
@@ -639,11 +633,9 @@ public class YKTicketImages extends AppCompatActivity {
                     e.printStackTrace();
                 }
                 picturePath = destination + "";
-                String imgPath = picturePath;
-                String decodedImgUri = Uri.fromFile(new File(imgPath)).toString();
+                String decodedImgUri = Uri.fromFile(new File(picturePath)).toString();
 
 
-                String fileUri = "file://" + destination;
                 HashMap<String, String> map1 = new HashMap<>();
                 map1.put("id", "1000");
                 map1.put("images", decodedImgUri);
@@ -675,9 +667,7 @@ public class YKTicketImages extends AppCompatActivity {
                 int columnIndex = c.getColumnIndex(filePath[0]);
                 picturePath = c.getString(columnIndex);
                 c.close();
-                String imgPath = picturePath;
-                String decodedImgUri = Uri.fromFile(new File(imgPath)).toString();
-                String fileUri = "file://" + picturePath;
+                String decodedImgUri = Uri.fromFile(new File(picturePath)).toString();
                 String decoded = Uri.decode(decodedImgUri);
                 HashMap<String, String> map = new HashMap<String, String>();
                 map.put("id", "1000");

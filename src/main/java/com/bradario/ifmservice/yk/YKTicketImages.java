@@ -558,12 +558,12 @@ public class YKTicketImages extends AppCompatActivity {
         builder.setItems(items, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int item) {
-                int permission1 = ActivityCompat.checkSelfPermission(YKTicketImages.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                int permission2 = ActivityCompat.checkSelfPermission(YKTicketImages.this, Manifest.permission.READ_EXTERNAL_STORAGE);
+                int writePermission = ActivityCompat.checkSelfPermission(YKTicketImages.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                int readPermission = ActivityCompat.checkSelfPermission(YKTicketImages.this, Manifest.permission.READ_EXTERNAL_STORAGE);
 
                 // The permission request is asynchronous. The choice below is handled in the same
                 // click whether or not the user has answered yet.
-                if (permission1 != PackageManager.PERMISSION_GRANTED || permission2 != PackageManager.PERMISSION_GRANTED) {
+                if (writePermission != PackageManager.PERMISSION_GRANTED || readPermission != PackageManager.PERMISSION_GRANTED) {
                     // We don't have permission so prompt the user
                     ActivityCompat.requestPermissions(
                             YKTicketImages.this,

@@ -20,7 +20,7 @@ public class Howitworks extends AppCompatActivity implements View.OnClickListene
 	ImageView howimg,showhide;
 	TextView howtxt;
 	Context context = this;
-	int userid2;
+	int userid;
 	Boolean islog;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -59,7 +59,7 @@ public class Howitworks extends AppCompatActivity implements View.OnClickListene
 				Context.MODE_PRIVATE);
 		islog = (shared.getBoolean("logout", false));
 		// -1 means no user id is stored, which is treated as logged out below.
-		userid2 = shared.getInt("userid", -1);
+		userid = shared.getInt("userid", -1);
 		aboutus = findViewById(R.id.about_us1);
 		whatweoffer = findViewById(R.id.whatweoffer);
 		howitworks = findViewById(R.id.howitworks);
@@ -81,7 +81,7 @@ public class Howitworks extends AppCompatActivity implements View.OnClickListene
 		ImageView service_request = findViewById(R.id.service_request);
 		TextView textView24 = findViewById(R.id.textView24);
 	// When logged out, the service request entry is relabelled and given the login icon.
-	if(userid2 == -1){
+	if(userid == -1){
 			
 	    	textView24.setText(getResources().getString(R.string.reg_log_en));
 	    	service_request.setBackgroundDrawable(getResources().getDrawable(R.drawable.login_icon_blue));
@@ -112,8 +112,8 @@ public class Howitworks extends AppCompatActivity implements View.OnClickListene
 
 			// Before opening Sidemenu, the stored user id and membership flag are copied into
 			// Constants. The membership flag defaults to "0".
-			if (userid2 != -1) {
-				Constants.userid = String.valueOf(userid2);
+			if (userid != -1) {
+				Constants.userid = String.valueOf(userid);
 				SharedPreferences sharedPreferences = getSharedPreferences(Constants.PREF_NAME,
 						Context.MODE_PRIVATE);
 				Constants.is_ykmember = sharedPreferences.getString("is_ykmember", "0");

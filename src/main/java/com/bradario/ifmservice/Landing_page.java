@@ -73,7 +73,7 @@ public class Landing_page extends AppCompatActivity implements View.OnClickListe
 	Boolean flag = false;
 	TextView tipsnotes;
 	String expert_advice_title = "";
-	int userid2;
+	int userid;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -120,7 +120,7 @@ public class Landing_page extends AppCompatActivity implements View.OnClickListe
 		islog = sh.getBoolean("logout", false);
 		// A userid of -1 means no stored user; it drives the tile label and icon below and the
 		// servicerequest branch in onClick.
-		userid2 = sh.getInt("userid", -1);
+		userid = sh.getInt("userid", -1);
 
 		search = findViewById(R.id.search);
 		landing_grid_view = findViewById(R.id.landing_grid_view);
@@ -147,7 +147,7 @@ public class Landing_page extends AppCompatActivity implements View.OnClickListe
 
 		service_request = findViewById(R.id.service_request);
 		textView24 = findViewById(R.id.textView24);
-		if (userid2 == -1) {
+		if (userid == -1) {
 			textView24.setText(getResources().getString(R.string.reg_log_en));
 			service_request.setBackgroundDrawable(getResources().getDrawable(
 					R.drawable.login_icon_blue));
@@ -228,10 +228,10 @@ public class Landing_page extends AppCompatActivity implements View.OnClickListe
 			startActivity(i3);
 			break;
 		case R.id.servicerequest:
-			if (userid2 != -1) {
+			if (userid != -1) {
 				// The stored id and membership flag are copied into static Constants before
 				// Sidemenu starts. is_ykmember defaults to "0" when absent.
-				Constants.userid = String.valueOf(userid2);
+				Constants.userid = String.valueOf(userid);
 				
 				String is_ykmember = getSharedPreferences(Constants.PREF_NAME,
 						MODE_PRIVATE).getString("is_ykmember", "0");

@@ -557,15 +557,13 @@ public class MyRequest extends Fragment {
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			// A user with no stored id sends "-1", since onCreateView stores the default as a
-			// string.
-			String tempuserid =Constants.userid;
-
 			// Creating service handler class instance
 			ServiceHandler sh = new ServiceHandler();
 			// Making a request to url and getting response
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(3);
-			nameValuePairs.add(new BasicNameValuePair("id", tempuserid));
+			// A user with no stored id sends "-1", since onCreateView stores the default as a
+			// string.
+			nameValuePairs.add(new BasicNameValuePair("id", Constants.userid));
 			
 			// The response must be a top-level JSON array; a JSON object or any other text throws
 			// JSONException, and every list stays empty.

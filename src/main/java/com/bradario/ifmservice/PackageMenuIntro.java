@@ -65,7 +65,7 @@ public class PackageMenuIntro extends AppCompatActivity implements View.OnClickL
     ArrayList<Integer> iconList = new ArrayList<Integer>();
     Context context=this;
     TextView epack,ppack,spack,epricepack,ppricepack,spricepack;
-    int userid2;
+    int userid;
     Boolean islog ;
     LinearLayout servicerequetid;
     Button skipid;
@@ -123,7 +123,7 @@ public class PackageMenuIntro extends AppCompatActivity implements View.OnClickL
         });
         SharedPreferences sp = getSharedPreferences(com.bradario.ifmservice.libraries.Constants.PREF_NAME, MODE_PRIVATE);
         islog=sp.getBoolean("logout", false);
-        userid2 = sp.getInt("userid", -1);
+        userid = sp.getInt("userid", -1);
         elitebtn=findViewById(R.id.elitebtn);
         preminumbtn=findViewById(R.id.preminumbtn);
         standardbtn=findViewById(R.id.standardbtn);
@@ -177,8 +177,8 @@ public class PackageMenuIntro extends AppCompatActivity implements View.OnClickL
         elitebtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(userid2!=-1) {
-                    Constants.userid=String.valueOf(userid2);
+                if(userid!=-1) {
+                    Constants.userid=String.valueOf(userid);
                     SharedPreferences sp = getSharedPreferences(com.bradario.ifmservice.libraries.Constants.PREF_NAME, MODE_PRIVATE);
                     String ism =sp.getString("is_ykmember", "0");
                     Constants.is_ykmember=ism;
@@ -195,8 +195,8 @@ public class PackageMenuIntro extends AppCompatActivity implements View.OnClickL
         preminumbtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(userid2!=-1) {
-                    Constants.userid=String.valueOf(userid2);
+                if(userid!=-1) {
+                    Constants.userid=String.valueOf(userid);
                     SharedPreferences sp = getSharedPreferences(com.bradario.ifmservice.libraries.Constants.PREF_NAME, MODE_PRIVATE);
                     String ism =sp.getString("is_ykmember", "0");
                     Constants.is_ykmember=ism;
@@ -213,8 +213,8 @@ public class PackageMenuIntro extends AppCompatActivity implements View.OnClickL
         standardbtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(userid2!=-1) {
-                    Constants.userid=String.valueOf(userid2);
+                if(userid!=-1) {
+                    Constants.userid=String.valueOf(userid);
                     SharedPreferences sp = getSharedPreferences(com.bradario.ifmservice.libraries.Constants.PREF_NAME, MODE_PRIVATE);
                     String ism =sp.getString("is_ykmember", "0");
                     Constants.is_ykmember=ism;
@@ -332,7 +332,7 @@ public class PackageMenuIntro extends AppCompatActivity implements View.OnClickL
 
         ImageView service_request=findViewById(R.id.service_request);
         TextView textView24=findViewById(R.id.textView24);
-        if(userid2==-1) {
+        if(userid==-1) {
             textView24.setText(getResources().getString(R.string.reg_log_en));
             service_request.setBackgroundDrawable(getResources().getDrawable(R.drawable.login_icon_blue));
         }
@@ -365,8 +365,8 @@ public class PackageMenuIntro extends AppCompatActivity implements View.OnClickL
                 break;
 
             case R.id.servicerequest:
-                if(userid2!=-1) {
-                    Constants.userid=String.valueOf(userid2);
+                if(userid!=-1) {
+                    Constants.userid=String.valueOf(userid);
                     SharedPreferences sp = getSharedPreferences(com.bradario.ifmservice.libraries.Constants.PREF_NAME, MODE_PRIVATE);
                     String ism =sp.getString("is_ykmember", "0");
                     Constants.is_ykmember=ism;

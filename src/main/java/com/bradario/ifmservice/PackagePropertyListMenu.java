@@ -302,7 +302,7 @@ public class PackagePropertyListMenu extends Fragment{
 					String plan_name_con= parraylist.get(position).get("plan_name");
 					String planid_con= parraylist.get(position).get("package_id");
 					String amount_con= parraylist.get(position).get("amount");
-					String plan_desc_con22= parraylist.get(position).get("plan_desc222");
+					String plan_desc_con= parraylist.get(position).get("plan_desc222");
 				
 					String expirydate_con= parraylist.get(position).get("expiry_date");
 					String paystatas= parraylist.get(position).get("paymentsts");
@@ -332,7 +332,7 @@ public class PackagePropertyListMenu extends Fragment{
 					intent.putExtra("plan_name", plan_name_con);
 					intent.putExtra("planid", planid_con);
 					intent.putExtra("amount", amount_con);
-					intent.putExtra("plan_desc22", plan_desc_con22);
+					intent.putExtra("plan_desc22", plan_desc_con);
 					intent.putExtra("expirydate_con", expirydate_con);
 					intent.putExtra("renewal", renewalcon);
 					intent.putExtra("paystatas", paystatas);

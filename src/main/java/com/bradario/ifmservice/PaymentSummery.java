@@ -263,8 +263,8 @@ public class PaymentSummery extends AppCompatActivity {
                                     map.put("packagesdatas", curr.getString("packages"));
                                     map.put("planid", curr.getString("plan_id"));
                                     map.put("plan_name", curr.getString("plan_name"));
-                                    Double t1 = Double.parseDouble(curr.getString("amount"));
-                                    String resamount = String.format(Locale.US, "%.3f", t1);
+                                    Double amount = Double.parseDouble(curr.getString("amount"));
+                                    String resamount = String.format(Locale.US, "%.3f", amount);
                                     map.put("amount", resamount);
                                     map.put("prop_location", curr.getString("prop_location"));
                                     map.put("checked", "0");

@@ -341,9 +341,9 @@ public class ReceiptSuper extends AppCompatActivity {
                             map.put("materialqty", curr1.getString("met_spend_amount"));
                             map.put("materialamt", curr1.getString("mat_price"));
 
-                            Double value1 = Double.parseDouble(curr1.getString("met_spend_amount").toString());
-                            Double value2 = Double.parseDouble(curr1.getString("mat_price").toString());
-                            Double calculatedValue = value1 * value2;
+                            Double quantity = Double.parseDouble(curr1.getString("met_spend_amount").toString());
+                            Double price = Double.parseDouble(curr1.getString("mat_price").toString());
+                            Double calculatedValue = quantity * price;
                             String doublevalu = String.format("%.3f", calculatedValue);
                             map.put("mulpyamount", "" + doublevalu);
 

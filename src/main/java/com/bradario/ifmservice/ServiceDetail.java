@@ -26,7 +26,7 @@ public class ServiceDetail extends AppCompatActivity implements View.OnClickList
     LinearLayout aboutus, whatweoffer, howitworks, packages, servicerequest, contact;
     LinearLayout banner_layout, title_layout;
     Boolean islog;
-    int userid2;
+    int userid;
     ImageView showhide;
     TextView text, textView24;
     ImageView desimg;
@@ -43,7 +43,7 @@ public class ServiceDetail extends AppCompatActivity implements View.OnClickList
 
         SharedPreferences shared = getSharedPreferences(Constants.PREF_NAME, MODE_PRIVATE);
         islog = (shared.getBoolean("logout", false));
-        userid2 = (shared.getInt("userid", -1));
+        userid = (shared.getInt("userid", -1));
 
         aboutus = findViewById(R.id.about_us1);
         whatweoffer = findViewById(R.id.whatweoffer);
@@ -124,7 +124,7 @@ public class ServiceDetail extends AppCompatActivity implements View.OnClickList
 
         textView24 = findViewById(R.id.textView24);
         ImageView servicerequest1 = findViewById(R.id.service_request);
-        if (userid2 == -1) {
+        if (userid == -1) {
             textView24.setText(getResources().getString(R.string.reg_log_en));
             Drawable image2 = getResources().getDrawable(R.drawable.login_icon_blue);
             servicerequest1.setBackgroundDrawable(image2);
@@ -157,8 +157,8 @@ public class ServiceDetail extends AppCompatActivity implements View.OnClickList
                 startActivity(packages);
                 break;
             case R.id.servicerequest:
-                if (userid2 != -1) {
-                    Constants.userid = String.valueOf(userid2);
+                if (userid != -1) {
+                    Constants.userid = String.valueOf(userid);
 
                     SharedPreferences shared = getSharedPreferences(Constants.PREF_NAME, MODE_PRIVATE);
                     String is_ykmember_str = (shared.getString("is_ykmember", "0"));

@@ -138,8 +138,8 @@ public class TransationHistory extends AppCompatActivity{
                                 map.put("plan_start_date", curr.getString("plan_start_date"));
                                 map.put("plan_end_date", curr.getString("plan_end_date"));
 
-                                Double t1 = Double.parseDouble(curr.getString("pay_amount"));
-                                String resamount = String.format("%.3f", t1);
+                                Double amount = Double.parseDouble(curr.getString("pay_amount"));
+                                String resamount = String.format("%.3f", amount);
                                 map.put("amount", resamount);
                                 parraylist.add(map);
                             }

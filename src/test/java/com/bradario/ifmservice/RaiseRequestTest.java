@@ -267,6 +267,7 @@ public class RaiseRequestTest extends AppTestBase {
 
     @Test
     public void defectsPickedEarlierAreKeptAndOneUncheckedOnReturnIsDropped() {
+        ChooseCategoryStartActivity.ChooseUniversalImage(context()); // as the category screen before it does
         for (Class<? extends Activity> type : Arrays.asList(GeneralProblemActivity.class, GeneralProblemMenu.class)) {
             Constants.generalproid = "21,"; // picked before under Electrical
             Activity defects = open(type, new Intent(context(), type).putExtra("cat_id", "1"));

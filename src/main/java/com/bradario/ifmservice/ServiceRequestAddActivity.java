@@ -129,10 +129,8 @@ String currspinid,edit_pid,prop_id;
             try {
 
                 // Look up the id of the selected house type in the loaded list
-                JSONArray contarray= housetyp;
-
-                   for (int i = 0; i < contarray.length(); i++) {
-                       JSONObject entry = contarray.getJSONObject(i);
+                   for (int i = 0; i < housetyp.length(); i++) {
+                       JSONObject entry = housetyp.getJSONObject(i);
 
                        String addtype=entry.getString("pt_type");
                        if (namespinner.equals(addtype)){

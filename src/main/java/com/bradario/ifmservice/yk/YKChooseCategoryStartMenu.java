@@ -176,8 +176,7 @@ public class YKChooseCategoryStartMenu extends AppCompatActivity {
                     .load(R.drawable.loading1)
                     .asGif()
                     .into(holder.carimg);
-            String name = "";
-            name = data.get(position).get("cat_name");
+            String name = data.get(position).get("cat_name");
 
             holder.cat_name.setText(name);
             holder.txtids.setVisibility(View.GONE);
@@ -280,8 +279,7 @@ public class YKChooseCategoryStartMenu extends AppCompatActivity {
                     .load(R.drawable.loading1)
                     .asGif()
                     .into(holder.carimg);
-            String name = "";
-            name = data1.get(position).get("cat_name");
+            String name = data1.get(position).get("cat_name");
 
             holder.cat_name.setText(name);
             holder.txtids.setVisibility(View.GONE);

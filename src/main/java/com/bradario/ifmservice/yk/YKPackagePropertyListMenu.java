@@ -439,7 +439,6 @@ public class YKPackagePropertyListMenu extends Fragment {
                             } else {
 
 
-                                
 
                                 JSONObject packageObj = new JSONObject(curr.getString("packages"));
 

@@ -314,8 +314,7 @@ public class YKProperityDescrptionED extends AppCompatActivity{
             // rest are skipped.
             for (int j = 0; j < features.length(); j++) {
                 HashMap<String, String> map = new HashMap<String, String>();
-                JSONObject feature = null;
-                feature = features.getJSONObject(j);
+                JSONObject feature = features.getJSONObject(j);
                 map.put("featurename", feature.getString("feature_name"));
                 map.put("total_call", feature.getString("total_call"));
                 parraylist.add(map);

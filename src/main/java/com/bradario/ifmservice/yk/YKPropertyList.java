@@ -217,7 +217,7 @@ public class YKPropertyList extends Fragment {
 
                             } else {
 
-                                                                JSONObject packageObj = new JSONObject(curr.getString("packages"));
+                                JSONObject packageObj = new JSONObject(curr.getString("packages"));
 
                                 map.put("pack_name", packageObj.getString("package_name"));
 
